@@ -1,0 +1,22 @@
+package com.appodeal.ads.adapters.applovin_max.interstitial;
+
+import com.appodeal.ads.adapters.applovin_max.cache.CacheState;
+
+public abstract class InterstitialStateMapping {
+
+    public static final int[] $EnumSwitchMapping$0;
+
+    static {
+        int[] is = new int[CacheState.values().length];
+        try {
+            CacheState state = CacheState.LOADING;
+            is[3] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            CacheState state = CacheState.LOADING;
+            is[1] = 2;
+        } catch (NoSuchFieldError e) {}
+        $EnumSwitchMapping$0 = is;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.appodeal.ads.adapters.applovin_max.mediation;
+
+public interface MediationHandle {
+}

@@ -1,0 +1,5 @@
+package com.renlarix.videoplayer
+
+internal object VideoPlayerControllerOnIconClickClosure : Function0<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package com.renlarix.videoplayer
+
+internal object VideoPlayerControllerOnVideoClickThroughClosure : Function0<Unit> {
+    override fun invoke() {}
+}

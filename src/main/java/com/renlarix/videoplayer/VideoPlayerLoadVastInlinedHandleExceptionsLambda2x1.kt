@@ -1,0 +1,11 @@
+package com.renlarix.videoplayer
+
+import com.renlarix.videoplayer.model.VastError
+
+internal class VideoPlayerLoadVastInlinedHandleExceptionsLambda2x1(
+    private val videoPlayer: VideoPlayer
+) : Function2<Boolean, VastError?, Unit> {
+    override fun invoke(status: Boolean, error: VastError?) {
+        videoPlayer.onVastDataLoaded(status, error)
+    }
+}

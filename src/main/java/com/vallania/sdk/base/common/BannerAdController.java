@@ -1,0 +1,329 @@
+package com.vallania.sdk.base.common;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.ViewGroup;
+
+import com.dravivan.sdk.ad.video.MessageBuilder;
+import com.vallania.sdk.base.common.executor.TaskExecutor;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.mraid.utils.Utils;
+import com.vallania.sdk.base.common.setting.AdTypeSettingCheckUpdateTask;
+import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
+import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
+import com.vallania.sdk.base.common.setting.AdUnitCheckTask;
+import com.vallania.sdk.base.common.setting.AppSettingManager2;
+import com.vallania.sdk.base.common.setting.UnitSettingHolder;
+import com.vallania.sdk.base.common.util.CacheUtils;
+import com.vallania.sdk.base.common.util.ShowFailedDetailHelper;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.callbacks.AdCallback;
+import com.vallania.sdk.callbacks.BannerAdCallback;
+import com.vallania.sdk.flow.AdFlow;
+import com.vallania.sdk.flow.components.banner.VisibilityTrackingView;
+import com.vallania.sdk.flow.context.ComponentContext;
+import com.vallania.sdk.flow.model.ComponentError;
+import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.track.TrackEventData;
+import com.vallania.sdk.track.TrackManager;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * @Description Banner类型广告中心
+ */
+public final class BannerAdController extends  AdController2 {
+
+    public BannerAdController(String str) {
+        super(1, str);
+        try {
+            final AdTypeSettingManager manager = AdTypeSettingHolder.INSTANCE;
+            final AdType2 adType = AdType2.BANNER;
+            TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(manager, adType), "AdTypeSetting_checkUpdate");
+        } catch (Exception ex) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
+                    "    >> [BannerAdController] checkUpdate failed", ex);
+        }
+    }
+
+    public final VisibilityTrackingView createBannerView(final AdResponse adResponse, final ComponentContext componentContext) {
+        int renderWidth;
+        int renderHeight;
+        if (adResponse != null) {
+            renderWidth = adResponse.getRenderWidth();
+            renderHeight = adResponse.getRenderHeight();
+        } else {
+            // default banner size in dp
+            renderWidth = 320;
+            renderHeight =  50;
+        }
+        final VisibilityTrackingView visibilityTrackingView = new VisibilityTrackingView(SdkContextHolder.getInstance().getContext());
+        visibilityTrackingView.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(renderWidth), Utils.dpToPx(renderHeight)));
+        visibilityTrackingView.setOnBecameVisibleListener(() -> {
+            try {
+                componentContext.put("banner_content_view", visibilityTrackingView);
+                showBanner(componentContext);
+                visibilityTrackingView.setOnBecameVisibleListener(null);
+            }
+            catch (Exception ex) {
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                        MessageBuilder.join("    >> [BannerAdController] presenter start Failed: ", ex));
+            }
+        });
+        return visibilityTrackingView;
+    }
+
+    /**
+     * show主入口
+     */
+    public final void showBanner(final ComponentContext componentContext) {
+        final AdCallback callback = this.callbacks;
+        try {
+            final String string = UUID.randomUUID().toString();
+            final TrackManager trackManager = TrackManager.getInstance();
+            final TrackEventData showEvent = new TrackEventData(componentContext, "show").with("show_id", string);
+            final DravivanIds ids = this.getDravivanIds(componentContext);
+            String s;
+            if (!TextUtils.isEmpty(ids.getUnitId())) {
+                s = ids.getUnitId();
+            }
+            else {
+                final AdFlowConfig2 config = super.adFlowConfig;
+                s = config != null ? config.getUnitId() : "";
+            }
+            trackManager.track(showEvent.with("unit_id", s));
+            if (!VallaNiaAds.isSdkInitialized()) {
+                if (callback != null) {
+                    this.dispatchError(ComponentError.create(30108), null, this.callbacks);
+                }
+            }
+            else {
+                final AdSession adSession = (AdSession) componentContext.get("ad_session");
+                if (CacheUtils.isSessionReady(adSession)) {
+                    this.showSession(adSession, string);
+                } else {
+                    ShowFailedDetailHelper.recordShowFailed(adSession, string);
+                    final AdFlowConfig2 config = super.adFlowConfig;
+                    if (config != null && config.getUnitId() != null) {
+                        final AdQueueRecoveryManager manager = this.recoveryManager;
+                        final String unitId = super.adFlowConfig.getUnitId();
+                        final RecoveryResultCallback resultCallback =
+                                new RecoveryResultCallback(this, componentContext, callback, string);
+                        if (TextUtils.isEmpty(unitId)) {
+                            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                                    "AdQueueRecoveryManager [recoveryBannerSession] >> UnitId is empty, skip recovery");
+                            resultCallback.onResult(null);
+                        } else {
+                            TaskExecutor.executeAsync(new BannerSessionRecoveryTask(manager, unitId, resultCallback),
+                                    "recoverySessionForBannerAsync");
+                        }
+                    } else if (callback != null) {
+                        this.dispatchError(ComponentError.create(30101), null, this.callbacks);
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    MessageBuilder.join("    >> [BannerAdController] show Failed: ", ex));
+        }
+    }
+
+    /**
+     *  show组件向view中心传递event消息
+     */
+    public final void showSession(final AdSession adSession, final String str) {
+        final AdCallback callback = this.callbacks;
+        if (!CacheUtils.isSessionReady(adSession)) {
+            ShowFailedDetailHelper.recordShowFailed(adSession, str);
+            if (callback != null) {
+                this.dispatchError(ComponentError.create(30101), null, this.callbacks);
+            }
+        }
+        else {
+            final ComponentContext context = adSession.flow.context;
+            final String s = (String) context.get("current_used_ad_id");
+            final String s2 = (String) context.get("current_used_ad_source");
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "Showing ad: " + s + " (source: " + s2 + ")");
+            context.put("show_ad", context.get("current_ad"));
+            context.put("show_id", str);
+            final AdFlow flow = adSession.flow;
+            flow.context.put("isShowPhase", Boolean.TRUE);
+            flow.runStage("show");
+        }
+    }
+
+    @Override
+    public final void load(final String s, final Map map, final boolean b) {
+        if (!b) {
+            final AdFlowConfig2 config = super.adFlowConfig;
+            if (config != null) {
+                CacheUtils.recordLoadTime(config.getUnitId());
+            }
+        }
+        super.load(s, map, b);
+    }
+
+    @Override
+    public final boolean interceptLoad(final String s, final boolean b) {
+        try {
+            if (super.interceptLoad(s, b)) {
+                return true;
+            }
+            final AdFlowConfig2 config = super.adFlowConfig;
+            if (config != null) {
+                final String unitId = config.getUnitId();
+                if (!TextUtils.isEmpty(unitId)) {
+                    final int interval = UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.BANNER, unitId).loadInterval;
+                    if (interval > 0) {
+                        final AtomicLong atomicLong = (AtomicLong) CacheUtils.loadTimes.get(unitId);
+                        if (atomicLong != null) {
+                            if (Math.abs(System.currentTimeMillis() - atomicLong.get()) < interval) {
+                                this.onLoadFailed(null, ComponentError.create(20109));
+                                return true;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+        }
+        catch (Exception ex) {
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public final int getAdFormat() {
+        return 0;
+    }
+
+    @Override
+    public final void loadAd(final String unitId, final Map extraMap, final boolean isAutoLoad) {
+        if (!isAutoLoad && !super.isLoading.compareAndSet(false, true)) {
+            this.onLoadFailed(null, ComponentError.create(20102));
+            return;
+        }
+        final ComponentContext componentContext = new ComponentContext();
+        try {
+            if (super.adFlowConfig != null) {
+                final String configUnitId = super.adFlowConfig.getUnitId();
+                final AdType2 value = AdType2.fromValue(super.adFlowConfig.adTypeValue);
+                final AppSettingManager2 instance = UnitSettingHolder.INSTANCE;
+                TaskExecutor.execute(new AdUnitCheckTask(instance, configUnitId, value), "AdUnitSetting_checkUpdate");
+            }
+            final String string = UUID.randomUUID().toString();
+            final AdSession adSession = new AdSession(string, 0, this);
+            componentContext.put("adSessionId", string);
+            componentContext.put("ad_session", adSession);
+            this.fillContext(componentContext, unitId);
+            componentContext.put("loadStartTime", SystemClock.elapsedRealtime());
+            componentContext.put("load_campaign_status", "init");
+            componentContext.put("extraMap", extraMap);
+            if (extraMap != null && extraMap.containsKey("can_close_ad")) {
+                componentContext.put("can_close_ad", extraMap.get("can_close_ad"));
+            }
+            if (!TextUtils.isEmpty(mediation)) {
+                componentContext.put("mediation", mediation);
+            }
+            componentContext.put("is_auto_load", isAutoLoad);
+            final AdFlow flow = adSession.flow;
+            flow.context = componentContext;
+            componentContext.componentState = flow;
+            flow.config = super.adFlowConfig;
+            flow.start();
+            if (isAutoLoad) {
+                final TrackEventData loadEvent = new TrackEventData(componentContext, "load");
+                final DravivanIds ids = this.getDravivanIds(componentContext);
+                String s;
+                if (!TextUtils.isEmpty(ids.getUnitId())) {
+                    s = ids.getUnitId();
+                }
+                else if ( super.adFlowConfig != null) {
+                    s = super.adFlowConfig.getUnitId();
+                }
+                else {
+                    s = "";
+                }
+                loadEvent.adUnitId = s;
+                TrackManager.getInstance().track(loadEvent.with("unit_id", s).with("is_dev_call", false));
+            }
+        }
+        catch (Exception ex) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    MessageBuilder.join("    >> [BannerAdController] loadAd Failed: ", ex));
+            if (!isAutoLoad) {
+                super.isLoading.set(false);
+            }
+        }
+    }
+
+    @Override
+    public final void onAdComplete(final ComponentContext componentContext) {
+        Boolean isAutoLoad;
+        if (componentContext == null) {
+            isAutoLoad = false;
+        }
+        else {
+            isAutoLoad = (Boolean) componentContext.get("is_auto_load");
+        }
+        if (super.manualLoadEnabled && isAutoLoad != null) {
+            if (!isAutoLoad) {
+                super.isLoading.set(false);
+            }
+        }
+        try {
+            final Pair pair = CacheUtils.getLoadedAd(componentContext);
+            final String s = (String) pair.second;
+            final AdCallback callbacks = this.callbacks;
+            if (callbacks != null && super.manualLoadEnabled && isAutoLoad != null) {
+                if (!isAutoLoad && callbacks instanceof BannerAdCallback) {
+                    final BannerAdCallback bannerCallback = (BannerAdCallback) callbacks;
+                    final DravivanIds ids = this.getDravivanIds(componentContext);
+                    if (pair.first instanceof AdResponse) {
+                        ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
+                    }
+                    bannerCallback.onAdComplete(ids, this.createBannerView((AdResponse) pair.first, componentContext));
+                    AdController2.trackLoadSuccess((AdResponse) pair.first, componentContext, s);
+                }
+            }
+        }
+        catch (Exception ex) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    MessageBuilder.join("    >> [BannerAdController] onAdComplete Failed: ", ex));
+        }
+    }
+
+    @Override
+    public final void onShowComplete(final ComponentContext componentContext) {
+        final AdCallback callback = this.callbacks;
+        if (callback != null) {
+            if (callback instanceof BannerAdCallback) {
+                ((BannerAdCallback) callback).onLeaveApp(this.getDravivanIds(componentContext));
+                try {
+                    TrackManager.getInstance().track(new TrackEventData(componentContext, "leave_app"));
+                }
+                catch (Exception ex) {
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                            MessageBuilder.join("    >> [AdController] trackLeaveApp Exception: ", ex));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onError(final ComponentContext componentContext, final ComponentError componentError) {
+        this.dispatchError(componentError, componentContext, super.callbacks);
+        AdResponseStatusManager.clear(componentContext);
+    }
+
+    @Override
+    public final void onAdDestroy(final ComponentContext componentContext) {
+        super.onAdDestroy(componentContext);
+        AdResponseStatusManager.clear(componentContext);
+    }
+}

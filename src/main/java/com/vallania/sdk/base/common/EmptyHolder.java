@@ -1,0 +1,4 @@
+package com.vallania.sdk.base.common;
+
+public final class EmptyHolder {
+}

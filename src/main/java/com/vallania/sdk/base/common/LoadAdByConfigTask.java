@@ -1,0 +1,44 @@
+package com.vallania.sdk.base.common;
+
+import com.vallania.sdk.base.common.executor.RejectableRunnable;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.flow.model.ComponentError;
+
+import java.util.Map;
+
+/**
+ * @Package com.vallania.sdk.base.common
+ */
+public final class LoadAdByConfigTask implements RejectableRunnable {
+
+  public final AdController2 controller;
+
+  public final String unitId;
+
+  public final Map extraMap;
+
+  public final boolean isAutoLoad;
+
+  public LoadAdByConfigTask(final AdController2 adController, final String s, final Map map, final boolean b) {
+    this.controller = adController;
+    this.unitId = s;
+    this.extraMap = map;
+    this.isAutoLoad = b;
+  }
+
+  @Override
+  public final void onRejected() {
+    this.controller.onLoadFailed(null, ComponentError.create(20113));
+  }
+
+  @Override
+  public final void run() {
+    try {
+      this.controller.loadAd(this.unitId, this.extraMap, this.isAutoLoad);
+    }
+    catch (Throwable t) {
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+              LogMessages.join("    >> [loadAdByConfigThread] run cause exception: ", t));
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.vallania.sdk.base.common;
+
+public interface LoadCallback2 {
+    void onLoaded(LoadResult result);
+}

@@ -1,0 +1,5 @@
+package com.vallania.sdk.base.common;
+
+public abstract interface ResultCallback {
+  public abstract void onResult(Object result);
+}

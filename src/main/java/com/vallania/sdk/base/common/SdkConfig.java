@@ -1,0 +1,19 @@
+package com.vallania.sdk.base.common;
+
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
+/**
+ * @Description 初始化值
+ */
+public final class SdkConfig {
+
+    public final String appKey;
+    public final VallaniaLog.LogLevel logLevel;
+    public final Boolean isMuted;
+
+    public SdkConfig(final SdkInitConfiguration$Builder sdkInitConfiguration$Builder) {
+        this.appKey = sdkInitConfiguration$Builder.appKey;
+        this.logLevel = sdkInitConfiguration$Builder.logLevel;
+        this.isMuted = sdkInitConfiguration$Builder.isMuted;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallania.sdk.base.common.banner;
+
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL,
+    END_CARD
+}

@@ -1,0 +1,24 @@
+package com.vallania.sdk.base.common.setting;
+
+import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
+public final class AdTypeSettingCheckUpdateTask implements Runnable {
+    public final AdTypeSettingManager owner;
+    public final AdType2 adType;
+
+    public AdTypeSettingCheckUpdateTask(AdTypeSettingManager owner, AdType2 adType) {
+        this.owner = owner;
+        this.adType = adType;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.owner.checkUpdate(this.adType);
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.withCause("AppSetting checkUpdate failed, e", e));
+        }
+    }
+}

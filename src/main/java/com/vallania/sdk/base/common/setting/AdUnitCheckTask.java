@@ -1,0 +1,36 @@
+package com.vallania.sdk.base.common.setting;
+
+import android.text.TextUtils;
+
+import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
+/**
+ * 任务：检查有pid广告位更新
+ */
+public final class AdUnitCheckTask implements Runnable{
+
+    public final AppSettingManager2 manager;
+    public final String unitId;
+    public final AdType2 adFormat;
+    public AdUnitCheckTask(AppSettingManager2 manager, String unitId, AdType2 adFormat) {
+        this.manager = manager;
+        this.unitId = unitId;
+        this.adFormat = adFormat;
+    }
+
+    @Override
+    public void run()  {
+        try {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, unitId + " AdUnitSetting checkUpdate ," + "adFormat = " + adFormat + "  unitId = " + unitId);
+            if (TextUtils.isEmpty(unitId)) {
+                return;
+            }
+
+            manager.checkUnitUpdate(adFormat, unitId);
+
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,unitId + " AdUnitSetting checkUpdate failed, e" + e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallania.sdk.base.common.setting;
+
+public abstract class AppSettingHolder {
+
+    public static final AppSettingManager instance = new AppSettingManager();
+
+}

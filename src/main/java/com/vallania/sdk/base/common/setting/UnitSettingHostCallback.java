@@ -1,0 +1,36 @@
+package com.vallania.sdk.base.common.setting;
+
+import android.content.Context;
+
+import com.vallania.sdk.base.network.NetworkClient;
+import com.vallania.sdk.base.network.host.HostAttempt;
+import com.vallania.sdk.base.network.host.HostLauncher;
+import com.vallania.sdk.base.network.host.HostUrlBuilder;
+
+public final class UnitSettingHostCallback implements HostLauncher {
+
+    public final AppSettingManager2 manager;
+
+    public final Context context;
+    public final String unitId;
+    public final int adType;
+    public final boolean sendOnce;
+    public final NetworkClient requestHelper;
+
+    public UnitSettingHostCallback(AppSettingManager2 manager, Context context, String unitId, int adType,
+                                   boolean sendOnce, NetworkClient requestHelper) {
+        this.manager = manager;
+        this.context = context;
+        this.unitId = unitId;
+        this.adType = adType;
+        this.sendOnce = sendOnce;
+        this.requestHelper = requestHelper;
+    }
+
+    @Override
+    public void attemptHost(String url, HostAttempt attempt) {
+        String urlApi = HostUrlBuilder.buildUrl(url,"/unitSetting");
+        AppSettingManager2.requestUnitSetting(context, urlApi, unitId, adType, sendOnce, requestHelper, attempt);
+    }
+    
+}

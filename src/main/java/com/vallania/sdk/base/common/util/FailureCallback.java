@@ -1,0 +1,5 @@
+package com.vallania.sdk.base.common.util;
+
+public interface FailureCallback {
+	void onFailure();
+}

@@ -1,0 +1,345 @@
+package com.vallania.sdk.base.common.video.view;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
+import com.vallania.sdk.base.common.video.player.IVideoPlayer;
+import com.vallania.sdk.base.common.video.player.PlayState;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.flow.api.OMSDKApiProvider;
+import com.vallania.sdk.flow.components.helper.VideoStuckMonitor;
+import com.vallania.sdk.flow.components.video.FirstFrameCallback;
+import com.vallania.sdk.flow.components.video.PresenterCallbackAdapter;
+import com.vallania.sdk.flow.components.video.ProgressCallback;
+import com.vallania.sdk.flow.components.video.StateChangeCallback;
+import com.vallania.sdk.flow.components.video.VideoErrorHandler;
+import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridVideoBridge;
+import com.vallania.sdk.flow.context.ComponentContext;
+import com.vallania.sdk.track.TrackEventData;
+import com.vallania.sdk.track.TrackManager;
+import com.vallania.sdk.utils.AdUtils;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.OnPlayerStateChangeListener, IVideoPlayer.OnFirstFrameListener,
+        IVideoPlayer.OnErrorListener, IVideoPlayer.OnProgressListener, IVideoPlayer.OnBufferingListener, IVideoPlayer.OnVideoSizeChangedListener {
+    public final Context context;
+    public IVideoPlayer player;
+    public VideoErrorListener errorListener;
+    public final FrameLayout container;
+    public View displayView;
+    public int videoWidth, videoHeight;
+    public boolean muted = true;
+    public boolean firstFrameRendered = false;
+    public boolean released = false;
+    public PauseType pauseType = PauseType.Normal;
+    public VideoStateChangeListener stateChangeListener;
+    public ProgressListener progressListener;
+    public FirstFrameListener firstFrameListener;
+    public BaseVideoView(Context context) {
+        super(context, null, 0);
+        this.context = context;
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        container = new FrameLayout(context);
+        container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(container);
+    }
+
+    public void setFirstFrameListener(FirstFrameListener firstFrameListener) {
+        this.firstFrameListener = firstFrameListener;
+    }
+
+    public final void initPlayer() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        if (player != null) return;
+        Class<?> cls = Class.forName("com.vallania.sdk.video.player.VideoPlayerImpl");
+        Constructor<?> cons = cls.getConstructor(Context.class);
+        player = (IVideoPlayer) cons.newInstance(context.getApplicationContext());
+        player.setOnPlayerStateChangeListener(this);
+        player.setOnFirstFrameListener(this);
+        player.setOnErrorListener(this);
+        player.setOnProgressListener(this);
+        player.setOnBufferingListener(this);
+        player.setOnVideoSizeChangedListener(this);
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    public final void notifyError(int what, int extra, String desc, Exception e) {
+        try {
+            String extraInfo = desc;
+            if (e != null) {
+                extraInfo += ":" + e.getMessage();
+            }
+            if (errorListener != null) {
+                ((VideoErrorHandler) errorListener).onPlayerError(this, what, extra, extraInfo);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void pause() {
+        if (player != null) {
+            player.pause();
+        }
+        if (displayView != null && displayView instanceof SurfaceView) {
+            displayView.setVisibility(View.GONE);
+        }
+    }
+
+    public final void resume() {
+        pauseType = PauseType.Normal;
+        if (player != null) {
+            player.start();
+        }
+        if (displayView != null && displayView instanceof SurfaceView) {
+            displayView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public long getCurrentPosition() {
+        if (player != null) {
+            return player.getCurrentPosition();
+        }
+        return 0;
+    }
+
+    public long getDuration() {
+        return player != null ? player.getDuration() : 0;
+    }
+
+    /**
+     * 获取输出音量，静音时返回 0，获取失败返回 -1
+     *
+     * @return 返回 0-1.0f
+     */
+    public float getOutputVolume() {
+        try {
+            if (muted) {
+                return 0;
+            }
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager == null) {
+                return -1f;
+            }
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            if (maxVolume <= 0) {
+                return -1f;
+            }
+            return Math.max(0f, Math.min(1f, (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume));
+        } catch (Throwable e) {
+            String msg = " getOutputVolume Exception -> " + e;
+            VallaniaLog.log(AdLogEvent.CUSTOM, msg);
+            return -1f;
+        }
+    }
+
+    public void setPauseType(PauseType pauseType) {
+        this.pauseType = pauseType;
+    }
+
+    public void setStateChangeListener(VideoStateChangeListener stateChangeListener) {
+        this.stateChangeListener = stateChangeListener;
+    }
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    public void setErrorListener(VideoErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    @Override
+    public final boolean onError(IVideoPlayer mediaPlayer, int what, int extra, String msg) {
+        String info = " entered onError -- (MediaPlayer callback): " + what + " -- " + extra + " -- " + msg
+                + ", hashCode:" + this.hashCode();
+        VallaniaLog.log(AdLogEvent.CUSTOM, info);
+        notifyError(what, extra, msg, null);
+        try {
+            if (!released) {
+                released = true;
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(AdLogEvent.CUSTOM, " releaseMe Exception -> " + e);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (width > 0 && height > 0) {
+            postDelayed(new ChangeVideoSizeTask((AdVideoView) this, videoWidth, videoHeight), 100L);
+        }
+    }
+
+    /**
+     * 当video的宽高改变时调用
+     *
+     * @param player player
+     * @param width  width
+     * @param height height
+     */
+    @Override
+    public final void onVideoSizeChanged(IVideoPlayer player, int width, int height) {
+        String info = " entered onVideoSizeChanged -- (MediaPlayer callback): " + width + " -- " + height
+                + ", hashCode:" + this.hashCode();
+        VallaniaLog.log(AdLogEvent.CUSTOM, info);
+        this.videoWidth = width;
+        this.videoHeight = height;
+        postDelayed(new ChangeVideoSizeTask((AdVideoView) this, this.videoWidth, this.videoHeight), 100L);
+    }
+
+    @Override
+    public final void onFirstFrame(IVideoPlayer player) {
+        firstFrameRendered = true;
+        if (firstFrameListener != null) {
+            FirstFrameCallback callback = (FirstFrameCallback) firstFrameListener;
+            try {
+                TrackManager.getInstance().track(new TrackEventData(callback.presenter.componentContext, "video_progress")
+                        .addParam("progress", 0)
+                        .addExtra("actual_video_duration", getDuration())
+                        .addExtra("watch_duration", callback.presenter.watchDuration)
+                        .addExtra("volume", getOutputVolume()));
+                VallaniaLog.logDuration(66);
+                VideoPlayPresenter presenter = callback.presenter;
+                if (presenter.playMode == 1 && presenter.pendingAction != null) {
+                    VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] callback by onFirstFrame!");
+                    callback.presenter.handleFirstFrame();
+                    VallaniaLog.logDuration(67);
+                }
+                AdResponse adResponse = callback.presenter.adResponse;
+                // an install position of 0 opens the inline install on the first frame
+                if (adResponse != null && adResponse.getAutoOpenInlineInstallPos().ratio == 0.0F) {
+                    callback.presenter.autoOpenInlineInstall("video_first_frame");
+                    return;
+                }
+            } catch (Exception e) {
+                VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] onFirstFrame Failed: " + e);
+            }
+        }
+    }
+
+    @Override
+    public final void onStateChanged(IVideoPlayer mediaPlayer, PlayState playState) {
+        switch (playState) {
+            case COMPLETED:
+                VallaniaLog.log(AdLogEvent.CUSTOM, " entered onCompletion -- (MediaPlayer callback)");
+                try {
+                    if (!released) {
+                        released = true;
+                    }
+                } catch (Exception e) {
+                    VallaniaLog.log(AdLogEvent.CUSTOM, " releaseMe Exception -> " + e);
+                }
+            default:
+        }
+
+        if (stateChangeListener != null) {
+            StateChangeCallback callback = (StateChangeCallback) stateChangeListener;
+            ComponentContext componentContext;
+            try {
+                AdLogEvent event = AdLogEvent.CUSTOM;
+                VallaniaLog.log(event, "    >> [VideoPlayPresenter] onStateChanged " + playState);
+                VallaniaLog.logDuration(68);
+                callback.presenter.currentVideoView = this;
+                switch (playState) {
+                    case STARTED:
+                        callback.presenter.onVideoStarted();
+                        return;
+                    case BUFFERING:
+                        componentContext = callback.presenter.componentContext;
+                        if (componentContext == null) {
+                            return;
+                        }
+                        break;
+                    case PAUSED:
+                        callback.presenter.onVideoPaused();
+                        return;
+                    case COMPLETED:
+                        callback.presenter.onVideoCompleted();
+                        return;
+                    case RELEASE:
+                        callback.presenter.onVideoReleased();
+                        return;
+                    default:
+                        VallaniaLog.log(event, "    >> [VideoPlayPresenter] onStateChanged call back default!");
+                        return;
+                }
+            } catch (Exception e) {
+                VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] onStateChanged Failed: " + e);
+                return;
+            }
+            // buffering is reported to the OM SDK as a start/end pair
+            try {
+                OMSDKApiProvider provider = (OMSDKApiProvider) componentContext.getComponent("om_sdk");
+                if (provider != null) {
+                    provider.callApi("onBufferingStart", null, null, null, true, null);
+                    provider.callApi("onBufferingEnd", null, null, null, true, null);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void onProgressChanged(IVideoPlayer player, long progress, long duration) {
+        if (progressListener != null) {
+            ProgressCallback callback = (ProgressCallback) progressListener;
+            if (duration > 0) {
+                try {
+                    callback.presenter.dispatchProgress(progress, duration);
+                    VideoStuckMonitor stuckMonitor = callback.presenter.stuckMonitor;
+                    if (stuckMonitor != null) {
+                        stuckMonitor.onProgress(progress);
+                    }
+                    AdResponse adResponse = callback.presenter.adResponse;
+                    if (adResponse != null && !adResponse.isBannerVideoAdType() && !callback.presenter.adResponse.isNativeVideoType()) {
+                        callback.presenter.updateCountdown(progress, duration);
+                    }
+                    int percent = (int) (100L * progress / duration);
+                    VideoPlayPresenter presenter = callback.presenter;
+                    presenter.watchDuration = progress;
+                    float durationF = duration;
+                    presenter.progressRatio = progress / durationF;
+                    presenter.videoDuration = duration;
+                    if (percent == 0) {
+                        AdUtils.reportVideoProgress(presenter.componentContext, 0, durationF, presenter.trackInfo);
+                    }
+                    PresenterCallbackAdapter callbackAdapter = callback.presenter.callbackAdapter;
+                    if (callbackAdapter != null) {
+                        callbackAdapter.onProgressPercent(percent);
+                    }
+                    HybridVideoBridge hybridBridge = callback.presenter.hybridBridge;
+                    if (hybridBridge != null) {
+                        hybridBridge.onProgressChanged(progress, duration);
+                    }
+                    VideoPlayPresenter current = callback.presenter;
+                    current.progressTracker.onProgress(percent, current.watchDuration, duration, current.trackInfo, this);
+                    AdResponse response = callback.presenter.adResponse;
+                    if (response != null) {
+                        float installPos = response.getAutoOpenInlineInstallPos().ratio;
+                        if (!(installPos <= 0.0F) && !(installPos >= 1.0F) && percent >= (int) (installPos * 100.0F)) {
+                            callback.presenter.autoOpenInlineInstall("video_progress");
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] onPlayProgressChanged Failed: " + e);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.vallania.sdk.base.common.video.view;
+
+public enum PauseType {
+    Normal,
+    Other
+}

@@ -1,0 +1,7 @@
+package com.vallania.sdk.base.network;
+
+/**
+ * Empty base type that declares no members.
+ */
+public abstract class AdRequestBase {
+}

@@ -1,0 +1,48 @@
+package com.vallania.sdk.base.network;
+
+import android.os.SystemClock;
+
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.network.volley.VolleyError;
+
+public final class AdResponseListener implements DravivanRequest.Listener {
+    public final AdLoader loader;
+
+    public AdResponseListener(AdLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        VallaniaLog.log(
+                VallaniaLog.AdLogEvent.RESPONSE_RECEIVED, volleyError.getMessage());
+        loader.hasFailed = true;
+        loader.isLoading = false;
+        loader.onLoadFailed(volleyError);
+    }
+
+    @Override
+    public void onSuccessResponse(Object responseObj) {
+        final AdResponseIterator response = (AdResponseIterator) responseObj;
+
+        synchronized (loader.lock) {
+            loader.isLoading = false;
+            loader.responseIterator = response;
+
+            if (response.hasNext()) {
+                AdResponse adResponse = null;
+                try {
+                    adResponse = (AdResponse) loader.responseIterator.iterator.next();
+                } catch (Exception e) {
+                }
+                if (loader.contextRef.get() != null) {
+                    SystemClock.uptimeMillis();
+                }
+                final AdLoadListener listener = loader.listener;
+                if (listener != null) {
+                    listener.onAdLoaded(adResponse);
+                }
+            }
+        }
+    }
+}

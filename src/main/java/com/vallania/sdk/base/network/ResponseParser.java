@@ -1,0 +1,13 @@
+package com.vallania.sdk.base.network;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Response parser for an http response.
+ *
+ */
+public interface ResponseParser {
+    Object parse(com.vallania.sdk.okhttp3.i0 response) throws HttpStatusException, IOException, JSONException;
+}

@@ -1,0 +1,104 @@
+package com.vallania.sdk.flow.api;
+
+import android.content.Context;
+
+import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.SdkContextHolder;
+import com.vallania.sdk.base.common.UrlAction;
+import com.vallania.sdk.base.common.UrlClickHandler;
+import com.vallania.sdk.base.common.UrlHandleOptions;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
+import com.vallania.sdk.base.common.model.api.ApiResult;
+import com.vallania.sdk.flow.context.ComponentContext;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Runs once the click URL has been resolved and checked for inline install. It decides whether the
+ * click can still be handled and passes the resolved URL to UrlClickHandler.
+ */
+class ClickHandlerApiProvider$4
+        implements ResultCallback2 {
+    public ClickHandlerApiProvider$4(ClickHandlerApiProvider clickhandlerapiprovider, WeakReference weakreference, ApiResultCallback apiresultcallback, HashMap hashmap, WeakReference weakreference1, String s) {
+        provider = clickhandlerapiprovider;
+        componentRef = weakreference;
+        callback = apiresultcallback;
+        clickData = hashmap;
+        contextRef = weakreference1;
+        clickUrl = s;
+    }
+
+    @Override
+    public final void onResult(String result) {
+        ComponentContext componentContext;
+
+        componentContext = (ComponentContext) componentRef.get();
+        // The component was collected while resolution was pending, so failure is reported instead
+        // of opening a URL.
+        if (componentContext == null) {
+            ApiResult apiResult = new ApiResult("", "handleClick, but context is null");
+            ClickHandlerApiProvider.addClickData(apiResult, clickData);
+            callback.onResult(apiResult);
+            return;
+        }
+
+        Integer currentStatus = (Integer) componentContext.get("activity_status");
+        String errorMessage;
+
+        // Clicks are handled only while activity_status is unset or below 5. A status of 5 or more
+        // rejects the click with a message naming the status.
+        if (currentStatus == null || currentStatus.intValue() < 5) {
+            Context context;
+
+            context = (Context) contextRef.get();
+            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"handleClickThroughUrl, resolveUrlAndCheckInline, finish "});
+
+            UrlHandleOptions options = new UrlHandleOptions();
+            options.source = "default";
+            options.extras = clickData;
+            options.listener = new ClickHandlerApiProvider$5(provider, clickData, callback, clickUrl);
+            // A clickAction entry limits which URL actions are tried. If it parses to an empty
+            // list, all supported actions are used instead.
+            if (clickData.containsKey("clickAction")) {
+                List<UrlAction> parsedActions = UrlAction.parseActions((String) clickData.get("clickAction"));
+                List<UrlAction> actions = parsedActions.isEmpty() ? UrlAction.SUPPORTED_URL_ACTIONS : parsedActions;
+                options.urlActions.clear();
+                options.urlActions.addAll(actions);
+            } else {
+                List<UrlAction> actions = UrlAction.SUPPORTED_URL_ACTIONS;
+                options.urlActions.clear();
+                options.urlActions.addAll(actions);
+            }
+            UrlClickHandler urlClickHandler = new UrlClickHandler(options);
+            // Falls back to the SDK-wide context when the weakly held one was collected; the click
+            // fails only if both are null.
+            if (context == null) {
+                context = SdkContextHolder.getInstance().getContext();
+            }
+            if (context == null) {
+                ApiResult apiResult = new ApiResult("", "handleClick, context is null, click false");
+                callback.onResult(apiResult);
+                return;
+            }
+            // The result arrives later through the $5 listener set on the options.
+            urlClickHandler.handleUrl(context, result, false);
+            return;
+        } else {
+            errorMessage = (new StringBuilder()).append("handleClick, but current activity status ").append(currentStatus).append("  can not handle click").toString();
+            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{errorMessage});
+            ApiResult apiResult = new ApiResult("", errorMessage);
+            ClickHandlerApiProvider.addClickData(apiResult, clickData);
+            callback.onResult(apiResult);
+        }
+    }
+
+    public final ClickHandlerApiProvider provider;
+    public final WeakReference componentRef;
+    public final ApiResultCallback callback;
+    public final HashMap clickData;
+    public final WeakReference contextRef;
+    public final String clickUrl;
+}

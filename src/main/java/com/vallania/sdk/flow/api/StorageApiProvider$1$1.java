@@ -1,0 +1,23 @@
+package com.vallania.sdk.flow.api;
+
+class StorageApiProvider$1$1 implements ApiResultCallback {
+    public final StorageApiProvider$1 parent;
+
+    public StorageApiProvider$1$1(StorageApiProvider$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        if (parent.callbackRef.get() != null) {
+            ApiResultCallback callback = (ApiResultCallback) parent.callbackRef.get();
+            if (callback != null) {
+                callback.onResult(result);
+            }
+        } else if (parent.callback != null) {
+            // Weak reference already cleared: fall back to the directly held callback
+            parent.callback.onResult(result);
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.vallania.sdk.flow.api;
+
+import java.lang.ref.WeakReference;
+
+class StorageApiProvider$2 implements ApiResultCallback{
+    public final WeakReference callbackRef;
+
+    public StorageApiProvider$2(StorageApiProvider provider, WeakReference callbackRef) {
+        this.callbackRef = callbackRef;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        ApiResultCallback _callback = (ApiResultCallback)callbackRef.get();
+        if (_callback != null) {
+            _callback.onResult(result);
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.vallania.sdk.flow.api;
+
+import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.download.FileDownloadManager;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
+import java.io.File;
+
+class StorageApiProvider$3 implements FileDownloadManager.FileDownloadListener {
+    public final ApiResultCallback callback;
+
+    public StorageApiProvider$3(ApiResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFinished(File file, String errorText) {
+        try {
+            if (file != null && file.exists()) {
+                callback.onResult(file);
+            } else {
+                callback.onResult(new Exception(errorText));
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.append("    >> [StorageApiProvider] downloadFile call back onFinished failed: ", e));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.vallania.sdk.flow.components.endcard;
+
+public interface EndCardChainCallback {
+
+    void onChainReady(EndCardChain chain);
+}

@@ -1,0 +1,4 @@
+package com.vallania.sdk.flow.components.endcard;
+
+public interface EndCardCtaPopupHost {
+}

@@ -1,0 +1,20 @@
+package com.vallania.sdk.flow.components.helper;
+
+import android.view.View;
+
+public final class ViewClickWrapper implements android.view.View.OnClickListener {
+    public final android.view.View.OnClickListener delegate;
+    public final View view;
+
+    public ViewClickWrapper(android.view.View.OnClickListener delegate, View view) {
+        this.delegate = delegate;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.delegate != null) {
+            this.delegate.onClick(this.view);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallania.sdk.flow.components.helper;
+
+public interface VisibilityCallback {
+    void onVisible();
+}

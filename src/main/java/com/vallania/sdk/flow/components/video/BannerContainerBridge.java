@@ -1,0 +1,48 @@
+package com.vallania.sdk.flow.components.video;
+
+import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.api.ApiCallConfig;
+import com.vallania.sdk.flow.api.ApiRegistry;
+import com.vallania.sdk.flow.callback.ContextImageCallback;
+import com.vallania.sdk.flow.components.BaseBannerContainer;
+import com.vallania.sdk.flow.context.ComponentContext;
+
+/**
+ * Forwards banner container close events and API requests to the presenter's component context.
+ */
+public final class BannerContainerBridge implements BaseBannerContainer.BannerContainerCallback {
+    public final VideoPlayPresenter onBannerClose;
+
+    public BannerContainerBridge(VideoPlayPresenter presenter) {
+        this.onBannerClose = presenter;
+    }
+
+    @Override
+    public void onClose() {
+        try {
+            ComponentContext context = this.onBannerClose.context;
+            if(context != null) {
+                AdEventDispatcher dispatcher = context.componentState;
+                if(dispatcher != null) {
+                    dispatcher.dispatchEvent("onAdClose", null);
+                }
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] onBannerClose Failed: ", e));
+        }
+    }
+
+    @Override
+    public void requestApi(ApiCallConfig apiCallConfig, ContextImageCallback callbackActivity) {
+        try {
+            ComponentContext context = this.onBannerClose.context;
+            if(context != null) {
+                ApiRegistry.instance.execute(apiCallConfig, context, callbackActivity);
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] executeApi Failed: ", e));
+        }
+    }
+}

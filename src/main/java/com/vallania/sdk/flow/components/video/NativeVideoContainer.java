@@ -1,0 +1,158 @@
+package com.vallania.sdk.flow.components.video;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.R;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.view.DisclaimerView;
+import com.vallania.sdk.flow.components.helper.AdViewUtils;
+import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
+import com.vallania.sdk.flow.components.helper.ViewActivityFinder;
+
+import java.util.List;
+
+public final class NativeVideoContainer implements VideoContainer {
+
+    public View adView;
+    public VideoActionHandler actionListener;
+
+    public List<View> clickViews;
+    public ImageView volumeButton;
+    public android.view.View placeholderView;
+
+    public FrameLayout container;
+
+    public DisclaimerView disclaimerView;
+
+    @Override
+    public Activity getActivity() {
+        return adView != null ? ViewActivityFinder.findActivity(adView) : null;
+    }
+
+    @Override
+    public void setActionListener(VideoActionHandler listener) {
+        this.actionListener = listener;
+        bindClickListeners();
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        if (volumeButton != null) {
+            volumeButton.setBackgroundResource(muted ? R.mipmap.vallania_ic_volume_off : R.mipmap.vallania_ic_volume_up);
+        }
+    }
+
+    @Override
+    public void setVisibilityMode(int mode) {
+    }
+
+    @Override
+    public View getTopView() {
+        return null;
+    }
+
+    public void onNavClick(android.view.View v) {
+        VideoActionHandler listener = actionListener;
+        if (listener != null) {
+            float x = -1f, y = -1f;
+            TouchCoordinateHelper.recordClickPosition(listener.presenter.context, x, y);
+            final VideoPlayPresenter p = listener.presenter;
+            p.handleAdClick("template_click", new PlayerClickCallback(p, x, y));
+        }
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            actionListener = null;
+
+            if (container != null) {
+                container.removeAllViews();
+            }
+
+            if (clickViews != null) {
+                if (clickViews.size() > 0) {
+                    for (android.view.View clickView : clickViews) {
+                        clickView.setOnClickListener(null);
+                    }
+                }
+                clickViews.clear();
+            }
+
+            if (volumeButton != null) {
+                volumeButton.setImageDrawable(null);
+                volumeButton.setBackground(null);
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(
+                    VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format("    >> [NativeVideoContainer] destroy Failed: ", e));
+        }
+    }
+
+    // ── Click listeners ──
+
+    public void bindClickListeners() {
+        try {
+            if (clickViews != null && !clickViews.isEmpty()) {
+                for (android.view.View clickView : clickViews) {
+                    if (clickView != null) {
+                        clickView.setOnClickListener(v -> {
+                            VideoActionHandler l = actionListener;
+                            if (l != null) {
+                                l.onContainerClick(-1f, -1f);
+                            }
+                        });
+                    }
+                }
+            }
+
+            if (volumeButton != null) {
+                volumeButton.setOnClickListener(v -> {
+                    VideoActionHandler l = actionListener;
+                    if (l != null) {
+                        l.onSoundClick();
+                    }
+                });
+            }
+
+            if (container != null) {
+                AdViewUtils.bindClickListener(v -> onNavClick(v), container);
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(
+                    VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format(
+                            "    >> [NativeVideoContainer] setupClickListeners Failed: ",
+                            e));
+        }
+    }
+
+    @Override
+    public View getAdView() {
+        return adView;
+    }
+
+    @Override
+    public FrameLayout getVideoLayout() {
+        return container;
+    }
+
+    @Override
+    public ImageView getImageView() {
+        return null;
+    }
+
+    @Override
+    public void updateLayout() {
+    }
+
+    @Override
+    public android.view.View getVolumeView() {
+        return volumeButton;
+    }
+}

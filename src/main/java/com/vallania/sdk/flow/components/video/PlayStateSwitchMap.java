@@ -1,0 +1,33 @@
+package com.vallania.sdk.flow.components.video;
+
+import com.vallania.sdk.base.common.video.player.PlayState;
+
+// Ordinal lookup table used when switching on PlayState
+public abstract class PlayStateSwitchMap {
+
+    public static final int[] $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState =
+            new int[PlayState.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.STARTED.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.BUFFERING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.PAUSED.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.COMPLETED.ordinal()] = 4;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.RELEASE.ordinal()] = 5;
+        } catch (NoSuchFieldError ignored) {
+        }
+    }
+}

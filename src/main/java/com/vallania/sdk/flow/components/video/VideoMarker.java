@@ -1,0 +1,4 @@
+package com.vallania.sdk.flow.components.video;
+
+public interface VideoMarker {
+}

@@ -1,0 +1,36 @@
+package com.vallania.sdk.flow.components.video.popup;
+
+import android.content.DialogInterface;
+
+import com.vallania.sdk.flow.components.video.PresenterRef;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeEventType;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class ExitConfirmShowListener implements DialogInterface.OnShowListener {
+
+    public final ExitConfirmDialogPresenter owner;
+
+    public ExitConfirmShowListener(ExitConfirmDialogPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        PresenterRef ref = owner.videoController;
+        if (ref != null) {
+            HybridBridge2 bridge = ref.presenter.bridgeHost;
+            if (bridge != null) {
+                HybridNotifier tracker = bridge.progressTracker;
+                if (tracker != null) {
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("type", BridgeEventType.of(2));
+                    tracker.dispatchCallback("onShowAdcover", data);
+                }
+            }
+        }
+    }
+}

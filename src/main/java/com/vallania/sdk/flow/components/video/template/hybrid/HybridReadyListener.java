@@ -1,0 +1,5 @@
+package com.vallania.sdk.flow.components.video.template.hybrid;
+
+public interface HybridReadyListener {
+    void onReady();
+}

@@ -1,0 +1,7 @@
+package com.vallania.sdk.flow.components.video.template.hybrid;
+
+import java.util.Map;
+
+public interface ParamsHandler {
+    void handle(Map params);
+}

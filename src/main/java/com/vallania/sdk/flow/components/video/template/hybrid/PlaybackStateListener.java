@@ -1,0 +1,31 @@
+package com.vallania.sdk.flow.components.video.template.hybrid;
+
+import com.vallania.sdk.flow.components.video.PresenterRefX;
+
+public final class PlaybackStateListener implements HybridTimer {
+    public final WebOnlyPlaybackController state;
+
+    public PlaybackStateListener(WebOnlyPlaybackController webOnlyPlaybackController) {
+        this.state = webOnlyPlaybackController;
+    }
+
+    @Override // HybridTimer
+    public final void onTimeout() {
+        WebOnlyPlaybackController webOnlyPlaybackController = this.state;
+        if (!webOnlyPlaybackController.released) {
+            webOnlyPlaybackController.closed = true;
+            PresenterRefX presenterRefX = webOnlyPlaybackController.adHost;
+            presenterRefX.presenter.showCloseButton();
+            presenterRefX.presenter.refreshOverlayState();
+        }
+    }
+
+    @Override // HybridTimer
+    public final void onTick(long millis) {
+        WebOnlyPlaybackController webOnlyPlaybackController = this.state;
+        if (!webOnlyPlaybackController.released && (webOnlyPlaybackController.adHost.presenter.countdownState.isReady || webOnlyPlaybackController.closed)) {
+            webOnlyPlaybackController.closed = true;
+            webOnlyPlaybackController.closeTimer.trigger();
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package com.vallania.sdk.flow.components.video.template.hybrid;
+
+import android.os.SystemClock;
+
+import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.components.video.PresenterRefX;
+import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
+import com.vallania.sdk.flow.context.ComponentContext;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Drives the reward and close countdowns of web-only templates.
+ * <p>
+ * There is no native player: the HTML content reports its playback through
+ * lifecycle events. Each countdown can be held while scenes are pending and
+ * resumed once they are dispatched.
+ */
+public final class WebOnlyPlaybackController {
+
+    /* ------------------------------------------------------------------ */
+    /*  Collaborators & shared state                                       */
+    /* ------------------------------------------------------------------ */
+
+    public final PresenterRefX adHost;
+
+    public final CountdownTimer rewardTimer;
+    public final CountdownTimer closeTimer;
+
+    /** While set, lifecycle events and countdown starts are ignored. */
+    public boolean suspended;
+
+    /** Set once the close countdown has been cleared. */
+    public boolean closed;
+
+    public final AtomicBoolean playbackStarted = new AtomicBoolean(false);
+    public final AtomicBoolean videoStarted   = new AtomicBoolean(false);
+    public final AtomicBoolean videoCompleted = new AtomicBoolean(false);
+
+    public boolean lifecycleDriven;
+    public boolean released;
+
+    /* ------------------------------------------------------------------ */
+    /*  Construction                                                       */
+    /* ------------------------------------------------------------------ */
+
+    /**
+     * @param host back-reference to the owning web-only presenter.
+     */
+    public WebOnlyPlaybackController(PresenterRefX host) {
+        this.adHost = host;
+        this.rewardTimer = new CountdownTimer(new CountdownListener(this));
+        this.closeTimer = new CountdownTimer(new PlaybackStateListener(this));
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Public API                                                         */
+    /* ------------------------------------------------------------------ */
+
+    /**
+     * Handles a lifecycle event reported by the web content.
+     *
+     * @param lifecycle lifecycle identifier reported by the JS layer
+     *                  (e.g. {@code videoStart}, {@code videoComplete}).
+     */
+    public final void notifyLifecycle(String lifecycle) {
+        try {
+            if (released || suspended) return;
+            if (lifecycle == null) return;
+            if ("videoStart".equals(lifecycle)) {
+                // latch the start once
+                videoStarted.compareAndSet(false, true);
+                return;
+            }
+            if ("videoComplete".equals(lifecycle)) {
+                if (videoCompleted.compareAndSet(false, true)) {
+                    ComponentContext ctx2 = adHost.presenter.context;
+                    AdEventDispatcher bus = ctx2 != null ? ctx2.componentState : null;
+                    if (bus != null) bus.dispatch("onVideoComplete", null);
+                }
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] notifyLifecycle Failed: ", e));
+        }
+    }
+
+    /* ------------------------------------------------------------------ */
+    /*  Countdown helpers                                                  */
+    /* ------------------------------------------------------------------ */
+
+    /** Starts the reward countdown for reward ads, unless it already runs or has finished. */
+    public final void maybeStartRewardTimer() {
+        try {
+            if (released || suspended) return;
+            if (rewardTimer.running || rewardTimer.finished) return;
+            AdResponse reqs = adHost.presenter.adResponse;
+            if (reqs == null || !reqs.isRewardAdType()) return;
+
+            // Under the hybrid reward policy the countdown text is cleared and no timer starts
+            boolean useHybridReward = HybridAdPolicy.isHybridRewardEnabled(adHost.presenter.adResponse);
+            if (useHybridReward) {
+                adHost.presenter.countdownState.isSkipped = false;
+                adHost.presenter.countdownState.tag = "";
+                adHost.presenter.refreshOverlayState();
+                return;
+            }
+
+            AdResponse latest = adHost.presenter.adResponse;
+            int baseTime = latest != null ? latest.getRewardTime() : 0;
+            if (baseTime > 0) {
+                adHost.presenter.rewardCountdown = baseTime;
+                if (adHost.presenter.rewardTime <= 0) adHost.presenter.rewardTime = baseTime;
+                // Show skip button with countdown text during reward countdown
+                adHost.presenter.countdownState.isSkipped = true;
+                adHost.presenter.countdownState.tag = VideoPlayPresenter.formatRewardText(baseTime);
+                adHost.presenter.refreshOverlayState();
+            }
+            // Only pass the LIFECYCLE scene when lifecycle-driven
+            HybridSceneType trigger = lifecycleDriven ? HybridSceneType.LIFECYCLE : null;
+            
+            rewardTimer.start(Math.max(0, baseTime) * 1000L, trigger);
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] maybeStartRewardTimer Failed: ", e));
+        }
+    }
+
+    /**
+     * Starts the close countdown from the presenter's configured countdown,
+     * unless it already runs, has finished or was cleared.
+     */
+    public final void maybeStartCloseCountdown() {
+        try {
+            if (released || suspended) return;
+            if (closed || closeTimer.running || closeTimer.finished) return;
+            int total = adHost.presenter.totalCountdown > 0 ? adHost.presenter.totalCountdown : adHost.presenter.countdown;
+            int onScreen = Math.max(0, total);
+            // Only pass the LIFECYCLE scene when lifecycle-driven
+            HybridSceneType trigger = lifecycleDriven ? HybridSceneType.LIFECYCLE : null;
+            closeTimer.start(onScreen * 1000L, trigger);
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] maybeStartCloseCountdown Failed: ", e));
+        }
+    }
+
+    public final void dispatchEvent(HybridSceneType scene) {
+        if (released) return;
+        if (!adHost.presenter.rewardGranted) rewardTimer.resume(scene);
+        if (!closed && !adHost.presenter.countdownState.isReady) closeTimer.resume(scene);
+    }
+
+    public final void queueEvent(HybridSceneType scene) {
+        // Hold each running timer while scenes are pending; the first pending scene records when the hold began
+        if (released) return;
+        if (!adHost.presenter.rewardGranted) {
+            CountdownTimer reward = rewardTimer;
+            if (reward.running && !reward.finished) {
+                boolean wasEmpty = reward.pendingScenes.isEmpty();
+                reward.pendingScenes.add(scene);
+                reward.handler.removeCallbacks(reward.tickRunnable);
+                if (wasEmpty) {
+                    reward.pausedAt = SystemClock.elapsedRealtime();
+                }
+            }
+        }
+        if (!closed && !adHost.presenter.countdownState.isReady) {
+            CountdownTimer close = closeTimer;
+            if (close.running && !close.finished) {
+                boolean wasEmpty = close.pendingScenes.isEmpty();
+                close.pendingScenes.add(scene);
+                close.handler.removeCallbacks(close.tickRunnable);
+                if (wasEmpty) {
+                    close.pausedAt = SystemClock.elapsedRealtime();
+                }
+            }
+        }
+    }
+
+    public final void clearCloseCountdown() {
+        try {
+            if (released) return;
+            closed = true;
+            closeTimer.cancel();
+            adHost.presenter.showCloseButton();
+            adHost.presenter.refreshOverlayState();
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
+                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] clearCloseCountdown Failed: ", e));
+        }
+    }
+}

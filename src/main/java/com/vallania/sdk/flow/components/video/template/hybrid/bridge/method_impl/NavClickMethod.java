@@ -1,0 +1,22 @@
+package com.vallania.sdk.flow.components.video.template.hybrid.bridge.method_impl;
+
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeMessage;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeResponder;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridHost;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridMethod;
+
+/** 导航点击。 */
+public final class NavClickMethod extends HybridMethod {
+
+    @Override
+    public String getName() {
+        return "navClick";
+    }
+
+    @Override
+    public void invoke(HybridHost host, BridgeMessage m, HybridBridge b) {
+        host.navClick();
+        BridgeResponder.sendResult(m, b, "{\"success\":true}");
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallania.sdk.track;
+
+public interface EventProcessorProvider {
+    EventProcessor getProcessor();
+}

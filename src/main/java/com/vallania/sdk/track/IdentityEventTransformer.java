@@ -1,0 +1,10 @@
+package com.vallania.sdk.track;
+
+public final class IdentityEventTransformer extends EventProcessor {
+
+    @Override
+    public final TrackEvent process(TrackEvent event) {
+        return event;
+    }
+
+}
