@@ -11,7 +11,7 @@ public final class TrackEvent implements Serializable {
     public String eventId;
     public String eventName;
     public int eventPriority;
-    public TrackEventType trackEventType;
+    public TrackEventType eventType;
     public JSONObject eventData;
     public String sessionId;
 
@@ -23,7 +23,7 @@ public final class TrackEvent implements Serializable {
     public String toString() {
         return "TrackEvent{" +
                 "eventId='" + eventId + '\'' +
-                ", trackEventType=" + trackEventType +
+                ", eventType=" + eventType +
                 ", eventName='" + eventName + '\'' +
                 ", sessionId='" + sessionId + '\'' +
                 ", eventStatus=" + eventStatus +

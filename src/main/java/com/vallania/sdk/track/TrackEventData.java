@@ -82,7 +82,7 @@ public final class TrackEventData {
             }
             AdFlowConfig2 adFlowConfig = (AdFlowConfig2) componentContext.get("default_ad_model");
             if (adFlowConfig != null) {
-                AdType2 adType = AdType2.from(adFlowConfig.adType);
+                AdType2 adType = AdType2.fromValue(adFlowConfig.adType);
                 AdTypeSettingManager settingManager = AdTypeSettingHolder.INSTANCE;
                 String testIds;
                 try {
@@ -98,7 +98,7 @@ public final class TrackEventData {
                     testIds = "";
                 }
                 this.adTypeTestIds = testIds;
-                this.adTypeSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adFlowConfig.getAdUnitId()).adTypeSetting;
+                this.adTypeSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adFlowConfig.getUnitId()).adTypeSetting;
             }
             AdResponse showAd = null;
             String biddingRequestId = (String) componentContext.get("biddingRequestId");
@@ -115,7 +115,7 @@ public final class TrackEventData {
             if (showAd == null) {
                 AdFlowConfig2 defaultAdModel = (AdFlowConfig2) componentContext.get("default_ad_model");
                 if (defaultAdModel != null) {
-                    adUnitId = defaultAdModel.getAdUnitId();
+                    adUnitId = defaultAdModel.getUnitId();
                 }
             } else {
                 if (!TextUtils.isEmpty(showAd.getRequestId())) {

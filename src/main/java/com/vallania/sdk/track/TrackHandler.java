@@ -42,7 +42,7 @@ public final class TrackHandler extends Handler {
         if (event == null) {
             return;
         }
-        EventProcessorProvider eventProcessorProvider = event.trackEventType;
+        EventProcessorProvider eventProcessorProvider = event.eventType;
         if (eventProcessorProvider == null) {
             return;
         }
@@ -55,8 +55,8 @@ public final class TrackHandler extends Handler {
                 nextMsg.sendToTarget();
                 break;
             case 1:
-                if (DatabaseUtil.isNotNull(reporter)) {
-                    if (DatabaseUtil.isNotNull(reporter.eventReporter)) {
+                if (DatabaseUtil.isValid(reporter)) {
+                    if (DatabaseUtil.isValid(reporter.eventReporter)) {
                         EventReporter eventReporter = (EventReporter) reporter.eventReporter;
                         EventReportService eventReportService;
                         try {

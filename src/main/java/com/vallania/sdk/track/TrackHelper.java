@@ -1,8 +1,8 @@
 package com.vallania.sdk.track;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.os.SystemClock;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult2;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
@@ -20,7 +20,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
         }
 
     }
@@ -32,7 +32,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackComponentContextNull Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackComponentContextNull Failed: ", e));
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackInvalidMraid Failed: ", e));
         }
     }
 
@@ -71,13 +71,13 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackExecuteException Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackExecuteException Failed: ", e));
         }
     }
 
     public static boolean isTrackingEnabled() {
         try {
-            AppSettingManager settingManager = AppSettingHolder.INSTANCE;
+            AppSettingManager settingManager = AppSettingHolder.instance;
             if (settingManager.response != null && settingManager.response.trackUrlResultEnabled == 1) {
                 return true;
             }
@@ -109,11 +109,11 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackEndcardLoadFailed Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackEndcardLoadFailed Failed: ", e));
         }
     }
 
-    public static void trackUrlNetworkResult(ComponentContext componentContext,
+    public static void reportTrack(ComponentContext componentContext,
                                              String trackUrl, int retryCount,
                                              String method, boolean success,
                                              int statusCode, String message, long duration) {
@@ -138,7 +138,7 @@ public abstract class TrackHelper {
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper] trackUrlNetworkResult failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper] trackUrlNetworkResult failed: ", e));
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class TrackHelper {
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackEndcardShowFailed Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackEndcardShowFailed Failed: ", e));
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class TrackHelper {
         }
     }
 
-    public static void trackExitConfirmShow(ComponentContext componentContext,
+    public static void trackExitConfirmPopupShow(ComponentContext componentContext,
                                             long actualDuration, long realDuration) {
         try {
             TrackEventData trackEventData = new TrackEventData(componentContext,
@@ -216,7 +216,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat(">> [TrackHelper] trackExitConfirmShow Failed: ", e));
+                    LogMessages.concat(">> [TrackHelper] trackExitConfirmShow Failed: ", e));
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class TrackHelper {
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [TrackHelper]  trackDntStatus Failed: ", e));
+                    LogMessages.concat("    >> [TrackHelper]  trackDntStatus Failed: ", e));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.vallania.sdk.track;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -16,11 +17,10 @@ import com.vallania.sdk.track.merge.MergeReportHolder;
 import java.util.HashMap;
 import java.util.List;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class TrackManager {
     public LoggingApiProvider loggingApiProvider;
-    public boolean reportAllEvents = true;
+    public boolean sendEvents = true;
     public static final List<String> loadEventNames;
     public static final List<String> sdkEventNames;
 
@@ -44,7 +44,7 @@ public final class TrackManager {
                 mergeEnabled = false;
             }
             if (mergeEnabled) {
-                MergeReportHolder.instance.startInit();
+                MergeReportHolder.instance.startMergeReport();
             }
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "TrackManager start merge init delay failed", t);
@@ -54,11 +54,11 @@ public final class TrackManager {
     public static TrackManager getInstance() {
         try {
             if (VallaNiaAds.isSdkInitialized()) {
-                return TrackHolder.director;
+                return TrackHolder.sender;
             }
         } catch (Exception t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> TrackManager getInstance failed: ", t));
+                    LogMessages.concat("    >> TrackManager getInstance failed: ", t));
         }
         return new TrackManager();
     }
@@ -89,7 +89,7 @@ public final class TrackManager {
                     level = 0;
                 }
                 event.eventPriority = level;
-                MergeReportHolder.instance.addEvent(event);
+                MergeReportHolder.instance.handleEvent(event);
                 return;
             }
             if (DatabaseUtil.isValid(director)) {
@@ -103,6 +103,18 @@ public final class TrackManager {
         }
     }
 
+    public void postEvent(TrackEventData trackEventData) {
+        collectMetric(trackEventData);
+    }
+
+    public void track(TrackEventData trackEventData) {
+        collectMetric(trackEventData);
+    }
+
+    public void report(TrackEventData trackEventData) {
+        collectMetric(trackEventData);
+    }
+
     /**
      * SDK Report Internal APM
      */
@@ -112,7 +124,7 @@ public final class TrackManager {
         }
         try {
             PrivacyAuthority.getInstance();
-            String eventName = trackEventData.eventName;
+            String eventName = trackEventData.placement;
             int sdkEventLevel;
             if (!TextUtils.isEmpty(eventName)) {
                 if (loadEventNames.contains(eventName)) {
@@ -153,14 +165,14 @@ public final class TrackManager {
                 }
             }
 
-            if (!metricNeedReport && !reportAllEvents) {
+            if (!metricNeedReport && !sendEvents) {
                 return;
             }
 
             if (AppSettingHolder.instance.isBlackDevice()) {
                 return;
             }
-            if (!TextUtils.isEmpty(trackEventData.eventName) && trackEventData.eventName.equals("load_failed")) {
+            if (!TextUtils.isEmpty(trackEventData.placement) && trackEventData.placement.equals("load_failed")) {
                 int errorCode;
                 try {
                     HashMap<String, Object> itemParam = trackEventData.params;
@@ -173,7 +185,7 @@ public final class TrackManager {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, t);
                     errorCode = 0;
                 }
-                if (errorCode == 20105 && !reportAllEvents) {
+                if (errorCode == 20105 && !sendEvents) {
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package com.dravivan.sdk.ad.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.dravivan.sdk.ad.utils.error.Error;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.ads.banner.DravivanBannerAd;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.SdkContextHolder;
@@ -212,7 +212,7 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
                     TrackManager.getInstance().postEvent(bannerTrack);
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            VideoLogFormatter.format("    >> [BannerTrackerHelper] trackShowErrorRecycleView Failed: ", e));
+                            LogMessages.concat("    >> [BannerTrackerHelper] trackShowErrorRecycleView Failed: ", e));
                 }
 
                 if (showErrorMode == 1) {

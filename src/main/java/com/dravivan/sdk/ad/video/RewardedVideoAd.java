@@ -1,5 +1,6 @@
 package com.dravivan.sdk.ad.video;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
 import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
@@ -68,7 +69,7 @@ public final class RewardedVideoAd {
                         controller.loadBid(token, ext, false);
                     }
                 } catch (Exception e) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdController] loadByBid Failed: ", e));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdController] loadByBid Failed: ", e));
                 }
             }
         }
@@ -92,7 +93,7 @@ public final class RewardedVideoAd {
                         controller.loadBid(token, ext, false);
                     }
                 } catch (Exception e) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdController] loadByBid Failed: ", e));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdController] loadByBid Failed: ", e));
                 }
             }
         }

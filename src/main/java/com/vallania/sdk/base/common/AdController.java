@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
 import com.vallania.sdk.base.common.download.UnzipManager;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
@@ -90,7 +89,7 @@ public final class AdController extends AdController2 {
 
             loadAd(null, options, false);
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] load Failed: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] load Failed: ", e));
         }
     }
 
@@ -155,7 +154,7 @@ public final class AdController extends AdController2 {
                 TrackManager.getInstance().collectMetric(event.addParam("unit_id", unitId).addParam("is_dev_call", Boolean.FALSE));
             }
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] loadAd Failed: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] loadAd Failed: ", e));
             if (!isAutoLoad) {
                 loading.set(false);
             }
@@ -321,7 +320,7 @@ public final class AdController extends AdController2 {
             cancelWatchdog();
             showPreloading.set(false);
             resetCallbackIfIdle();
-            log(CUSTOM, LogFormatter.format("    >> [AdController] show Failed: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] show Failed: ", e));
         }
     }
 
@@ -368,7 +367,7 @@ public final class AdController extends AdController2 {
                 adType = adFlowConfig != null ? adFlowConfig.adType : 0;
                 unitId = !TextUtils.isEmpty(options.getUnitId()) ? options.getUnitId() : "";
             } catch (Exception e) {
-                log(CUSTOM, VideoLogFormatter.format("    >> [AdController] getAdTypeAndUnitId Exception: ", e));
+                log(CUSTOM, LogMessages.concat("    >> [AdController] getAdTypeAndUnitId Exception: ", e));
             }
 
             AdUnitSetting setting = UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromValue(adType), unitId);
@@ -390,7 +389,7 @@ public final class AdController extends AdController2 {
                 callback.onAdReward(options, new DravivanRewardInfo(false,
                         setting.rewardName,
                         String.valueOf(setting.rewardAmount)));
-                log(CUSTOM, VideoLogFormatter.format("    >> [AdController] rewardAdClose Exception: ", e));
+                log(CUSTOM, LogMessages.concat("    >> [AdController] rewardAdClose Exception: ", e));
             }
 
             TrackingApiProvider.invokeTracking(context, "trackAdReward");
@@ -438,7 +437,7 @@ public final class AdController extends AdController2 {
                     .addParam("endcard_type", endcardType);
             TrackManager.getInstance().collectMetric(event);
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] onEndCardShow Failed: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] onEndCardShow Failed: ", e));
         }
     }
 
@@ -587,7 +586,7 @@ public final class AdController extends AdController2 {
                 trackAdLoaded((AdResponse) adObject.first, context, isBidStr);
             }
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] onAdComplete Failed: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] onAdComplete Failed: ", e));
         }
     }
 
@@ -604,7 +603,7 @@ public final class AdController extends AdController2 {
                 responseIds.add(resp.getId());
             }
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] convertAdSessionToResponseId Exception: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] convertAdSessionToResponseId Exception: ", e));
         }
         return responseIds;
     }
@@ -636,7 +635,7 @@ public final class AdController extends AdController2 {
                     break;
             }
         } catch (Exception e) {
-            log(CUSTOM, VideoLogFormatter.format("    >> [AdController] onCustomEvent Exception: ", e));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] onCustomEvent Exception: ", e));
         }
     }
 
@@ -669,7 +668,7 @@ public final class AdController extends AdController2 {
                 }
             }
         } catch (Throwable th) {
-            log(CUSTOM, LogFormatter.format("    >> [AdController] preload video hybrid Failed: ", th));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] preload video hybrid Failed: ", th));
         }
         try {
             if (adResponse.getEcTemplates() != null && !adResponse.getEcTemplates().isEmpty()) {
@@ -690,7 +689,7 @@ public final class AdController extends AdController2 {
                 }
             }
         } catch (Throwable th2) {
-            log(CUSTOM, LogFormatter.format("    >> [AdController] preload endcard hybrid Failed: ", th2));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] preload endcard hybrid Failed: ", th2));
         }
         long templateStyleLoadStartTime = SystemClock.elapsedRealtime();
         boolean templateStyleSuccess = false;
@@ -733,7 +732,7 @@ public final class AdController extends AdController2 {
             }
             return new ShowSession(null, forceRecoveryShow);
         } catch (Throwable th) {
-            log(CUSTOM, LogFormatter.format("    >> [AdController] resolveShowSession Failed: ", th));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] resolveShowSession Failed: ", th));
             return new ShowSession(null, false);
         }
     }
@@ -768,7 +767,7 @@ public final class AdController extends AdController2 {
             cancelWatchdog();
             showPreloading.set(false);
             resetCallbackIfIdle();
-            log(CUSTOM, LogFormatter.format("    >> [AdController] onShowPreloadFinished Failed: ", th));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] onShowPreloadFinished Failed: ", th));
         }
     }
 
@@ -788,7 +787,7 @@ public final class AdController extends AdController2 {
                             + ", sessionId = "
                             + sessionId);
         } catch (Throwable th) {
-            log(CUSTOM, LogFormatter.format("    >> [AdController] logShowPreload Failed: ", th));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] logShowPreload Failed: ", th));
         }
     }
 
@@ -815,7 +814,7 @@ public final class AdController extends AdController2 {
                             + ", duration = "
                             + duration);
         } catch (Throwable th) {
-            log(CUSTOM, LogFormatter.format("    >> [AdController] logTemplateStyleLoad Failed: ", th));
+            log(CUSTOM, LogMessages.concat("    >> [AdController] logTemplateStyleLoad Failed: ", th));
         }
     }
 
@@ -899,7 +898,7 @@ public final class AdController extends AdController2 {
                 log(CUSTOM, "    >> [AdController] cleanQueue completed, cleaned " + cleanedCount + " sessions");
             }
         } catch (Exception e) {
-            log(CUSTOM_WITH_THROWABLE, VideoLogFormatter.format("    >> [AdController] cleanQueue Failed: ", e), e);
+            log(CUSTOM_WITH_THROWABLE, LogMessages.concat("    >> [AdController] cleanQueue Failed: ", e), e);
         }
     }
 

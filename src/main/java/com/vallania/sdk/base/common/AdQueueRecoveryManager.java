@@ -104,7 +104,7 @@ public final class AdQueueRecoveryManager {
                       + " >> Added " + successCount + " sessions to temp queue");
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> Failed to convert ads to sessions"), e);
     }
     return successCount;
@@ -145,7 +145,7 @@ public final class AdQueueRecoveryManager {
       return validAdList;
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> Failed to query database"), e);
       return new ArrayList<>();
     }
@@ -162,14 +162,14 @@ public final class AdQueueRecoveryManager {
       return;
     }
     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-            TextConcat.join("AdQueueRecoveryManagerrecovery_init >> Starting database recovery for unitId: ", unitId));
+            LogMessages.concat("AdQueueRecoveryManagerrecovery_init >> Starting database recovery for unitId: ", unitId));
 
     TaskExecutor.execute(() -> {
       try {
         recoverPage(unitId, "recovery_init");
       } catch (Exception e) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                LogMessages2.build("AdQueueRecoveryManager", "recovery_init",
+                LogMessages.concat("AdQueueRecoveryManager", "recovery_init",
                         " >> Database recovery failed"), e);
       }
     }, "recoveryAdsFromDatabaseAsync");
@@ -182,7 +182,7 @@ public final class AdQueueRecoveryManager {
       return;
     }
     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-            TextConcat.join("AdQueueRecoveryManager >> Starting check database for unitId: ", unitId));
+            LogMessages.concat("AdQueueRecoveryManager >> Starting check database for unitId: ", unitId));
 
     TaskExecutor.execute(new CheckDatabaseTask(this, unitId, checkScene, isHandleRecovery), "checkDataBase");
   }
@@ -248,7 +248,7 @@ public final class AdQueueRecoveryManager {
       return true;
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> Recovery recoveryImpl failed"), e);
       return false;
     }
@@ -257,7 +257,7 @@ public final class AdQueueRecoveryManager {
   public final boolean recoverAdFromDatabaseSync(String unitId, String scene) {
     if (TextUtils.isEmpty(unitId)) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> UnitId is empty, skip recovery"));
       return false;
     }
@@ -272,7 +272,7 @@ public final class AdQueueRecoveryManager {
       return recoverGuarded(true, unitId, scene, maxRecoveryPageSize);
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> recoverAdFromDatabaseSync "), e);
     }
     return false;
@@ -287,7 +287,7 @@ public final class AdQueueRecoveryManager {
       recoverGuarded(false, unitId, scene, maxRecoveryPageSize);
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-              LogMessages2.build("AdQueueRecoveryManager", scene,
+              LogMessages.concat("AdQueueRecoveryManager", scene,
                       " >> Recovery process failed"), e);
     }
   }

@@ -2,7 +2,6 @@ package com.vallania.sdk.base.common;
 
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
@@ -34,7 +33,7 @@ public abstract class AdResponseStatusManager {
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("[AdResponseStatusManager] getAdTypeWithContext, Exception = ", e));
+              LogMessages.concat("[AdResponseStatusManager] getAdTypeWithContext, Exception = ", e));
     }
     return AdType2.fromValue(type);
   }
@@ -60,7 +59,7 @@ public abstract class AdResponseStatusManager {
       usedIds.add(rspId);
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("[AdResponseStatusManager] markAsUsing, Exception = ", e));
+              LogMessages.concat("[AdResponseStatusManager] markAsUsing, Exception = ", e));
     }
   }
 
@@ -94,7 +93,7 @@ public abstract class AdResponseStatusManager {
       return result;
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("[AdResponseStatusManager] isUsed, Exception = ", e));
+              LogMessages.concat("[AdResponseStatusManager] isUsed, Exception = ", e));
     }
     return false;
   }
@@ -109,7 +108,7 @@ public abstract class AdResponseStatusManager {
       usedIds.add(rspId);
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("[AdResponseStatusManager] markAsUsing, Exception = ", e));
+              LogMessages.concat("[AdResponseStatusManager] markAsUsing, Exception = ", e));
     }
   }
 
@@ -147,7 +146,7 @@ public abstract class AdResponseStatusManager {
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("[AdResponseStatusManager] markAsAllCompleted, Exception = ", e));
+              LogMessages.concat("[AdResponseStatusManager] markAsAllCompleted, Exception = ", e));
     }
   }
 

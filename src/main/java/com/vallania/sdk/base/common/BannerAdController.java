@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import com.dravivan.sdk.ad.video.MessageBuilder;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.mraid.utils.Utils;
@@ -70,7 +69,7 @@ public final class BannerAdController extends  AdController2 {
             }
             catch (Exception ex) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        MessageBuilder.join("    >> [BannerAdController] presenter start Failed: ", ex));
+                        LogMessages.concat("    >> [BannerAdController] presenter start Failed: ", ex));
             }
         });
         return visibilityTrackingView;
@@ -128,7 +127,7 @@ public final class BannerAdController extends  AdController2 {
         }
         catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    MessageBuilder.join("    >> [BannerAdController] show Failed: ", ex));
+                    LogMessages.concat("    >> [BannerAdController] show Failed: ", ex));
         }
     }
 
@@ -255,7 +254,7 @@ public final class BannerAdController extends  AdController2 {
         }
         catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    MessageBuilder.join("    >> [BannerAdController] loadAd Failed: ", ex));
+                    LogMessages.concat("    >> [BannerAdController] loadAd Failed: ", ex));
             if (!isAutoLoad) {
                 super.isLoading.set(false);
             }
@@ -294,7 +293,7 @@ public final class BannerAdController extends  AdController2 {
         }
         catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    MessageBuilder.join("    >> [BannerAdController] onAdComplete Failed: ", ex));
+                    LogMessages.concat("    >> [BannerAdController] onAdComplete Failed: ", ex));
         }
     }
 
@@ -309,7 +308,7 @@ public final class BannerAdController extends  AdController2 {
                 }
                 catch (Exception ex) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            MessageBuilder.join("    >> [AdController] trackLeaveApp Exception: ", ex));
+                            LogMessages.concat("    >> [AdController] trackLeaveApp Exception: ", ex));
                 }
             }
         }

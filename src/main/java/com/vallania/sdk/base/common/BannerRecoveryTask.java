@@ -2,7 +2,6 @@ package com.vallania.sdk.base.common;
 
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.HandlerExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -75,7 +74,7 @@ public final class BannerRecoveryTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            final String message = VideoLogFormatter.concat("AdQueueRecoveryManager [recoveryBannerSession] >> Exception : ", e);
+            final String message = LogMessages.concat("AdQueueRecoveryManager [recoveryBannerSession] >> Exception : ", e);
             final VallaniaLog.AdLogEvent customLog = VallaniaLog.AdLogEvent.CUSTOM;
             VallaniaLog.log(customLog, message);
         }

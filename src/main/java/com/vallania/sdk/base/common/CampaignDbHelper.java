@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.log.DeveloperLog;
 
@@ -92,7 +91,7 @@ public final class CampaignDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [MATDBHelper] onCreate Failed: ", e));
+                    LogMessages.concat("    >> [MATDBHelper] onCreate Failed: ", e));
         }
     }
     @Override

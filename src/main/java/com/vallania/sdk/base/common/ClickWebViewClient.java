@@ -38,7 +38,7 @@ public final class ClickWebViewClient
         try {
             DravivanInnerActivity activity = activityRef.get();
             if (activity != null) {
-                activity.updateNavigationState();
+                activity.updateNavigationButtons();
             }
         } catch (Throwable ignored) {
         }
@@ -89,7 +89,7 @@ public final class ClickWebViewClient
         try {
             DravivanInnerActivity activity = this.activityRef.get();
             if (activity != null) {
-                activity.updateNavigationState();
+                activity.updateNavigationButtons();
             }
         } catch (Throwable ignored) {
         }
@@ -102,7 +102,7 @@ public final class ClickWebViewClient
         DravivanInnerActivity activity = this.activityRef.get();
         if (activity != null) {
             if (isHttpUrl(url)) {
-                activity.showErrorView(false);
+                activity.updateViewVisibility(false);
             }
         }
     }
@@ -116,7 +116,7 @@ public final class ClickWebViewClient
             if (isHttpUrl(failingUrl)) {
                 DravivanInnerActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    activity.showErrorView(true);
+                    activity.updateViewVisibility(true);
                 }
             }
         }
@@ -130,7 +130,7 @@ public final class ClickWebViewClient
             if (request != null && request.isForMainFrame() && errorResponse.getStatusCode() >= 400) {
                 DravivanInnerActivity activity = this.activityRef.get();
                 if (activity != null) {
-                    activity.showErrorView(true);
+                    activity.updateViewVisibility(true);
                 }
             }
         }
@@ -151,8 +151,8 @@ public final class ClickWebViewClient
             }
             String url = request.getUrl() == null ? null : request.getUrl().toString();
             if (errorCode != -10 && isHttpUrl(url)) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ErrorCodeMessage.build(errorCode, "DravivanInnerTAG  >> [ClickWebViewClient] main frame failed: "));
-                activity.showErrorView(true);
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat(errorCode, "DravivanInnerTAG  >> [ClickWebViewClient] main frame failed: "));
+                activity.updateViewVisibility(true);
             } else {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "DravivanInnerTAG  >> [ClickWebViewClient] ignore scheme navigation failure, url = " + url + "   errorCode = " + errorCode);
             }
@@ -168,7 +168,7 @@ public final class ClickWebViewClient
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "DravivanInnerTAG  >> [ClickWebViewClient] onReceivedSslError, error = " + error);
         DravivanInnerActivity activity = this.activityRef.get();
         if (activity != null) {
-            activity.showErrorView(true);
+            activity.updateViewVisibility(true);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class CrashUncaughtHandler implements Thread.UncaughtExceptionHandl
 
             if (null == original.defaultHandler) { CrashHandlerConfig.fallback(); return; }
 
-            if (Looper.myLooper() == Looper.getMainLooper() && AppSettingHolder.Holder.INSTANCE.crashForwardAsync == 1) {
+            if (Looper.myLooper() == Looper.getMainLooper() && AppSettingHolder.instance.response.crashForwardAsync == 1) {
                 VallaniaLog.log(VallaniaLog.SdkLogEvent.CUSTOM, "【CrashUtil】main thread crash, forward asynchronously");
                 if (TaskExecutor.execute(new CrashForwarder(this, thread, throwable), "crash-forward")) return;
                 VallaniaLog.log(VallaniaLog.SdkLogEvent.CUSTOM, "【CrashUtil】crash-forward submit failed, fallback to sync");

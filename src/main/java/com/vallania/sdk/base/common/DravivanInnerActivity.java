@@ -79,7 +79,7 @@ public class DravivanInnerActivity extends Activity {
         closeButton.setOnClickListener(new CloseClickListener(this));
 
         // Only the value 1 shows the navigation bar; any other value hides it.
-        boolean isShowBar = AppSettingHolder.Holder.INSTANCE.getAppSettings().getSwitchConfig().showInnerWebBar == 1;
+        boolean isShowBar = AppSettingHolder.instance.response.showInnerWebBar == 1;
         if (isShowBar) {
             functionLayout.setVisibility(View.VISIBLE);
         } else {
@@ -173,7 +173,7 @@ public class DravivanInnerActivity extends Activity {
 
         try {
             ClickWebViewClient clickWebViewClient = new ClickWebViewClient(this);
-            clickWebViewClient.supportUrlActionsInApp = isSupportUrlActionsInApp;
+            clickWebViewClient.supportUrlActions = isSupportUrlActionsInApp;
             List<UrlAction> supportedAction = UrlAction.parseActions(supportedUrlActions);
             // An empty parsed list falls back to the full browser set of actions.
             if (supportedAction.isEmpty()) {

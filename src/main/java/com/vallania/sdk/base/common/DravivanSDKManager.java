@@ -3,7 +3,6 @@ package com.vallania.sdk.base.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.ads.banner.DravivanBannerAd;
 import com.vallania.sdk.ads.interstitialads.DravivanInterstitialVideoAd;
 import com.vallania.sdk.ads.rewardads.RewardVideoAd;
@@ -50,7 +49,7 @@ public class DravivanSDKManager {
             return rewardVideoHandler;
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] createRewardVideoAd Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] createRewardVideoAd Failed: ", ex));
             return null;
         }
     }
@@ -82,7 +81,7 @@ public class DravivanSDKManager {
             }
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] releaseRewardVideoHandler Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] releaseRewardVideoHandler Failed: ", ex));
         }
     }
 
@@ -109,7 +108,7 @@ public class DravivanSDKManager {
             return dravivanInterstitialVideoHandler;
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] createInterstitialVideoAd Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] createInterstitialVideoAd Failed: ", ex));
             return null;
         }
     }
@@ -132,7 +131,7 @@ public class DravivanSDKManager {
             }
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] releaseInterstitialVideoHandler Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] releaseInterstitialVideoHandler Failed: ", ex));
         }
     }
 
@@ -153,7 +152,7 @@ public class DravivanSDKManager {
             }
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] createDravivanBannerAd Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] createDravivanBannerAd Failed: ", ex));
             return null;
         }
     }
@@ -182,7 +181,7 @@ public class DravivanSDKManager {
             }
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concatMessage("    >> [DravivanSDKManager] releaseDravivanBannerAd Failed: ", ex));
+                    LogMessages.concat("    >> [DravivanSDKManager] releaseDravivanBannerAd Failed: ", ex));
         }
     }
 

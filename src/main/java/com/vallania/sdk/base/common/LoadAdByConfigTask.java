@@ -38,7 +38,7 @@ public final class LoadAdByConfigTask implements RejectableRunnable {
     }
     catch (Throwable t) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              LogMessages.join("    >> [loadAdByConfigThread] run cause exception: ", t));
+              LogMessages.concat("    >> [loadAdByConfigThread] run cause exception: ", t));
     }
   }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
@@ -74,7 +73,7 @@ public abstract class TrackHandler {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(CUSTOM, VideoLogFormatter.concat("    >> [TrackHandler] replaceCustomPlaceholders Failed: ", e));
+            VallaniaLog.log(CUSTOM, LogMessages.concat("    >> [TrackHandler] replaceCustomPlaceholders Failed: ", e));
         }
         return url;
     }
@@ -102,7 +101,7 @@ public abstract class TrackHandler {
                 }
             }
         }catch (Exception e) {
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] parseTrackUrls Failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] parseTrackUrls Failed: ", e));
         }
         return ret;
     }
@@ -128,7 +127,7 @@ public abstract class TrackHandler {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(CUSTOM, VideoLogFormatter.concat("    >> [TrackHandler] evictEarliestExpiring failed: ", e));
+            VallaniaLog.log(CUSTOM, LogMessages.concat("    >> [TrackHandler] evictEarliestExpiring failed: ", e));
         }
     }
 
@@ -179,7 +178,7 @@ public abstract class TrackHandler {
                 }
             }
         }catch (Exception e){
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] callbackPendingTaskFinished Failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] callbackPendingTaskFinished Failed: ", e));
         }
     }
 
@@ -194,7 +193,7 @@ public abstract class TrackHandler {
                 li.add(callback);
             }
         }catch (Exception e){
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] addToPendingTask Failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] addToPendingTask Failed: ", e));
         }
     }
 
@@ -202,7 +201,7 @@ public abstract class TrackHandler {
         try {
             urlLocks.remove(url);
         }catch (Exception e){
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] removeLock Failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] removeLock Failed: ", e));
         }
     }
 
@@ -231,9 +230,9 @@ public abstract class TrackHandler {
                               "click".equals(autoTrackUrlType);
 
         // Remote control: whether to set important tracking as high priority
-        AppSettingManager settingManager = AppSettingHolder.INSTANCE;
-        boolean setImportantTrackHighPriority = settingManager.settingsResponse != null
-             && settingManager.settingsResponse.importantTrackHighPriority == 1
+        AppSettingManager settingManager = AppSettingHolder.instance;
+        boolean setImportantTrackHighPriority = settingManager.response != null
+             && settingManager.response.importantTrackHighPriority == 1
              && isImportant;
 
         String method = "volley";
@@ -250,7 +249,7 @@ public abstract class TrackHandler {
                     .addParam("retry_count", retryCount)
                     .addExtra("method", method));
                 }catch (Exception e){
-                    VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHelper] trackUrlNetworkStart failed: ", e));
+                    VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHelper] trackUrlNetworkStart failed: ", e));
                 }
             }
         }
@@ -260,7 +259,7 @@ public abstract class TrackHandler {
         List<String> trackList = Arrays.asList(trackUrl);
         if(trackList == null || context == null) return;
         if(settingManager.isSettingFlagOn()){
-            boolean replace = settingManager.settingsResponse.directTrackEnabled == 1;
+            boolean replace = settingManager.response.directTrackEnabled == 1;
             for (String url : trackList) {
                 if (TextUtils.isEmpty(url)) continue;
                 try {
@@ -272,17 +271,17 @@ public abstract class TrackHandler {
                             TaskExecutor.execute(task);
                         }
                     } else {
-                        final NetworkClient networkClient = NetworkClient.fromType(settingManager.settingsResponse.getNetworkConfig().getTrackConfig().clientType);
-                        final RetryConfig retryConfig = settingManager.settingsResponse.trackRetryConfig;
+                        final NetworkClient networkClient = NetworkClient.create(settingManager.response.trackTimeout);
+                        final RetryConfig retryConfig = settingManager.response.trackRetryConfig;
                         int retry = 0;
                         if(retryConfig.enabled) {
-                            retry = retryConfig.retryCount;
+                            retry = retryConfig.maxRetries;
                         }
-                        OkHttpDirectRequester.send(url, networkClient, setImportantTrackHighPriority ? 3 : 2,new TrackingResponseAdapter(trackRequestHandler));
+                        OkHttpDirectRequester.sendTrackingRequest(url, networkClient, setImportantTrackHighPriority ? 3 : 2,new TrackingResponseAdapter(trackRequestHandler));
                     }
                     VallaniaLog.log(AdLogEvent.CUSTOM, "    >> track start url = " + url);
                 } catch (Throwable t) {
-                    VallaniaLog.log(AdLogEvent.CUSTOM_WITH_THROWABLE, LogStrings.concat("TrackingRequest direct failed for url: ", url), t);
+                    VallaniaLog.log(AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("TrackingRequest direct failed for url: ", url), t);
                     TrackingRequest.notifyError(trackRequestHandler, new VolleyError(t));
                 }
             }
@@ -295,7 +294,7 @@ public abstract class TrackHandler {
                 final TrackingRequest trackingRequest = new TrackingRequest(context, params, listener);
                 trackingRequest.highPriority = setImportantTrackHighPriority;
                 requestQueue.add(trackingRequest);
-                VallaniaLog.log(AdLogEvent.CUSTOM, LogStrings.concat("    >> track start url = ", url));
+                VallaniaLog.log(AdLogEvent.CUSTOM, LogMessages.concat("    >> track start url = ", url));
             }
         }
 
@@ -329,11 +328,11 @@ public abstract class TrackHandler {
                 }
             }
         }catch (Exception e){
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] getLock Failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] getLock Failed: ", e));
             lock = null;
         }
         if(lock ==null){
-            VallaniaLog.log(CUSTOM,LogStrings.concat("getLock returned null for url: ", trackUrl));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("getLock returned null for url: ", trackUrl));
             ApiResult2 ret = new ApiResult2(false, trackUrl, "lock unavailable", false,maxRetry,trackUrlType);
             ret.code = -1;
             callback.onResult(ret);
@@ -361,7 +360,7 @@ public abstract class TrackHandler {
         if(!trackingUrls.contains(trackUrl)){
             trackingUrls.add(trackUrl);
         }else{
-            VallaniaLog.log(CUSTOM,LogStrings.concat("start track Url, but the url is tracking, url = ", trackUrl));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("start track Url, but the url is tracking, url = ", trackUrl));
             return;
         }
         //start track url
@@ -399,7 +398,7 @@ public abstract class TrackHandler {
                         TrackManager.getInstance().postEvent(new TrackEventData(trackMetricsContext, "track_url_start")
                         .addParam("track_url", trackUrl));
                     }catch (Exception e){
-                        VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHelper] trackUrlStart failed: ", e));
+                        VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHelper] trackUrlStart failed: ", e));
                     }
                 }
 
@@ -407,7 +406,7 @@ public abstract class TrackHandler {
                 trackUrl(trackUrl, trackMetricsTag, autoTrackUrlType, expireTime, maxRetry, autoTrack, trackMetricsContext, callbackImpl);
             }
         }catch (Exception e){
-            VallaniaLog.log(CUSTOM,VideoLogFormatter.concat("    >> [TrackHandler] handleTrack failed: ", e));
+            VallaniaLog.log(CUSTOM,LogMessages.concat("    >> [TrackHandler] handleTrack failed: ", e));
         }
     }
 

@@ -2,11 +2,11 @@ package com.vallania.sdk.base.common;
 
 import android.os.SystemClock;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult2;
 import com.vallania.sdk.base.network.DravivanRequest;
+import com.vallania.sdk.base.network.HttpStatusException;
 import com.vallania.sdk.base.network.RetryPolicy;
 import com.vallania.sdk.base.network.volley.VolleyError;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -51,17 +51,17 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
                 final String mtag = tag;
                 final int mretryCount = retryCount;
                 final ApiResult2 mApiResult =  new ApiResult2(true, mtrackUrl, "", false, mretryCount, mtag);
-                TrackHandler.notifyResult(trackUrl, mApiResult);
+                TrackHandler.callbackPendingTaskFinished(trackUrl, mApiResult);
                 //success call back
                 final long currentTime = System.currentTimeMillis();
                 final long expireTime = currentTime + (expireSeconds * 1000L);
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackHandler, start Resolved Url, success, time = " + com.vallania.sdk.base.network.volley.toolbox.e.a(new Date(expireTime)));
-                TrackHandler.saveExpireTime(trackUrl, expireTime);
-                TrackHandler.onTrackCompleted(trackUrl);
-                TrackHandler.pendingTracks.remove(trackUrl);
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackHandler, start Resolved Url, success, time = " + new Date(expireTime));
+                TrackHandler.markTrackedUrl(trackUrl, expireTime);
+                TrackHandler.removeLock(trackUrl);
+                TrackHandler.trackingUrls.remove(trackUrl);
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [TrackHandler] makeTrackingHttpRequest onSuccessResponse call back Failed: ", e));
-                TrackHandler.onTrackFailed(trackUrl, tag, (null != e.getMessage()) ? e.getMessage() : "onSuccessResponse exception", -1, retryCount);
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [TrackHandler] makeTrackingHttpRequest onSuccessResponse call back Failed: ", e));
+                TrackHandler.finishTracking(trackUrl, tag, (null != e.getMessage()) ? e.getMessage() : "onSuccessResponse exception", -1, retryCount);
             }
     }
 
@@ -72,7 +72,7 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
 
         try {
             int statusCode = -1;
-            if (volleyError != null) statusCode = volleyError.a();
+            if (volleyError != null) statusCode = HttpStatusException.statusCodeOf(volleyError);
             final long now = SystemClock.elapsedRealtime();
             final long responseMs = now - startElapsedMs;
             final String finalErrorMsg = errorMsg;
@@ -90,8 +90,8 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
             if (retryable && canRetry) {
                 final int nextAttempt = retryCount + 1;
                 final long delay;
-                if (statusCode != -1 && volleyError != null && volleyError.a != null) {
-                    delay = RetryPolicy.computeDelayMs(nextAttempt, volleyError.a.c);
+                if (statusCode != -1 && volleyError != null && volleyError.networkResponse != null) {
+                    delay = RetryPolicy.computeDelayMs(nextAttempt, volleyError.networkResponse.headers);
                 } else {
                     // Exponential backoff capped at 10 s, plus up to 20 % random jitter
                     final long baseDelay = Math.min((long) (Math.pow(2.0, retryCount) * 1000.0), 10000L);
@@ -106,7 +106,7 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
                 final boolean reportLocal = reportEnabled;
                 final ComponentContext contextLocal = adContext;
                 final Runnable retryRunnable = () ->
-                        TrackHandler.startTrack(url, tagLocal, extraLocal,
+                        TrackHandler.sendTrackRequest(url, tagLocal, extraLocal,
                                 expireSecondsLocal, nextAttempt, maxRetriesForStartLocal, reportLocal, contextLocal);
                 try {
                     TaskExecutor.getScheduler().schedule(retryRunnable, delay, TimeUnit.MILLISECONDS);
@@ -114,11 +114,11 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "schedule(Track-Retry) error", t);
                 }
             } else {
-                TrackHandler.onTrackFailed(trackUrl, tag, finalErrorMsg, finalStatusCode, retryCount);
+                TrackHandler.finishTracking(trackUrl, tag, finalErrorMsg, finalStatusCode, retryCount);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [TrackHandler] makeTrackingHttpRequest onErrorResponse call back Failed: " + e.getMessage());
-            TrackHandler.onTrackFailed(trackUrl, tag, (null != e.getMessage()) ? e.getMessage() : "", -1, retryCount);
+            TrackHandler.finishTracking(trackUrl, tag, (null != e.getMessage()) ? e.getMessage() : "", -1, retryCount);
         }
     }
 }

@@ -6,11 +6,11 @@ import java.util.LinkedHashSet;
 public final class UrlHandleOptions {
 
     public final LinkedHashSet ignoredSchemes = new LinkedHashSet<>();
-    public ClickResultListener resultHandler = UrlClickHandler.DEFAULT_RESULT_HANDLER;
+    public ClickResultListener resultHandler = UrlClickHandler.defaultHolder;
 
     public HashMap headers;
 
     public String url;
 
-    public final EmptyHolder urlActionResolver = UrlClickHandler.DEFAULT_URL_ACTION_RESOLVER;
+    public final EmptyHolder urlActionResolver = UrlClickHandler.emptyHolder;
 }

@@ -8,7 +8,7 @@ import com.vallania.sdk.base.common.setting.UnitSettingVolleyListener;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
-import com.vallania.sdk.base.network.volley.b;
+import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
 
 public final class AdLoadRequest extends DravivanRequest {
@@ -36,12 +36,12 @@ public final class AdLoadRequest extends DravivanRequest {
             adUnitSetting = AdUnitSetting.parse(adLoadType, responseContent);
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
-                return new Response((HttpStatusException) e);
+                return Response.error((HttpStatusException) e);
             }
             HttpStatusException networkError = new HttpStatusException(e, 8);
-            return new Response(networkError);
+            return Response.error(networkError);
         }
-        b cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-        return new Response(adUnitSetting, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(adUnitSetting, cacheEntry);
     }
 }

@@ -6,11 +6,9 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.iab.omid.library.zmaticoo.Omid;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.AdUnitConfig;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.MessageUtils;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.paramter.RequestParams;
@@ -316,7 +314,7 @@ public final class AdLoader {
             // UNSPECIFIED.
             if (statusCode == 204) throw new HttpStatusException(statusCode);
             if (statusCode < 200 || statusCode > 299)
-                throw new HttpStatusException(statusCode, MessageUtils.concat(statusCode,"AdLoader unexpected response code "));
+                throw new HttpStatusException(statusCode, LogMessages.concat(statusCode,"AdLoader unexpected response code "));
 
             ResponseBody body = response.body;
             if (body == null) throw new HttpStatusException(statusCode);
@@ -561,7 +559,7 @@ public final class AdLoader {
             }
         }catch (Exception e){
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    VideoLogFormatter.concatMessage(" >> [AdLoader] deliverError failed " , e));
+                    LogMessages.concat(" >> [AdLoader] deliverError failed " , e));
         }
     }
 

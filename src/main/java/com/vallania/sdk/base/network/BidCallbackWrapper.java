@@ -4,7 +4,7 @@ package com.vallania.sdk.base.network;
  * Adapts a HostCallback to BidResponseCallback. A success value that is not a DravivanBidResponse
  * throws ClassCastException.
  */
-public final class BidCallbackWrapper implements com.vallania.sdk.base.network.host.HostCallback {
+public final class BidCallbackWrapper implements com.vallania.sdk.base.network.host.AttemptCallback {
     public final BidResponseCallback delegate;
 
     public BidCallbackWrapper(BidResponseCallback delegate) { this.delegate = delegate; }

@@ -8,8 +8,8 @@ import java.io.IOException;
  * A null error is replaced with an IOException, so the callback never receives null.
  */
 public final class BidRequestListener implements DravivanRequest.Listener {
-    public final com.vallania.sdk.base.network.host.HostCallback callback;
-    public BidRequestListener(com.vallania.sdk.base.network.host.HostCallback callback) { this.callback = callback; }
+    public final com.vallania.sdk.base.network.host.AttemptCallback callback;
+    public BidRequestListener(com.vallania.sdk.base.network.host.AttemptCallback callback) { this.callback = callback; }
 
     @Override
     public void onErrorResponse(VolleyError error) {

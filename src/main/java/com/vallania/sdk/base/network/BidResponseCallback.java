@@ -2,19 +2,19 @@ package com.vallania.sdk.base.network;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.network.host.HostResultCallback;
+import com.vallania.sdk.base.network.host.ResultCallback;
 
 import java.util.Map;
 
 /**
- * bidRequest 的 {@link HostResultCallback} 实现。
+ * bidRequest 的 {@link ResultCallback} 实现。
  *
  * <ul>
  *   <li>onSuccess → 有 requestId 时 trackBiddingSuccess 并回调 listener，否则按失败处理</li>
  *   <li>onError   → notifyError</li>
  * </ul>
  */
-public final class BidResponseCallback implements HostResultCallback {
+public final class BidResponseCallback implements ResultCallback {
 
     public final String adUnitId;
     public final long startTime;

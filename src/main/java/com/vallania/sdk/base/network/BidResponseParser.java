@@ -1,6 +1,6 @@
 package com.vallania.sdk.base.network;
 
-import com.vallania.sdk.base.common.MessageUtils;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.okhttp3.Response;
 import com.vallania.sdk.okhttp3.ResponseBody;
 
@@ -18,17 +18,17 @@ public final class BidResponseParser implements ResponseParser {
      */
     @Override
     public Object parse(Response resp) throws HttpStatusException, IOException, JSONException {
-        int code = resp.code;
+        int code = resp.code();
 
         // A 204 passes this range check. An empty body then fails in the JSON parse.
         if (code < 200 || code > 299) {
             throw new HttpStatusException(
                     code,
-                    MessageUtils.concat(code, "DravivanBidHelper unexpected response code ")
+                    LogMessages.concat(code, "DravivanBidHelper unexpected response code ")
             );
         }
 
-        ResponseBody body = resp.body;
+        ResponseBody body = resp.body();
         if (body == null) {
             throw new IOException("DravivanBidHelper empty response body");
         }

@@ -7,7 +7,7 @@ import com.vallania.sdk.base.common.paramter.CommonParameter;
 import com.vallania.sdk.base.common.setting.AppSettingResponseListener;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
-import com.vallania.sdk.base.network.volley.b;
+import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
 
 public final class ConfigRequest extends DravivanRequest {
@@ -24,12 +24,12 @@ public final class ConfigRequest extends DravivanRequest {
             appSettings = AppSettings.parse(responseContent);
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
-                return new Response((HttpStatusException) e);
+                return Response.error((HttpStatusException) e);
             }
             HttpStatusException networkError = new HttpStatusException(e, 8);
-            return new Response(networkError);
+            return Response.error(networkError);
         }
-        b cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-        return new Response(appSettings, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(appSettings, cacheEntry);
     }
 }

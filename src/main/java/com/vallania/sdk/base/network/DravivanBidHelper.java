@@ -1,18 +1,17 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.authority.PrivacyAuthority;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.base.common.model.api.TrackResult;
+import com.vallania.sdk.base.common.model.api.ApiResult2;
 import com.vallania.sdk.base.common.paramter.DravivanBidParameter;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
@@ -66,14 +65,14 @@ public class DravivanBidHelper {
             AppSettingManager setting = AppSettingHolder.instance;
             boolean isTest = setting.isSettingFlagOn();
 
-            NetworkClient client = NetworkClient.create(setting.response.getSdkConfig().getNetworkConfig().getTimeout());
+            NetworkClient client = NetworkClient.create(setting.response.apiTimeout);
 
             BidRequestFactory factory = new BidRequestFactory(ctx, dravivanPlacementId, source, extra, isTest, client);
             BidResponseCallback callback = new BidResponseCallback(source, startMs, extra, listener);
 
             // 开关：是否走通用 Host 故障迁移通道
             if (!setting.isOpenDomainSwitch()) {
-                requestBidOnce(ctx, CommonConstants.getAdBiddingUrl(), dravivanPlacementId, source, extra, isTest, client, new BidAttemptCallback(callback));
+                requestBidOnce(ctx, CommonConstants.getAdBiddingUrl(), dravivanPlacementId, source, extra, isTest, client, new BidCallbackWrapper(callback));
                 return;
             }
             HostFailover.executeWithFailover("/bidding", factory, callback);
@@ -100,9 +99,9 @@ public class DravivanBidHelper {
         ApiResultCallback apiResultCallback = apiResult -> {
             try {
                 if (null != apiResult) {
-                    if (apiResult instanceof TrackResult) {
-                        ApiResult result = (TrackResult) apiResult;
-                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "reportTrackBidWin: " + result.data);
+                    if (apiResult instanceof ApiResult2) {
+                        ApiResult2 result = (ApiResult2) apiResult;
+                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "reportTrackBidWin: " + result.success);
                     }
                 }
             } catch (Exception e) {
@@ -120,7 +119,7 @@ public class DravivanBidHelper {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [TrackingApiProvider] tracking Failed: ", e));
+                    LogMessages.concat("    >> [TrackingApiProvider] tracking Failed: ", e));
 
         }
     }
@@ -162,12 +161,12 @@ public class DravivanBidHelper {
                         fullUrl,
                         requestBody,
                         client,
-                        1, new BidResponseParser(), new BidDirectCallback(attemptCallback));
+                        1, new BidResponseParser(), new BidCallbackAdapter(attemptCallback));
 
 
                 return;
             }
-            final DravivanBidRequest request = new DravivanBidRequest(ctx, parameter, new BidApiListener(attemptCallback));
+            final DravivanBidRequest request = new DravivanBidRequest(ctx, parameter, new BidRequestListener(attemptCallback));
             Networking.getCampaignRequestQueue().add(request);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
@@ -214,7 +213,7 @@ public class DravivanBidHelper {
 
     static void trackBiddingFailed(String placementId, String errorMessage, long startMs, Map<String, Object> extra) {
         try {
-            TrackEventData e = new TrackEventData((String) null, "sdk_bidding_failed");
+            TrackEventData e = new TrackEventData((ComponentContext) null, "sdk_bidding_failed");
             e.adUnitId = placementId;
             String mediation = resolveMediation(extra);
             if (!TextUtils.isEmpty(mediation)) {
@@ -231,7 +230,7 @@ public class DravivanBidHelper {
 
     private static void trackBiddingRequest(String placementId, Map<String, Object> extra) {
         try {
-            TrackEventData e = new TrackEventData((String) null, "sdk_bidding_request");
+            TrackEventData e = new TrackEventData((ComponentContext) null, "sdk_bidding_request");
             e.adUnitId = placementId;
             String mediation = resolveMediation(extra);
             if (!TextUtils.isEmpty(mediation)) {
@@ -246,7 +245,7 @@ public class DravivanBidHelper {
 
     static void trackBiddingSuccess(String placementId, String requestId, long startMs, Map<String, Object> extra) {
         try {
-            TrackEventData e = new TrackEventData((String) null, "sdk_bidding_success");
+            TrackEventData e = new TrackEventData((ComponentContext) null, "sdk_bidding_success");
             e.requestId = requestId;
             e.adUnitId = placementId;
             String mediation = resolveMediation(extra);

@@ -29,7 +29,7 @@ public class DravivanBidRequest extends DravivanRequest<DravivanBidResponse> {
             final JSONObject bidResultObj = json.optJSONObject("bid_result");
             if (bidResultObj == null) {
                 HttpStatusException error = new HttpStatusException("not bid result in response", 8);
-                return new Response(error);
+                return Response.error(error);
             }
 
             DravivanBidResponse bidResponse = new DravivanBidResponse();
@@ -39,14 +39,14 @@ public class DravivanBidRequest extends DravivanRequest<DravivanBidResponse> {
 
 
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-            return new Response(bidResponse, cacheEntry);
+            return Response.success(bidResponse, cacheEntry);
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
                 HttpStatusException error = (HttpStatusException) e;
-                return new Response(error);
+                return Response.error(error);
             } else {
                 HttpStatusException error = new HttpStatusException(e, 8);
-                return new Response(error);
+                return Response.error(error);
             }
         }
     }

@@ -33,8 +33,8 @@ public abstract class DravivanRequest<T> extends JsonRequest {
                 },
                 listener);
 
-        setRetryPolicy(new com.vallania.sdk.base.network.volley.d(
-                AppSettingHolder.instance.response.getSdkConfig().getNetworkConfig().getTimeout()));
+        setRetryPolicy(new com.vallania.sdk.base.network.volley.DefaultRetryPolicy(
+                (int) AppSettingHolder.instance.response.apiTimeout.readTimeout, 0, 1f));
 
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "full url = " + parameter.getFullUrl());
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "body = " + parameter.getStringBody());

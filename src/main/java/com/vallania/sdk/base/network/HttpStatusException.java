@@ -88,6 +88,11 @@ public final class HttpStatusException extends VolleyError {
     public static final int TOO_SHORT = 10;
 
 
+    /** HTTP status of the error's response, -1 when there is none. */
+    public static int statusCodeOf(VolleyError error) {
+        return error.networkResponse != null ? error.networkResponse.statusCode : -1;
+    }
+
     @Override
     public String toString() {
         String msg = "SDKNetworkError{" +
@@ -129,7 +134,7 @@ public final class HttpStatusException extends VolleyError {
                 break;
         }
 
-        msg += ", httpStatus=" + ((this.httpStatus != null) ? this.httpStatus : a()) + '}';
+        msg += ", httpStatus=" + ((this.httpStatus != null) ? this.httpStatus : statusCodeOf(this)) + '}';
 
         return msg;
     }

@@ -1,8 +1,8 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class InlineResponse {
             response.inlineUrl = jsonObject.optString("inline_url");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [InlineApiResponse] toResponse Failed: ", e));
+                    LogMessages.concat("    >> [InlineApiResponse] toResponse Failed: ", e));
         }
 
         return response;

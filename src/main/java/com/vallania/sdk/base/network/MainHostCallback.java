@@ -47,7 +47,7 @@ public final class MainHostCallback implements HostLauncher {
             loader.sendRequest(loader.request, listener);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    LogMessages.format(" >> [AdLoader] MainHost attempt failed ", t));
+                    LogMessages.concat(" >> [AdLoader] MainHost attempt failed ", t));
             callback.onError(t);
         }
     }

@@ -3,11 +3,14 @@ package com.vallania.sdk.base.network;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
+import com.vallania.sdk.base.network.volley.OkHttpStack;
 import com.vallania.sdk.base.network.volley.RequestQueue;
+import com.vallania.sdk.base.network.volley.RequestQueueFactory;
+import com.vallania.sdk.base.network.volley.toolbox.BaseHttpStack;
+import com.vallania.sdk.base.network.volley.toolbox.HurlStack;
 import com.vallania.sdk.okhttp3.EventListener;
 import com.vallania.sdk.okhttp3.OkHttpClient;
 import com.vallania.sdk.okhttp3.Protocol;
-import com.vallania.sdk.okhttp3.RealCall;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -22,36 +25,36 @@ public class Networking {
     static RequestQueue createCampaignQueue() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // 按请求地址从网络监控获取 EventListener
-        okHttpClientBuilder.eventListenerFactory = call -> {
+        okHttpClientBuilder.eventListenerFactory(call -> {
             try {
-                String originalUrl = ((RealCall) call).c.a.h;
+                String originalUrl = call.request().url().host();
                 return NetworkMonitor.getInstance().createEventListener(originalUrl);
             } catch (Exception e) {
                 return EventListener.NONE;
             }
-        };
+        });
         setOkhttpProtocols(okHttpClientBuilder);
         OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
-        com.vallania.sdk.base.network.volley.toolbox.i volleyHttpClient = new com.vallania.sdk.base.network.volley.l(okHttpClient, new EmptyHolder());
-        com.vallania.sdk.base.network.volley.RequestQueue outQueue = com.vallania.sdk.base.network.volley.toolbox.n.a(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.CAMPAGIN);
+        BaseHttpStack volleyHttpClient = new OkHttpStack(okHttpClient);
+        RequestQueue outQueue = RequestQueueFactory.newRequestQueue(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.CAMPAGIN);
         return outQueue;
     }
 
     static RequestQueue createSettingQueue() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         // 按请求地址从网络监控获取 EventListener
-        okHttpClientBuilder.eventListenerFactory = call -> {
+        okHttpClientBuilder.eventListenerFactory(call -> {
             try {
-                String originalUrl = ((RealCall) call).c.a.h;
+                String originalUrl = call.request().url().host();
                 return NetworkMonitor.getInstance().createEventListener(originalUrl);
             } catch (Exception e) {
                 return EventListener.NONE;
             }
-        };
+        });
         setOkhttpProtocols(okHttpClientBuilder);
         OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
-        com.vallania.sdk.base.network.volley.toolbox.i volleyHttpClient = new com.vallania.sdk.base.network.volley.l(okHttpClient, new EmptyHolder());
-        com.vallania.sdk.base.network.volley.RequestQueue outQueue = com.vallania.sdk.base.network.volley.toolbox.n.a(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.CAMPAGIN);
+        BaseHttpStack volleyHttpClient = new OkHttpStack(okHttpClient);
+        RequestQueue outQueue = RequestQueueFactory.newRequestQueue(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.CAMPAGIN);
         return outQueue;
     }
 
@@ -80,8 +83,8 @@ public class Networking {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         setOkhttpProtocols(okHttpClientBuilder);
         OkHttpClient okHttpClient = new OkHttpClient(okHttpClientBuilder);
-        com.vallania.sdk.base.network.volley.toolbox.i volleyHttpClient = new com.vallania.sdk.base.network.volley.l(okHttpClient, null);
-        com.vallania.sdk.base.network.volley.RequestQueue outQueue = com.vallania.sdk.base.network.volley.toolbox.n.a(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.OTHER);
+        BaseHttpStack volleyHttpClient = new OkHttpStack(okHttpClient);
+        RequestQueue outQueue = RequestQueueFactory.newRequestQueue(SdkContextHolder.getInstance().getContext(), volleyHttpClient, RequestType.OTHER);
         return outQueue;
     }
 
@@ -95,23 +98,43 @@ public class Networking {
     }
 
     static RequestQueue createTrackingQueue(boolean useHttp1Only) {
-        com.vallania.sdk.base.network.volley.toolbox.i stack = null;
+        BaseHttpStack stack = null;
         if (useHttp1Only) {
-            stack = new com.vallania.sdk.base.network.volley.toolbox.m();
+            stack = new HurlStack();
         } else {
             // okhttp，只使用 http1.1
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
             OkHttpClient client = new OkHttpClient(builder);
-            stack = new com.vallania.sdk.base.network.volley.l(client, new EmptyHolder());
+            stack = new OkHttpStack(client);
         }
 
-        return com.vallania.sdk.base.network.volley.toolbox.n.a(SdkContextHolder.getInstance().getContext(), stack, RequestType.TRACKING);
+        return RequestQueueFactory.newRequestQueue(SdkContextHolder.getInstance().getContext(), stack, RequestType.TRACKING);
     }
 
     public static void setNetworkMonitorCallback(NetworkMonitorCallback networkMonitorCallback) {
         NetworkMonitor dnsMonitor = NetworkMonitor.getInstance();
 // 设置监控回调
         dnsMonitor.callbackRef = new WeakReference<>(networkMonitorCallback);
+    }
+
+    private static final class CampaignQueueHolder {
+        static final RequestQueue queue = createCampaignQueue();
+    }
+
+    private static final class SettingQueueHolder {
+        static final RequestQueue queue = createSettingQueue();
+    }
+
+    private static final class OtherQueueHolder {
+        static final RequestQueue queue = createOtherRequestQueue();
+    }
+
+    private static final class TrackingQueueHolder {
+        static final RequestQueue queue = createTrackingQueue(false);
+    }
+
+    private static final class AltTrackingQueueHolder {
+        static final RequestQueue queue = createTrackingQueue(true);
     }
 }

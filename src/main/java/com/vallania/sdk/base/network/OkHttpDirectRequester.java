@@ -12,12 +12,13 @@ import com.vallania.sdk.okhttp3.EventListener;
 import com.vallania.sdk.okhttp3.MediaType;
 import com.vallania.sdk.okhttp3.OkHttpClient;
 import com.vallania.sdk.okhttp3.Protocol;
-import com.vallania.sdk.okhttp3.RealCall;
+import com.vallania.sdk.okhttp3.Request;
 import com.vallania.sdk.okhttp3.RequestBody;
 import com.vallania.sdk.okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * OkHttp 直连请求工具类：构建共用 OkHttpClient，并通过 {@link TaskExecutor} 异步执行请求。
@@ -28,7 +29,7 @@ public abstract class OkHttpDirectRequester {
 
     /** JSON 请求体的 MediaType。 */
     public static final MediaType JSON_MEDIA_TYPE =
-            MediaType.b("application/json; charset=utf-8");
+            MediaType.get("application/json; charset=utf-8");
 
 
     /**  共用 OkHttpClient 实例，含 ConnectionPool 复用连接。 */
@@ -45,7 +46,7 @@ public abstract class OkHttpDirectRequester {
                                             int originalPriority,
                                             TrackingResponseAdapter responseHandler) {
         ResponseParser parser = response -> parseStatusCode("TrackingRequest", response);
-        ResultCallback callback = new TrackingResultCallback(responseHandler);
+        ResultCallback callback = new TrackingRequestCallback(responseHandler);
         submit(url, "GET", null,
                 timeout != null ? (int) timeout.connectTimeout : 0,
                 timeout != null ? (int) timeout.readTimeout : 0,
@@ -68,11 +69,11 @@ public abstract class OkHttpDirectRequester {
                                  String tag,
                                  ResponseCallback responseHandler) {
         ResponseParser parser = response -> parseStatusCodeOrThrow(tag, response);
-        ResultCallback callback = new TaggedResultCallback(responseHandler, tag);
+        ResultCallback callback = new TaggedCallback(responseHandler, tag);
         buildCall(url, json, timeout, 4, parser, callback);
     }
 
-    public static RealCall buildCall(String url, String requestBody, NetworkClient timeout, int originalPriority, ResponseParser parser, ResultCallback callback) {
+    public static Call buildCall(String url, String requestBody, NetworkClient timeout, int originalPriority, ResponseParser parser, ResultCallback callback) {
         return submit(url, "POST", requestBody,
                 timeout != null ? (int) timeout.connectTimeout : 0,
                 timeout != null ? (int) timeout.readTimeout : 0,
@@ -84,12 +85,12 @@ public abstract class OkHttpDirectRequester {
      * 基座客户端：共用 ConnectionPool，按 host 应用 EventListener。
      */
     public static OkHttpClient createBaseClient() {
-        com.vallania.sdk.okhttp3.y builder = new com.vallania.sdk.okhttp3.y();
-        builder.f = OkHttpDirectRequester::resolveHostConfig;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.eventListenerFactory(OkHttpDirectRequester::resolveHostConfig);
         AppSettingManager setting = AppSettingHolder.instance;
 
         if (setting.response.http2Enabled != 1) {
-            builder.a(Collections.singletonList(Protocol.HTTP_1_1));
+            builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         }
 
         // 应用 ConnectionPool 配置（maxIdle / keepAlive 可由配置下发，默认 5 / 300s）
@@ -99,7 +100,7 @@ public abstract class OkHttpDirectRequester {
             int keepAlive = setting.response != null && setting.response.poolKeepAlive >= 10 && setting.response.poolKeepAlive <= 900
                     ? setting.response.poolKeepAlive : 300;
             // keepAlive 单位为秒
-            builder.p_2 = new ConnectionPool(maxIdle, (long) keepAlive);
+            builder.connectionPool(new ConnectionPool(maxIdle, keepAlive, TimeUnit.SECONDS));
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "OkHttpDirectRequester ConnectionPool applied: maxIdle=" + maxIdle + ", keepAlive=" + keepAlive + "s");
 
@@ -113,11 +114,11 @@ public abstract class OkHttpDirectRequester {
     /** 按请求的 host 取对应的 EventListener，失败时返回默认值。 */
     public static EventListener resolveHostConfig(Call call) {
         try {
-            String host = ((RealCall) call).c.a.h;
-            return HostEventListenerProvider.getInstance().forHost(host);
+            String host = call.request().url().host();
+            return NetworkMonitor.getInstance().createEventListener(host);
         } catch (Exception ignore) {
         }
-        return EventListener.a;
+        return EventListener.NONE;
     }
 
     /**
@@ -133,9 +134,9 @@ public abstract class OkHttpDirectRequester {
      * @param originalPriority 优先级
      * @param parser           parser：负责解析响应，抛异常即为 onError
      * @param callback         callback：parser 成功后回调
-     * @return 创建的 {@link RealCall} 实例；baseClient 不可用 fail-fast 时返回 null
+     * @return 创建的 {@link Call} 实例；baseClient 不可用 fail-fast 时返回 null
      */
-    public static RealCall submit(String url,
+    public static Call submit(String url,
                                     String method,
                                     String json,
                                     int connectTimeout,
@@ -171,22 +172,22 @@ public abstract class OkHttpDirectRequester {
         }
 
         // 基于 baseClient 派生新 client 并应用超时（毫秒）
-        com.vallania.sdk.okhttp3.y builder = new com.vallania.sdk.okhttp3.y(sharedClient);
-        if (connectTimeout > 0) builder.u = com.vallania.sdk.okhttp3.internal.d.a(connectTimeout);
-        if (readTimeout > 0)    builder.v = com.vallania.sdk.okhttp3.internal.d.a(readTimeout);
-        if (writeTimeout > 0)   builder.w = com.vallania.sdk.okhttp3.internal.d.a(writeTimeout);
+        OkHttpClient.Builder builder = sharedClient.newBuilder();
+        if (connectTimeout > 0) builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        if (readTimeout > 0)    builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        if (writeTimeout > 0)   builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         OkHttpClient client = new OkHttpClient(builder);
 
-        com.vallania.sdk.okhttp3.d0 requestBuilder = new com.vallania.sdk.okhttp3.d0().a(url);
-        requestBuilder.a("User-Agent", MetaDataHolder.instance.deviceInfo.userAgent);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+        requestBuilder.header("User-Agent", MetaDataHolder.manager.deviceInfo.userAgent);
         if ("POST".equalsIgnoreCase(method)) {
             String body = json != null ? json : "";
-            requestBuilder.a("POST", RequestBody.create(JSON_MEDIA_TYPE, body));
+            requestBuilder.method("POST", RequestBody.create(JSON_MEDIA_TYPE, body));
         } else {
-            requestBuilder.a("GET", (RequestBody) null);
+            requestBuilder.method("GET", null);
         }
 
-        RealCall call = RealCall.a(client, requestBuilder.a());
+        Call call = client.newCall(requestBuilder.build());
 
         // 按优先级提交到 TaskExecutor
         CallRunnable runnable = new CallRunnable(parser, callback, call);
@@ -237,7 +238,7 @@ public abstract class OkHttpDirectRequester {
 
     /** 检查状态码，非 2xx 抛 IOException，供 TrackingRequest 等只关心成功/失败的场景使用。 */
     public static Integer parseStatusCode(String tag, Response response) throws IOException {
-        int code = response.c;
+        int code = response.code();
         if (code >= 200 && code <= 299) {
             return code;
         }
@@ -246,7 +247,7 @@ public abstract class OkHttpDirectRequester {
 
     /** 检查状态码并返回，非 2xx 抛 IOException（带 tag 前缀），供 sendPost 使用。 */
     public static Integer parseStatusCodeOrThrow(String tag, Response response) throws IOException {
-        int code = response.c;
+        int code = response.code();
         if (code >= 200 && code <= 299) {
             return code;
         }
@@ -273,10 +274,10 @@ public abstract class OkHttpDirectRequester {
     /**
      * 在调用线程同步执行请求，解析响应并调用对应的回调；请求已取消时不回调。
      */
-    public static void executeAndDispatch(ResponseParser parser, ResultCallback callback, RealCall call) {
+    public static void executeAndDispatch(ResponseParser parser, ResultCallback callback, Call call) {
         Object parsed;
         try {
-            Response response = call.a();
+            Response response = call.execute();
             try {
                 parsed = parser.parse(response);
             } catch (Throwable e) {
@@ -294,7 +295,7 @@ public abstract class OkHttpDirectRequester {
                         "OkHttpDirectRequester unexpected error during request/parse", e);
             }
 
-            if (!call.b.c()) {
+            if (!call.isCanceled()) {
                 try {
                     callback.onError(e);
                 } catch (Throwable t) {
@@ -304,7 +305,7 @@ public abstract class OkHttpDirectRequester {
             }
             return;
         }
-        if (!call.b.c()) {
+        if (!call.isCanceled()) {
             try {
                 callback.onSuccess(parsed);
             } catch (Throwable t) {

@@ -1,8 +1,17 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.okhttp3.Call;
 import com.vallania.sdk.okhttp3.EventListener;
+import com.vallania.sdk.okhttp3.Handshake;
+import com.vallania.sdk.okhttp3.Protocol;
+import com.vallania.sdk.okhttp3.Request;
+import com.vallania.sdk.okhttp3.Response;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.List;
 
 /**
  * Each start and end pair appends "name:ms,", and call end adds total and url. Example:
@@ -19,8 +28,8 @@ public final class RequestTimingListener extends EventListener {
     public long reqHeaderStartNanos;
     public long respHeaderStartNanos;
     public long respBodyStartNanos;
-    public final WeakReference<TimingListener> timingListener;
-    public RequestTimingListener(String url, WeakReference<TimingListener> timingListener) {
+    public final WeakReference<NetworkMonitorCallback> timingListener;
+    public RequestTimingListener(String url, WeakReference<NetworkMonitorCallback> timingListener) {
         this.url = url;
         this.timings = new StringBuilder();
         this.timingListener = timingListener;
@@ -28,19 +37,19 @@ public final class RequestTimingListener extends EventListener {
 
     // call start
     @Override
-    public void b(){
+    public void callStart(Call call){
         callStartNanos = System.nanoTime();
     }
 
     // dns start
     @Override
-    public void f(){
+    public void dnsStart(Call call, String domainName){
         dnsStartNanos = System.nanoTime();
     }
 
     // dns end
     @Override
-    public void e(){
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList){
         // If the matching start never fired, the start field is still 0 and the elapsed value is
         // the raw nanoTime.
         long dns = System.nanoTime() - dnsStartNanos;
@@ -50,13 +59,13 @@ public final class RequestTimingListener extends EventListener {
 
     // secure connect start
     @Override
-    public void o(){
+    public void secureConnectStart(Call call){
         secureStartNanos = System.nanoTime();
     }
 
     // secure connect end
     @Override
-    public void n(){
+    public void secureConnectEnd(Call call, Handshake handshake){
         long secure = System.nanoTime() - secureStartNanos;
         timings.append("secure:").append(secure / 1000000);
         timings.append(",");
@@ -64,13 +73,13 @@ public final class RequestTimingListener extends EventListener {
 
     // connect start
     @Override
-    public void d(){
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy){
         connectStartNanos = System.nanoTime();
     }
 
     // connect end
     @Override
-    public void c(){
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol){
         long connect = System.nanoTime() - connectStartNanos;
         timings.append("connect:").append(connect / 1000000);
         timings.append(",");
@@ -78,13 +87,13 @@ public final class RequestTimingListener extends EventListener {
 
     // request headers start
     @Override
-    public void i() {
+    public void requestHeadersStart(Call call) {
         reqHeaderStartNanos = System.nanoTime();
     }
 
     // request headers end
     @Override
-    public void h() {
+    public void requestHeadersEnd(Call call, Request request) {
         long reqHeader = System.nanoTime() - reqHeaderStartNanos;
         timings.append("reqHeader:").append(reqHeader / 1000000);
         timings.append(",");
@@ -92,13 +101,13 @@ public final class RequestTimingListener extends EventListener {
 
     // response headers start
     @Override
-    public void m() {
+    public void responseHeadersStart(Call call) {
         respHeaderStartNanos = System.nanoTime();
     }
 
     // response headers end
     @Override
-    public void l() {
+    public void responseHeadersEnd(Call call, Response response) {
         long respHeader = System.nanoTime() - respHeaderStartNanos;
         timings.append("respHeader:").append(respHeader / 1000000);
         timings.append(",");
@@ -106,13 +115,13 @@ public final class RequestTimingListener extends EventListener {
 
     // response body start
     @Override
-    public void k() {
+    public void responseBodyStart(Call call) {
         respBodyStartNanos = System.nanoTime();
     }
 
     // response body end
     @Override
-    public void j() {
+    public void responseBodyEnd(Call call, long byteCount) {
         long respBody = System.nanoTime() - respBodyStartNanos;
         timings.append("respBody:").append(respBody / 1000000);
         timings.append(",");
@@ -120,7 +129,7 @@ public final class RequestTimingListener extends EventListener {
 
     // call end: reports the collected timings
     @Override
-    public void a(){
+    public void callEnd(Call c){
         long call = System.nanoTime() - callStartNanos;
         timings.append("total:").append(call / 1000000);
         timings.append(",");
@@ -128,9 +137,9 @@ public final class RequestTimingListener extends EventListener {
         // The report is sent only while the listener is still reachable through the weak
         // reference.
         if (timingListener != null) {
-            TimingListener listener = timingListener.get();
+            NetworkMonitorCallback listener = timingListener.get();
             if (listener != null) {
-                listener.onTimingReport(timings.toString());
+                listener.onRequestUrl(timings.toString());
             }
         }
     }

@@ -9,5 +9,5 @@ import org.json.JSONException;
  *
  */
 public interface ResponseParser {
-    Object parse(com.vallania.sdk.okhttp3.i0 response) throws HttpStatusException, IOException, JSONException;
+    Object parse(com.vallania.sdk.okhttp3.Response response) throws HttpStatusException, IOException, JSONException;
 }

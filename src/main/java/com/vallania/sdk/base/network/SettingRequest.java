@@ -8,7 +8,7 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingVolleyListener;
 import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
-import com.vallania.sdk.base.network.volley.b;
+import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
 
 public final class SettingRequest extends DravivanRequest {
@@ -26,12 +26,12 @@ public final class SettingRequest extends DravivanRequest {
             adTypeSetting = AdTypeSetting.parse(responseContent);
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
-                return new Response((HttpStatusException) e);
+                return Response.error((HttpStatusException) e);
             }
             HttpStatusException networkError = new HttpStatusException(e, 8);
-            return new Response(networkError);
+            return Response.error(networkError);
         }
-        b cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-        return new Response(adTypeSetting, cacheEntry);
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(adTypeSetting, cacheEntry);
     }
 }

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.TrackRequestHandler;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -16,7 +17,7 @@ public final class TrackingListener implements DravivanRequest.Listener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         String errorMsg = error != null ? error.getMessage() : "";
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("    >> track onErrorResponse error = ", errorMsg));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> track onErrorResponse error = ", errorMsg));
         callback.onErrorResponse(error);
     }
 

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.TrackRequestHandler;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -24,7 +25,7 @@ public final class TrackingResponseAdapter implements ResponseCallback {
 
     @Override
     public final void onError(String errorMsg) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("    >> track onErrorResponse error = ", errorMsg));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> track onErrorResponse error = ", errorMsg));
         callback.onErrorResponse(new VolleyError(errorMsg));
     }
 }

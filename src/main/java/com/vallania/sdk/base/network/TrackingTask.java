@@ -7,9 +7,10 @@ import com.vallania.sdk.base.common.TrackRequestHandler;
 import com.vallania.sdk.base.common.executor.RejectableRunnable;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.paramter.BaseParameter;
+import com.vallania.sdk.base.network.volley.Header;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.VolleyError;
-import com.vallania.sdk.base.network.volley.toolbox.h;
+import com.vallania.sdk.base.network.volley.toolbox.HttpResponse;
 import com.vallania.sdk.track.api.TrackResponse;
 
 import java.util.Collections;
@@ -35,8 +36,8 @@ public final class TrackingTask implements RejectableRunnable {
             BaseParameter parameter = new BaseParameter(0, url);
             TrackingRequest request = new TrackingRequest(context, parameter, null);
             Map headers = Collections.EMPTY_MAP;
-            h httpResponse = TrackingRequest.httpStack.a(request, headers);
-            int statusCode = httpResponse.a;
+            HttpResponse httpResponse = TrackingRequest.httpStack.executeRequest(request, headers);
+            int statusCode = httpResponse.getStatusCode();
             boolean success = statusCode >= 200 && statusCode < 300;
             if (success) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> track onSuccessResponse");
@@ -50,18 +51,18 @@ public final class TrackingTask implements RejectableRunnable {
             } else {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> track onErrorResponse error = status " + statusCode);
                 byte[] emptyBody = new byte[0];
-                List headerList = Collections.unmodifiableList(httpResponse.b);
+                List headerList = Collections.unmodifiableList(httpResponse.getHeaders());
                 if (headerList != null && !headerList.isEmpty()) {
                     // header names are matched case-insensitively
                     TreeMap<String, String> sortedHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                     headers = sortedHeaders;
-                    for (HttpHeader header : (List<HttpHeader>) headerList) {
-                        if (header != null && !TextUtils.isEmpty(header.name)) {
-                            String value = header.value;
+                    for (Header header : (List<Header>) headerList) {
+                        if (header != null && !TextUtils.isEmpty(header.getName())) {
+                            String value = header.getValue();
                             if (value == null) {
                                 continue;
                             }
-                            sortedHeaders.put(header.name, value);
+                            sortedHeaders.put(header.getName(), value);
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package com.vallania.sdk.flow.api;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
 import com.vallania.sdk.base.common.model.api.ApiResult;
@@ -56,7 +56,7 @@ class ClickHandlerApiProvider$2
         } catch (Exception e) {
             ApiResult apiResult = ClickHandlerApiProvider.createFailResult(componentContext, (new StringBuilder()).append("handleClickThroughUrl, Exception ").append(e).toString());
             callback.onResult(apiResult);
-            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{VideoLogFormatter.format("    >> [ClickHandlerApiProvider] handle failed: ", e)});
+            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{LogMessages.concat("    >> [ClickHandlerApiProvider] handle failed: ", e)});
         }
     }
 

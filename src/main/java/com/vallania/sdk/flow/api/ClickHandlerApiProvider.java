@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
@@ -84,7 +83,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "getCachedInlineInstallUrl, cached url is valid");
             return cachedUrl;
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("getCachedInlineInstallUrl, Throwable = ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("getCachedInlineInstallUrl, Throwable = ", e));
             return "";
         }
     }
@@ -124,7 +123,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
             }
             return headers;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ClickHandlerApiProvider] configClickThroughUrl failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ClickHandlerApiProvider] configClickThroughUrl failed: ", e));
         }
         return headers;
     }
@@ -249,7 +248,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 hasSpecialUrl = true;
             }
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [ClickHandlerApiProvider] configClickSpecialUrl failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ClickHandlerApiProvider] configClickSpecialUrl failed: ", e));
         }
         return hasSpecialUrl;
     }
@@ -356,9 +355,9 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 urlClickHandler.handleClick(context, originalClickUrl, false);
             }
         } catch (Throwable e) {
-            String errorReason = LogMessages.format("handleClickSpecialUrl, Exception = ", e);
+            String errorReason = LogMessages.concat("handleClickSpecialUrl, Exception = ", e);
             result2.onResult(new ApiResult("", errorReason));
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("handleClickSpecialUrl, Exception ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("handleClickSpecialUrl, Exception ", e));
         }
     }
 
@@ -400,7 +399,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                     }
                 }
             } catch (Throwable e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("ClickHandlerApiProvider resolveSelectedCompanionClickUrl failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("ClickHandlerApiProvider resolveSelectedCompanionClickUrl failed: ", e));
             }
         }
 
@@ -418,12 +417,12 @@ public class ClickHandlerApiProvider implements ApiProvider {
      * Resolve the click url (from cache or by following redirects) and pass it on for the inline install check
      */
     public final void resolveUrlAndCheckInline(final ComponentContext componentContext, final String originalUrl, final HashMap headers, final ResultCallback2 resultCallback2) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("resolveUrlAndCheckInline, srcUrl = ", originalUrl));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrlAndCheckInline, srcUrl = ", originalUrl));
         final WeakReference contextRef = new WeakReference(componentContext);
         ClickHandlerApiProvider$6 resolveCallback = new ClickHandlerApiProvider$6(this, contextRef, resultCallback2, headers);
         
         // 1. Try to get cached url
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("resolveUrl, srcUrl = ", originalUrl));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, srcUrl = ", originalUrl));
         String cacheUrl = "";
         try {
             if (componentContext == null) {
@@ -448,12 +447,12 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 }
             }
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("getCachedUrl, Throwable = ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("getCachedUrl, Throwable = ", e));
         }
 
         if (!TextUtils.isEmpty(cacheUrl)) {
             resolveCallback.onUrlResolved(cacheUrl);
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("resolveUrl, cacheUrl is not empty, use cache, cacheUrl = ", cacheUrl));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, cacheUrl is not empty, use cache, cacheUrl = ", cacheUrl));
             return;
         }
 
@@ -480,13 +479,13 @@ public class ClickHandlerApiProvider implements ApiProvider {
         }
         // 准备WeakReference，供重定向回调使用
         final WeakReference redirectContextRef = new WeakReference(componentContext);
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("resolveUrl, start ", originalUrl));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, start ", originalUrl));
         RedirectResolver.resolve(originalUrl, redirectTimes, cacheTime, new ClickHandlerApiProvider$7(this, originalUrl, headers, redirectContextRef, resolveCallback));
     }
 
     @Override
     public final void execute(String methodName, Object param, ApiParams apiParams, ComponentContext componentContext, boolean z, ApiResultCallback callback) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("handle click start, method = ", methodName));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("handle click start, method = ", methodName));
         final long startTimeMillis = System.currentTimeMillis();
 
         ApiResultCallback result2 = new ClickHandlerApiProvider$1(startTimeMillis, callback);
@@ -563,7 +562,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
             String errorMsg2 = "not support method: " + methodName;
             result2.onResult(new ApiResult("", errorMsg2));
         } catch (Exception e2) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, MessageFormatter.format("ClickHandlerApiProvider execute failed: ", methodName), e2);
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("ClickHandlerApiProvider execute failed: ", methodName), e2);
             String errorReason = e2.toString();
             result2.onResult(new ApiResult("", errorReason));
         }

@@ -93,7 +93,7 @@ public class DatabaseApiProvider implements ApiProvider {
                 }
             }
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [DatabaseApiProvider] execute failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [DatabaseApiProvider] execute failed: ", t));
         }
     }
 
@@ -193,7 +193,7 @@ public class DatabaseApiProvider implements ApiProvider {
                 @Override
                 public final void onError(Throwable t) {
                     callback.onResult(t);
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("Campaign inserted failed, error:", t));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("Campaign inserted failed, error:", t));
                 }
             };
 

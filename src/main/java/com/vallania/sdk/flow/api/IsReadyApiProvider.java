@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.api;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.AdDataProviders;
 import com.vallania.sdk.base.common.campaign.db.CampaignCallback;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -74,7 +74,7 @@ public class IsReadyApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [IsReadyApiProvider] execute failed: ", e));
+                    LogMessages.concat("    >> [IsReadyApiProvider] execute failed: ", e));
         }
     }
     
@@ -330,7 +330,7 @@ public class IsReadyApiProvider implements ApiProvider {
             
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [IsReadyApiProvider] performIsReadyCheck failed: ", e));
+                    LogMessages.concat("    >> [IsReadyApiProvider] performIsReadyCheck failed: ", e));
             return false;
         }
         
@@ -444,7 +444,7 @@ public class IsReadyApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [IsReadyApiProvider] evaluateCondition failed: ", e));
+                    LogMessages.concat("    >> [IsReadyApiProvider] evaluateCondition failed: ", e));
             return false;
         }
     }
@@ -460,7 +460,7 @@ public class IsReadyApiProvider implements ApiProvider {
             
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [IsReadyApiProvider] extractAdResponse failed: ", e));
+                    LogMessages.concat("    >> [IsReadyApiProvider] extractAdResponse failed: ", e));
         }
         
         return null;
@@ -481,7 +481,7 @@ public class IsReadyApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [IsReadyApiProvider] extractUnitId failed: ", e));
+                    LogMessages.concat("    >> [IsReadyApiProvider] extractUnitId failed: ", e));
         }
         
         return null;
@@ -536,7 +536,7 @@ public class IsReadyApiProvider implements ApiProvider {
                         }
                     } catch (Exception e) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                                VideoLogFormatter.format("    >> [IsReadyApiProvider] getValidCampaignsByPositionAsync onComplete call back failed: ", e));
+                                LogMessages.concat("    >> [IsReadyApiProvider] getValidCampaignsByPositionAsync onComplete call back failed: ", e));
                     }
                 }
 

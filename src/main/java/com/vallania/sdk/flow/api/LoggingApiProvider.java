@@ -1,19 +1,20 @@
 package com.vallania.sdk.flow.api;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.executor.Executor;
+import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.metadata.MetaDataHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.util.CommonUtils;
 import com.vallania.sdk.base.common.util.JsonUtils;
-import com.vallania.sdk.flow.context.FlowContext;
-import com.vallania.sdk.flow.model.FlowExecution;
+import com.vallania.sdk.flow.context.ComponentContext;
+import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.track.TrackEvent;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackEventType;
@@ -56,9 +57,9 @@ public class LoggingApiProvider implements ApiProvider {
     public final ConcurrentHashMap<String, String> keyCache = new ConcurrentHashMap<>();
 
     @Override
-    public final void execute(final String method, final Object data, FlowExecution flowExecution, FlowContext context, boolean isUiThread, final ApiResultCallback callback) {
+    public final void execute(final String method, final Object data, ApiParams flowExecution, ComponentContext context, boolean isUiThread, final ApiResultCallback callback) {
         if (isUiThread) {
-            Executor.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     dispatchMethod(method, data, callback);
@@ -125,7 +126,7 @@ public class LoggingApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    MessageFormatter.format("LoggingApiProvider execute failed: ", method), e);
+                    LogMessages.concat("LoggingApiProvider execute failed: ", method), e);
             if (callback != null) {
                 callback.onResult(null);
             }
@@ -476,7 +477,7 @@ public class LoggingApiProvider implements ApiProvider {
             if (!TextUtils.isEmpty(trackData.adGroupId)) {
                 extParams.put("ad_group_id", trackData.adGroupId);
             }
-            extParams.put("event_ratio", AppSettingHolder.instance.response.eventRatio);
+            extParams.put("event_ratio", AppSettingHolder.instance.response.trackSampleRate);
             extParams.put("is_mraid", String.valueOf(trackData.mraidType));
             if (!TextUtils.isEmpty(AppSettingHolder.instance.response.appsettingTestIds)) {
                 extParams.put("appsetting_test_ids", AppSettingHolder.instance.response.appsettingTestIds);
@@ -531,8 +532,8 @@ public class LoggingApiProvider implements ApiProvider {
             extParams.put("polling", trackData.autoLoadFlag);
             extParams.put("recovered_from_database", trackData.recoveredFromDatabase);
             extParams.put("recovery_scene", trackData.recoveryScene);
-            extParams.put("flow_v", AppSettingHolder.instance.response.flowVersion);
-            JsonUtils.merge(extParams, trackData.params);
+            extParams.put("flow_v", AppSettingHolder.instance.response.adFlowVersion);
+            JsonUtils.putAll(extParams, trackData.params);
             if (MetaDataHolder.manager != null) {
                 Context context = MetaDataHolder.manager.context;
                 // Available device memory, 0 when it cannot be read
@@ -558,7 +559,6 @@ public class LoggingApiProvider implements ApiProvider {
               trackEvent.eventName = message;
               trackEvent.eventPriority = 1;
               trackEvent.eventType = TrackEventType.TRACK_EVENT_TYPE_APPLICATION;
-              trackEvent.reportTimes = 0;
               trackEvent.sessionId = rid;
               trackEvent.hbFlag = trackData.hbFlag;
               trackEvent.eventStorageTime = System.currentTimeMillis();

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.api;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -46,7 +46,7 @@ public class NetworkApiProvider implements ApiProvider {
                     break;
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.append("    >> [NetworkApiProvider] execute failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [NetworkApiProvider] execute failed: ", e));
         }
     }
 

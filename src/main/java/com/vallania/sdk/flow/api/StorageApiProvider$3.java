@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.api;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -23,7 +23,7 @@ class StorageApiProvider$3 implements FileDownloadManager.FileDownloadListener {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.append("    >> [StorageApiProvider] downloadFile call back onFinished failed: ", e));
+                    LogMessages.concat("    >> [StorageApiProvider] downloadFile call back onFinished failed: ", e));
         }
     }
 }

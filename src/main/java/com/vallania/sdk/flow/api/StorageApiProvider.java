@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.api;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
@@ -36,7 +36,7 @@ public class StorageApiProvider implements ApiProvider {
                 return fileUrl;
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.append("    >> [StorageApiProvider] extractFileUrl failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [StorageApiProvider] extractFileUrl failed: ", e));
         }
         return "";
     }
@@ -51,12 +51,12 @@ public class StorageApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.append("    >> [StorageApiProvider] getParamsData failed: ", e));
+                    LogMessages.concat("    >> [StorageApiProvider] getParamsData failed: ", e));
         }
         if (requestDataMap == null) {
-            String errorMessage = LogMessages2.format("  execute, StorageApiProvider, handle method ", methodName, "  paramsData is error");
+            String errorMessage = LogMessages.concat("  execute, StorageApiProvider, handle method ", methodName, "  paramsData is error");
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    MessageFormatter.format("StorageApiProvider", errorMessage));
+                    LogMessages.concat("StorageApiProvider", errorMessage));
             callback.onResult(new IllegalArgumentException(errorMessage));
             return;
         }
@@ -96,7 +96,7 @@ public class StorageApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.append("    >> [StorageApiProvider] executeImpl Failed: ", e));
+                    LogMessages.concat("    >> [StorageApiProvider] executeImpl Failed: ", e));
         }
     }
 }

@@ -2,12 +2,10 @@ package com.vallania.sdk.flow.api;
 
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
 import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.StringConcat;
 import com.vallania.sdk.base.common.TrackHandler;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult2;
@@ -36,7 +34,7 @@ public class TrackingApiProvider implements ApiProvider {
 
     @Override
     public final void execute(String api, Object params, ApiParams rawParams, ComponentContext componentContext, boolean innerCalled, ApiResultCallback callback) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("TrackingApiProvider execute: ", api));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("TrackingApiProvider execute: ", api));
 
         TrackingApiProviderClosure finalCallback = new TrackingApiProviderClosure(this, api, componentContext, callback);
 
@@ -105,7 +103,7 @@ public class TrackingApiProvider implements ApiProvider {
                     if (params != null && params instanceof Map) {
                         eventParams = (Map) params;
                     } else if (rawParams != null) {
-                        eventParams = rawParams.dataParams;
+                        eventParams = rawParams.params;
                     }
                     if (videoResponse != null) {
                         dispatchAdVideoEventImpl(adResponse, videoResponse, eventParams, finalCallback);
@@ -160,7 +158,7 @@ public class TrackingApiProvider implements ApiProvider {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    MessageFormatter.format("TrackingApiProvider execute failed: ", api), e);
+                    LogMessages.concat("TrackingApiProvider execute failed: ", api), e);
             String msg = "not except error, e = " + e.toString();
             finalCallback.onResult(new ApiResult2(false, "", msg, false, 0, "native"));
         }
@@ -171,8 +169,8 @@ public class TrackingApiProvider implements ApiProvider {
      */
     public static void callTrackingApi(ComponentContext componentContext, String method) {
         if (componentContext != null && !TextUtils.isEmpty(method)) {
-            ApiCallConfig config = new ApiCallConfig(StringConcat.concat("@{Tracking.", method, "()}"), true);
-            ApiRegistry.INSTANCE.execute(config, componentContext, null);
+            ApiCallConfig config = new ApiCallConfig(LogMessages.concat("@{Tracking.", method, "()}"), true);
+            ApiRegistry.INSTANCE.call(config, componentContext, null);
         }
     }
 
@@ -191,7 +189,7 @@ public class TrackingApiProvider implements ApiProvider {
                                 .addExtra("url_count", urlCount));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [TrackHelper] trackAdRespImp failed: ", e));
+                        LogMessages.concat("    >> [TrackHelper] trackAdRespImp failed: ", e));
             }
         }
 
@@ -219,7 +217,7 @@ public class TrackingApiProvider implements ApiProvider {
                                 .addExtra("url_count", urlCount));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [TrackHelper] trackAdVastImp failed: ", e));
+                        LogMessages.concat("    >> [TrackHelper] trackAdVastImp failed: ", e));
             }
         }
 
@@ -294,7 +292,7 @@ public class TrackingApiProvider implements ApiProvider {
                 }
             } catch (Throwable e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.format("TrackingApiProvider resolveSelectedCompanionClickTrackers failed: ", e));
+                        LogMessages.concat("TrackingApiProvider resolveSelectedCompanionClickTrackers failed: ", e));
             }
         }
         if (selectedCompanionClickTrackers != null && selectedCompanionClickTrackers.length > 0) {
@@ -390,7 +388,7 @@ public class TrackingApiProvider implements ApiProvider {
             sendTrack(newMap, cb);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [TrackingApiProvider] trackAdVideoEventImpl Failed: ", e));
+                    LogMessages.concat("    >> [TrackingApiProvider] trackAdVideoEventImpl Failed: ", e));
         }
     }
 
@@ -451,7 +449,7 @@ public class TrackingApiProvider implements ApiProvider {
         } catch (Exception e) {
             cb.onResult(e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [TrackingApiProvider] trackAdReward Failed: ", e));
+                    LogMessages.concat("    >> [TrackingApiProvider] trackAdReward Failed: ", e));
         }
     }
 
@@ -512,7 +510,7 @@ public class TrackingApiProvider implements ApiProvider {
                                 .addExtra("url_count", urlCount));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [TrackHelper] trackAdNativeImp failed: ", e));
+                        LogMessages.concat("    >> [TrackHelper] trackAdNativeImp failed: ", e));
             }
         }
 
@@ -531,11 +529,11 @@ public class TrackingApiProvider implements ApiProvider {
 
     public static void sendTrack(Map data, ApiResultCallback cb) {
         try {
-            data.put("expireTime", AppSettingHolder.INSTANCE.settingStore.getAppSettings().trackSetting.expireTime);
+            data.put("expireTime", AppSettingHolder.instance.response.trackExpireTime);
             TrackHandler.handleTrack(data, new TrackingApiProviderClosure2(cb));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [TrackingApiProvider] finalTrack Failed: ", e));
+                    LogMessages.concat("    >> [TrackingApiProvider] finalTrack Failed: ", e));
         }
     }
 
@@ -544,7 +542,7 @@ public class TrackingApiProvider implements ApiProvider {
         if (adResponse != null && !TextUtils.isEmpty((unitId = adResponse.getAdUnitId()))) {
             int adFormat = adResponse.getAdFormat();
             trackPromptParams.put("max_track_retry_ctn",
-                    UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.toAdType(adFormat), unitId).maxTrackRetryCount);
+                    UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromValue(adFormat), unitId).maxTrackRetryCount);
             trackPromptParams.put("unitId", unitId);
             trackPromptParams.put("adType", adFormat);
         }

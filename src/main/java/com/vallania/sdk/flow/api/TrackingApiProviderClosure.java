@@ -3,19 +3,19 @@ package com.vallania.sdk.flow.api;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.flow.context.AdContext;
-import com.vallania.sdk.track.TrackEvent;
-import com.vallania.sdk.track.TrackReporter;
-import com.vallania.sdk.track.TrackResultHandler;
+import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.flow.context.ComponentContext;
+import com.vallania.sdk.track.TrackEventData;
+import com.vallania.sdk.track.TrackHelper;
+import com.vallania.sdk.track.TrackManager;
 
 class TrackingApiProviderClosure implements ApiResultCallback {
 
     public final String apiName;
-    public final AdContext context;
+    public final ComponentContext context;
     public final ApiResultCallback callback;
 
-    public TrackingApiProviderClosure(TrackingApiProvider provider, String apiName, AdContext context, ApiResultCallback callback) {
+    public TrackingApiProviderClosure(TrackingApiProvider provider, String apiName, ComponentContext context, ApiResultCallback callback) {
         this.apiName = apiName;
         this.context = context;
         this.callback = callback;
@@ -25,8 +25,8 @@ class TrackingApiProviderClosure implements ApiResultCallback {
     public final void onResult(Object result) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackingApiProvider execute: " + apiName + "   result = " + result);
 
-        TrackEvent trackErrorMetric = null;
-        if (result instanceof ApiResult) {
+        TrackEventData trackErrorMetric = null;
+        if (result instanceof ApiResult2) {
             boolean shouldReportUrl = false;
             int retry = 0;
             boolean isRetryEnd = true;
@@ -34,36 +34,36 @@ class TrackingApiProviderClosure implements ApiResultCallback {
             String errorUrl = "";
             String trackSource = "native";
             try {
-                ApiResult apiResult = (ApiResult) result;
+                ApiResult2 apiResult = (ApiResult2) result;
                 shouldReportUrl = apiResult.success;
-                errorMsg = apiResult.errorMsg;
+                errorMsg = apiResult.message;
                 errorUrl = apiResult.url;
-                isRetryEnd = apiResult.retryEnd;
+                isRetryEnd = apiResult.skip;
                 retry = apiResult.retryCount;
-                trackSource = apiResult.source;
+                trackSource = apiResult.type;
             } catch (Exception e) {
                 errorMsg = e.getMessage();
                 errorUrl = "";
                 trackSource = "native";
             }
             if (!TextUtils.isEmpty(errorUrl) && !isRetryEnd && retry > 0) {
-                trackErrorMetric = new TrackEvent(context, shouldReportUrl
+                trackErrorMetric = new TrackEventData(context, shouldReportUrl
                         ? "track_report_success" : "track_report_fail")
-                        .putBoolean("tracking_status", shouldReportUrl)
-                        .putString("error_msg", errorMsg)
-                        .putInt("retry_count", retry)
-                        .putString("track_url", errorUrl);
+                        .addParam("tracking_status", shouldReportUrl)
+                        .addParam("error_msg", errorMsg)
+                        .addParam("retry_count", retry)
+                        .addParam("track_url", errorUrl);
                 if (!TextUtils.isEmpty(trackSource)) {
-                    trackErrorMetric.putExtra("track_source", trackSource);
+                    trackErrorMetric.addExtra("track_source", trackSource);
                 }
             }
         }
-        TrackReporter.getInstance().report(trackErrorMetric);
+        TrackManager.getInstance().collectMetric(trackErrorMetric);
         try {
-            if (result instanceof ApiResult) {
+            if (result instanceof ApiResult2) {
                 String shouldReportUrl = apiName;
-                AdContext adContext = context;
-                ApiResult apiResult = (ApiResult) result;
+                ComponentContext adContext = context;
+                ApiResult2 apiResult = (ApiResult2) result;
                 if (!TextUtils.isEmpty(shouldReportUrl)) {
                     char methodIndex = 65535;
                     switch (shouldReportUrl.hashCode()) {
@@ -80,10 +80,10 @@ class TrackingApiProviderClosure implements ApiResultCallback {
                     }
                     switch (methodIndex) {
                         case 0:
-                            TrackResultHandler.onImpressionTracked(adContext, apiResult);
+                            TrackHelper.trackImp(adContext, apiResult);
                             break;
                         case 1:
-                            TrackResultHandler.onRewardTracked(adContext, apiResult);
+                            TrackHelper.trackReward(adContext, apiResult);
                             break;
                     }
                 }

@@ -6,12 +6,12 @@
  */
 package com.vallania.sdk.flow.callback;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.BitmapDecoder;
 import com.vallania.sdk.flow.api.ApiResultCallback;
@@ -55,7 +55,7 @@ public final class ActivityImageCallback implements ApiResultCallback {
                 bitmap.recycle();
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> " + "resolveBitMap" + " Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> " + "resolveBitMap" + " Failed: ", e));
         }
     }
 
@@ -69,7 +69,7 @@ public final class ActivityImageCallback implements ApiResultCallback {
                 resolveBitmap(BitmapDecoder.decodeFile(file), file);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> Failed to load icon_url: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> Failed to load icon_url: ", e));
         }
     }
 }

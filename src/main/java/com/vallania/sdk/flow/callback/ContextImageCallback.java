@@ -6,13 +6,13 @@
  */
 package com.vallania.sdk.flow.callback;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.BitmapDecoder;
 import com.vallania.sdk.flow.api.ApiResultCallback;
@@ -44,7 +44,7 @@ public final class ContextImageCallback implements ApiResultCallback {
                 });
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> " + "showDefaultImage" + " Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> " + "showDefaultImage" + " Failed: ", e));
         }
     }
 
@@ -64,7 +64,7 @@ public final class ContextImageCallback implements ApiResultCallback {
             // another thread.
             webview.post(new ImageBitmapSetter(webview, bitmap));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> " + "resolveBitMap" + " Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> " + "resolveBitMap" + " Failed: ", e));
         }
     }
 
@@ -81,7 +81,7 @@ public final class ContextImageCallback implements ApiResultCallback {
             // Any failure during decoding still hides the view, so a broken image never stays on
             // screen.
             hideView();
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> Failed to load icon_url: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> Failed to load icon_url: ", e));
         }
     }
 }

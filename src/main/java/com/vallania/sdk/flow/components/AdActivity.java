@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.BaseBroadcastReceiver;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -78,7 +77,7 @@ public class AdActivity extends Activity {
             }
             BaseBroadcastReceiver.broadcast(this, j, str, broadcastExtras);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " broadcast to execute " + " failed :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " broadcast to execute " + " failed :", e));
         }
     }
 
@@ -122,7 +121,7 @@ public class AdActivity extends Activity {
                 finish();
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " onBackInvoked to execute " + " failed :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onBackInvoked to execute " + " failed :", e));
         }
     }
 
@@ -137,7 +136,7 @@ public class AdActivity extends Activity {
             broadcastExtras.put("ad_activity_configuration", newConfig);
             broadcastAction("com.dravivan.action.adactivity.configurationChanged");
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " onConfigurationChanged to execute " + " failed :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onConfigurationChanged to execute " + " failed :", e));
         }
     }
 
@@ -186,11 +185,11 @@ public class AdActivity extends Activity {
 
             // Keeps the handle returned by register, which onDestroy needs to unregister the back
             // callback.
-            componentHandle = LifecycleUtil.register(this, this::onBackInvoked);
+            componentHandle = LifecycleUtil.registerBackCallback(this, this::onBackInvoked);
 
             broadcastAction("com.dravivan.action.adactivity.created");
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " onCreate to execute " + " failed :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onCreate to execute " + " failed :", e));
         }
     }
 
@@ -209,7 +208,7 @@ public class AdActivity extends Activity {
                 }
             }
 
-            LifecycleUtil.unregister(this, componentHandle);
+            LifecycleUtil.unregisterBackCallback(this, componentHandle);
             componentHandle = null;
             backPressInterceptors.clear();
 
@@ -217,7 +216,7 @@ public class AdActivity extends Activity {
             broadcastAction("com.dravivan.action.adactivity.destroyed");
             AdActivityRegistry.activitiesById.remove(broadcastIdentifier);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " onDestroy to execute " + " failed :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onDestroy to execute " + " failed :", e));
         }
     }
 
@@ -235,7 +234,7 @@ public class AdActivity extends Activity {
                     return baseComponent.isReady();
                 }
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", VideoLogFormatter.format("[AdActivity]" + " onKeyDown to execute " + " failed :", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onKeyDown to execute " + " failed :", e));
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -6,12 +6,12 @@
  */
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.BaseBroadcastReceiver;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -100,7 +100,7 @@ public class AdActivityLifecycleReceiver extends BaseBroadcastReceiver {
                     this.listener.onConfigurationChanged(configuration);
                 }
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdActivityLifecycleReceiver] " + " receive onConfigurationChanged" + " Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdActivityLifecycleReceiver] " + " receive onConfigurationChanged" + " Failed: ", e));
             }
         }
     }

@@ -48,7 +48,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                                     .addExtra("requestExtra", DravivanBidHelper.toRequestExtraJson(requestExtra));
             TrackManager.getInstance().collectMetric(event);
         } catch (Throwable e) {
-          VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", LogMessages.format("[AdRequestComponent] trackAdRequestStart failed :", e));
+          VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", LogMessages.concat("[AdRequestComponent] trackAdRequestStart failed :", e));
         }
     }
 
@@ -177,7 +177,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             });
             request.execute();
         } catch (Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", LogMessages.format("[AdRequestComponent] Failed to execute campaign request :", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", LogMessages.concat("[AdRequestComponent] Failed to execute campaign request :", throwable));
             onLoadFailure(context, ComponentError.createCustomInternalMsg(20106, "Failed to execute campaign request " + throwable.getMessage()),callback);
         }
     }

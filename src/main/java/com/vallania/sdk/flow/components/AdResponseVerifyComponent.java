@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.CacheUtils;
@@ -122,7 +122,7 @@ public class AdResponseVerifyComponent extends BaseComponent {
                     }
             );
         } catch (Exception e){
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.format("[AdResponseVerifyComponent] 校验异常 :", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("[AdResponseVerifyComponent] 校验异常 :", e));
             handleVerifyError(callback, context, ComponentError.createCustomInternalMsg(20105, "adResponse verification failed " + e.getMessage()));
         }
     }
@@ -265,7 +265,7 @@ public class AdResponseVerifyComponent extends BaseComponent {
                         );
                         result = customMethod.invoke(this, args, adResponse,context);
                     }catch (Exception e){
-                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdResponseVerifyComponent] invokeCustomCheck Failed: ", e));
+                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdResponseVerifyComponent] invokeCustomCheck Failed: ", e));
                     }
 
                     // 判断custom校验结果是否等于expected（未配置时期望为true）
@@ -322,7 +322,7 @@ public class AdResponseVerifyComponent extends BaseComponent {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AdResponseVerifyComponent] verifyHybridTemplateHtmlZipUrl failed, htmlZipUrl is empty");
             return false;
         } else {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("    >> [AdResponseVerifyComponent] verifyHybridTemplateHtmlZipUrl success, htmlZipUrl is not empty, htmlZipUrl = ", htmlZipUrl));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdResponseVerifyComponent] verifyHybridTemplateHtmlZipUrl success, htmlZipUrl is not empty, htmlZipUrl = ", htmlZipUrl));
             return true;
         }
     }

@@ -16,7 +16,7 @@ public abstract class BaseComponent implements IComponent {
     public final void onComponentResult(ComponentCallback callback, boolean isSuccess, ComponentError error, ComponentContext context) {
         if (isSuccess) {
             if (callback != null) {
-                callback.onSuccess();
+                callback.onComplete();
             }
         } else {
             if (error != null) {

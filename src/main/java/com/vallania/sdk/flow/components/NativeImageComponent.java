@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.view.ViewGroup;
 
 import com.vallania.sdk.ads.nativead.MediaView;
@@ -84,7 +85,7 @@ public class NativeImageComponent extends NativeBaseComponent {
                     presenter.container.destroy();
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            com.dravivan.sdk.ad.video.ExceptionMessages.format("    >> [NativeImagePresenter] destroy Failed: ", e));
+                            LogMessages.concat("    >> [NativeImagePresenter] destroy Failed: ", e));
                 }
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [NativeImagePresenter] Destroyed");
             }
@@ -92,7 +93,7 @@ public class NativeImageComponent extends NativeBaseComponent {
             NativeTrackerHelper.trackNativeDestroy(this.context, str);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    com.dravivan.sdk.ad.video.ExceptionMessages.format("    >> [NativeImageComponent] destroy Failed: ", e));
+                    LogMessages.concat("    >> [NativeImageComponent] destroy Failed: ", e));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.view.ViewGroup;
 
 import com.vallania.sdk.ads.nativead.MediaView;
@@ -86,7 +87,7 @@ public class NativeVideoComponent extends NativeBaseComponent {
             NativeTrackerHelper.trackNativeDestroy(this.context, str);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    com.dravivan.sdk.ad.video.ExceptionMessages.format("    >> [NativeVideoComponent] destroy Failed: ", e));
+                    LogMessages.concat("    >> [NativeVideoComponent] destroy Failed: ", e));
         }
     }
 }

@@ -26,7 +26,6 @@ import com.vallania.sdk.flow.executor.MainThreadCallback;
 import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.track.TrackHelper;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import org.json.JSONObject;
 
@@ -131,7 +130,7 @@ public class PostVideoRouterComponent extends BaseComponent {
             routeImageUrl();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    VideoLogFormatter.concat("[PostVideoRouterComponent] resultCallback failed :", e));
+                    LogMessages.concat("[PostVideoRouterComponent] resultCallback failed :", e));
         }
     }
 
@@ -435,7 +434,7 @@ public class PostVideoRouterComponent extends BaseComponent {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    VideoLogFormatter.concat("[PostVideoRouterComponent] imageUrlRouter failed :", e));
+                    LogMessages.concat("[PostVideoRouterComponent] imageUrlRouter failed :", e));
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.res.Configuration;
 
-import com.dravivan.sdk.ad.video.ExceptionText;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.ErrorReportUtils;
 import com.vallania.sdk.base.network.AdResponse;
@@ -149,7 +149,7 @@ public class TemplateBannerComponent extends BaseViewComponent
                     "    >> [TemplateBannerComponent] Component destroyed");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    ExceptionText.append("    >> [TemplateBannerComponent] onDestroyed Failed: ", e));
+                    LogMessages.concat("    >> [TemplateBannerComponent] onDestroyed Failed: ", e));
         }
     }
 
@@ -170,7 +170,7 @@ public class TemplateBannerComponent extends BaseViewComponent
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        ExceptionText.append("    >> [BannerPresenter] handleBackPressed Failed: ", e));
+                        LogMessages.concat("    >> [BannerPresenter] handleBackPressed Failed: ", e));
             }
             return false;
         }
@@ -192,7 +192,7 @@ public class TemplateBannerComponent extends BaseViewComponent
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        ExceptionText.append("    >> [BannerPresenter] onConfigurationChanged Failed: ", e));
+                        LogMessages.concat("    >> [BannerPresenter] onConfigurationChanged Failed: ", e));
             }
         }
     }

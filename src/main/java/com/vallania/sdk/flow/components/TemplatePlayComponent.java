@@ -1,7 +1,6 @@
 package com.vallania.sdk.flow.components;
 
-import com.dravivan.sdk.ad.video.ExceptionText;
-import com.vallania.sdk.base.common.ThrowableText;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.ErrorReportUtils;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
@@ -162,7 +161,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        ExceptionText.append("    >> [VideoPlayPresenter]  handleBackPressed Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter]  handleBackPressed Failed: ", e));
             }
             return false;
         }
@@ -179,21 +178,21 @@ public class TemplatePlayComponent extends BaseViewComponent {
                     presenter.playListener = null;
                 } catch (Throwable t) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            ThrowableText.append("    >> [VideoPlayPresenter] destroyOnSupersede pre-clean Failed: ",
+                            LogMessages.concat("    >> [VideoPlayPresenter] destroyOnSupersede pre-clean Failed: ",
                                     t));
                 }
                 try {
                     presenter.destroy();
                 } catch (Throwable t) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            ThrowableText.append("    >> [VideoPlayPresenter] destroyOnSupersede destroy Failed: ",
+                            LogMessages.concat("    >> [VideoPlayPresenter] destroyOnSupersede destroy Failed: ",
                                     t));
                 }
                 videoPresenter = null;
             }
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    ThrowableText.append("    >> [TemplatePlayComponent] onSupersede Failed: ", t));
+                    LogMessages.concat("    >> [TemplatePlayComponent] onSupersede Failed: ", t));
         }
     }
 }

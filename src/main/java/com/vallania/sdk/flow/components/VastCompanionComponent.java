@@ -1,10 +1,9 @@
 package com.vallania.sdk.flow.components;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.res.Configuration;
 import android.widget.PopupWindow;
 
-import com.dravivan.sdk.ad.video.ExceptionText;
-import com.vallania.sdk.base.common.ThrowableText;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.view.AdViewHost;
 import com.vallania.sdk.base.network.AdResponse;
@@ -154,7 +153,7 @@ public class VastCompanionComponent extends BaseViewComponent
                         showError(ex);
                     } catch (Exception ce) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                                ExceptionText.append("    >> [VastCompanionComponent] resultCallback Failed: ", ce));
+                                LogMessages.concat("    >> [VastCompanionComponent] resultCallback Failed: ", ce));
                     }
                 };
                 eventExecutor.execute(getWebViewParams);
@@ -256,7 +255,7 @@ public class VastCompanionComponent extends BaseViewComponent
                     "    >> [VastCompanionComponent] Component destroyed");
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    ThrowableText.append("    >> [VastCompanionComponent] onDestroyed Failed: ", t));
+                    LogMessages.concat("    >> [VastCompanionComponent] onDestroyed Failed: ", t));
         }
     }
 
@@ -282,7 +281,7 @@ public class VastCompanionComponent extends BaseViewComponent
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        ExceptionText.append("    >> [EndCardPresenter] onConfigurationChanged Failed: ", e));
+                        LogMessages.concat("    >> [EndCardPresenter] onConfigurationChanged Failed: ", e));
             }
         }
     }

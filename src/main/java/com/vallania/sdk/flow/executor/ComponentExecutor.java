@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.GlobalExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -34,7 +33,7 @@ public final class ComponentExecutor {
       }
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "DefaultComponentExecutor initialized with");
     } catch (Throwable e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [DefaultComponentExecutor] DefaultComponentExecutor Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [DefaultComponentExecutor] DefaultComponentExecutor Failed: ", e));
     }
   }
 
@@ -85,7 +84,7 @@ public final class ComponentExecutor {
         mainHandler.post(() -> runComponent(component, context, callback, params));
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [DefaultComponentExecutor] executeOnMainThread failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [DefaultComponentExecutor] executeOnMainThread failed: ", e));
     }
   }
 

@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.executor;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.os.Looper;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.components.IComponent;
 import com.vallania.sdk.flow.model.ApiParams;
@@ -25,7 +25,7 @@ public final class MainThreadCallback implements IComponent.ComponentCallback {
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-          VideoLogFormatter.format("    >> [DefaultComponentExecutor]  wrapCallback onComplete callBack Failed: ", e));
+          LogMessages.concat("    >> [DefaultComponentExecutor]  wrapCallback onComplete callBack Failed: ", e));
     }
   }
 
@@ -35,7 +35,7 @@ public final class MainThreadCallback implements IComponent.ComponentCallback {
       delegate.onIntermediateState(params);
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-          VideoLogFormatter.format("    >> [DefaultComponentExecutor]  wrapCallback onIntermediateState callBack Failed: ", e));
+          LogMessages.concat("    >> [DefaultComponentExecutor]  wrapCallback onIntermediateState callBack Failed: ", e));
     }
   }
 
@@ -49,7 +49,7 @@ public final class MainThreadCallback implements IComponent.ComponentCallback {
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-          VideoLogFormatter.format("    >> [DefaultComponentExecutor]  wrapCallback onError callBack Failed: ", e));
+          LogMessages.concat("    >> [DefaultComponentExecutor]  wrapCallback onError callBack Failed: ", e));
     }
   }
 }

@@ -80,7 +80,7 @@ public abstract class InlineInstallAutoOpener {
       return true;
     } catch (Throwable t) {
       trackError(context, sceneId, t.getMessage());
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> InlineInstallAutoOpener.tryOpen Failed: ", t));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> InlineInstallAutoOpener.tryOpen Failed: ", t));
     }
     return false;
   }

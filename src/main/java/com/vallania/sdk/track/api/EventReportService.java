@@ -40,7 +40,7 @@ public final class EventReportService extends BaseReportService {
     public EventReportService() {
         DatabaseProvider provider = SharedInstanceHolder.instance;
         if (provider.trackDao == null) {
-            provider.trackDao = new TrackDao(provider.dbHelper);
+            provider.trackDao = new TrackDao(context);
         }
         database = provider.trackDao;
     }
@@ -89,13 +89,13 @@ public final class EventReportService extends BaseReportService {
                         eventObject.put("event_name", busEvent.eventName);
                         eventObject.put("session_id", busEvent.sessionId);
                         eventObject.put("event_id", busEvent.eventId);
-                        eventObject.put("create_time", busEvent.createTime);
+                        eventObject.put("create_time", busEvent.eventStorageTime);
                         eventObject.put("track_time", System.currentTimeMillis());
 
                         eventObject.put("polling", 0);
                         eventObject.put("retry", busEvent.eventType.ordinal());
 
-                        JSONObject jsonObject = busEvent.params;
+                        JSONObject jsonObject = busEvent.eventData;
                         if (jsonObject != null) {
                             for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                                 String next = iterator.next();
@@ -124,7 +124,7 @@ public final class EventReportService extends BaseReportService {
                         String body = commonParameter.getStringBody();
                         ResponseCallback callback = new EventSendCallback(this, pendingEvents);
                         OkHttpDirectRequester.sendPost(fullUrl, body,
-                                NetworkClient.createClient(settingsMgr.response.getNetworkConfig().getTrackConfig().timeout),
+                                NetworkClient.create(settingsMgr.response.trackTimeout),
                                 "ReportService", callback);
                     } catch (Throwable e) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "ReportService sendEventRequest OkHttp direct failed", e);

@@ -1,6 +1,6 @@
 package com.vallania.sdk.track.api;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.DravivanRequest;
 import com.vallania.sdk.base.network.volley.VolleyError;
@@ -26,7 +26,7 @@ public final class EventResponseListener implements DravivanRequest.Listener {
             service.database.saveEvents(pendingEvents);
         } catch (Exception t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("insertTrackEventSync error :", t));
+                    LogMessages.concat("insertTrackEventSync error :", t));
         }
     }
 
@@ -52,7 +52,7 @@ public final class EventResponseListener implements DravivanRequest.Listener {
             }
         } catch (Exception t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("dealEventSendSuccess error :", t));
+                    LogMessages.concat("dealEventSendSuccess error :", t));
         }
     }
 }

@@ -180,7 +180,7 @@ public final class TrackDao {
         } catch (Exception e) {
             DeveloperLog.LogD(TAG, e.getMessage());
         } finally {
-            if (DatabaseUtil.isValid(db)) {
+            if (DatabaseUtil.isUsable(db)) {
                 db.endTransaction();
             }
         }

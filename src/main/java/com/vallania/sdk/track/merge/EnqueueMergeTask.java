@@ -20,9 +20,9 @@ public final class EnqueueMergeTask implements Runnable {
             // 单条事件包装成单元素列表写库。
             ArrayList<TrackEvent> single = new ArrayList<TrackEvent>(1);
             single.add(event);
-            manager.dao.saveEvents(single);
+            manager.dao.saveAll(single);
             // 检查是否达到 MergeMax，达到则立即触发合并上报。
-            int dbCount = manager.dao.checkDbLimit();
+            int dbCount = manager.dao.countPending();
             int mergeMax = MergeReportConfig.getMergeMax();
             if (dbCount >= (mergeMax > 0 ? mergeMax : 100)) {
                 manager.executeBatchReport(1);

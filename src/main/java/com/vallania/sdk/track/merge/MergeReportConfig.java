@@ -12,7 +12,7 @@ public abstract class MergeReportConfig {
 
     public static int getMergeMax() {
         try {
-            int max = AppSettingHolder.instance.settings.mergeMax;
+            int max = AppSettingHolder.instance.response.mergeMax;
             return max > 0 ? max : 100;
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "MergeReportConfig getMergeMax failed", t);
@@ -30,7 +30,7 @@ public abstract class MergeReportConfig {
         try {
             String whitelist;
             try {
-                whitelist = AppSettingHolder.instance.settings.mergeWhitelist;
+                whitelist = AppSettingHolder.instance.response.mergeWhitelist;
                 if (whitelist == null) {
                     whitelist = "";
                 }

@@ -77,7 +77,7 @@ public final class MergeReportManager {
                 for (Iterator<String> it = custom.keys(); it.hasNext(); ) {
                     String k = it.next();
                     Object v = custom.get(k);
-                    if (!TextUtils.isEmpty(k) && DatabaseUtil.isValidValue(v)) {
+                    if (!TextUtils.isEmpty(k) && DatabaseUtil.isValid(v)) {
                         fullJson.put(k, v);
                     }
                 }
@@ -97,7 +97,7 @@ public final class MergeReportManager {
             int mergeMax;
             int deleteMax;
             try {
-                int value = AppSettingHolder.settingManager.setting.mergeDbMax;
+                int value = AppSettingHolder.instance.response.mergeDbMax;
                 mergeMax = value > 0 ? value : 5000;
             } catch (Throwable t) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
@@ -106,7 +106,7 @@ public final class MergeReportManager {
                 mergeMax = 5000;
             }
             try {
-                int value = AppSettingHolder.settingManager.setting.deleteDbMax;
+                int value = AppSettingHolder.instance.response.deleteDbMax;
                 deleteMax = value > 0 ? value : 200;
             } catch (Throwable t) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
@@ -160,7 +160,7 @@ public final class MergeReportManager {
         try {
             if (list.isEmpty()) return;
 
-            String url = AppSettingHolder.settingManager.setting.trackBaseUrl + "/event";
+            String url = AppSettingHolder.instance.response.eventUrl + "/event";
             CommonParameter parameter = new CommonParameter(url, 0);
 
             JSONArray jsonArray = new JSONArray();
@@ -199,13 +199,13 @@ public final class MergeReportManager {
     }
 
     public void sendRequest(CommonParameter parameter, ArrayList<TrackEvent> success, boolean removeAfterSuccess) {
-        final AppSettingManager settingApi = AppSettingHolder.settingManager;
+        final AppSettingManager settingApi = AppSettingHolder.instance;
         if (settingApi.isSettingFlagOn()) {
             try {
                 OkHttpDirectRequester.sendPost(
                         parameter.getFullUrl(),
                         parameter.getStringBody(),
-                        NetworkClient.create(settingApi.setting.getNetworkConfig().getOkHttpConfig().clientConfig),
+                        NetworkClient.create(settingApi.response.trackTimeout),
                         "MergeReport",
                         new MergeSendListener(this, success, removeAfterSuccess));
             } catch (Throwable throwable) {
@@ -267,7 +267,7 @@ public final class MergeReportManager {
                 executor.execute(new ResetEventsTask(this));
                 int delaySec;
                 try {
-                    int v = AppSettingHolder.settingManager.setting.mergeInitDelaySec;
+                    int v = AppSettingHolder.instance.response.mergeInitDelaySec;
                     delaySec = v > 0 ? v : 20;
                 } catch (Throwable t) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,

@@ -1,5 +1,6 @@
 package com.vallania.sdk.track.merge;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.ResponseCallback;
@@ -7,7 +8,7 @@ import com.vallania.sdk.track.TrackEvent;
 
 import java.util.ArrayList;
 
-public final class MergeSendListener implements ResponseCallback<Integer> {
+public final class MergeSendListener implements ResponseCallback {
     public final MergeReportManager manager;
     public final ArrayList<TrackEvent> events;
     public final boolean immediate;
@@ -19,7 +20,7 @@ public final class MergeSendListener implements ResponseCallback<Integer> {
     }
 
     @Override
-    public void onSuccess(final Integer response) {
+    public void onSuccess(final Object response) {
         try {
             manager.executor.execute(new SendSuccessTask(manager, events, immediate));
         } catch (Throwable t) {
@@ -29,7 +30,7 @@ public final class MergeSendListener implements ResponseCallback<Integer> {
 
     @Override
     public void onError(String message) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, MessageFormatter.format("MergeReportManager merge track error :", message));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("MergeReportManager merge track error :", message));
         manager.onSendFailure(events);
     }
 }

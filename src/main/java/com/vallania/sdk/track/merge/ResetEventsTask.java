@@ -8,7 +8,7 @@ public final class ResetEventsTask implements Runnable {
     @Override
     public void run() {
         try {
-            manager.dao.resetReportingEvents();
+            manager.dao.resetPendingStatus();
         } catch (Throwable ignored) {}
     }
 }

@@ -25,7 +25,7 @@ public final class SendFailureTask implements Runnable {
                 event.eventStatus = 3;
                 event.eventType = TrackEventType.TRACK_EVENT_TYPE_RETRY;
             }
-            manager.dao.saveEvents(events);
+            manager.dao.saveAll(events);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "MergeReportManager onSendFailure run failed", t);
         }

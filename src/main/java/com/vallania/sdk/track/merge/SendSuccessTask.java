@@ -22,10 +22,10 @@ public final class SendSuccessTask implements Runnable {
     @Override
     public void run() {
         try {
-            manager.dao.markEventsAsRetry(events);
+            manager.dao.deleteByIds(events);
             if (immediate) {
                 // 库中数量达到 MergeMax 时继续触发上报。
-                int dbCount = manager.dao.checkDbLimit();
+                int dbCount = manager.dao.countPending();
                 int mergeMax = MergeReportConfig.getMergeMax();
                 if (dbCount >= (mergeMax > 0 ? mergeMax : 100)) {
                     manager.executeBatchReport(3);
@@ -33,11 +33,11 @@ public final class SendSuccessTask implements Runnable {
             } else {
                 // 库中有事件且距离上次上报超过 mergeIntervalSec 时触发上报。
                 long now = SystemClock.elapsedRealtime();
-                int dbCount = manager.dao.checkDbLimit();
+                int dbCount = manager.dao.countPending();
                 long lastTime = manager.lastReportTime;
                 int mergeInterval;
                 try {
-                    mergeInterval = AppSettingHolder.instance.settings.mergeIntervalSec;
+                    mergeInterval = AppSettingHolder.instance.response.mergeIntervalSec;
                 } catch (Throwable t) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "MergeReportConfig getMergeIntervalSec failed", t);
                     mergeInterval = 30;

@@ -8,9 +8,9 @@ import android.os.Build;
 
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
-import com.vallania.sdk.base.common.prefs.PrefEntries;
-import com.vallania.sdk.base.common.prefs.PrefEntry;
-import com.vallania.sdk.base.common.prefs.PrefUtil;
+import com.vallania.sdk.base.common.prefs.PrefKeys;
+import com.vallania.sdk.base.common.prefs.PrefStore;
+import com.vallania.sdk.base.common.prefs.PrefWriter;
 
 import java.io.File;
 
@@ -18,6 +18,8 @@ import java.io.File;
  * This class loads the current app metadata information.
  */
 public final class AppMetaData {
+
+    public String appKey;
 
     public long apkSize;
     public long firstLaunchTime;
@@ -67,6 +69,7 @@ public final class AppMetaData {
         if (applicationInfo != null) {
             File file = new File(applicationInfo.publicSourceDir);
             apkSize = file.length();
+            appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
 
             targetSdkVersion = applicationInfo.targetSdkVersion;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -89,14 +92,23 @@ public final class AppMetaData {
             firstInstallTime = packageInfo.firstInstallTime / 1000L;
         }
 
-        PrefEntry firstLaunchTimeEntry = PrefEntries.firstLaunchTime;
+        PrefStore firstLaunchTimeEntry = PrefKeys.firstLaunchTime;
         long firstLaunchTime = (Long) firstLaunchTimeEntry.get();
 
         if (firstLaunchTime <= 0) {
             firstLaunchTime = System.currentTimeMillis();
-            PrefUtil.put(firstLaunchTimeEntry, Long.valueOf(firstLaunchTime));
+            PrefWriter.put(firstLaunchTimeEntry, Long.valueOf(firstLaunchTime));
         }
         this.firstLaunchTime = firstLaunchTime;
+    }
+
+    public final boolean isUnityBuild() {
+        try {
+            Class.forName("com.unity3d.player.UnityPlayer");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
     }
 
 }

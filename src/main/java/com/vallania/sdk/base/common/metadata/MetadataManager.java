@@ -10,9 +10,9 @@ import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.prefs.PrefEntries;
-import com.vallania.sdk.base.common.prefs.PrefEntry;
-import com.vallania.sdk.base.common.prefs.PrefUtil;
+import com.vallania.sdk.base.common.prefs.PrefKeys;
+import com.vallania.sdk.base.common.prefs.PrefStore;
+import com.vallania.sdk.base.common.prefs.PrefWriter;
 import com.vallania.sdk.base.common.util.EventHandler;
 import com.vallania.sdk.base.common.util.RootDetector;
 import com.vallania.sdk.base.manager.ManagerState;
@@ -55,7 +55,7 @@ public final class MetadataManager {
         try {
 
             // adds the IAB-supported section
-            final ManagerState managerState = PrivacyManagerHolder.state;
+            final ManagerState managerState = PrivacyManagerHolder.instance;
 
             final int gdprApplies = managerState.tcfManager == null ? 0 : managerState.tcfManager.gdprApplies;
             final int cmpSdkId = managerState.tcfManager == null ? 0 : managerState.tcfManager.cmpSdkId;
@@ -234,7 +234,7 @@ public final class MetadataManager {
             }
             return mpStatusArray.toString();
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.format("getMpStatus, error : ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("getMpStatus, error : ", th));
         }
         return "";
     }
@@ -247,13 +247,13 @@ public final class MetadataManager {
 
     public final String getOrCreateDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
-            PrefEntry deviceIdEntry = PrefEntries.deviceId;
+            PrefStore deviceIdEntry = PrefKeys.deviceId;
             String id = (String) deviceIdEntry.get();
             if (TextUtils.isEmpty(id)) {
                 int uuidInitState = EventHandler.initState;
                 id = UUID.randomUUID().toString();
 
-                PrefUtil.put(deviceIdEntry, id);
+                PrefWriter.put(deviceIdEntry, id);
             }
             deviceId = id;
         }

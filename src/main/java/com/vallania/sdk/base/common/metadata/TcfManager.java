@@ -148,9 +148,9 @@ public final class TcfManager implements SharedPreferences.OnSharedPreferenceCha
             return;
         }
 
-        final AppSettingManager settingManager = AppSettingHolder.manager;
+        final AppSettingManager settingManager = AppSettingHolder.instance;
         // Version 2 is used while no setting is available
-        final int tcfVersion = settingManager.appSetting == null ? 2 : settingManager.appSetting.tcfVersion;
+        final int tcfVersion = settingManager.response == null ? 2 : settingManager.response.tcfVersion;
         boolean purposeConsent1 = isPurposeConsented();
         final boolean purposeOrLegitimateInterestsConsented2 = isPurposeOrLegitimateInterestsConsented(tcfVersion, 1);
         final boolean purposeOrLegitimateInterestsConsented3 = isPurposeOrLegitimateInterestsConsented(tcfVersion, 6);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -20,7 +19,7 @@ public abstract class UserAgentUtils {
         try {
             webViewUserAgent = new WebView(context).getSettings().getUserAgentString();
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [UserAgentUtils]  obtainUaWithWebview Failed: ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [UserAgentUtils]  obtainUaWithWebview Failed: ", th));
         }
         return webViewUserAgent;
     }
@@ -34,7 +33,7 @@ public abstract class UserAgentUtils {
             str = ((WebSettings) declaredConstructor.newInstance(context, null)).getUserAgentString();
             declaredConstructor.setAccessible(false);
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [UserAgentUtils]  obtainUaWithWebSettingsReflection Failed: ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [UserAgentUtils]  obtainUaWithWebSettingsReflection Failed: ", th));
         }
         return str;
     }
@@ -46,7 +45,7 @@ public abstract class UserAgentUtils {
                 return WebSettings.getDefaultUserAgent(context);
             }
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [UserAgentUtils]  obtainUaWithWebSettings Failed: ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [UserAgentUtils]  obtainUaWithWebSettings Failed: ", th));
         }
         return "";
     }
@@ -67,7 +66,7 @@ public abstract class UserAgentUtils {
                 return "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [UserAgentUtils]  obtainUaWithLocal Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [UserAgentUtils]  obtainUaWithLocal Failed: ", e));
             return "";
         }
     }

@@ -2,8 +2,8 @@ package com.vallania.sdk.base.common.metadata;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.prefs.PrefEntries;
-import com.vallania.sdk.base.common.prefs.PrefUtil;
+import com.vallania.sdk.base.common.prefs.PrefKeys;
+import com.vallania.sdk.base.common.prefs.PrefWriter;
 
 /**
  * This class sets the user id on the device metadata
@@ -24,6 +24,6 @@ public final class UserIdUpdater {
 
         deviceInfo.cachedStoredValue = userId;
 
-        PrefUtil.put(PrefEntries.userId, userId);
+        PrefWriter.put(PrefKeys.userId, userId);
     }
 }

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.LogMessages;
+import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.metadata.DeviceMetaData;
 import com.vallania.sdk.base.common.metadata.MetaDataHolder;
@@ -13,7 +14,6 @@ import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.manager.ManagerState;
 import com.vallania.sdk.base.manager.PrivacyManagerHolder;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,10 +38,10 @@ public class CommonParameter extends BaseParameter {
             addQuery("v", 3);
             MetadataManager metadata = MetaDataHolder.manager;
             addQuery("plat", metadata.deviceInfo.getPlatform());
-            addQuery("sdkv", metadata.appMetaData.getSdkVersion());
+            addQuery("sdkv", VallaNiaAds.getSDKVersion());
             addCommonBody();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.format("prepareCommon, Exception : ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("prepareCommon, Exception : ", e));
         }
     }
 
@@ -60,7 +60,7 @@ public class CommonParameter extends BaseParameter {
             addBody("build", metadata.deviceInfo.display);
             addBody("hwv", metadata.deviceInfo.hardware);
             addBody("js", 1); // javascript support
-            addBody("dtype", metadata.deviceInfo.densityFlags);
+            addBody("dtype", metadata.deviceInfo.deviceType);
             addBody("width", metadata.getScreenWidth());
             addBody("height", metadata.getScreenHeight());
             addBody("dpi", String.valueOf(metadata.getScreenDensity()));
@@ -74,7 +74,7 @@ public class CommonParameter extends BaseParameter {
             addBody("outputvolume",
                     metadata.deviceInfo.getSnapshot().outputVolume);
             AppSettingManager settingManager = AppSettingHolder.instance;
-            addBody("privacy_iab_plan", settingManager.config == null ? 2 : settingManager.config.iabPlan);
+            addBody("privacy_iab_plan", settingManager.response == null ? 2 : settingManager.response.iabPlan);
 
             //device_status
             addBody("btime", System.currentTimeMillis() - SystemClock.elapsedRealtime());
@@ -93,7 +93,7 @@ public class CommonParameter extends BaseParameter {
             addBody("boxingallowed", 1);
             List<Integer> streamArr = Arrays.asList(1, 2, 3);
             addBody("companiontype", new JSONArray(streamArr));
-            addBody("jb", metadata.deviceInfo.initialized ? 1 : 0);
+            addBody("jb", metadata.deviceInfo.isRoot ? 1 : 0);
             addBody("tz", metadata.deviceInfo.getTimeZone());
             addBody("zo", metadata.deviceInfo.getTimeZoneOffset());
             addBody("sys_country", metadata.deviceInfo.getSystemCountry());
@@ -115,15 +115,15 @@ public class CommonParameter extends BaseParameter {
             }
 
             //app+session
-            addBody("bundle", metadata.appMetaData.bundle);
+            addBody("bundle", metadata.appMetaData.packageName);
             addBody("appv", metadata.appMetaData.versionName);
             addBody("appc", String.valueOf(metadata.appMetaData.versionCode));
-            addBody("apps", metadata.appMetaData.appSize);
+            addBody("apps", metadata.appMetaData.apkSize);
             addBody("unity", metadata.appMetaData.isUnityBuild() ? 1 : 0);
             addBody("tsdk", String.valueOf(metadata.appMetaData.targetSdkVersion));
             addBody("msdk", String.valueOf(metadata.appMetaData.minSdkVersion));
             addBody("fit", metadata.appMetaData.firstInstallTime);
-            addBody("flt", metadata.appMetaData.lastUpdateTime / 1000);
+            addBody("flt", metadata.appMetaData.firstLaunchTime / 1000);
             addBody("ts", System.currentTimeMillis());
             addBody("session", metadata.sessionId);
 
@@ -132,7 +132,7 @@ public class CommonParameter extends BaseParameter {
             addBody("ua", metadata.deviceInfo.userAgent);
 
             //是否限制跟踪广告
-            addBody("lmt", metadata.deviceInfo.cachedFlag ? 1 : 0);
+            addBody("lmt", metadata.deviceInfo.limitAdTrackingEnabled ? 1 : 0);
             boolean isConsented = PrivacyManagerHolder.instance.hasUserConsent(); //隐私信息
             int privacy = isConsented ? 1 : 0;
             if (privacy == 1) {
@@ -142,13 +142,13 @@ public class CommonParameter extends BaseParameter {
             }
             addBody("privacy", privacy);
             addBody("gdpr", PrivacyManagerHolder.instance.getGdpr());
-            addBody("is_gdpr_area", settingManager.config == null ? -1 : settingManager.config.gdprArea);
+            addBody("is_gdpr_area", settingManager.response == null ? -1 : settingManager.response.gdprArea);
             addBody("gdpr_consent", ManagerState.getGdprConsent());
             addBody("ccpa", ManagerState.getCcpa());
             String usPrivacyStr = "";
             TcfManager tcfManager = PrivacyManagerHolder.instance.tcfManager;
             String tempUsPrivacyStr =
-                    tcfManager == null ? null : tcfManager.usPrivacy;
+                    tcfManager == null ? null : tcfManager.usPrivacyString;
             if (tempUsPrivacyStr != null) {
                 usPrivacyStr = tempUsPrivacyStr;
             }
@@ -173,7 +173,7 @@ public class CommonParameter extends BaseParameter {
             addBody("gpp_sid", gppSidStr);
             addBody("mpstatus", metadata.getMpStatus());
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.format("addCommonBody, Exception : ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("addCommonBody, Exception : ", th));
         }
     }
 }

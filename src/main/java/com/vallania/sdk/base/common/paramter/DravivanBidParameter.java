@@ -14,7 +14,6 @@ import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.manager.ManagerState;
 import com.vallania.sdk.base.manager.PrivacyManagerHolder;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +47,7 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("build", metadata.deviceInfo.display);
             addBody("hwv", metadata.deviceInfo.hardware);
             addBody("js", 1); // javascript support
-            addBody("dtype", metadata.deviceInfo.densityFlags);
+            addBody("dtype", metadata.deviceInfo.deviceType);
             addBody("width", metadata.getScreenWidth());
             addBody("height", metadata.getScreenHeight());
             addBody("dpi", String.valueOf(metadata.getScreenDensity()));
@@ -79,7 +78,7 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("boxingallowed", 1);
             List<Integer> streamArr = Arrays.asList(1, 2, 3);
             addBody("companiontype", new JSONArray(streamArr));
-            addBody("jb", metadata.deviceInfo.initialized ? 1 : 0);
+            addBody("jb", metadata.deviceInfo.isRoot ? 1 : 0);
             addBody("tz", metadata.deviceInfo.getTimeZone());
             addBody("zo", metadata.deviceInfo.getTimeZoneOffset());
             addBody("sys_country", metadata.deviceInfo.getSystemCountry());
@@ -101,15 +100,15 @@ public class DravivanBidParameter extends CommonParameter {
             }
 
             //app+session
-            addBody("bundle", metadata.appMetaData.bundle);
+            addBody("bundle", metadata.appMetaData.packageName);
             addBody("appv", metadata.appMetaData.versionName);
             addBody("appc", String.valueOf(metadata.appMetaData.versionCode));
-            addBody("apps", metadata.appMetaData.appSize);
+            addBody("apps", metadata.appMetaData.apkSize);
             addBody("unity", metadata.appMetaData.isUnityBuild() ? 1 : 0);
             addBody("tsdk", String.valueOf(metadata.appMetaData.targetSdkVersion));
             addBody("msdk", String.valueOf(metadata.appMetaData.minSdkVersion));
             addBody("fit", metadata.appMetaData.firstInstallTime);
-            addBody("flt", metadata.appMetaData.lastUpdateTime / 1000);
+            addBody("flt", metadata.appMetaData.firstLaunchTime / 1000);
             addBody("ts", System.currentTimeMillis());
             addBody("session", metadata.sessionId);
 
@@ -118,7 +117,7 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("ua", metadata.deviceInfo.userAgent);
 
             //是否限制跟踪广告
-            addBody("lmt", metadata.deviceInfo.cachedFlag ? 1 : 0);
+            addBody("lmt", metadata.deviceInfo.limitAdTrackingEnabled ? 1 : 0);
             boolean isConsented = PrivacyManagerHolder.instance.hasUserConsent(); //隐私信息
             int privacy = isConsented ? 1 : 0;
             if (privacy == 1) {
@@ -130,14 +129,14 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("privacy", privacy);
             addBody("gdpr", PrivacyManagerHolder.instance.getGdpr());
             AppSettingManager settingManager = AppSettingHolder.instance;
-            addBody("is_gdpr_area", settingManager.config == null ? -1 : settingManager.config.gdprArea); //是否存在gpdr地区
-            addBody("privacy_iab_plan", settingManager.config == null ? 2 : settingManager.config.iabPlan);
+            addBody("is_gdpr_area", settingManager.response == null ? -1 : settingManager.response.gdprArea); //是否存在gpdr地区
+            addBody("privacy_iab_plan", settingManager.response == null ? 2 : settingManager.response.iabPlan);
             addBody("gdpr_consent", ManagerState.getGdprConsent());
             addBody("ccpa", ManagerState.getCcpa());
             String usPrivacyStr = "";
             TcfManager tcfManager = PrivacyManagerHolder.instance.tcfManager;
             String tempUsPrivacyStr =
-                    tcfManager == null ? null : tcfManager.usPrivacy;
+                    tcfManager == null ? null : tcfManager.usPrivacyString;
             if (tempUsPrivacyStr != null) {
                 usPrivacyStr = tempUsPrivacyStr;
             }
@@ -161,7 +160,7 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("coppa", ManagerState.getCoppa());
             addBody("mpstatus", metadata.getMpStatus());
         } catch (Throwable th) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.format("addCommonBody, Exception : ", th));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("addCommonBody, Exception : ", th));
         }
     }
 
@@ -179,7 +178,7 @@ public class DravivanBidParameter extends CommonParameter {
             addBody("timestamp",millis);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    VideoLogFormatter.format("setBidInfo, Exception : ", e));
+                    LogMessages.concat("setBidInfo, Exception : ", e));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -18,7 +18,7 @@ public final class AdTypeSettingCheckUpdateTask implements Runnable {
         try {
             this.owner.checkUpdate(this.adType);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.withCause("AppSetting checkUpdate failed, e", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("AppSetting checkUpdate failed, e", e));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -16,10 +16,11 @@ public final class AdTypeSettingInitTask implements Runnable {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "AdTypeSetting init, thread = " + Thread.currentThread().getName());
             this.owner.settingsCache.put(AdType2.REWARDED_VIDEO, AdTypeSettingManager.loadAdTypeSetting(AdType2.REWARDED_VIDEO));
+            this.owner.settingsCache.put(AdType2.INTERSTITIAL, AdTypeSettingManager.loadAdTypeSetting(AdType2.INTERSTITIAL));
             this.owner.settingsCache.put(AdType2.BANNER, AdTypeSettingManager.loadAdTypeSetting(AdType2.BANNER));
             this.owner.settingsCache.put(AdType2.NATIVE, AdTypeSettingManager.loadAdTypeSetting(AdType2.NATIVE));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.withCause("AppSetting initAdTypeSetting failed, e", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("AppSetting initAdTypeSetting failed, e", e));
         }
     }
 }

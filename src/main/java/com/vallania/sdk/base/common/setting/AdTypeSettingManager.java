@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -22,7 +23,6 @@ import com.vallania.sdk.base.network.OkHttpDirectRequester;
 import com.vallania.sdk.base.network.SettingRequest;
 import com.vallania.sdk.base.network.host.AttemptCallback;
 import com.vallania.sdk.base.network.host.HostFailover;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,7 +70,7 @@ public final class AdTypeSettingManager {
             String settingJson = AdTypeSetting.toJson(update);
             PrefWriter.write(pref == null ? new PrefStore(key, "") : pref, settingJson);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdTypeSetting] updateAdTypeSettingToSp Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdTypeSetting] updateAdTypeSettingToSp Failed: ", e));
         }
     }
 
@@ -83,7 +83,7 @@ public final class AdTypeSettingManager {
                 adTypeSetting = AdTypeSetting.parse((String) pref.getValue());
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdTypeSetting] getAdTypeSettingFromSp Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdTypeSetting] getAdTypeSettingFromSp Failed: ", e));
         }
 
         if (adTypeSetting == null) {
@@ -151,7 +151,7 @@ public final class AdTypeSettingManager {
             }
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [AdTypeSetting] onFetchFinished Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdTypeSetting] onFetchFinished Failed: ", e));
         }
     }
 
@@ -217,11 +217,11 @@ public final class AdTypeSettingManager {
             this.fetchingFlags.put(type, true);
 
             final Context context = SdkContextHolder.getInstance().getContext();
-            int adTypeValue = type.adTypeValue;
+            int adTypeValue = type.value;
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, type + " check update adtypesettings, start fetching");
 
             final boolean sendOnce = appSetting.isSettingFlagOn();
-            NetworkClient fallbackHostHelper = NetworkClient.create(appSetting.configHolder.getConfig().getNetworkConfig().getHostUrl());
+            NetworkClient fallbackHostHelper = NetworkClient.create(appSetting.response.settingTimeout);
 
             // 3. request setting
             try {

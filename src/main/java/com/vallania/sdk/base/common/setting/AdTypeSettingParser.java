@@ -1,34 +1,37 @@
 package com.vallania.sdk.base.common.setting;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.ErrorCodeMessage;
 import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
 import com.vallania.sdk.base.network.HttpStatusException;
 import com.vallania.sdk.base.network.ResponseParser;
-import com.vallania.sdk.okhttp3.i0;
-import com.vallania.sdk.okhttp3.k0;
+import com.vallania.sdk.okhttp3.Response;
+import com.vallania.sdk.okhttp3.ResponseBody;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+
 public final class AdTypeSettingParser implements ResponseParser {
     @Override
-    public final Object parse(i0 response) throws HttpStatusException, IOException {
-        int status = response.c;
+    public final Object parse(Response response) throws HttpStatusException, IOException, JSONException {
+        int status = response.code();
 
         if (status < 200 || status > 299) {
             throw new HttpStatusException(
                     status,
-                    ErrorCodeMessage.withCode(
+                    LogMessages.concat(
                             status,
                             "AdTypeSetting unexpected response code "
                     )
             );
         }
-        k0 body = response.g;
+        ResponseBody body = response.body();
         if (body == null) {
             throw new IOException("AdTypeSetting empty response body");
         }
 
-        String bodyString = body.j();
+        String bodyString = body.string();
         return AdTypeSetting.parse(bodyString);
     }
 }

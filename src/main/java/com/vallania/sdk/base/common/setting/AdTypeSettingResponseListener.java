@@ -46,7 +46,7 @@ public final class AdTypeSettingResponseListener implements ResultCallback {
             VallaniaLog.log(VallaniaLog.SdkLogEvent.DEVELOP, this.adType + " error : " + errorMsg + " threadName = " + Thread.currentThread().getName());
             this.owner.onFetchFinished(this.adType, null);
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withCause("    >> [AdTypeSetting] onError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AdTypeSetting] onError Failed: ", e));
             this.owner.fetchingFlags.put(this.adType, false);
         }
     }

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
+import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
 import com.vallania.sdk.base.network.DravivanRequest;
 import com.vallania.sdk.base.network.host.AttemptCallback;
 import com.vallania.sdk.base.network.volley.VolleyError;

@@ -1,12 +1,12 @@
 package com.vallania.sdk.base.common.setting;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.prefs.PrefKeys;
 import com.vallania.sdk.base.common.prefs.PrefStore;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import org.json.JSONArray;
 
@@ -47,7 +47,7 @@ public final class AdUnitSettingInitTask implements Runnable{
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
-                    VideoLogFormatter.format("AppSetting initAdUnitSetting failed, e", e));
+                    LogMessages.concat("AppSetting initAdUnitSetting failed, e", e));
         }
     }
 }

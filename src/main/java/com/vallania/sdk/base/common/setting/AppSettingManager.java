@@ -5,7 +5,6 @@ import static com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent.CUSTOM
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.ExtraFeature;
 import com.vallania.sdk.base.common.LogMessages;
@@ -60,7 +59,7 @@ public final class AppSettingManager {
         fetching = true;
 
         Context context = SdkContextHolder.getInstance().getContext();
-        String appKey = MetaDataHolder.manager.appMeta.appKey;
+        String appKey = MetaDataHolder.manager.appMetaData.appKey;
         String flowVersion = this.response.adFlowVersion;
         VallaniaLog.log(CUSTOM, reason.concat(" check update settings, start fetching"));
         boolean settingFlag = this.isSettingFlagOn();
@@ -69,12 +68,12 @@ public final class AppSettingManager {
         RetryConfig retryConfig = this.response.retryConfig;
         EmptyHolder hostRetryConfig = retryConfig.enabled && retryConfig.maxRetries > 0 ? new EmptyHolder() : null;
 
-        NetworkClient client = NetworkClient.create(this.response.getNetworkConfig().getSettingConfig().getClientConfig());
+        NetworkClient client = NetworkClient.create(this.response.settingTimeout);
         try {
             // 上报事件
             TrackManager.getInstance().postEvent(
                     new TrackEventData(null, "appsetting_start")
-                            .addExtra("consent", ManagerState.getConsent())
+                            .addExtra("consent", ManagerState.getGdprConsent())
                             .addExtra("tcf", PrivacyManagerHolder.instance.getTcfStatus())
             );
 
@@ -134,14 +133,14 @@ public final class AppSettingManager {
             // 上报事件
             TrackManager.getInstance().postEvent(
                     new TrackEventData(null, "appsetting_failed")
-                            .addExtra("consent", ManagerState.getConsent())
+                            .addExtra("consent", ManagerState.getGdprConsent())
                             .addExtra("tcf", PrivacyManagerHolder.instance.getTcfStatus())
                             .addParam("error_code", errorCode)
                             .addParam("error_msg", errorMsg)
             );
         } catch (Throwable e) {
             VallaniaLog.log(
-                    VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withCause("    >> [AppSetting] handleAppSettingError Failed: ", e)
+                    VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AppSetting] handleAppSettingError Failed: ", e)
             );
             fetching = false;
         }
@@ -196,7 +195,7 @@ public final class AppSettingManager {
             lastCheckTime = (Long) PrefKeys.appSettingUpdateTime.get();
             MainHostManager.onSdkInit();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, VideoLogFormatter.withCause("AppSetting init failed, e", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("AppSetting init failed, e", e));
         }
     }
 
@@ -280,10 +279,10 @@ public final class AppSettingManager {
         String value = "";
         try {
             if (this.response != null) {
-                value = this.response.getServerHost();
+                value = this.response.sdkServerHost;
             }
         } catch (Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withCause("    >> [AppSetting] getSdkServerHost failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AppSetting] getSdkServerHost failed: ", throwable));
             return "";
         }
 
@@ -307,7 +306,7 @@ public final class AppSettingManager {
                 }
             }
         } catch (Throwable throwable) {
-            VallaniaLog.log(CUSTOM, LogMessages.withCause("    >> [AppSetting] getWebViewBaseUrl failed: ", throwable));
+            VallaniaLog.log(CUSTOM, LogMessages.concat("    >> [AppSetting] getWebViewBaseUrl failed: ", throwable));
             return CommonConstants.WEB_VIEW_BASEURL;
         }
 
@@ -318,7 +317,7 @@ public final class AppSettingManager {
             }
             return url.trim();
         } catch (Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withCause("    >> [AppSetting] getWebViewBaseUrl failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AppSetting] getWebViewBaseUrl failed: ", throwable));
             return CommonConstants.WEB_VIEW_BASEURL;
         }
     }
@@ -337,7 +336,7 @@ public final class AppSettingManager {
                 return enabled;
             }
         } catch (Throwable throwable) {
-            VallaniaLog.log(CUSTOM, LogMessages.withCause("    >> [AppSetting] isEnableBackupHost failed: ", throwable));
+            VallaniaLog.log(CUSTOM, LogMessages.concat("    >> [AppSetting] isEnableBackupHost failed: ", throwable));
         }
         return true;
     }
@@ -360,7 +359,7 @@ public final class AppSettingManager {
                 return open;
             }
         } catch (Throwable throwable) {
-            VallaniaLog.log(CUSTOM, LogMessages.withCause("    >> [AppSetting] isOpenDomainSwitch failed: ", throwable));
+            VallaniaLog.log(CUSTOM, LogMessages.concat("    >> [AppSetting] isOpenDomainSwitch failed: ", throwable));
             return !CommonConstants.isDeveloperHostLocked();
         }
         return true;

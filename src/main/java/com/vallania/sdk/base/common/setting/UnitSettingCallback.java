@@ -3,13 +3,13 @@ package com.vallania.sdk.base.common.setting;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.network.host.HostResultListener;
+import com.vallania.sdk.base.network.host.ResultCallback;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
 import java.io.IOException;
 
-public final class UnitSettingCallback implements HostResultListener {
+public final class UnitSettingCallback implements ResultCallback {
 
     public final AppSettingManager2 manager;
     public final String unitId;
@@ -42,7 +42,7 @@ public final class UnitSettingCallback implements HostResultListener {
             this.manager.saveUnitSetting(unitId,null);
 
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,LogMessages.format("    >> [AdUnitSetting] onError Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,LogMessages.concat("    >> [AdUnitSetting] onError Failed: ", e));
             this.manager.unitFetching.put(unitId, false);
         }
     }

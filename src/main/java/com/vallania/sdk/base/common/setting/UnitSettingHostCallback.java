@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vallania.sdk.base.network.NetworkClient;
 import com.vallania.sdk.base.network.host.HostAttempt;
 import com.vallania.sdk.base.network.host.HostLauncher;
-import com.vallania.sdk.base.network.host.HostUrlBuilder;
+import com.vallania.sdk.base.network.host.HostUrls;
 
 public final class UnitSettingHostCallback implements HostLauncher {
 
@@ -29,7 +29,7 @@ public final class UnitSettingHostCallback implements HostLauncher {
 
     @Override
     public void attemptHost(String url, HostAttempt attempt) {
-        String urlApi = HostUrlBuilder.buildUrl(url,"/unitSetting");
+        String urlApi = HostUrls.join(url, "/unitSetting");
         AppSettingManager2.requestUnitSetting(context, urlApi, unitId, adType, sendOnce, requestHelper, attempt);
     }
     

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.network.ResponseParser;
 import com.vallania.sdk.base.network.HttpStatusException;
 import com.vallania.sdk.base.common.ErrorCodeMessage;
@@ -8,6 +9,8 @@ import com.vallania.sdk.okhttp3.Response;
 import com.vallania.sdk.okhttp3.ResponseBody;
 
 import java.io.IOException;
+
+import org.json.JSONException;
 import java.net.HttpURLConnection;
 
 public final class UnitSettingResponseParser implements ResponseParser {
@@ -18,17 +21,17 @@ public final class UnitSettingResponseParser implements ResponseParser {
     }
 
     @Override
-    public Object parse(Response response) throws HttpStatusException, IOException {
-        int statusCode = response.code;
+    public Object parse(Response response) throws HttpStatusException, IOException, JSONException {
+        int statusCode = response.code();
         if (statusCode >= HttpURLConnection.HTTP_OK && statusCode <= 299) {
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
-                return AdUnitSetting.parse(this.adType, body.j());
+                return AdUnitSetting.parse(this.adType, body.string());
             } else {
                 throw new IOException("AdUnitSetting empty response body");
             }
         } else {
-            String errorMessage = ErrorCodeMessage.format(statusCode, "AdUnitSetting unexpected response code ");
+            String errorMessage = LogMessages.concat(statusCode, "AdUnitSetting unexpected response code ");
             throw new HttpStatusException(statusCode, errorMessage);
         }
     }

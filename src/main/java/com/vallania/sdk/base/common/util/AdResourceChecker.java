@@ -1,8 +1,8 @@
 package com.vallania.sdk.base.common.util;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.UnzipManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -298,7 +298,7 @@ public abstract class AdResourceChecker {
             return true;
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("check resource exception = ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("check resource exception = ", e));
             return false;
         }
     }

@@ -55,7 +55,7 @@ public abstract class AnimationUtils {
                     view.setTag(R.id.tag_zm_view_anim, animator);
                     animator.start();
                 } catch (Throwable t) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("startShakeAnim Failed: ", t));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("startShakeAnim Failed: ", t));
                 }
             }
         } else if (animLevel == 2) {
@@ -79,7 +79,7 @@ public abstract class AnimationUtils {
                     view.setTag(R.id.tag_zm_view_anim, animatorSet);
                     animatorSet.start();
                 } catch (Throwable t) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [AnimationUtils] startBreathAnim Failed: ", t));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AnimationUtils] startBreathAnim Failed: ", t));
                 }
             }
         }
@@ -110,7 +110,7 @@ public abstract class AnimationUtils {
             view.setScaleX(1f);
             view.setScaleY(1f);
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [AnimationUtils] stopAnim Failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AnimationUtils] stopAnim Failed: ", t));
         }
     }
 }

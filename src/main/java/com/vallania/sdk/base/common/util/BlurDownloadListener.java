@@ -1,9 +1,9 @@
 package com.vallania.sdk.base.common.util;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
@@ -40,7 +40,7 @@ public final class BlurDownloadListener implements FileDownloadManager.FileDownl
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] loadBlurBackground download callback failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground download callback failed: ", e));
             if (callback != null) {
                 callback.onFailure();
             }

@@ -1,12 +1,12 @@
 package com.vallania.sdk.base.common.util;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -53,7 +53,7 @@ public abstract class CommonUtils {
 			});
 		} catch (Exception e) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-				VideoLogFormatter.format("    >> [Utils] hideNavigationBar Failed: ", e));
+				LogMessages.concat("    >> [Utils] hideNavigationBar Failed: ", e));
 		}
 	}
 

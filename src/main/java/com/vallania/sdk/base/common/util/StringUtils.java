@@ -1,9 +1,9 @@
 package com.vallania.sdk.base.common.util;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.net.Uri;
 import android.os.Build;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 import java.io.BufferedInputStream;
@@ -308,7 +308,7 @@ public abstract class StringUtils {
             return baos.toString("UTF-8");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.formatMessage("    >> [FileUtils] readText failed: ", e));
+                    LogMessages.concat("    >> [FileUtils] readText failed: ", e));
         }
         return "";
     }

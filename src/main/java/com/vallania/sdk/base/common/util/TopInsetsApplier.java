@@ -47,7 +47,7 @@ public abstract class TopInsetsApplier {
             return Math.max(top, 0);
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] topInsetOf failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] topInsetOf failed: ", e));
             return Math.max(immersiveProvider ? DisplayUtils.getStatusBarHeight() : 0, 0);
         }
     }
@@ -63,7 +63,7 @@ public abstract class TopInsetsApplier {
             return (result != null) ? result : insets;
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] dispatchToChildren failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] dispatchToChildren failed: ", e));
             return insets;
         }
     }
@@ -107,7 +107,7 @@ public abstract class TopInsetsApplier {
                     applyShift(topGap, base, views, marginByIdxFinal, top));
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] applySafeTopShift failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] applySafeTopShift failed: ", e));
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class TopInsetsApplier {
             appliedShifts.put(v, new int[]{appliedTopMargin, offset});
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] rememberAppliedShift failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] rememberAppliedShift failed: ", e));
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class TopInsetsApplier {
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] designTopMarginOf failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] designTopMarginOf failed: ", e));
         }
         return margin;
     }
@@ -208,7 +208,7 @@ public abstract class TopInsetsApplier {
             });
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] applyBarTopInset failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] applyBarTopInset failed: ", e));
         }
     }
     // endregion
@@ -225,7 +225,7 @@ public abstract class TopInsetsApplier {
                     onChanged.apply(getTopInset(insets, immersiveProvider));
                 } catch (Throwable e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            LogMessages.format("    >> [TopInsetsApplier] onApplyWindowInsets failed: ", e));
+                            LogMessages.concat("    >> [TopInsetsApplier] onApplyWindowInsets failed: ", e));
                 }
                 return dispatchInsets(v, insets);
             });
@@ -236,7 +236,7 @@ public abstract class TopInsetsApplier {
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [TopInsetsApplier] observe failed: ", e));
+                    LogMessages.concat("    >> [TopInsetsApplier] observe failed: ", e));
         }
     }
 }

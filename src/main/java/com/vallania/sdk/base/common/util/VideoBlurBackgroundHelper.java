@@ -1,12 +1,12 @@
 package com.vallania.sdk.base.common.util;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.executor.AsyncTask;
 import com.vallania.sdk.base.common.executor.BitmapSupplier;
@@ -45,7 +45,7 @@ public final class VideoBlurBackgroundHelper {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] resolveVideoBlurUrls failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] resolveVideoBlurUrls failed: ", e));
         }
         return urlList;
     }
@@ -57,7 +57,7 @@ public final class VideoBlurBackgroundHelper {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] addBlurUrl failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] addBlurUrl failed: ", e));
         }
     }
 
@@ -78,12 +78,12 @@ public final class VideoBlurBackgroundHelper {
                     target.setVisibility(View.GONE);
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] hideTarget runnable failed: ", e));
+                        LogMessages.concat("    >> [VideoBlurBackgroundHelper] hideTarget runnable failed: ", e));
                 }
             });
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] hideTarget failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] hideTarget failed: ", e));
         }
     }
 
@@ -96,7 +96,7 @@ public final class VideoBlurBackgroundHelper {
             blurBitmap = null;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] destroy failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] destroy failed: ", e));
         }
     }
 
@@ -117,7 +117,7 @@ public final class VideoBlurBackgroundHelper {
             loadBlurUrlsSequentially(urls, 0, imageRef, context, requestId);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] loadBlurBackground adResponse failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground adResponse failed: ", e));
             hideTarget(blurBackground);
         }
     }
@@ -153,7 +153,7 @@ public final class VideoBlurBackgroundHelper {
                 recycleBitmap(decodedBitmap);
                 recycleBitmap(mutableBitmap);
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] applyBlurFromFile failed: ", e));
+                    LogMessages.concat("    >> [VideoBlurBackgroundHelper] applyBlurFromFile failed: ", e));
                 return null;
             }
         };
@@ -201,7 +201,7 @@ public final class VideoBlurBackgroundHelper {
             });
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] loadBlurBackground url failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground url failed: ", e));
             hideTarget(target);
         }
     }
@@ -214,7 +214,7 @@ public final class VideoBlurBackgroundHelper {
             FileDownloadManager.downloadFileAsync(url, downloadListener);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] loadBlurBackground download start failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground download start failed: ", e));
             if (callback != null) {
                 callback.onFailure();
             }
@@ -230,7 +230,7 @@ public final class VideoBlurBackgroundHelper {
             listener = null;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] removeActiveDownloadListener failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] removeActiveDownloadListener failed: ", e));
         }
     }
 
@@ -252,7 +252,7 @@ public final class VideoBlurBackgroundHelper {
                 () -> loadBlurUrlsSequentially(urls, index + 1, imageRef, appContext, requestId));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                VideoLogFormatter.format("    >> [VideoBlurBackgroundHelper] loadBlurBackground urls failed: ", e));
+                LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground urls failed: ", e));
         }
     }
 }

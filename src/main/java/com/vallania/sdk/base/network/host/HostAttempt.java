@@ -41,7 +41,7 @@ public final class HostAttempt implements AttemptCallback {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostExecutor] ResultCallback.onSuccess threw: " + throwable);
             }
         } catch (java.lang.Throwable handleError) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostExecutor] onSuccess handle failed: ", handleError));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostExecutor] onSuccess handle failed: ", handleError));
             HostFailover.reportError(this.callback, handleError);
         }
     }
@@ -75,7 +75,7 @@ public final class HostAttempt implements AttemptCallback {
                     java.lang.Throwable cur = throwable;
                     int depth = 0;
                     while (cur != null && depth < 20) {
-                        if (cur instanceof HttpStatusException && ((HttpStatusException) cur).kind == 2) {
+                        if (cur instanceof HttpStatusException && ((HttpStatusException) cur).errorCode == 2) {
                             shouldMarkLastSuccess = true;
                             break;
                         }
@@ -116,7 +116,7 @@ public final class HostAttempt implements AttemptCallback {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostExecutor] switch next, from=" + this.host + ", to=" + this.hosts.get(nextIndex2) + ", path=" + this.path + ", domainFail=" + domainFailure2 + ", err=" + throwable);
             HostFailover.tryHostAt(nextIndex2, this.hosts, this.path, this.host, throwable, this.launcher, this.callback);
         } catch (java.lang.Throwable handleError) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostExecutor] onError handle failed: ", handleError));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostExecutor] onError handle failed: ", handleError));
             HostFailover.reportError(this.callback, handleError);
         }
     }

@@ -24,7 +24,7 @@ public abstract class HostFailover {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostExecutor] executeWithFailover start, path=" + path + ", queueSize=" + hosts.size() + ", queue=" + hosts);
             tryHostAt(0, hosts, path, null, null, launcher, callback);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostExecutor] executeWithFailover failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostExecutor] executeWithFailover failed: ", throwable));
             reportError(callback, throwable);
         }
     }
@@ -45,7 +45,7 @@ public abstract class HostFailover {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostExecutor] try host[" + index + "/" + hosts.size() + "]=" + host + ", path=" + path + (switchedFrom != null ? ", switchedFrom=" + switchedFrom : ""));
             launcher.attemptHost(host, new HostAttempt(host, path, index, switchedFrom, lastError, callback, hosts, launcher));
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostExecutor] tryAt failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostExecutor] tryAt failed: ", throwable));
             reportError(callback, throwable);
         }
     }
@@ -54,7 +54,7 @@ public abstract class HostFailover {
         try {
             callback.onError(throwable);
         } catch (java.lang.Throwable callbackError) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostExecutor] ResultCallback.onError threw: ", callbackError));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostExecutor] ResultCallback.onError threw: ", callbackError));
         }
     }
 }

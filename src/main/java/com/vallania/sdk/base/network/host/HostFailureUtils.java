@@ -43,7 +43,7 @@ public abstract class HostFailureUtils {
                 guardCount++;
             } catch (
                     java.lang.Throwable err) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostFailureUtils] isDomainFailure failed: ", err));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostFailureUtils] isDomainFailure failed: ", err));
                 return false;
             }
         }
@@ -64,10 +64,10 @@ public abstract class HostFailureUtils {
             try {
                 if (cur instanceof HttpStatusException) {
                     HttpStatusException hse = (HttpStatusException) cur;
-                    int code = hse.statusCode != null ? hse.statusCode : hse.getStatusCode();
+                    int code = hse.httpStatus != null ? hse.httpStatus : HttpStatusException.statusCodeOf(hse);
                     if (code > 0) return code;
                 } else if (cur instanceof VolleyError) {
-                    int code2 = ((VolleyError) cur).a();
+                    int code2 = HttpStatusException.statusCodeOf((VolleyError) cur);
                     if (code2 > 0) return code2;
                 }
                 Throwable next = cur.getCause();
@@ -76,7 +76,7 @@ public abstract class HostFailureUtils {
                 depth++;
             } catch (
                     java.lang.Throwable err) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostFailureUtils] extractHttpStatusCode failed: ", err));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostFailureUtils] extractHttpStatusCode failed: ", err));
                 break;
             }
         }

@@ -43,7 +43,7 @@ public abstract class HostSwitchTracker {
             event.addExtra("path", path);
             TrackManager.getInstance().collectMetric(event);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostTracker] trackSwitch failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostTracker] trackSwitch failed: ", throwable));
         }
     }
 }

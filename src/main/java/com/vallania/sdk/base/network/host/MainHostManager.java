@@ -26,11 +26,11 @@ public abstract class MainHostManager {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] buildQueue raw=" + hostStr + ", enableBackup=" + enableBackup + ", lastSuccess=" + lastSuccess + ", queue=" + queue);
             return queue;
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] buildQueue failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] buildQueue failed: ", throwable));
             try {
                 return Collections.singletonList(CommonConstants.getHost());
             } catch (java.lang.Throwable fallbackError) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] buildQueue fallback failed: ", fallbackError));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] buildQueue fallback failed: ", fallbackError));
                 return Collections.emptyList();
             }
         }
@@ -38,7 +38,7 @@ public abstract class MainHostManager {
 
     public static List<String> buildQueueFromRaw(String rawHost, boolean enableBackup, String lastSuccess) {
         try {
-            List<String> remoteHosts = HostParser.parseHosts(rawHost);
+            List<String> remoteHosts = HostUrls.parseHosts(rawHost);
             ArrayList<String> out = new ArrayList<>();
             for (int i = 0; i < remoteHosts.size(); i++) {
                 appendUnique(out, remoteHosts.get(i));
@@ -47,7 +47,7 @@ public abstract class MainHostManager {
             if (enableBackup) {
                 appendBackupHosts(out);
             }
-            String lastNorm = HostParser.normalizeHost(lastSuccess);
+            String lastNorm = HostUrls.normalizeHost(lastSuccess);
             if (!TextUtils.isEmpty(lastNorm)) {
                 int idx = indexOfExact(out, lastNorm);
                 if (idx > 0) {
@@ -57,7 +57,7 @@ public abstract class MainHostManager {
             }
             return out;
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] buildQueue(raw) failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] buildQueue(raw) failed: ", throwable));
             try {
                 ArrayList<String> out2 = new ArrayList<>();
                 appendUnique(out2, CommonConstants.getOnlineHost());
@@ -66,7 +66,7 @@ public abstract class MainHostManager {
                 }
                 return out2;
             } catch (java.lang.Throwable fallbackError) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] buildQueue(raw) fallback failed: ", fallbackError));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] buildQueue(raw) fallback failed: ", fallbackError));
                 return Collections.emptyList();
             }
         }
@@ -74,19 +74,19 @@ public abstract class MainHostManager {
 
     public static void onAppSettingUpdated(AppSettings old, AppSettings latest) {
         try {
-            String oldServerHost = old != null ? (old).getSdkServerHost() : "";
-            String newServerHost = latest != null ? (latest).getSdkServerHost() : "";
+            String oldServerHost = old != null ? (old).sdkServerHost : "";
+            String newServerHost = latest != null ? (latest).sdkServerHost : "";
             boolean changed = !TextUtils.equals(oldServerHost, newServerHost);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] onAppSettingUpdated" + (changed ? " sdk_server_host changed" : " sdk_server_host unchanged") + ", old=" + oldServerHost + ", new=" + newServerHost + ", lastSuccess=" + getLastSuccess());
             pruneLastSuccess(newServerHost);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] onAppSettingUpdated failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] onAppSettingUpdated failed: ", throwable));
         }
     }
 
     public static void markHostSuccess(String baseUrl) {
         try {
-            String normalized = HostParser.normalizeHost(baseUrl);
+            String normalized = HostUrls.normalizeHost(baseUrl);
             if (TextUtils.isEmpty(normalized)) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] markHostSuccess skip, invalid baseUrl=" + baseUrl);
                 return;
@@ -94,7 +94,7 @@ public abstract class MainHostManager {
             PrefWriter.put(PrefKeys.lastSuccess, normalized);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] markHostSuccess lastSuccess=" + normalized);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] markHostSuccess failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] markHostSuccess failed: ", throwable));
         }
     }
 
@@ -105,18 +105,18 @@ public abstract class MainHostManager {
                 appendUnique(out, defaultHosts.get(i));
             }
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] appendBackupHosts failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] appendBackupHosts failed: ", throwable));
         }
     }
 
     public static void appendUnique(ArrayList<String> out, String domain) {
         try {
-            String normalized = HostParser.normalizeHost(domain);
+            String normalized = HostUrls.normalizeHost(domain);
             if (TextUtils.isEmpty(normalized)) return;
             if (indexOfExact(out, normalized) >= 0) return;
             out.add(normalized);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] appendUnique failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] appendUnique failed: ", throwable));
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class MainHostManager {
             }
             return -1;
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] indexOfExact failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] indexOfExact failed: ", throwable));
             return -1;
         }
     }
@@ -138,7 +138,7 @@ public abstract class MainHostManager {
             PrefWriter.put(PrefKeys.lastSuccess, "");
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] clearLastSuccess");
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] clearLastSuccess failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] clearLastSuccess failed: ", throwable));
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class MainHostManager {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] pruneLastSuccess skip, lastSuccess empty");
                 return;
             }
-            String lastNorm = HostParser.normalizeHost(last);
+            String lastNorm = HostUrls.normalizeHost(last);
             if (TextUtils.isEmpty(lastNorm)) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] pruneLastSuccess clear, invalid last=" + last);
                 clearLastSuccess();
@@ -182,7 +182,7 @@ public abstract class MainHostManager {
                 clearLastSuccess();
                 return;
             }
-            List<String> remoteDomains = HostParser.parseHosts(remoteRaw);
+            List<String> remoteDomains = HostUrls.parseHosts(remoteRaw);
             if (remoteDomains.contains(lastNorm)) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] pruneLastSuccess keep last=" + lastNorm);
             } else {
@@ -190,7 +190,7 @@ public abstract class MainHostManager {
                 clearLastSuccess();
             }
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] pruneLastSuccess failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] pruneLastSuccess failed: ", throwable));
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class MainHostManager {
             String v = (String) PrefKeys.lastSuccess.get();
             return v != null ? v : "";
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] getLastSuccess failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] getLastSuccess failed: ", throwable));
             return "";
         }
     }
@@ -211,7 +211,7 @@ public abstract class MainHostManager {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [MainHostManager] onSdkInit prune, sdk_server_host=" + serverHost + ", lastSuccess=" + getLastSuccess());
             pruneLastSuccess(serverHost);
         } catch (java.lang.Throwable throwable) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.withError("    >> [MainHostManager] onSdkInit failed: ", throwable));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [MainHostManager] onSdkInit failed: ", throwable));
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.helper.ClickResultCallback;
@@ -41,7 +41,7 @@ public final class BannerClickHandler implements ClickResultCallback {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerPresenter] handleAdClick Failed: ", e));
+                    LogMessages.concat("    >> [BannerPresenter] handleAdClick Failed: ", e));
         }
     }
 }

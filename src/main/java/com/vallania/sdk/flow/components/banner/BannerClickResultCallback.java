@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.banner;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.CreativeHelper;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
@@ -71,7 +71,7 @@ public final class BannerClickResultCallback implements IntermediateResultCallba
                 }
             } catch (Exception e2) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.concat("    >> [BannerPresenter] trackingClickFinal Failed: ", e2));
+                        LogMessages.concat("    >> [BannerPresenter] trackingClickFinal Failed: ", e2));
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class BannerFullscreenCallback implements BaseFullscreenContainer.ContainerCallback {
     public final BannerPresenter presenter;
@@ -26,7 +26,7 @@ public final class BannerFullscreenCallback implements BaseFullscreenContainer.C
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerPresenter] executeApi Failed: ", e));
+                    LogMessages.concat("    >> [BannerPresenter] executeApi Failed: ", e));
         }
     }
 }

@@ -49,7 +49,6 @@ import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackHelper;
 import com.vallania.sdk.track.TrackManager;
 import com.vallania.sdk.utils.AdUtils;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,7 @@ public final class BannerPresenter implements BannerEventCallback {
     try {
       setupContainerCallbacks(container);
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] setupContainerCallbacks Failed: ",
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] setupContainerCallbacks Failed: ",
           e));
     }
     // 1.1 使用策略模式初始化容器（根据容器类型自动选择策略）
@@ -176,7 +175,7 @@ public final class BannerPresenter implements BannerEventCallback {
           }
         }
       } catch (Exception e) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerViewContainer] initViews Failed: ", e));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerViewContainer] initViews Failed: ", e));
         throw e;
       }
     }
@@ -214,7 +213,7 @@ public final class BannerPresenter implements BannerEventCallback {
       container.setListener(bannerBinding);
 
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] setupClickListeners Failed: ",
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] setupClickListeners Failed: ",
           e));
     }
   }
@@ -245,7 +244,7 @@ public final class BannerPresenter implements BannerEventCallback {
         startOmTracking(container.getWebView());
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] callbackAdShow Failed: "
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] callbackAdShow Failed: "
           , e));
     }
   }
@@ -301,7 +300,7 @@ public final class BannerPresenter implements BannerEventCallback {
       }
       mraidHidden = false;
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] onMraidStateChanged Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] onMraidStateChanged Failed: ", e));
     }
   }
 
@@ -323,7 +322,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("webview_url", url)
               .addParam("web_load_type", webLoadType));
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] onWebViewReceivedSSLError Failed: "
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] onWebViewReceivedSSLError Failed: "
           , e));
     }
   }
@@ -432,7 +431,7 @@ public final class BannerPresenter implements BannerEventCallback {
 
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] callbackAdShowFailed failed, e:", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] callbackAdShowFailed failed, e:", e));
     }
   }
 
@@ -448,7 +447,7 @@ public final class BannerPresenter implements BannerEventCallback {
         container.showFallbackImage();
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] failedHandler failed, e:", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] failedHandler failed, e:", e));
     }
   }
 
@@ -459,7 +458,7 @@ public final class BannerPresenter implements BannerEventCallback {
 
   @Override
   public void onUrl(String url) {
-    String vallaniaLog = MessageFormatter.format("    >> [BannerPresenter] onCheckedAuto url: ",
+    String vallaniaLog = LogMessages.concat("    >> [BannerPresenter] onCheckedAuto url: ",
         url);
     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, vallaniaLog);
 
@@ -491,7 +490,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("web_load_type", webLoadType));
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("    >> [BannerPresenter] onWebViewReceivedHttpError Failed: ", e));
+              LogMessages.concat("    >> [BannerPresenter] onWebViewReceivedHttpError Failed: ", e));
     }
   }
 
@@ -536,7 +535,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("web_load_type", webLoadType));
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-              VideoLogFormatter.format("    >> [BannerPresenter] onWebViewReceivedError Failed: ", e));
+              LogMessages.concat("    >> [BannerPresenter] onWebViewReceivedError Failed: ", e));
     }
   }
 
@@ -545,7 +544,7 @@ public final class BannerPresenter implements BannerEventCallback {
     try {
       TrackHelper.trackMraidPostSupport(context, adResponse, this.adResponse.getMraid());
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardCompanionComponent]  onMraidPostSupport Failed: "
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardCompanionComponent]  onMraidPostSupport Failed: "
           , e));
     }
   }
@@ -561,7 +560,7 @@ public final class BannerPresenter implements BannerEventCallback {
       BannerClickHandler clickHandler = new BannerClickHandler(this, deeplink);
       AdViewUtils.handleAdClick(adResponse, container.getContentContainer(), clickHandler);
     } catch (Throwable e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [BannerPresenter] callbackAdClick Failed: "
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] callbackAdClick Failed: "
           , e));
     }
   }
@@ -572,7 +571,7 @@ public final class BannerPresenter implements BannerEventCallback {
       TrackHelper.trackMraidPreSupport(context, adResponse, this.adResponse.getMraid());
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-          VideoLogFormatter.format("    >> [EndCardCompanionComponent]  onMraidPreSupport Failed: ", e));
+          LogMessages.concat("    >> [EndCardCompanionComponent]  onMraidPreSupport Failed: ", e));
     }
   }
 
@@ -593,7 +592,7 @@ public final class BannerPresenter implements BannerEventCallback {
       TrackingApiProvider.invokeTracking(context, "trackAdLoad");
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-          VideoLogFormatter.format("    >> [BannerPresenter] onLoadStart Failed: ", e));
+          LogMessages.concat("    >> [BannerPresenter] onLoadStart Failed: ", e));
     }
   }
 
@@ -611,7 +610,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("web_load_type", webLoadType)
               .addParam("duration", SystemClock.elapsedRealtime() - loadStartTime));
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] callbackAdLoad Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] callbackAdLoad Failed: ", e));
     }
     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerPresenter] callbackAdLoad");
   }
@@ -624,7 +623,7 @@ public final class BannerPresenter implements BannerEventCallback {
     try {
       mainHandler.removeCallbacksAndMessages(null);
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] destroy Failed 2: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] destroy Failed 2: ", e));
     }
 
     try {
@@ -636,7 +635,7 @@ public final class BannerPresenter implements BannerEventCallback {
         container.destroy();
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,VideoLogFormatter.format("    >> [BannerPresenter] destroy Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,LogMessages.concat("    >> [BannerPresenter] destroy Failed: ", e));
     }
     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,"    >> [BannerPresenter] Destroyed");
 
@@ -651,7 +650,7 @@ public final class BannerPresenter implements BannerEventCallback {
         eventListener.dispatch(vallaniaChoiceClick);
       }
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] trackingClick Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] trackingClick Failed: ", e));
     }
   }
 
@@ -697,7 +696,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addExtra("visibility_threshold", threshold)
               .addExtra("visibility_duration", duration));
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] tracVisibleMetrics Failed: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] tracVisibleMetrics Failed: ", e));
     }
 
     if(container != null){
@@ -758,7 +757,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("click_start_time", clickTime));
 
     } catch (Exception e) {
-      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BannerPresenter] Failed send ad click: ", e));
+      VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerPresenter] Failed send ad click: ", e));
     }
   }
 }

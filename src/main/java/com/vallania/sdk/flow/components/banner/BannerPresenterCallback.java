@@ -1,11 +1,11 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.callback.ContextImageCallback;
 import com.vallania.sdk.flow.components.BaseBannerContainer;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class BannerPresenterCallback implements BaseBannerContainer.BannerContainerCallback {
     public final BannerPresenter presenter;
@@ -22,7 +22,7 @@ public final class BannerPresenterCallback implements BaseBannerContainer.Banner
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerPresenter] onBannerClose Failed: ", e));
+                    LogMessages.concat("    >> [BannerPresenter] onBannerClose Failed: ", e));
         }
     }
 
@@ -34,7 +34,7 @@ public final class BannerPresenterCallback implements BaseBannerContainer.Banner
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerPresenter] executeApi Failed: ", e));
+                    LogMessages.concat("    >> [BannerPresenter] executeApi Failed: ", e));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +24,6 @@ import com.vallania.sdk.flow.components.IAdContainer;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class BannerViewContainer extends BaseBannerContainer implements BannerContainer {
     public AdViewHost adWebView;
@@ -80,7 +80,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerViewContainer] setupClickListeners Failed: ", e));
+                    LogMessages.concat("    >> [BannerViewContainer] setupClickListeners Failed: ", e));
         }
     }
 
@@ -94,7 +94,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
                 TrackManager.getInstance().collectMetric(new TrackEventData(response, context, "banner_first_close"));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.concat("    >> [BannerPresenter] trackBannerContainerCreateSuccess Failed: ", e));
+                        LogMessages.concat("    >> [BannerPresenter] trackBannerContainerCreateSuccess Failed: ", e));
             }
             IAdContainer container = binding.container;
             if (container != null) {
@@ -169,7 +169,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.concat("    >> [BannerViewContainer] getMraidRequestedOrientation Failed: ", e));
+                    LogMessages.concat("    >> [BannerViewContainer] getMraidRequestedOrientation Failed: ", e));
         }
         return -1;
     }
@@ -209,7 +209,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.concat("    >> [BannerViewContainer] initAndLoadWebView Failed: ", e));
+                        LogMessages.concat("    >> [BannerViewContainer] initAndLoadWebView Failed: ", e));
                 throw e;
             }
         } catch (Throwable t) {

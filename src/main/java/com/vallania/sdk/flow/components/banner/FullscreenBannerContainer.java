@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,6 @@ import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.AdActivityLifecycleReceiver;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class FullscreenBannerContainer extends BaseFullscreenContainer implements BannerContainer {
     public AdViewHost adView;
@@ -64,7 +64,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [FullscreenBannerContainer] setupClickListeners Failed: ", e)
+                    LogMessages.concat("    >> [FullscreenBannerContainer] setupClickListeners Failed: ", e)
             );
         }
     }
@@ -120,7 +120,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [FullscreenBannerContainer] initAndLoadWebView Failed: ", e)
+                    LogMessages.concat("    >> [FullscreenBannerContainer] initAndLoadWebView Failed: ", e)
             );
             throw sneakyThrow(e);
         }
@@ -165,7 +165,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [FullscreenBannerContainer] destroy Failed: ", e)
+                    LogMessages.concat("    >> [FullscreenBannerContainer] destroy Failed: ", e)
             );
         }
     }
@@ -184,7 +184,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [FullscreenBannerContainer] getMraidRequestedOrientation Failed: ", e)
+                    LogMessages.concat("    >> [FullscreenBannerContainer] getMraidRequestedOrientation Failed: ", e)
             );
         }
         return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -211,7 +211,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [FullscreenBannerContainer] showFallbackImage Failed: ", e)
+                    LogMessages.concat("    >> [FullscreenBannerContainer] showFallbackImage Failed: ", e)
             );
         }
     }

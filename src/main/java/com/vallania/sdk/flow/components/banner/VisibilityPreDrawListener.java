@@ -1,9 +1,9 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.view.ViewTreeObserver;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class VisibilityPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
@@ -35,7 +35,7 @@ public final class VisibilityPreDrawListener implements ViewTreeObserver.OnPreDr
                 view.stopVisibilityTracking();
             }
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [VisibilityTrackingView] handleOnPreDraw, exception = ", e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, msg);
         }

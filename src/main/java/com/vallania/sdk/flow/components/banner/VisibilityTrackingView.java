@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.banner;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.ViewTreeObserver;
@@ -10,7 +11,6 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.flow.components.BannerBaseComponent;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 public final class VisibilityTrackingView extends FrameLayout {
 
@@ -64,7 +64,7 @@ public final class VisibilityTrackingView extends FrameLayout {
                 }
             }
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [VisibilityTrackingView] stopVisibilityTracking, exception = ", e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, msg);
         }
@@ -94,7 +94,7 @@ public final class VisibilityTrackingView extends FrameLayout {
                 preDrawListener = null;
             }
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [VisibilityTrackingView] stopVisibilityTracking, exception = ", e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, msg);
         }
@@ -128,7 +128,7 @@ public final class VisibilityTrackingView extends FrameLayout {
 
             return visibleRate >= visiblePercent;
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [VisibilityTrackingView] isViewVisible, exception = ", e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, msg);
         }
@@ -162,7 +162,7 @@ public final class VisibilityTrackingView extends FrameLayout {
 
             return visibleRate;
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [VisibilityTrackingView] calVisibleRate, exception = ", e);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, msg);
         }
@@ -188,7 +188,7 @@ public final class VisibilityTrackingView extends FrameLayout {
                     new TrackEventData(null, "banner_destroy")
                             .addExtra("destroy_from", from));
         } catch (Exception e) {
-            String msg = VideoLogFormatter.format(
+            String msg = LogMessages.concat(
                     "    >> [BannerTrackerHelper] trackDestroy Failed: ",
                     e
             );

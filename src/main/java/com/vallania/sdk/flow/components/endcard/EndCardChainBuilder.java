@@ -85,7 +85,7 @@ public abstract class EndCardChainBuilder {
             }
             return template.canShow(adResponse);
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [EndCardChainBuilder] isSceneReady Failed, keep scene: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardChainBuilder] isSceneReady Failed, keep scene: ", e));
             return true;
         }
     }

@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components.endcard;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.AdJsonBody;
@@ -46,7 +46,7 @@ public final class EndCardCtaPopupController implements EndCardCtaPopupHost {
             this.popupEnabled = isCtaPopupEnabled(adResponse, styleConfig);
         } catch (Exception e) {
             this.popupEnabled = false;
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardCtaPopupController] init Failed: ", (Throwable)e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardCtaPopupController] init Failed: ", (Throwable)e));
         }
     }
 
@@ -69,7 +69,7 @@ public final class EndCardCtaPopupController implements EndCardCtaPopupHost {
             trackDoubleConfirm("double_confirm_alert", false);
             return true;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardCtaPopupController] show Failed: ", (Throwable)e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardCtaPopupController] show Failed: ", (Throwable)e));
             return false;
         }
     }
@@ -85,7 +85,7 @@ public final class EndCardCtaPopupController implements EndCardCtaPopupHost {
             context = null;
             ctaConfig = null;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardCtaPopupController] release Failed: ", (Throwable)e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardCtaPopupController] release Failed: ", (Throwable)e));
         }
     }
 
@@ -123,7 +123,7 @@ public final class EndCardCtaPopupController implements EndCardCtaPopupHost {
             }
             TrackManager.getInstance().collectMetric(d);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardCtaPopupController] trackDoubleConfirm Failed: ", (Throwable)e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardCtaPopupController] trackDoubleConfirm Failed: ", (Throwable)e));
         }
     }
 }

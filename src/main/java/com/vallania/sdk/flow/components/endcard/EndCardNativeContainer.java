@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -120,7 +119,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
             } catch (Exception e) {
             }
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [EndCardNativeContainer] onDestroy failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] onDestroy failed: ", e));
         }
     }
 
@@ -130,7 +129,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
             releaseResources();
             super.destroy();
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [EndCardNativeContainer] destroy failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] destroy failed: ", e));
         }
     }
 
@@ -204,7 +203,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
 
 
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNativeContainer] initViews failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] initViews failed: ", e));
             throw e;
         }
     }
@@ -236,7 +235,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNativeContainer] initDisclaimer failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] initDisclaimer failed: ", e));
         }
     }
 
@@ -248,7 +247,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
                 template.applyStyle(style, orientation);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNativeContainer] applyTemplateStyleToLayer failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] applyTemplateStyleToLayer failed: ", e));
         }
     }
 
@@ -277,7 +276,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNativeContainer] setupClickListeners failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] setupClickListeners failed: ", e));
         }
     }
 
@@ -297,7 +296,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
                 layer.startHybrid();
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNativeContainer] wireHybridLayerIfNeeded failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] wireHybridLayerIfNeeded failed: ", e));
         }
     }
 

@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components.endcard;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.ControlStyle;
 import com.vallania.sdk.base.network.AdResponse;
@@ -37,7 +37,7 @@ public abstract class EndCardNavConfigResolver {
             }
             return (WidgetStyleNav) styleConfig.orientationStyles.get(orientation);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavConfigResolver] resolveNavStyleSource Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavConfigResolver] resolveNavStyleSource Failed: ", e));
             return null;
         }
     }
@@ -63,7 +63,7 @@ public abstract class EndCardNavConfigResolver {
             }
             return false;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavConfigResolver] isNavHiddenByWidgetStyle Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavConfigResolver] isNavHiddenByWidgetStyle Failed: ", e));
             return false;
         }
     }

@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.endcard;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.animation.ObjectAnimator;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.ErrorCodeMessage;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -91,7 +91,7 @@ public final class EndCardNavController {
                 return resolver.applyStyles(view, null, style, orientation, Collections.EMPTY_SET);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] applyMiniTemplateStyle Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] applyMiniTemplateStyle Failed: ", e));
         }
         return Collections.EMPTY_MAP;
     }
@@ -191,7 +191,7 @@ public final class EndCardNavController {
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] bindMiniCardView Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] bindMiniCardView Failed: ", e));
         }
     }
 
@@ -208,7 +208,7 @@ public final class EndCardNavController {
             config.params = params;
             this.containerCallback.requestApi(config, new ActivityImageCallback(this.activity, view));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] fillImage Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] fillImage Failed: ", e));
         }
     }
 
@@ -252,7 +252,7 @@ public final class EndCardNavController {
         bindNavButton(container);
         bindMiniCardView(container);
         int navDelay = navConfig.minShowSeconds;
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ErrorCodeMessage.format(navDelay, "scheduleNavButtonShow  delay "));
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat(navDelay, "scheduleNavButtonShow  delay "));
         this.mainHandler.removeCallbacks(showNavRunnable);
         if (this.navButtonRoot != null) {
             this.navButtonRoot.setVisibility(8);
@@ -335,7 +335,7 @@ public final class EndCardNavController {
                 defaultAction.run();
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] bindMiniAdAreaClick onClick Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] bindMiniAdAreaClick onClick Failed: ", e));
         }
     }
 
@@ -388,7 +388,7 @@ public final class EndCardNavController {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] assembleData Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] assembleData Failed: ", e));
         }
     }
 
@@ -423,7 +423,7 @@ public final class EndCardNavController {
             }
             AdViewUtils.bindTouchClick(this.navButtonRoot, this::onNavButtonClick);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavController] bindNavButton Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] bindNavButton Failed: ", e));
         }
     }
 
@@ -551,7 +551,7 @@ public final class EndCardNavController {
             showEvent.addParam("endcard_name", this.flowContext.get("endcard_name"));
             trackManager.postEvent(showEvent);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [EndCardNavigationController] showMiniEndCard Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavigationController] showMiniEndCard Failed: ", e));
         }
     }
 }

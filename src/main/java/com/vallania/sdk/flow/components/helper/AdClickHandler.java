@@ -35,7 +35,7 @@ public final class AdClickHandler implements ClickResultCallback {
             }
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> handleAdClick, Failed: ", th));
+                    LogMessages.concat("    >> handleAdClick, Failed: ", th));
         }
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.ErrorCodeMessage;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -22,7 +21,7 @@ public abstract class AdViewUtils {
     public static void bindClickListener(android.view.View.OnClickListener listener, android.view.View view) {
         if (view != null && listener != null) {
             int viewClickType = AppSettingHolder.instance.settings.viewClickType;
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ErrorCodeMessage.format(viewClickType, " viewClickType="));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat(viewClickType, " viewClickType="));
             if (viewClickType == 1) {
                 view.setOnClickListener(new ViewClickWrapper(listener, view));
             } else {
@@ -53,7 +52,7 @@ public abstract class AdViewUtils {
             }
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> handleLoadingFinish, Failed: ", th));
+                    LogMessages.concat("    >> handleLoadingFinish, Failed: ", th));
         }
     }
 
@@ -109,7 +108,7 @@ public abstract class AdViewUtils {
                 handler.onResult(false);
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> blockQuickClick Failed: ", e));
+                        LogMessages.concat("    >> blockQuickClick Failed: ", e));
             }
         }
     }
@@ -138,7 +137,7 @@ public abstract class AdViewUtils {
             }
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> needShowLoading, return false, Failed: ", th));
+                    LogMessages.concat("    >> needShowLoading, return false, Failed: ", th));
             return false;
         }
     }
@@ -162,7 +161,7 @@ public abstract class AdViewUtils {
             return true;
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> showLoadingView, Failed: ", th));
+                    LogMessages.concat("    >> showLoadingView, Failed: ", th));
             return false;
         }
     }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.helper;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -16,7 +16,7 @@ public abstract class BannerTrackerHelper {
             data.addExtra("create_time", System.currentTimeMillis());
             TrackManager.getInstance().postEvent(data);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> [BannerTrackerHelper] trackDestroy Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerTrackerHelper] trackDestroy Failed: ", e));
         }
     }
 
@@ -29,7 +29,7 @@ public abstract class BannerTrackerHelper {
             TrackManager.getInstance().postEvent(new TrackEventData(state, "banner_destroy")
                     .addExtra("destroy_from", destroyFrom));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> [BannerTrackerHelper] trackDestroy Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BannerTrackerHelper] trackDestroy Failed: ", e));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.vallania.sdk.flow.components.helper;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.graphics.Color;
 import android.view.View;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.pop.DisclaimerPopupWindow;
 import com.vallania.sdk.base.common.view.DisclaimerView;
@@ -73,7 +73,7 @@ public final class DisclaimerHelper {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> initDisclaimer Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> initDisclaimer Failed: ", e));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.helper;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -18,7 +18,7 @@ public abstract class NativeTrackerHelper {
             TrackManager.getInstance().postEvent(new TrackEventData(state, "native_destroy")
                     .addExtra("destroy_from", destroyFrom));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> [NativeTrackerHelper] trackNativeDestroy Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [NativeTrackerHelper] trackNativeDestroy Failed: ", e));
         }
     }
 }

@@ -41,7 +41,7 @@ public final class VideoStuckMonitor {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "VideoStuckMonitor start, timeout=" + timeoutSec + "s");
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("VideoStuckMonitor start exception: ", e));
+                    LogMessages.concat("VideoStuckMonitor start exception: ", e));
         }
     }
 
@@ -55,7 +55,7 @@ public final class VideoStuckMonitor {
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("VideoStuckMonitor notifyProgress exception: ", e));
+                    LogMessages.concat("VideoStuckMonitor notifyProgress exception: ", e));
         }
     }
 
@@ -75,7 +75,7 @@ public final class VideoStuckMonitor {
                         return;
                     } catch (Throwable t) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                                LogMessages.format("VideoStuckMonitor onStuck callback exception: ", t));
+                                LogMessages.concat("VideoStuckMonitor onStuck callback exception: ", t));
                         return;
                     }
                 }
@@ -95,7 +95,7 @@ public final class VideoStuckMonitor {
             this.lastProgress = -1;
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("VideoStuckMonitor stop exception: ", e));
+                    LogMessages.concat("VideoStuckMonitor stop exception: ", e));
         }
     }
 }

@@ -16,7 +16,7 @@ public final class VideoStuckTickTask implements Runnable {
             this.monitor.checkStuck();
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("VideoStuckMonitor onTick exception: ", e));
+                    LogMessages.concat("VideoStuckMonitor onTick exception: ", e));
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.vallania.sdk.flow.components.helper;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 public final class ViewVisibilityTracker {
@@ -52,7 +52,7 @@ public final class ViewVisibilityTracker {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ViewVisibilityTracker] start");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] start, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] start, Exception = ", e));
         }
     }
 
@@ -63,7 +63,7 @@ public final class ViewVisibilityTracker {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ViewVisibilityTracker] stop");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] stop, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] stop, Exception = ", e));
         }
     }
 
@@ -82,7 +82,7 @@ public final class ViewVisibilityTracker {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ViewVisibilityTracker] bindPreDraw");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] bindPreDraw, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] bindPreDraw, Exception = ", e));
         }
     }
 
@@ -95,7 +95,7 @@ public final class ViewVisibilityTracker {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [ViewVisibilityTracker] unbindPreDraw");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] unbindPreDraw, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] unbindPreDraw, Exception = ", e));
         }
     }
 
@@ -115,7 +115,7 @@ public final class ViewVisibilityTracker {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] performCheck, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] performCheck, Exception = ", e));
         }
     }
 
@@ -137,7 +137,7 @@ public final class ViewVisibilityTracker {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [ViewVisibilityTracker] isViewVisible, Exception = ", e));
+                    LogMessages.concat("    >> [ViewVisibilityTracker] isViewVisible, Exception = ", e));
         }
         return false;
     }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.AdEventDispatcher;
@@ -71,7 +71,7 @@ public final class AdClickCallback implements ClickResultCallback {
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format(
+                    LogMessages.concat(
                             "    >> [VideoPlayPresenter] Failed send ad click: ", e));
         }
         p.trackClick(url, isAsync);

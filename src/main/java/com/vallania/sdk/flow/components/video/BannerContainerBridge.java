@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.AdEventDispatcher;
 import com.vallania.sdk.flow.api.ApiCallConfig;
@@ -30,7 +30,7 @@ public final class BannerContainerBridge implements BaseBannerContainer.BannerCo
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] onBannerClose Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] onBannerClose Failed: ", e));
         }
     }
 
@@ -42,7 +42,7 @@ public final class BannerContainerBridge implements BaseBannerContainer.BannerCo
                 ApiRegistry.instance.execute(apiCallConfig, context, callbackActivity);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] executeApi Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] executeApi Failed: ", e));
         }
     }
 }

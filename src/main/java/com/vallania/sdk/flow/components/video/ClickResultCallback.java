@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.CreativeUtils;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
@@ -108,7 +108,7 @@ public final class ClickResultCallback implements ApiResultCallback {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] trackingClickFinal Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] trackingClickFinal Failed: ", e));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.vallania.sdk.flow.components.video;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.view.PauseType;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
@@ -83,7 +83,7 @@ public final class CtaPopupHandler {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] resumeFromCtaPopup Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] resumeFromCtaPopup Failed: ", e));
         }
     }
 
@@ -114,7 +114,7 @@ public final class CtaPopupHandler {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] pauseForCtaPopup Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] pauseForCtaPopup Failed: ", e));
         }
         ComponentContext ctx = p.context;
         if (popupView == null || ctx == null) return;
@@ -127,7 +127,7 @@ public final class CtaPopupHandler {
             omsdk.invoke("addFriendlyObstruction", params, null, ctx, true, null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] addCtaPopupOmFriendlyObstruction Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] addCtaPopupOmFriendlyObstruction Failed: ", e));
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -134,7 +133,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                         }
                     }
                 } catch (Throwable t) {
-                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [TopBarInsetsApplier] apply failed: ", t));
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [TopBarInsetsApplier] apply failed: ", t));
                 }
             }
         }
@@ -167,7 +166,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 logoIcon.setOnClickListener(FullscreenVideoContainer.this::onNavClick);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] setupClickListeners Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] setupClickListeners Failed: ", e));
         }
     }
 
@@ -216,7 +215,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                         .track(new TrackEventData(presenter.adData, "click_open_cta_pop").put("x", Float.valueOf(x))
                         .put("y", Float.valueOf(y)).put("click_position", clickPosition));
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] reportCtaPopupOpenClick Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] reportCtaPopupOpenClick Failed: ", e));
             }
         }
     }
@@ -263,7 +262,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 styleMap.putAll(boundMap);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] applyTemplateStyles Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] applyTemplateStyles Failed: ", e));
         }
     }
 
@@ -279,7 +278,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] inflateTemplateOverlay Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] inflateTemplateOverlay Failed: ", e));
         }
     }
 
@@ -312,7 +311,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             if (model != null && model.clickPolicy != null && model.clickPolicy == 0) return;
             action.run();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] handleClickWithPolicy Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] handleClickWithPolicy Failed: ", e));
         }
     }
 
@@ -335,7 +334,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                         handleClickWithPolicy(() -> handleTemplateClick(px, py, isCard, v, id), id));
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] bindTemplateCtaClickListener Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] bindTemplateCtaClickListener Failed: ", e));
         }
     }
 
@@ -377,7 +376,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 dialog.messageText.setText(tip);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ExitConfirmDialogPresenter] setRewardLeftTime Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ExitConfirmDialogPresenter] setRewardLeftTime Failed: ", e));
         }
     }
 
@@ -512,7 +511,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             this.initConfig = newConfig;
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[FullScreenVideoContainer] switchTemplateLayer done, defId=" + targetDefId);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("[FullScreenVideoContainer] switchTemplateLayer failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[FullScreenVideoContainer] switchTemplateLayer failed: ", e));
         }
     }
 
@@ -547,7 +546,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             popupCallback = null;
             presenter = null;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [FullScreenVideoContainer] destroy dialog Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] destroy dialog Failed: ", e));
         }
     }
 

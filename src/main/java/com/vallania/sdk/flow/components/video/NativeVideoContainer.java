@@ -1,11 +1,11 @@
 package com.vallania.sdk.flow.components.video;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.view.DisclaimerView;
@@ -90,7 +90,7 @@ public final class NativeVideoContainer implements VideoContainer {
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [NativeVideoContainer] destroy Failed: ", e));
+                    LogMessages.concat("    >> [NativeVideoContainer] destroy Failed: ", e));
         }
     }
 
@@ -126,7 +126,7 @@ public final class NativeVideoContainer implements VideoContainer {
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format(
+                    LogMessages.concat(
                             "    >> [NativeVideoContainer] setupClickListeners Failed: ",
                             e));
         }

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.network.AdResponse;
@@ -44,7 +44,7 @@ public final class StuckTimeoutHandler {
             new VideoErrorHandler(p).onPlayerError(target, 11, 1008, errorMsg);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] triggerStuckError Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] triggerStuckError Failed: ", e));
         }
     }
 

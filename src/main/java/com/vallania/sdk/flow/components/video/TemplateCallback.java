@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
@@ -45,7 +45,7 @@ public final class TemplateCallback implements BaseFullscreenContainer.Container
         } catch (Exception e) {
             VallaniaLog.log(
                     VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format(
+                    LogMessages.concat(
                             "    >> [VideoPlayPresenter] onTemplateShowFailed failed: ", e));
         }
     }

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.ads.nativead.NativeAd;
 import com.vallania.sdk.ads.nativead.VideoLifecycleCallbacks;
@@ -202,7 +201,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] setupContainerCallbacks Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] setupContainerCallbacks Failed: ", e));
         }
         if (container instanceof FullscreenVideoContainer) {
             ((FullscreenVideoContainer) container).componentContext = context;
@@ -254,7 +253,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] initOMFriendlyView Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] initOMFriendlyView Failed: ", e));
         }
         try {
             VideoContainer current = this.container;
@@ -268,14 +267,14 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [BannerVideoComponent] registerLifecycleReceiver Failed: ", e));
+                    LogMessages.concat("    >> [BannerVideoComponent] registerLifecycleReceiver Failed: ", e));
         }
         try {
             container.setActionHandler(new VideoActionHandler(this, container));
             container.setCtaPopupHandler(new CtaPopupHandler(this));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] setupClickListeners Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] setupClickListeners Failed: ", e));
         }
         try {
             if (container instanceof FullscreenVideoContainer) {
@@ -287,7 +286,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] wireHybridNativeHost Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] wireHybridNativeHost Failed: ", e));
         }
         VideoVisibilityPresenter visibility = null;
         try {
@@ -331,7 +330,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             BannerCloseHelper.applyCloseButtonConfig(context, container, mainHandler);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] startPlayBannerVideo Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] startPlayBannerVideo Failed: ", e));
         }
     }
 
@@ -378,7 +377,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             VallaniaLog.logDuration(62);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] startPlayFullScreenVideo Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] startPlayFullScreenVideo Failed: ", e));
         }
     }
 
@@ -395,7 +394,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             initVideoPlayer();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] startPlayNativeVideo Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] startPlayNativeVideo Failed: ", e));
         }
     }
 
@@ -439,7 +438,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             VallaniaLog.logDuration(69);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] initVideoPlayer Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] initVideoPlayer Failed: ", e));
         }
     }
 
@@ -462,7 +461,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] trackingViewTrack Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] trackingViewTrack Failed: ", e));
         }
     }
 
@@ -474,7 +473,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] stopStuckMonitor Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] stopStuckMonitor Failed: ", e));
         }
     }
 
@@ -492,7 +491,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                             .addExtra("visibility_duration", Long.valueOf(visibleDur)));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] tracVisibleMetrics Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] tracVisibleMetrics Failed: ", e));
         }
     }
 
@@ -580,7 +579,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [WebOnlyPlaybackController] handleTemplateFallback Failed: ", e));
+                        LogMessages.concat("    >> [WebOnlyPlaybackController] handleTemplateFallback Failed: ", e));
             }
         }
     }
@@ -596,7 +595,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] settleOfferCountdownAtVideoEnd Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] settleOfferCountdownAtVideoEnd Failed: ", e));
             }
         }
     }
@@ -635,7 +634,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             countdownState.countdownVisible = false;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] assembleCountdown Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] assembleCountdown Failed: ", e));
         }
     }
 
@@ -653,7 +652,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] removeCtaPopupOmFriendlyObstruction Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] removeCtaPopupOmFriendlyObstruction Failed: ", e));
             }
         }
     }
@@ -669,7 +668,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                             .addExtra("video_type", videoType));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] trackVideoPrepare Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] trackVideoPrepare Failed: ", e));
         }
     }
 
@@ -705,7 +704,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             completeNow();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] doAdCloseGeneral Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] doAdCloseGeneral Failed: ", e));
         }
     }
 
@@ -718,7 +717,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             AdClickHelper.handleClick(response, container.getClickView(), new ClickResultHandler(this, event, listener));
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [VideoPlayPresenter] handleAdClick, failed: ", t));
+                    LogMessages.concat("    >> [VideoPlayPresenter] handleAdClick, failed: ", t));
         }
     }
 
@@ -762,7 +761,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] trackingClick Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] trackingClick Failed: ", e));
         }
     }
 
@@ -833,7 +832,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             mainHandler.postDelayed(timeout, AppSettingHolder.instance.appSettings.companionClickTimeoutMs);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] handleCompanionClick Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] handleCompanionClick Failed: ", e));
         }
     }
 
@@ -857,7 +856,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] assembleReward Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] assembleReward Failed: ", e));
         }
     }
 
@@ -874,7 +873,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 refreshOverlayState();
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] assembleCountDown run Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] assembleCountDown run Failed: ", e));
             }
             return;
         }
@@ -885,7 +884,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 refreshOverlayState();
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] assembleCountDown run Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] assembleCountDown run Failed: ", e));
             }
         }
     }
@@ -987,7 +986,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] doExitConfirm Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] doExitConfirm Failed: ", e));
         }
     }
 
@@ -1008,7 +1007,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             handleAdClick("template_click", null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] onCompanionClickTimeout Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] onCompanionClickTimeout Failed: ", e));
         }
     }
 
@@ -1055,7 +1054,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                             .addExtra("completion_rate", Float.valueOf(completionRate)));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] trackCloseMetrics Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] trackCloseMetrics Failed: ", e));
         }
     }
 
@@ -1094,13 +1093,13 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         }
                     } catch (Exception ee) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                                VideoLogFormatter.format("    >> [CtaInstallPopupController] dismissForLifecycle Failed: ", ee));
+                                LogMessages.concat("    >> [CtaInstallPopupController] dismissForLifecycle Failed: ", ee));
                     }
                 }
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] dismissCtaPopupOnLifecyclePause Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] dismissCtaPopupOnLifecyclePause Failed: ", e));
         }
         WebOnlyPlaybackController controller = hybridController;
         if (controller != null && !controller.released) {
@@ -1119,7 +1118,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             }
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> tryAutoOpenInlineInstall Failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> tryAutoOpenInlineInstall Failed: ", t));
         }
     }
 
@@ -1209,7 +1208,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             handleVideoRelease();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] destroy Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] destroy Failed: ", e));
         }
     }
 
@@ -1226,7 +1225,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] finishActivity Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] finishActivity Failed: ", e));
         }
     }
 
@@ -1257,11 +1256,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         new TrackEventData(context, "imp_standard").addExtra("imp_standard", Integer.valueOf(imp)));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] trackImpStandard Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] trackImpStandard Failed: ", e));
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter]  firstFrame Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter]  firstFrame Failed: ", e));
         }
     }
 
@@ -1315,7 +1314,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             return 4;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] getCurrentVideoStuckTimeoutSec Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] getCurrentVideoStuckTimeoutSec Failed: ", e));
             return 4;
         }
     }
@@ -1435,7 +1434,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] trackReward Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] trackReward Failed: ", e));
         }
 
         if (HybridAdPolicy.isHybridRewardEnabled(adResponse)) {
@@ -1555,7 +1554,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             } catch (Throwable t) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.format("VideoStuckMonitor pause exception: ", t));
+                        LogMessages.concat("VideoStuckMonitor pause exception: ", t));
             }
         }
         pauseStartTime = SystemClock.elapsedRealtime();
@@ -1606,7 +1605,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                             .addParam("video_duration", Long.valueOf(SystemClock.elapsedRealtime() - playStartTime)));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] handleVideoRelease Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] handleVideoRelease Failed: ", e));
         }
     }
 
@@ -1623,7 +1622,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             } catch (Throwable t) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.format("VideoStuckMonitor resume exception: ", t));
+                        LogMessages.concat("VideoStuckMonitor resume exception: ", t));
             }
         } else {
             BaseVideoView vv = videoView;
@@ -1647,7 +1646,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     }
                 } catch (Exception e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            VideoLogFormatter.format("    >> [VideoPlayPresenter] startStuckMonitorIfNeeded Failed: ", e));
+                            LogMessages.concat("    >> [VideoPlayPresenter] startStuckMonitorIfNeeded Failed: ", e));
                 }
                 if (stuckMonitor != null) {
                     stuckMonitorStarted = true;
@@ -1768,7 +1767,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             finishActivity();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [VideoPlayPresenter] showCloseButtonAndFinishActivity Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] showCloseButtonAndFinishActivity Failed: ", e));
         }
     }
 

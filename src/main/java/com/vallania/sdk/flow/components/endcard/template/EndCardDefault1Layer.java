@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -68,7 +67,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] init Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] init Failed: ", e));
         }
     }
 
@@ -162,7 +161,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [EndCardDefault1Layer] isResourceReady Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] isResourceReady Failed: ", e));
             return true;
         }
     }
@@ -192,7 +191,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] findViews Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] findViews Failed: ", e));
         }
     }
 
@@ -239,7 +238,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] assembleData Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] assembleData Failed: ", e));
         }
     }
 
@@ -270,7 +269,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] fillImage Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] fillImage Failed: ", e));
         }
     }
 
@@ -299,7 +298,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] fillIcon Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] fillIcon Failed: ", e));
         }
     }
 
@@ -320,7 +319,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault1Layer] fillBlurBackground Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault1Layer] fillBlurBackground Failed: ", e));
         }
     }
 

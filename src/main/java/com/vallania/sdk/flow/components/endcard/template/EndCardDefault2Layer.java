@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.endcard.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -11,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
@@ -59,7 +59,7 @@ public final class EndCardDefault2Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault2Layer] init Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault2Layer] init Failed: ", e));
         }
     }
 
@@ -134,7 +134,7 @@ public final class EndCardDefault2Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault2Layer] findViews Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault2Layer] findViews Failed: ", e));
         }
     }
 
@@ -170,7 +170,7 @@ public final class EndCardDefault2Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault2Layer] assembleData Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault2Layer] assembleData Failed: ", e));
         }
     }
 
@@ -213,7 +213,7 @@ public final class EndCardDefault2Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardDefault2Layer] fillIcon Failed: ", e));
+                    LogMessages.concat("    >> [EndCardDefault2Layer] fillIcon Failed: ", e));
         }
     }
 }

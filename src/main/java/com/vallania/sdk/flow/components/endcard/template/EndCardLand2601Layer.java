@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.endcard.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
@@ -65,7 +65,7 @@ public final class EndCardLand2601Layer extends BaseEndCardTemplate {
             imageState.loadMainImage(imageCallback);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardLand2601Layer] init Failed: ", e));
+                    LogMessages.concat("    >> [EndCardLand2601Layer] init Failed: ", e));
         }
     }
 
@@ -183,7 +183,7 @@ public final class EndCardLand2601Layer extends BaseEndCardTemplate {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardLand2601Layer] findViews Failed: ", e));
+                    LogMessages.concat("    >> [EndCardLand2601Layer] findViews Failed: ", e));
         }
     }
 }

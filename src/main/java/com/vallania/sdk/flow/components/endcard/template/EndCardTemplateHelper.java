@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -160,7 +159,7 @@ public abstract class EndCardTemplateHelper {
         try {
             template.render(rootView, callback, adResponse);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> [EndCardTemplateHelper] fallback layer init failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardTemplateHelper] fallback layer init failed: ", e));
         }
         return template;
     }
@@ -206,7 +205,7 @@ public abstract class EndCardTemplateHelper {
                     .addExtra("matched", matched ? 1 : 0)
                     .addExtra("is_main_image", isMainImage ? 1 : 0));
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.concat("    >> [EndCardTemplateHelper] trackMatchResult failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardTemplateHelper] trackMatchResult failed: ", e));
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.vallania.sdk.flow.components.endcard.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 public final class ImageStateController implements EndCardImageCallback {
@@ -62,7 +62,7 @@ public final class ImageStateController implements EndCardImageCallback {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [EndCardLand2601Layer] showWithImageState Failed: ", e));
+                    LogMessages.concat("    >> [EndCardLand2601Layer] showWithImageState Failed: ", e));
         }
     }
 

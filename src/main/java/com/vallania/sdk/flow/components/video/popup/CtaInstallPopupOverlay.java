@@ -103,7 +103,7 @@ public final class CtaInstallPopupOverlay {
                 dismissWithAnimation();
             }
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] handleOutsideClick Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] handleOutsideClick Failed: ", e));
         }
     }
 
@@ -165,7 +165,7 @@ public final class CtaInstallPopupOverlay {
                     new PopupPreDrawListener(this, layout, touchX, touchY));
             return true;
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] show Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] show Failed: ", e));
             release();
             return false;
         }
@@ -178,7 +178,7 @@ public final class CtaInstallPopupOverlay {
             cancelAnimation();
             removeFromParent();
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] dismissSilently Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] dismissSilently Failed: ", e));
         }
     }
 
@@ -198,7 +198,7 @@ public final class CtaInstallPopupOverlay {
                 dialogListener.onInstallClick(rawX, rawY);
             }
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] handleInstallClick Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] handleInstallClick Failed: ", e));
         }
     }
 
@@ -273,7 +273,7 @@ public final class CtaInstallPopupOverlay {
                     try {
                         dialogListener.onDismissByOutside();
                     } catch (Throwable e) {
-                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] notify onDismissByOutside Failed: ", e));
+                        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] notify onDismissByOutside Failed: ", e));
                     }
                 }
             }
@@ -453,7 +453,7 @@ public final class CtaInstallPopupOverlay {
 
             playShowAnimation(layout, contentView);
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] positionAndAnimate Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] positionAndAnimate Failed: ", e));
         }
     }
 
@@ -476,7 +476,7 @@ public final class CtaInstallPopupOverlay {
             activity = null;
             listener = null;
         } catch (Throwable e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [CtaInstallPopupOverlay] release Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] release Failed: ", e));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.video.popup;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
@@ -118,7 +118,7 @@ public final class ExitConfirmDialogPresenter {
             dialog.show();
         } catch (Exception e) {
             showing = false;
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ExitConfirmDialogPresenter] show Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ExitConfirmDialogPresenter] show Failed: ", e));
         }
     }
 
@@ -141,7 +141,7 @@ public final class ExitConfirmDialogPresenter {
             showing = false;
         } catch (Exception e) {
             showing = false;
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ExitConfirmDialogPresenter] release Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ExitConfirmDialogPresenter] release Failed: ", e));
         }
     }
 
@@ -165,7 +165,7 @@ public final class ExitConfirmDialogPresenter {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ">> [TrackHelper] trackExitConfirmAction Failed: " + e);
                 }
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] onConfirmClose Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] onConfirmClose Failed: ", e));
             }
         }
         if (dialog != null) {
@@ -192,7 +192,7 @@ public final class ExitConfirmDialogPresenter {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, ">> [TrackHelper] trackExitConfirmContinueWatch Failed: " + e);
                 }
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [VideoPlayPresenter] onContinueWatch Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] onContinueWatch Failed: ", e));
             }
         }
         if (dialog != null) {

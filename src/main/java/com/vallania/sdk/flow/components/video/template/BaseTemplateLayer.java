@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.video.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.download.ImageDownloadCallback;
@@ -53,7 +53,7 @@ public abstract class BaseTemplateLayer implements TemplateLayer {
             LayoutInflater inflater = LayoutInflater.from(container.getContext());
             rootView = inflater.inflate(layoutId, container, true);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [BaseDualOrientationTemplateLayer] init Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BaseDualOrientationTemplateLayer] init Failed: ", e));
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseTemplateLayer implements TemplateLayer {
             }
             task = imageDownloadTask;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [Template1203Layer] fillImage Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1203Layer] fillImage Failed: ", e));
             return;
         }
         try {

@@ -46,7 +46,7 @@ public final class CloseAnimatorListener extends AnimatorListenerAdapter {
                 }
             } catch (Throwable e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.format("    >> [Template1210Layer] notifyClosed Failed: ", e));
+                        LogMessages.concat("    >> [Template1210Layer] notifyClosed Failed: ", e));
             }
         }
     }

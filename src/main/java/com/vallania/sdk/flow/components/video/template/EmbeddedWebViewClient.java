@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.video.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.RenderProcessGoneDetail;
@@ -65,7 +66,7 @@ public final class EmbeddedWebViewClient extends BaseWebViewClient {
                 return false;
             }
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    MessageFormatter.format("Template1210Layer.EmbeddedBrowser swallow non-http scheme: ", url));
+                    LogMessages.concat("Template1210Layer.EmbeddedBrowser swallow non-http scheme: ", url));
             return true;
         }
 

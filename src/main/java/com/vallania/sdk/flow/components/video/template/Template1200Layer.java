@@ -1,5 +1,6 @@
 package com.vallania.sdk.flow.components.video.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.components.FullscreenContainerInitConfig;
@@ -76,7 +76,7 @@ public final class Template1200Layer extends BaseTemplateLayer {
                 CtaBinder.bind(containerCallback, cta.actionTarget);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [Template1200Layer] bindMetadata Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1200Layer] bindMetadata Failed: ", e));
         }
     }
 

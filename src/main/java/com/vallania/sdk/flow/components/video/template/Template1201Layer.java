@@ -84,7 +84,7 @@ public final class Template1201Layer extends BaseTemplateLayer {
                     }
                 }
             } catch (Throwable t) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [Template1201Layer] bindTemplateFields Failed: ", t));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1201Layer] bindTemplateFields Failed: ", t));
             }
         }
 

@@ -168,7 +168,7 @@ public final class Template1202Layer extends BaseTemplateLayer {
                     }
                 }
             } catch (Throwable t) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [Template1202Layer] bindTemplateFields Failed: ", t));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1202Layer] bindTemplateFields Failed: ", t));
             }
         }
     }

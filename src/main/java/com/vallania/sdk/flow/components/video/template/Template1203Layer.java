@@ -1,10 +1,10 @@
 package com.vallania.sdk.flow.components.video.template;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.bean.TemplateData;
@@ -84,7 +84,7 @@ public final class Template1203Layer extends BaseTemplateLayer {
                 }
 
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [Template1203Layer] bindTemplateFields Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1203Layer] bindTemplateFields Failed: ", e));
             }
         }
 

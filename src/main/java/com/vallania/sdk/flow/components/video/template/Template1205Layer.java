@@ -85,7 +85,7 @@ public final class Template1205Layer extends BaseTemplateLayer {
                 setTopMargin(banner, header.getBottom(), offset);
             }
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("    >> [Template1205Layer] anchorCtaBannerBelowHeader Failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [Template1205Layer] anchorCtaBannerBelowHeader Failed: ", t));
         }
     }
 

@@ -89,7 +89,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
 
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] onDestroy Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] onDestroy Failed: ", e));
         }
         super.release();
     }
@@ -140,7 +140,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             setEmbeddedVisible(true);
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] handleWebViewRenderProcessGone Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] handleWebViewRenderProcessGone Failed: ", e));
         }
     }
 
@@ -246,7 +246,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] close Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] close Failed: ", e));
         }
     }
 
@@ -287,7 +287,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             setEmbeddedVisible(false);
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] bindEmbeddedToolbar Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] bindEmbeddedToolbar Failed: ", e));
         }
     }
 
@@ -365,7 +365,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] setupInnerWebView Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] setupInnerWebView Failed: ", e));
             webContainer = null;
             webView = null;
             ctaCard = null;
@@ -427,7 +427,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("    >> [Template1210Layer] open Failed: ", e));
+                    LogMessages.concat("    >> [Template1210Layer] open Failed: ", e));
         }
     }
 

@@ -140,7 +140,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             rootView.post(() -> onLayerEvent(style));
         } catch (Throwable e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridBridge] applyWidgetStyle failed: ", e));
+                    LogMessages.concat("[HybridBridge] applyWidgetStyle failed: ", e));
         }
     }
 
@@ -202,7 +202,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             widget.setLayoutParams(flp);
         } catch (Throwable e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridBridge] applyWidget failed: ", e));
+                    LogMessages.concat("[HybridBridge] applyWidget failed: ", e));
         }
     }
 
@@ -256,7 +256,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
         flowContext = null;
     } catch (Throwable e) {
         VallaniaLog.log(AdLogEvent.CUSTOM,
-                LogMessages.format("[HybridBridge] onDestroy failed: ", e));
+                LogMessages.concat("[HybridBridge] onDestroy failed: ", e));
     }}
 
     public final void reportFallback(HybridError error, String errorMsg) {
@@ -278,7 +278,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
                 TrackManager.getInstance().postEvent(event);
             } catch (Throwable e) {
                 VallaniaLog.log(AdLogEvent.CUSTOM,
-                        LogMessages.format("[HybridTemplateTracker] reportEcFallback failed: ", e));
+                        LogMessages.concat("[HybridTemplateTracker] reportEcFallback failed: ", e));
             }
         }
 
@@ -309,7 +309,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             TrackManager.getInstance().postEvent(event);
         } catch (Throwable e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridTemplateTracker] reportEcTemplateShow failed: ", e));
+                    LogMessages.concat("[HybridTemplateTracker] reportEcTemplateShow failed: ", e));
         }
     }
 
@@ -334,7 +334,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             nativeBridge.ctaPopupGate = gate;
         } catch (Throwable t) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridBridge] attachCtaPopupGate failed: ", t));
+                    LogMessages.concat("[HybridBridge] attachCtaPopupGate failed: ", t));
         }
     }
 
@@ -475,7 +475,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             hybridLoader.load(workDir, webView, new HybridLoadListener(this));
         } catch (Throwable e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridBridge] startHybrid failed: ", e));
+                    LogMessages.concat("[HybridBridge] startHybrid failed: ", e));
             if (hybridReadinessGuard != null) {
                 hybridReadinessGuard.fallback(HybridError.HTML_EMPTY, null);
             }

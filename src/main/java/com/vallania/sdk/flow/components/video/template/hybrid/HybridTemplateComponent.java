@@ -33,7 +33,6 @@ import com.vallania.sdk.flow.components.video.template.style.model.StyleConfig;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 
 import java.io.File;
 import java.util.Map;
@@ -168,7 +167,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             resourceLoader.loadTemplate(cachedRoot, webView, new HybridLoadListener2(this));
 
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("[HybridBridge] bindMetadata failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] bindMetadata failed: ", t));
             timeoutTimer.fallback(HybridError.HTML_EMPTY, null);
         }
     }
@@ -204,7 +203,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             target = this.webView;
             if (finalContext == null) return;
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("[HybridBridge] start om failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] start om failed: ", e));
             return;
         }
         try {
@@ -240,7 +239,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             TrackManager.getInstance().collectMetric(trackEventData);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridTemplateTracker] reportTemplateShow failed: ", t));
+                    LogMessages.concat("[HybridTemplateTracker] reportTemplateShow failed: ", t));
         }
     }
 
@@ -281,7 +280,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        VideoLogFormatter.format("    >> [VideoPlayPresenter] onCompanionWebViewJump Failed: ", e));
+                        LogMessages.concat("    >> [VideoPlayPresenter] onCompanionWebViewJump Failed: ", e));
             }
         }
     }
@@ -367,7 +366,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             placementId = null;
             context = null;
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("[HybridBridge] onDestroy failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] onDestroy failed: ", t));
         }
         super.release();
     }

@@ -200,7 +200,7 @@ public final class HybridWebViewClient extends BaseWebViewClient {
         try {
             jumpListener.onMessage(url);
         } catch (Throwable t) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.format("[HybridWebViewClient] onJumpUrl failed: ", t));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridWebViewClient] onJumpUrl failed: ", t));
         }
         return true;
     }
@@ -287,7 +287,7 @@ public final class HybridWebViewClient extends BaseWebViewClient {
 
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.format("[HybridWebViewClient] interceptLocal failed: ", t));
+                    LogMessages.concat("[HybridWebViewClient] interceptLocal failed: ", t));
             return null;
         }
     }

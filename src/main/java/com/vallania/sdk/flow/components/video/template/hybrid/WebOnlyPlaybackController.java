@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.components.video.template.hybrid;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.os.SystemClock;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.AdEventDispatcher;
@@ -84,7 +84,7 @@ public final class WebOnlyPlaybackController {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] notifyLifecycle Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] notifyLifecycle Failed: ", e));
         }
     }
 
@@ -125,7 +125,7 @@ public final class WebOnlyPlaybackController {
             rewardTimer.start(Math.max(0, baseTime) * 1000L, trigger);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] maybeStartRewardTimer Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] maybeStartRewardTimer Failed: ", e));
         }
     }
 
@@ -144,7 +144,7 @@ public final class WebOnlyPlaybackController {
             closeTimer.start(onScreen * 1000L, trigger);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] maybeStartCloseCountdown Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] maybeStartCloseCountdown Failed: ", e));
         }
     }
 
@@ -190,7 +190,7 @@ public final class WebOnlyPlaybackController {
             adHost.presenter.refreshOverlayState();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    VideoLogFormatter.format("    >> [WebOnlyPlaybackController] clearCloseCountdown Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] clearCloseCountdown Failed: ", e));
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.vallania.sdk.flow.components.video.template.style;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.animation.ObjectAnimator;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.components.video.template.TemplateBinder;
 import com.vallania.sdk.flow.components.video.template.style.model.ComponentStyle;
@@ -58,7 +58,7 @@ public final class ComponentStyleApplier {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] setVisibilityAndFire Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] setVisibilityAndFire Failed: ", e));
         }
     }
 
@@ -71,7 +71,7 @@ public final class ComponentStyleApplier {
             view.setClickable(false);
             view.setOnTouchListener((view1, event) -> true);
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] forceHide Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] forceHide Failed: ", e));
         }
     }
 
@@ -125,7 +125,7 @@ public final class ComponentStyleApplier {
                 handler.postDelayed(r, hideDelay);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] applyVisibilityAndTiming Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] applyVisibilityAndTiming Failed: ", e));
         }
     }
 
@@ -149,7 +149,7 @@ public final class ComponentStyleApplier {
                 view.setOnTouchListener((v, event) -> true);
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] applyClickability Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] applyClickability Failed: ", e));
         }
     }
 
@@ -188,7 +188,7 @@ public final class ComponentStyleApplier {
                 }
             }
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] startEnterAnimation Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] startEnterAnimation Failed: ", e));
         }
     }
 
@@ -200,7 +200,7 @@ public final class ComponentStyleApplier {
             anim.setStartDelay(delay);
             anim.start();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] runVerticalSlideAnimation Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] runVerticalSlideAnimation Failed: ", e));
         }
     }
 
@@ -212,7 +212,7 @@ public final class ComponentStyleApplier {
             anim.setStartDelay(delay);
             anim.start();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] runSlideAnimation Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] runSlideAnimation Failed: ", e));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.vallania.sdk.flow.components.video.template.style;
 
+import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dravivan.sdk.ad.video.VideoLogFormatter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.components.video.template.style.model.ComponentIds;
 import com.vallania.sdk.flow.components.video.template.style.model.ComponentStyle;
@@ -110,7 +110,7 @@ public final class ComponentStyler {
                     applier.runner.playEffect(view, produced.loopAnim);
                 }
             } catch (Exception e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] apply Failed: ", e));
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] apply Failed: ", e));
             }
         }
 
@@ -128,7 +128,7 @@ public final class ComponentStyler {
             applier.pendingRunnables.clear();
             applier.runner.cancelAll();
         } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, VideoLogFormatter.format("    >> [ComponentStyleApplier] clear Failed: ", e));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ComponentStyleApplier] clear Failed: ", e));
         }
         appliedResults.clear();
     }

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dravivan.sdk.ad.video.PresenterLogMessages;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -120,7 +119,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] getHybridCurrentVideoTimeSec Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] getHybridCurrentVideoTimeSec Failed: ", e));
         }
         return 0;
     }
@@ -140,7 +139,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridSeekToSeconds Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridSeekToSeconds Failed: ", e));
         }
     }
 
@@ -173,7 +172,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridNotifyLifecycle Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridNotifyLifecycle Failed: ", e));
         }
     }
 
@@ -193,7 +192,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             player.refreshCloseButton();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridClearCloseCountDown Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridClearCloseCountDown Failed: ", e));
         }
     }
 
@@ -214,7 +213,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridTriggerImp Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridTriggerImp Failed: ", e));
         }
     }
 
@@ -292,7 +291,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             return result;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridGrantReward Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridGrantReward Failed: ", e));
             return new RewardResult("reward grant failed", 200, false);
         }
     }
@@ -342,7 +341,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             player.closeAd();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    PresenterLogMessages.withError("    >> [VideoPlayPresenter] hybridNotifyCloseAd Failed: ", e));
+                    LogMessages.concat("    >> [VideoPlayPresenter] hybridNotifyCloseAd Failed: ", e));
         }
     }
 
@@ -397,7 +396,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
                 MetricsCollector.getInstance().collectMetric(event);
             } catch (Throwable e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.withError("[HybridTemplateTracker] reportTemplateClick failed: ", e));
+                        LogMessages.concat("[HybridTemplateTracker] reportTemplateClick failed: ", e));
             }
         }
 
@@ -441,7 +440,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
             });
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.withError("[HybridBridge] trackMetrics failed: ", e));
+                    LogMessages.concat("[HybridBridge] trackMetrics failed: ", e));
         }
 
     }

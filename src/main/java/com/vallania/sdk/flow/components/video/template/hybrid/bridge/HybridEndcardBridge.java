@@ -109,7 +109,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
                     }
                 } catch (Throwable e) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                            LogMessages.withError("[HybridBridge] fireTracker failed: ", e));
+                            LogMessages.concat("[HybridBridge] fireTracker failed: ", e));
                 }
             });
     }
@@ -143,7 +143,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
                 TrackManager.getInstance().postEvent(clickEvent);
             } catch (Throwable e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.withError("[HybridTemplateTracker] reportEcTemplateClick failed: ", e));
+                        LogMessages.concat("[HybridTemplateTracker] reportEcTemplateClick failed: ", e));
             }
         }
         // Dispatch to the click-routing entry point of the endcard stage.
@@ -273,7 +273,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
             TaskExecutor.execute(() -> reportMetrics(eventName, extra));
         } catch (Throwable error) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.withError("[HybridBridge] trackMetrics failed: ", error));
+                    LogMessages.concat("[HybridBridge] trackMetrics failed: ", error));
         }
     }
 

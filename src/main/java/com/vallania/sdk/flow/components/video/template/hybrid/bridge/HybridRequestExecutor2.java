@@ -142,7 +142,7 @@ public abstract class HybridRequestExecutor2 {
             }
             return text;
         } catch (Throwable readErr) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.append("[HybridRequestExecutor] read body failed: ", readErr));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridRequestExecutor] read body failed: ", readErr));
             return null;
         }
     }

@@ -48,7 +48,7 @@ public abstract class HybridResourceDownloader {
                 });
             }
         } catch (Throwable parseError) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.append("[HybridResourceDownloader] parse resourceList failed: ", parseError));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridResourceDownloader] parse resourceList failed: ", parseError));
             replyDownloadResult(callback, cacheKey, "", false, "invalid_resource_list");
         }
     }
@@ -69,7 +69,7 @@ public abstract class HybridResourceDownloader {
             String resultStr2 = result.toString();
             AdTaskExecutor.instance.execute(() -> sendReply(callback, cacheKey, resultStr2));
         } catch (Throwable replyError) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.append("[HybridResourceDownloader] replyResult failed: ", replyError));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridResourceDownloader] replyResult failed: ", replyError));
         }
     }
 

@@ -36,7 +36,7 @@ public final class TrackerFireTask implements Runnable {
                 callback.reportTrackUrl(trackUrl, trackingData);
             }
         } catch (Throwable trackerErr) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.append("[HybridBridge] fireTracker failed: ", trackerErr));
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] fireTracker failed: ", trackerErr));
         }
     }
 }

@@ -1,0 +1,30 @@
+package com.vallania.sdk.base.common;
+
+import android.content.Context;
+
+/**
+ * Holds the application context and the app key that initializeSdk was given.
+ */
+public final class SdkContextHolder {
+
+    private static final SdkContextHolder INSTANCE = new SdkContextHolder();
+
+    public volatile Context appContext;
+    public volatile String appKey;
+
+    public static SdkContextHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public static SdkContextHolder get() {
+        return INSTANCE;
+    }
+
+    public Context getContext() {
+        return appContext;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+}

@@ -1,0 +1,65 @@
+package com.vallania.sdk.base.common.logging;
+
+import android.util.Log;
+
+/**
+ * The SDK's log: every line goes to logcat under one tag, filtered by the level taken from the
+ * SdkConfig at initialisation.
+ */
+public final class VallaniaLog {
+
+    public static final String TAG = "VallaniaSDK";
+
+    public enum LogLevel {
+        /** nothing is logged */
+        NONE,
+        /** only events that carry a throwable */
+        ERROR,
+        /** everything */
+        DEBUG
+    }
+
+    public enum AdLogEvent {
+        CUSTOM,
+        CUSTOM_WITH_THROWABLE,
+        REQUESTED,
+        RESPONSE_RECEIVED
+    }
+
+    public enum SdkLogEvent {
+        CUSTOM,
+        DEVELOP
+    }
+
+    private static volatile LogLevel logLevel = LogLevel.NONE;
+
+    public static void setLogLevel(LogLevel level) {
+        logLevel = level == null ? LogLevel.NONE : level;
+    }
+
+    public static void log(AdLogEvent event, Object... parts) {
+        print(event == AdLogEvent.CUSTOM_WITH_THROWABLE, event.name(), parts);
+    }
+
+    public static void log(SdkLogEvent event, Object... parts) {
+        print(false, event.name(), parts);
+    }
+
+    private static void print(boolean error, String event, Object[] parts) {
+        LogLevel level = logLevel;
+        if (level == LogLevel.NONE || (level == LogLevel.ERROR && !error)) return;
+        StringBuilder sb = new StringBuilder("[").append(event).append(']');
+        Throwable throwable = null;
+        for (Object part : parts) {
+            if (part instanceof Throwable) {
+                throwable = (Throwable) part;
+            }
+            sb.append(' ').append(part);
+        }
+        if (error) {
+            Log.e(TAG, sb.toString(), throwable);
+        } else {
+            Log.d(TAG, sb.toString(), throwable);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.vallania.sdk.base.common.logging.log;
+
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
+/**
+ * Developer-facing log lines with a tag, written through the SDK's log.
+ */
+public final class DeveloperLog {
+
+    public static void LogD(String tag, String message) {
+        VallaniaLog.log(VallaniaLog.SdkLogEvent.DEVELOP, tag, message);
+    }
+
+    public static void LogE(String tag, String message) {
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, tag, message);
+    }
+}

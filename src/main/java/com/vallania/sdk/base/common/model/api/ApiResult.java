@@ -1,0 +1,37 @@
+package com.vallania.sdk.base.common.model.api;
+
+/**
+ * Result of one ad click: the url handled, how it was opened, or why it failed.
+ */
+public final class ApiResult {
+    public final boolean success;
+    public final String actionName;
+    public final String clickUrl;
+    public final String clickThroughUrl;
+    public final String errorMsg;
+    public final int redirectStatus;
+    public boolean redirectInWebView;
+    public boolean urlReplaced;
+    public boolean handled;
+    public boolean cached;
+    public float x;
+    public float y;
+
+    public ApiResult(String clickUrl, String errorMsg) {
+        this.success = false;
+        this.actionName = "";
+        this.clickUrl = clickUrl;
+        this.clickThroughUrl = "";
+        this.errorMsg = errorMsg;
+        this.redirectStatus = 0;
+    }
+
+    public ApiResult(String actionName, String clickUrl, String clickThroughUrl, int redirectStatus) {
+        this.success = true;
+        this.actionName = actionName;
+        this.clickUrl = clickUrl;
+        this.clickThroughUrl = clickThroughUrl;
+        this.errorMsg = "";
+        this.redirectStatus = redirectStatus;
+    }
+}

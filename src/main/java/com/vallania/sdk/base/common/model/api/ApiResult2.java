@@ -1,0 +1,23 @@
+package com.vallania.sdk.base.common.model.api;
+
+/**
+ * Result of one tracking-url request.
+ */
+public final class ApiResult2 {
+    public final boolean success;
+    public final String url;
+    public final String message;
+    public final boolean skip;
+    public final int retryCount;
+    public final String type;
+    public int code;
+
+    public ApiResult2(boolean success, String url, String message, boolean skip, int retryCount, String type) {
+        this.success = success;
+        this.url = url;
+        this.message = message;
+        this.skip = skip;
+        this.retryCount = retryCount;
+        this.type = type;
+    }
+}

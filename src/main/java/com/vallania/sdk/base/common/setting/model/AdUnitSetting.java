@@ -1,0 +1,34 @@
+package com.vallania.sdk.base.common.setting.model;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings of one ad unit (placement), answered by POST /unitSetting.
+ */
+public final class AdUnitSetting {
+    public int adLoadType = -1;
+    public long cacheSeconds = 3600;
+    public long fetchTime;
+    public int maxTrackRetryCount = 3;
+    public String adTypeSetting = "";
+
+    public static AdUnitSetting parse(int adLoadType, String json) throws JSONException {
+        AdUnitSetting setting = new AdUnitSetting();
+        JSONObject o = TextUtils.isEmpty(json) ? new JSONObject() : new JSONObject(json);
+        setting.adLoadType = o.optInt("ad_load_type", adLoadType);
+        setting.cacheSeconds = o.optLong("cache_seconds", setting.cacheSeconds);
+        setting.fetchTime = o.optLong("fetch_time", 0L);
+        setting.maxTrackRetryCount = o.optInt("max_track_retry_count", setting.maxTrackRetryCount);
+        setting.adTypeSetting = o.optString("ad_type_setting", setting.adTypeSetting);
+        return setting;
+    }
+
+    public static String toJson(AdUnitSetting setting) throws JSONException {
+        return new JSONObject().put("ad_load_type", setting.adLoadType).put("cache_seconds", setting.cacheSeconds)
+                .put("fetch_time", setting.fetchTime).put("max_track_retry_count", setting.maxTrackRetryCount)
+                .put("ad_type_setting", setting.adTypeSetting).toString();
+    }
+}

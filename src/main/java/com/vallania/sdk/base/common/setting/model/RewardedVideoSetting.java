@@ -1,0 +1,25 @@
+package com.vallania.sdk.base.common.setting.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RewardedVideoSetting {
+    public static final RewardedVideoSetting DEFAULT = new RewardedVideoSetting();
+
+    public long cacheSeconds = 3600;
+    public long fetchTime;
+
+    public static RewardedVideoSetting parse(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        RewardedVideoSetting setting = new RewardedVideoSetting();
+        setting.cacheSeconds = json.optLong("cache_seconds", setting.cacheSeconds);
+        setting.fetchTime = json.optLong("fetch_time", 0L);
+        return setting;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("cache_seconds", cacheSeconds).put("fetch_time", fetchTime);
+    }
+}

@@ -1,0 +1,10 @@
+package com.vallania.sdk.base.network.bean;
+
+/**
+ * VAST tracking events; the constant names are the VAST event names.
+ */
+public enum VideoEvent {
+    creativeView,
+    close,
+    closeLinear
+}

@@ -1,0 +1,4 @@
+package com.vallania.sdk.track.api;
+
+public abstract class BaseReportService {
+}

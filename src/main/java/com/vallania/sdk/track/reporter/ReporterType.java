@@ -1,0 +1,5 @@
+package com.vallania.sdk.track.reporter;
+
+public final class ReporterType {
+    public DefaultReporter reporter;
+}

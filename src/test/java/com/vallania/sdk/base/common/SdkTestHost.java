@@ -1,0 +1,85 @@
+package com.vallania.sdk.base.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.setting.AppSettingHolder;
+import com.vallania.sdk.flow.model.ComponentError;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
+
+/**
+ * Does the host app's part for the tests: one stand-in ad server per test JVM, the manifest
+ * setting that points the SDK at it, and initializeSdk with the callback awaited on the main looper.
+ */
+public final class SdkTestHost {
+
+    private static AdServer server;
+
+    public static synchronized AdServer server() throws IOException {
+        if (server == null) {
+            server = AdServer.start(0);
+        }
+        return server;
+    }
+
+    /** Initialises the SDK from scratch; returns the error it called back with, or null on success. */
+    public static ComponentError initialize(String appKey, VallaniaLog.LogLevel level, boolean muted) throws IOException {
+        // a settings request of an earlier test must not answer into this one
+        await(() -> !AppSettingHolder.instance.fetching);
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString(CommonConstants.PRIMARY_DOMAIN_META_DATA, server().baseUrl());
+        VallaNiaAds.sSdkInitialized.set(false);
+        VallaNiaAds.sSdkInitializing.set(false);
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        VallaNiaAds.initializeSdk(app, new SdkInitConfiguration$Builder(appKey).logLevel(level).muted(muted).build(),
+                new SDKInitCallback() {
+                    @Override
+                    public void onSuccess() {
+                        result.set(Looper.myLooper() == Looper.getMainLooper() ? "main" : "other");
+                    }
+
+                    @Override
+                    public void onError(ComponentError error) {
+                        result.set(error);
+                    }
+                });
+        await(() -> result.get() != null);
+        if (result.get() instanceof ComponentError) {
+            return (ComponentError) result.get();
+        }
+        assertTrue("onSuccess ran off the main thread", "main".equals(result.get()));
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the Vallania SDK's ad service, which cannot be reached here. It listens on loopback,
+ * builds each answer from the request (app key, ad type, placement id) and the data file
+ * ad-server.properties, and records every request it receives.
+ * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /event; any GET (e.g. /win, /pixel) answers 200.
+ */
+public final class AdServer {
+
+    /** One request as received. */
+    public record Received(String method, String path, String query, String body) {
+    }
+
+    private static final String[] AD_TYPE_KEYS = {"", "banner", "interstitial", "rewarded_video", "native_setting"};
+
+    private final HttpServer server;
+    private final Properties data = new Properties();
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final Set<String> failPaths = ConcurrentHashMap.newKeySet();
+    private final Set<String> failPlacements = ConcurrentHashMap.newKeySet();
+
+    private AdServer(int port) throws IOException {
+        try (InputStream in = AdServer.class.getResourceAsStream("/ad-server.properties")) {
+            if (in == null) {
+                throw new IOException("ad-server.properties not on the classpath");
+            }
+            data.load(in);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static AdServer start(int port) throws IOException {
+        AdServer adServer = new AdServer(port);
+        adServer.server.start();
+        return adServer;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public List<Received> received() {
+        return new ArrayList<>(received);
+    }
+
+    public List<Received> received(String path) {
+        List<Received> out = new ArrayList<>();
+        for (Received r : received) {
+            if (r.path().equals(path)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** event_name of every data[] item that reached POST /event, in order. */
+    public List<String> events() {
+        return new ArrayList<>(events);
+    }
+
+    public void failPath(String path) {
+        failPaths.add(path);
+    }
+
+    public void failPlacement(String placementId) {
+        failPlacements.add(placementId);
+    }
+
+    public void clearFailures() {
+        failPaths.clear();
+        failPlacements.clear();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String query = ex.getRequestURI().getRawQuery();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        received.add(new Received(ex.getRequestMethod(), path, query == null ? "" : query, body));
+        String placement = field(body, "placement_id");
+        if (failPaths.contains(path) || (placement != null && failPlacements.contains(placement))) {
+            reply(ex, 500, "{\"msg\":\"failure asked for\"}");
+            return;
+        }
+        if ("GET".equals(ex.getRequestMethod())) {
+            reply(ex, 200, "");
+            return;
+        }
+        switch (path) {
+            case "/appsetting" -> appSetting(ex, param(query, "k"));
+            case "/adtypeSetting" -> adTypeSetting(ex, field(body, "ad_type"));
+            case "/unitSetting" -> reply(ex, 200, "{\"ad_load_type\":" + num(field(body, "ad_load_type"), "-1")
+                    + ",\"cache_seconds\":" + data.getProperty("unit.cache_seconds", "3600")
+                    + ",\"max_track_retry_count\":" + data.getProperty("unit.max_track_retry_count", "3")
+                    + ",\"ad_type_setting\":" + quote("unit-" + placement) + "}");
+            case "/bidding" -> bidding(ex, placement, field(body, "timestamp"));
+            case "/event" -> {
+                Matcher m = Pattern.compile("\"event_name\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+                while (m.find()) {
+                    events.add(m.group(1));
+                }
+                reply(ex, 200, "{}");
+            }
+            default -> reply(ex, 404, "{\"msg\":\"unknown route\"}");
+        }
+    }
+
+    private void appSetting(HttpExchange ex, String appKey) throws IOException {
+        if (appKey == null || appKey.isEmpty()) {
+            reply(ex, 400, "{\"msg\":\"missing app key\"}");
+            return;
+        }
+        StringBuilder json = new StringBuilder("{\"app_id\":").append(quote("app-" + appKey))
+                .append(",\"sdk_server_host\":").append(quote(baseUrl()))
+                .append(",\"event_url\":").append(quote(baseUrl()));
+        for (String name : new TreeSet<>(data.stringPropertyNames())) {
+            if (name.startsWith("appsetting.")) {
+                String value = data.getProperty(name);
+                json.append(",").append(quote(name.substring(11))).append(":").append(isLiteral(value) ? value : quote(value));
+            }
+        }
+        reply(ex, 200, json.append("}").toString());
+    }
+
+    private void adTypeSetting(HttpExchange ex, String adType) throws IOException {
+        int type = Integer.parseInt(num(adType, "0"));
+        if (type < 1 || type > 4) {
+            reply(ex, 400, "{\"msg\":\"unknown ad_type\"}");
+            return;
+        }
+        reply(ex, 200, "{\"test_ids\":" + quote(data.getProperty("adtype.test_ids", "")) + ",\""
+                + AD_TYPE_KEYS[type] + "\":{\"cache_seconds\":" + data.getProperty("adtype.cache_seconds", "3600") + "}}");
+    }
+
+    private void bidding(HttpExchange ex, String placement, String timestamp) throws IOException {
+        if (Boolean.parseBoolean(data.getProperty("placement." + placement + ".nobid"))) {
+            reply(ex, 200, "{}");
+            return;
+        }
+        String requestId = "bid-" + placement + "-" + (timestamp == null ? received.size() : timestamp);
+        String ecpm = data.getProperty("placement." + placement + ".ecpm", data.getProperty("placement.default.ecpm", "0"));
+        reply(ex, 200, "{\"bid_result\":{\"request_id\":" + quote(requestId) + ",\"ecpm\":" + ecpm
+                + ",\"nurl\":" + quote(baseUrl() + "/win?request_id=" + requestId) + "}}");
+    }
+
+    /** Value of a top-level string or number field of a JSON body, or null. */
+    private static String field(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(\"([^\"]*)\"|[-0-9.]+)").matcher(json);
+        return m.find() ? (m.group(2) != null ? m.group(2) : m.group(1)) : null;
+    }
+
+    private static String param(String query, String key) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(key + "=")) {
+                    return java.net.URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String num(String value, String fallback) {
+        return value != null && value.matches("-?[0-9]+") ? value : fallback;
+    }
+
+    private static boolean isLiteral(String value) {
+        return value.matches("-?[0-9]+(\\.[0-9]+)?|true|false");
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        AdServer adServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(adServer.baseUrl());
+    }
+}
