@@ -2,8 +2,10 @@ package com.vallania.sdk.base.common;
 
 import android.content.Context;
 
+import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.metadata.MetaDataHolder;
+import com.vallania.sdk.base.common.setting.AdTypeSettingCheckUpdateTask;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingInitTask;
 import com.vallania.sdk.base.common.setting.AdUnitSettingInitTask;
@@ -15,8 +17,8 @@ import com.vallania.sdk.track.TrackManager;
 
 /**
  * The part of initializeSdk that runs off the main thread: it stores the app key, builds the
- * metadata, restores the cached settings, requests fresh app settings, installs the crash handler,
- * marks the SDK initialised and calls the host back on the main thread.
+ * metadata, restores the cached settings, refreshes the expired ones, requests fresh app settings,
+ * installs the crash handler, marks the SDK initialised and calls the host back on the main thread.
  */
 public final class SdkInitTask implements Runnable {
 
@@ -40,6 +42,10 @@ public final class SdkInitTask implements Runnable {
             AppSettingHolder.instance.init();
             new AdTypeSettingInitTask(AdTypeSettingHolder.INSTANCE).run();
             new AdUnitSettingInitTask(UnitSettingHolder.INSTANCE).run();
+            for (AdType2 adType : new AdType2[]{AdType2.REWARDED_VIDEO, AdType2.INTERSTITIAL, AdType2.BANNER, AdType2.NATIVE}) {
+                TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(AdTypeSettingHolder.INSTANCE, adType),
+                        "AdTypeSetting_checkUpdate");
+            }
 
             Thread.setDefaultUncaughtExceptionHandler(
                     new CrashUncaughtHandler(new CrashHandlerConfig(Thread.getDefaultUncaughtExceptionHandler())));

@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
+import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +39,10 @@ public final class SdkTestHost {
 
     /** Initialises the SDK from scratch; returns the error it called back with, or null on success. */
     public static ComponentError initialize(String appKey, VallaniaLog.LogLevel level, boolean muted) throws IOException {
-        // a settings request of an earlier test must not answer into this one
-        await(() -> !AppSettingHolder.instance.fetching);
+        // as in a new process: no settings request of an earlier test is in flight
+        AppSettingHolder.instance.fetching = false;
+        AdTypeSettingHolder.INSTANCE.fetchingFlags.clear();
+        UnitSettingHolder.INSTANCE.unitFetching.clear();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
