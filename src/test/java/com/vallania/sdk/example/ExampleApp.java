@@ -3,6 +3,8 @@ package com.vallania.sdk.example;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.network.DravivanBidHelper;
+import com.vallania.sdk.base.network.DravivanBidResponse;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.junit.Test;
@@ -13,11 +15,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import adserver.AdServer;
 
 /**
  * The example host app: Robolectric plays the Android app that hosts the SDK. It starts the
- * stand-in ad server, initialises the SDK with an app key and prints what comes back.
+ * stand-in ad server, initialises the SDK with an app key, asks for a server-side bid, reports its
+ * win and an adapter event, and prints what comes back.
  * Run: {@code mvn -q -B test-compile exec:java -pl sdk -am} at the root.
  */
 public final class ExampleApp {
@@ -50,8 +55,37 @@ public final class ExampleApp {
             // the app settings arrive in the background; they carry the app id the token starts with
             SdkTestHost.await(() -> VallaNiaAds.getBiddingToken("rewarded", 0L) != null);
             System.out.println("bidding token: " + VallaNiaAds.getBiddingToken("rewarded", System.currentTimeMillis()));
+
+            AtomicReference<Object> bid = new AtomicReference<>();
+            DravivanBidHelper.bidRequest("1001", "1001", new DravivanBidHelper.BidResultListener() {
+                @Override
+                public void onSuccessResponse(DravivanBidResponse response) {
+                    bid.set(response);
+                }
+
+                @Override
+                public void onErrorResponse(String message) {
+                    bid.set(message);
+                }
+            });
+            SdkTestHost.await(() -> bid.get() != null);
+            if (bid.get() instanceof DravivanBidResponse) {
+                DravivanBidResponse response = (DravivanBidResponse) bid.get();
+                System.out.println("bid: request id " + response.getRequestId() + ", ecpm " + response.getEcpm()
+                        + ", win URL " + response.getNurl());
+                DravivanBidHelper.reportTrack(response.getNurl());
+                SdkTestHost.await(() -> !server.received("/win").isEmpty());
+            } else {
+                System.out.println("bid failed: " + bid.get());
+            }
+
+            VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
+            SdkTestHost.await(() -> server.events().contains("adapter_load"));
+            SdkTestHost.await(() -> server.received("/adtypeSetting").size() >= 4);
+            System.out.println("events the server received: " + server.events());
             for (AdServer.Received received : server.received()) {
-                System.out.println("server received: " + received.method() + " " + received.path() + "?" + received.query());
+                System.out.println("server received: " + received.method() + " " + received.path()
+                        + (received.query().isEmpty() ? "" : "?" + received.query()));
             }
             server.stop();
         }

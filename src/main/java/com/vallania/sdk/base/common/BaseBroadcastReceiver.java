@@ -3,7 +3,6 @@ package com.vallania.sdk.base.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Parcelable;
 
 import java.util.Map;
@@ -18,8 +17,6 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     public BaseBroadcastReceiver(long broadcastIdentifier) {
         this.broadcastIdentifier = broadcastIdentifier;
     }
-
-    public abstract IntentFilter getIntentFilter();
 
     // Sends the action to this app's receivers with the identifier and the extras
     public static void broadcast(Context context, long broadcastIdentifier, String action, Map<?, ?> extras) {

@@ -3,14 +3,13 @@ package com.vallania.sdk.base.common;
 import android.content.Context;
 
 /**
- * Holds the application context and the app key that initializeSdk was given.
+ * Holds the application context that initializeSdk was given.
  */
 public final class SdkContextHolder {
 
     private static final SdkContextHolder INSTANCE = new SdkContextHolder();
 
     public volatile Context appContext;
-    public volatile String appKey;
 
     public static SdkContextHolder getInstance() {
         return INSTANCE;
@@ -22,9 +21,5 @@ public final class SdkContextHolder {
 
     public Context getContext() {
         return appContext;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

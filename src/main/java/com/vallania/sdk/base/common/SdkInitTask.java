@@ -36,7 +36,6 @@ public final class SdkInitTask implements Runnable {
     public void run() {
         try {
             VallaniaLog.setLogLevel(sdkConfig.logLevel);
-            SdkContextHolder.getInstance().appKey = sdkConfig.appKey;
             MetaDataHolder.manager.appMetaData.appKey = sdkConfig.appKey;
 
             AppSettingHolder.instance.init();

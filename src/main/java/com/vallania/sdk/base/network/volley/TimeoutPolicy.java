@@ -24,17 +24,4 @@ public final class TimeoutPolicy {
         return new TimeoutPolicy(json.optLong("connectTimeout", 30000L),
                 json.optLong("readTimeout", 30000L), json.optLong("writeTimeout", 30000L));
     }
-
-    public static String toJsonString(TimeoutPolicy policy) {
-        if (policy == null) {
-            return null;
-        }
-        try {
-            return new JSONObject().put("connectTimeout", policy.connectTimeout)
-                    .put("readTimeout", policy.readTimeout)
-                    .put("writeTimeout", policy.writeTimeout).toString();
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

@@ -10,8 +10,4 @@ public final class DeveloperLog {
     public static void LogD(String tag, String message) {
         VallaniaLog.log(VallaniaLog.SdkLogEvent.DEVELOP, tag, message);
     }
-
-    public static void LogE(String tag, String message) {
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, tag, message);
-    }
 }

@@ -10,8 +10,6 @@ public final class ApiResult {
     public final String clickThroughUrl;
     public final String errorMsg;
     public final int redirectStatus;
-    public boolean redirectInWebView;
-    public boolean urlReplaced;
     public boolean handled;
     public boolean cached;
     public float x;
