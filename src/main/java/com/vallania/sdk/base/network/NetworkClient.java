@@ -3,17 +3,12 @@ package com.vallania.sdk.base.network;
 import com.vallania.sdk.base.network.volley.TimeoutPolicy;
 
 /**
- * Timeouts (ms) of one OkHttp-direct request.
+ * Timeouts (ms) of one OkHttp-direct request, taken from a setting's timeout policy.
  */
-public final class NetworkClient {
-    public final long connectTimeout;
-    public final long readTimeout;
-    public final long writeTimeout;
+public final class NetworkClient extends TimeoutPolicy {
 
     public NetworkClient(long connectTimeout, long readTimeout, long writeTimeout) {
-        this.connectTimeout = connectTimeout;
-        this.readTimeout = readTimeout;
-        this.writeTimeout = writeTimeout;
+        super(connectTimeout, readTimeout, writeTimeout);
     }
 
     public static NetworkClient create(TimeoutPolicy policy) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Connect, read and write timeouts of one kind of request, in milliseconds.
  */
-public final class TimeoutPolicy {
+public class TimeoutPolicy {
     public final long connectTimeout;
     public final long readTimeout;
     public final long writeTimeout;
