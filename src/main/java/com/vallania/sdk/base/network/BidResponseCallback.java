@@ -42,9 +42,6 @@ public final class BidResponseCallback implements ResultCallback {
                 // 兜底报错
                 DravivanBidHelper.notifyError(listener, "error");
                 DravivanBidHelper.trackBiddingFailed(adUnitId, "error", startTime, targetSubst);
-                if (listener != null) {
-                    listener.onErrorResponse("error");
-                }
             }
         } catch (Throwable t) {
         }
