@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * Stand-in for the Vallania SDK's ad service, which cannot be reached here. It listens on loopback,
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
- * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /event; any GET (e.g. /win, /pixel) answers 200.
+ * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event; GET /media/NAME.mp4
+ * answers a small MP4 it makes; any other GET (e.g. /win, /pixel) answers 200.
  */
 public final class AdServer {
 
@@ -108,7 +109,11 @@ public final class AdServer {
             return;
         }
         if ("GET".equals(ex.getRequestMethod())) {
-            reply(ex, 200, "");
+            if (path.startsWith("/media/")) {
+                reply(ex, 200, "video/mp4", mp4(path));
+            } else {
+                reply(ex, 200, "");
+            }
             return;
         }
         switch (path) {
@@ -117,8 +122,11 @@ public final class AdServer {
             case "/unitSetting" -> reply(ex, 200, "{\"ad_load_type\":" + num(field(body, "ad_load_type"), "-1")
                     + ",\"cache_seconds\":" + data.getProperty("unit.cache_seconds", "3600")
                     + ",\"max_track_retry_count\":" + data.getProperty("unit.max_track_retry_count", "3")
+                    + ",\"reward_name\":" + quote(data.getProperty("unit.reward_name", ""))
+                    + ",\"reward_amount\":" + data.getProperty("unit.reward_amount", "0")
                     + ",\"ad_type_setting\":" + quote("unit-" + placement) + "}");
             case "/bidding" -> bidding(ex, placement, field(body, "timestamp"));
+            case "/ad" -> ad(ex, field(body, "pid"), param(query, "request_id"));
             case "/event" -> {
                 Matcher m = Pattern.compile("\"event_name\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
                 while (m.find()) {
@@ -168,6 +176,59 @@ public final class AdServer {
                 + ",\"nurl\":" + quote(baseUrl() + "/win?request_id=" + requestId) + "}}");
     }
 
+    /**
+     * The ad answer for a placement: 204 when it has no fill, state 1 for a blocked device, else one
+     * ad of the placement's ad_type whose media is on this server. A load by bid names the bid's
+     * request id as the ad's adRequestId.
+     */
+    private void ad(HttpExchange ex, String placement, String bidRequestId) throws IOException {
+        String key = "placement." + placement + ".";
+        if (Boolean.parseBoolean(data.getProperty(key + "nofill"))) {
+            reply(ex, 204, "");
+            return;
+        }
+        if (Boolean.parseBoolean(data.getProperty(key + "black"))) {
+            reply(ex, 200, "{\"state\":1,\"code\":0}");
+            return;
+        }
+        String adType = data.getProperty(key + "ad_type");
+        if (adType == null) {
+            reply(ex, 200, "{\"state\":0,\"code\":0,\"msg\":\"placement not found or inactive\"}");
+            return;
+        }
+        String requestId = bidRequestId != null ? bidRequestId : "ad-" + placement + "-" + received.size();
+        String ad = "{\"adRequestId\":" + quote(requestId) + ",\"ad_type\":" + quote(adType)
+                + ",\"ad_unit_id\":" + quote(placement) + ",\"creative_id\":" + quote("creative-" + placement)
+                + ",\"media_file\":" + quote(baseUrl() + "/media/" + placement + ".mp4")
+                + ",\"video_duration\":" + data.getProperty("ad.video_duration", "15")
+                + ",\"expire\":" + data.getProperty("ad.expire", "3600")
+                + ",\"price\":" + data.getProperty(key + "ecpm", data.getProperty("placement.default.ecpm", "0")) + "}";
+        reply(ex, 200, "{\"state\":0,\"code\":0,\"ort\":1,\"ad_responses\":[" + ad + "]}");
+    }
+
+    /** An MP4 of a file-type box, an empty movie box and a media-data box filled from the name. */
+    private static byte[] mp4(String name) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        box(out, "ftyp", "isom\0\0\2\0isommp41".getBytes(StandardCharsets.ISO_8859_1));
+        box(out, "moov", new byte[0]);
+        byte[] media = new byte[64 * 1024];
+        for (int i = 0; i < media.length; i++) {
+            media[i] = (byte) name.charAt(i % name.length());
+        }
+        box(out, "mdat", media);
+        return out.toByteArray();
+    }
+
+    private static void box(java.io.ByteArrayOutputStream out, String type, byte[] payload) {
+        int size = 8 + payload.length;
+        out.write(size >>> 24);
+        out.write(size >>> 16);
+        out.write(size >>> 8);
+        out.write(size);
+        out.writeBytes(type.getBytes(StandardCharsets.ISO_8859_1));
+        out.writeBytes(payload);
+    }
+
     /** Value of a top-level string or number field of a JSON body, or null. */
     private static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(\"([^\"]*)\"|[-0-9.]+)").matcher(json);
@@ -198,8 +259,11 @@ public final class AdServer {
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -1,6 +1,13 @@
 package com.vallania.sdk.example;
 
+import com.dravivan.sdk.ad.interstitial.InterstitialAd;
+import com.dravivan.sdk.ad.interstitial.InterstitialAdListener;
+import com.dravivan.sdk.ad.utils.error.Error;
+import com.dravivan.sdk.ad.video.RewardedVideoAd;
+import com.dravivan.sdk.ad.video.RewardedVideoListener;
+import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.SdkTestHost;
+import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.DravivanBidHelper;
@@ -22,7 +29,8 @@ import adserver.AdServer;
 /**
  * The example host app: Robolectric plays the Android app that hosts the SDK. It starts the
  * stand-in ad server, initialises the SDK with an app key, asks for a server-side bid, reports its
- * win and an adapter event, and prints what comes back.
+ * win and an adapter event, loads rewarded and interstitial ads (also by the bid), and prints what
+ * comes back.
  * Run: {@code mvn -q -B test-compile exec:java -pl sdk -am} at the root.
  */
 public final class ExampleApp {
@@ -69,15 +77,47 @@ public final class ExampleApp {
                 }
             });
             SdkTestHost.await(() -> bid.get() != null);
+            String bidRequestId = null;
             if (bid.get() instanceof DravivanBidResponse) {
                 DravivanBidResponse response = (DravivanBidResponse) bid.get();
                 System.out.println("bid: request id " + response.getRequestId() + ", ecpm " + response.getEcpm()
                         + ", win URL " + response.getNurl());
                 DravivanBidHelper.reportTrack(response.getNurl());
                 SdkTestHost.await(() -> !server.received("/win").isEmpty());
+                bidRequestId = response.getRequestId();
             } else {
                 System.out.println("bid failed: " + bid.get());
             }
+
+            loadRewarded("1001", null);
+            System.out.println("rewarded 1001 isReady: " + RewardedVideoAd.isReady("1001")
+                    + ", video cached: " + FileCache.isCached(server.baseUrl() + "/media/1001.mp4"));
+            AtomicReference<String> interstitial = new AtomicReference<>();
+            InterstitialAd.setAdListener("1002", new InterstitialAdListener() {
+                @Override
+                public void onAdLoadSuccess(String unitId) {
+                    interstitial.set("onAdLoadSuccess(" + unitId + ")");
+                }
+
+                @Override
+                public void onAdLoadFailed(String unitId, Error error) {
+                    interstitial.set("onAdLoadFailed(" + unitId + ", " + error + ")");
+                }
+            });
+            InterstitialAd.loadAd("1002");
+            SdkTestHost.await(() -> interstitial.get() != null);
+            System.out.println("interstitial 1002: " + interstitial.get() + ", isReady: " + InterstitialAd.isReady("1002")
+                    + ", video cached: " + FileCache.isCached(server.baseUrl() + "/media/1002.mp4"));
+            if (bidRequestId != null) {
+                loadRewarded("1001", bidRequestId);
+                DravivanIds ids = new DravivanIds();
+                ids.setUnitId("1001");
+                ids.setBiddingRequestId(bidRequestId);
+                System.out.println("rewarded 1001 by bid " + bidRequestId + " isReady: " + RewardedVideoAd.isReady(ids));
+            }
+            loadRewarded("1004", null);
+            System.out.println("rewarded 1004 (no fill) isReady: " + RewardedVideoAd.isReady("1004"));
+            loadRewarded("1005", null);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -88,6 +128,29 @@ public final class ExampleApp {
                         + (received.query().isEmpty() ? "" : "?" + received.query()));
             }
             server.stop();
+        }
+
+        /** Loads a rewarded placement (by a bid's request id when one is given) and prints the callback. */
+        private static void loadRewarded(String unitId, String bidRequestId) {
+            AtomicReference<String> result = new AtomicReference<>();
+            RewardedVideoAd.setAdListener(unitId, new RewardedVideoListener() {
+                @Override
+                public void onRewardedVideoAdLoadSuccess(String id) {
+                    result.set("onRewardedVideoAdLoadSuccess(" + id + ")");
+                }
+
+                @Override
+                public void onRewardedVideoAdLoadFailed(String id, Error error) {
+                    result.set("onRewardedVideoAdLoadFailed(" + id + ", " + error + ")");
+                }
+            });
+            if (bidRequestId == null) {
+                RewardedVideoAd.loadAd(unitId);
+            } else {
+                RewardedVideoAd.loadAd(unitId, bidRequestId);
+            }
+            SdkTestHost.await(() -> result.get() != null);
+            System.out.println("rewarded " + unitId + ": " + result.get());
         }
     }
 }

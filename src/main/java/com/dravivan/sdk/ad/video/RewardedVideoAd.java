@@ -304,7 +304,7 @@ public final class RewardedVideoAd {
             };
             AdController2 controller = load.controller;
             if(controller != null) {
-                controller.adListener = cb;
+                controller.listener = cb;
             }
         }
     }

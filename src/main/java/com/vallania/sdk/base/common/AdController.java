@@ -62,10 +62,10 @@ public final class AdController extends AdController2 {
                     "AdTypeSetting_checkUpdate");
 
             logDuration(2);
-            if (AppSettingHolder.INSTANCE.appSetting.recoverOnInit == 1) {
+            if (AppSettingHolder.instance.response.recoverOnInit == 1) {
                 if (adFlowConfig != null && adFlowConfig.getUnitId() != null) {
                     logDuration(3);
-                    recoveryManager.recover(adFlowConfig.getUnitId());
+                    recoveryManager.recoverFromDatabaseAsync(adFlowConfig.getUnitId());
                     logDuration(4);
                 }
             } else {
@@ -97,7 +97,7 @@ public final class AdController extends AdController2 {
     public final void doLoad(String bidData, Map map, boolean isAutoLoad) {
         logDuration(10);
         if (!isAutoLoad && !loading.compareAndSet(false, true)) {
-            notifyLoadError(null, ComponentError.create(20102));
+            onLoadFailed(null, ComponentError.create(20102));
             return;
         }
         ComponentContext context = new ComponentContext();
@@ -135,7 +135,7 @@ public final class AdController extends AdController2 {
             context.put("is_auto_load", Boolean.valueOf(isAutoLoad));
             adSessions.addFirst(session);
             session.flow.context = context;
-            context.flow = session.flow;
+            context.componentState = session.flow;
             session.flow.adFlowConfig = adFlowConfig;
             logDuration(13);
             session.flow.start();
@@ -150,7 +150,7 @@ public final class AdController extends AdController2 {
                 } else {
                     unitId = "";
                 }
-                event.unitId = unitId;
+                event.adUnitId = unitId;
                 TrackManager.getInstance().collectMetric(event.addParam("unit_id", unitId).addParam("is_dev_call", Boolean.FALSE));
             }
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public final class AdController extends AdController2 {
                     onError(ctx, error);
                 }
                 if (!needAutoLoadOnClose && adFlowConfig != null && adFlowConfig.getUnitId() != null) {
-                    recoveryManager.trackRecovery(adFlowConfig.getUnitId(), false, "AdShow");
+                    recoveryManager.checkDatabase(adFlowConfig.getUnitId(), false, "AdShow");
                 }
                 return;
             }
@@ -392,7 +392,7 @@ public final class AdController extends AdController2 {
                 log(CUSTOM, LogMessages.concat("    >> [AdController] rewardAdClose Exception: ", e));
             }
 
-            TrackingApiProvider.invokeTracking(context, "trackAdReward");
+            TrackingApiProvider.callTrackingApi(context, "trackAdReward");
         }
     }
 
@@ -484,33 +484,16 @@ public final class AdController extends AdController2 {
         }
 
         boolean requireBidding = options != null && !TextUtils.isEmpty(options.getBiddingRequestId());
-        AdSession available = null;
-        if (requireBidding) {
-            String bid = options.getBiddingRequestId();
-            for (AdSession session : adSessions) {
-                if (session == null || !CacheUtils.isSessionReady(session)) {
-                    continue;
-                }
-                ComponentContext context = session.flow == null ? null : session.flow.context;
-                DravivanIds sessionOptions = context == null ? null : getDravivanIds(context);
-                String reqId = sessionOptions == null ? null : sessionOptions.getBiddingRequestId();
-                if (TextUtils.equals(bid, reqId)) {
-                    available = session;
-                    break;
-                }
-            }
-        } else {
-            available = findReadySession();
-        }
+        AdSession available = findReadySession(requireBidding ? options.getBiddingRequestId() : null);
         boolean forceRecovery = false;
-        if (!requireBidding && available == null && AppSettingHolder.INSTANCE.appSetting.forceShowFromDb == 1 && adFlowConfig != null && adFlowConfig.getUnitId() != null) {
-            forceRecovery = recoveryManager.forceRecover(adFlowConfig.getUnitId(), "force_recovery_isready");
+        if (!requireBidding && available == null && AppSettingHolder.instance.response.forceShowFromDb == 1 && adFlowConfig != null && adFlowConfig.getUnitId() != null) {
+            forceRecovery = recoveryManager.recoverAdFromDatabaseSync(adFlowConfig.getUnitId(), "force_recovery_isready");
             available = findReadySession();
         }
         boolean ready = available != null;
         TrackManager.getInstance().collectMetric(new TrackEventData(available == null || available.flow == null ? null : available.flow.context, "isReady").addParam("is_ready", ready));
         if (!ready && !requireBidding && adFlowConfig != null && adFlowConfig.getUnitId() != null) {
-            recoveryManager.trackRecovery(adFlowConfig.getUnitId(), forceRecovery, "isReady");
+            recoveryManager.checkDatabase(adFlowConfig.getUnitId(), forceRecovery, "isReady");
         }
         return ready;
     }
@@ -661,7 +644,7 @@ public final class AdController extends AdController2 {
                 HybridRegistry registry = HybridRegistry.INSTANCE;
                 String htmlZipUrl = adResponse.getHybridTemplate().htmlZipUrl;
                 if (!TextUtils.isEmpty(htmlZipUrl) && registry.templateDirs.get(htmlZipUrl) == null) {
-                    File file = UnzipManager.getUnzippedDir(htmlZipUrl);
+                    File file = UnzipManager.getUnzipDir(htmlZipUrl);
                     if (file != null && new File(file, "index.html").exists()) {
                         registry.templateDirs.put(htmlZipUrl, file);
                     }
@@ -679,7 +662,7 @@ public final class AdController extends AdController2 {
                         HybridRegistry registry = HybridRegistry.INSTANCE;
                         String zipUrl = ecTemplate.zipUrl;
                         if (!TextUtils.isEmpty(zipUrl) && registry.templateDirs.get(zipUrl) == null) {
-                            File file = UnzipManager.getUnzippedDir(zipUrl);
+                            File file = UnzipManager.getUnzipDir(zipUrl);
                             if (file != null && new File(file, "index.html").exists()) {
                                 registry.templateDirs.put(zipUrl, file);
                             }
@@ -713,12 +696,12 @@ public final class AdController extends AdController2 {
             return new ShowSession(null, false);
         }
         try {
-            boolean forceShow = AppSettingHolder.INSTANCE.appSetting.forceShowFromDb == 1;
+            boolean forceShow = AppSettingHolder.instance.response.forceShowFromDb == 1;
             boolean forceRecoveryShow = false;
             if (forceShow) {
                 logDuration(48);
                 if (adFlowConfig != null && adFlowConfig.getUnitId() != null) {
-                    forceRecoveryShow = recoveryManager.forceRecover(adFlowConfig.getUnitId(), "force_recovery_show");
+                    forceRecoveryShow = recoveryManager.recoverAdFromDatabaseSync(adFlowConfig.getUnitId(), "force_recovery_show");
                     logDuration(49);
                 }
             } else {
@@ -740,12 +723,12 @@ public final class AdController extends AdController2 {
     public final void onShowPreloadFinished(ShowSession showSession, String lastShowFailReason, String bidData) {
         try {
             boolean showPreloadSuccess = showSession != null
-                    && showSession.session != null
-                    && CacheUtils.isSessionReady(showSession.session);
+                    && showSession.ad != null
+                    && CacheUtils.isSessionReady(showSession.ad);
             if (showPreloadSuccess) {
                 logDuration(51);
-                prepareShow(showSession.session);
-                adSessions.remove(showSession.session);
+                prepareShow(showSession.ad);
+                adSessions.remove(showSession.ad);
             } else {
                 cancelWatchdog();
                 showPreloading.set(false);
@@ -760,7 +743,7 @@ public final class AdController extends AdController2 {
                     onError(ctx, error);
                 }
                 if (isAutoLoad && adFlowConfig != null && adFlowConfig.getUnitId() != null) {
-                    recoveryManager.trackRecovery(adFlowConfig.getUnitId(), showSession != null && showSession.recovered, "AdShow");
+                    recoveryManager.checkDatabase(adFlowConfig.getUnitId(), showSession != null && showSession.cached, "AdShow");
                 }
             }
         } catch (Throwable th) {
@@ -773,9 +756,9 @@ public final class AdController extends AdController2 {
 
     public static void logShowPreload(ShowSession showSession, long duration) {
         try {
-            boolean showPreloadSuccess = showSession != null && showSession.session != null;
-            boolean forceRecoveryShow = showSession != null && showSession.recovered;
-            String sessionId = showPreloadSuccess ? showSession.session.sessionId : "";
+            boolean showPreloadSuccess = showSession != null && showSession.ad != null;
+            boolean forceRecoveryShow = showSession != null && showSession.cached;
+            String sessionId = showPreloadSuccess ? showSession.ad.sessionId : "";
             log(
                     CUSTOM,
                     "    >> [AdController] show preload finished, success = "
@@ -816,6 +799,25 @@ public final class AdController extends AdController2 {
         } catch (Throwable th) {
             log(CUSTOM, LogMessages.concat("    >> [AdController] logTemplateStyleLoad Failed: ", th));
         }
+    }
+
+    @Override
+    public final AdSession findReadySession(String bid) {
+        if (TextUtils.isEmpty(bid)) {
+            return findReadySession();
+        }
+        for (AdSession session : adSessions) {
+            if (session == null || !CacheUtils.isSessionReady(session)) {
+                continue;
+            }
+            ComponentContext context = session.flow == null ? null : session.flow.context;
+            DravivanIds sessionOptions = context == null ? null : getDravivanIds(context);
+            String reqId = sessionOptions == null ? null : sessionOptions.getBiddingRequestId();
+            if (TextUtils.equals(bid, reqId)) {
+                return session;
+            }
+        }
+        return null;
     }
 
     public final AdSession findReadySession() {

@@ -6,7 +6,7 @@ import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
-import com.vallania.sdk.base.common.setting.model.BannerConfig;
+import com.vallania.sdk.base.common.setting.model.BannerSetting;
 import com.vallania.sdk.base.common.util.AdResponseComparator;
 import com.vallania.sdk.base.common.util.CacheUtils;
 import com.vallania.sdk.base.network.AdResponse;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class AdQueueRecoveryManager {
 
   public final AdController2 queue;
-  public final AdDataProvider dataProvider;
+  public final AdDataProviders dataProvider;
 
   public final AtomicBoolean recovering = new AtomicBoolean(false);
 
@@ -45,7 +45,7 @@ public final class AdQueueRecoveryManager {
         // 检查是否已存在相同 id 的 session（防止重复创建）
         if (adResponse != null && adResponse.getId() != null
                 && queue instanceof AdController) {
-          if (adSessionController.containsSession(adResponse.getId())) {
+          if (adSessionController.hasResponseId(adResponse.getId())) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "AdQueueRecoveryManager" + scene
                             + " >> Skipping duplicate ad, adResponseId: " + adResponse.getId());
@@ -77,7 +77,7 @@ public final class AdQueueRecoveryManager {
         }
         // 再次检查是否重复
         if (adResponse.getId() != null && queue instanceof AdController) {
-          if (adSessionController.containsSession(adResponse.getId())) {
+          if (adSessionController.hasResponseId(adResponse.getId())) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "AdQueueRecoveryManager" + scene
                             + " >> Skipping duplicate ad 2, adResponseId: " + adResponse.getId());
@@ -85,7 +85,7 @@ public final class AdQueueRecoveryManager {
           }
         }
         // 加入 SessionQueue
-        adSessionController.addSession(session);
+        adSessionController.addRecoveredSession(session);
         successCount++;
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                 "AdQueueRecoveryManager" + scene
@@ -118,16 +118,15 @@ public final class AdQueueRecoveryManager {
       ArrayList<AdResponse> validAdList = new ArrayList<>();
       if (queue instanceof AdController) {
         AdController adSessionController = (AdController) queue;
-        ArrayList<String> usingIds = adSessionController.getUsingIds();
+        ArrayList<String> usingIds = adSessionController.getAdResponseIds();
         // 查询不在使用列表中的有效广告
         ArrayList<AdResponse> queryAdList = dataProvider.getCampaignDao()
                 .queryValidCampaignsExcluding(unitId, usingIds, maxCount);
-        AdType2 adType = AdType2.fromValue(queue.adTypeValue);
+        AdType2 adType = AdType2.fromValue(queue.adFlowConfig.adType);
         if (adType == AdType2.BANNER) {
-          BannerConfig settings = AdTypeSettingHolder.INSTANCE
-                  .getTypeSetting(adType).bannerConfig;
+          BannerSetting settings = AdTypeSettingHolder.INSTANCE.getBannerSetting();
           if (settings == null) {
-            settings = BannerConfig.DEFAULT;
+            settings = BannerSetting.DEFAULT;
           }
           // Banner 配置为 1 时，对查询结果排序
           if (settings.priorityMode == 1) {
@@ -137,7 +136,7 @@ public final class AdQueueRecoveryManager {
         }
         // 排除 session 中相同 id 的响应
         for (AdResponse adResponse : queryAdList) {
-          if (!adSessionController.containsSession(adResponse.getId())) {
+          if (!adSessionController.hasResponseId(adResponse.getId())) {
             validAdList.add(adResponse);
           }
         }
@@ -265,7 +264,7 @@ public final class AdQueueRecoveryManager {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
               "AdQueueRecoveryManager" + scene
                       + " >> Starting database recovery for unitId: " + unitId);
-      int maxRecoveryPageSize = AppSettingHolder.instance.setting.recoveryPageSize;
+      int maxRecoveryPageSize = AppSettingHolder.instance.response.recoveryPageSize;
       if (maxRecoveryPageSize <= 0) {
         maxRecoveryPageSize = 3;
       }
@@ -280,7 +279,7 @@ public final class AdQueueRecoveryManager {
 
   public final void recoverPage(String unitId, String scene) {
     try {
-      int maxRecoveryPageSize = AppSettingHolder.instance.setting.recoveryPageSize;
+      int maxRecoveryPageSize = AppSettingHolder.instance.response.recoveryPageSize;
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
               "AdQueueRecoveryManager" + scene
                       + " >> recovery page size: " + maxRecoveryPageSize);
@@ -294,7 +293,7 @@ public final class AdQueueRecoveryManager {
 
   public final void logDatabaseCheck(String adUnitId, boolean handleRecovery, String checkDatabase) {
     long time = System.currentTimeMillis();
-    ArrayList<AdResponse> queryValidCampaigns = dataProvider.getCampaignDao().queryValidCampaigns(adUnitId);
+    ArrayList<AdResponse> queryValidCampaigns = dataProvider.getCampaignDao().queryValidCampaigns(0, adUnitId);
     int validation = 0;
     int validCount = queryValidCampaigns.size();
     for (AdResponse adResponse : queryValidCampaigns) {

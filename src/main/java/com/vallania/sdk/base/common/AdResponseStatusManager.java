@@ -29,7 +29,7 @@ public abstract class AdResponseStatusManager {
     try {
       AdFlowConfig2 adFlowConfig = (AdFlowConfig2) componentContext.get("default_ad_model");
       if (adFlowConfig != null) {
-        type = adFlowConfig.adTypeValue;
+        type = adFlowConfig.adType;
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -51,7 +51,7 @@ public abstract class AdResponseStatusManager {
       if (!isStatusEnabled(adType)) {
         return;
       }
-      if (componentContext.contains("show_ad")) {
+      if (componentContext.has("show_ad")) {
         return;
       }
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -67,9 +67,9 @@ public abstract class AdResponseStatusManager {
     if (adType == AdType2.BANNER || adType == AdType2.NATIVE) {
       AppSettingManager appSettingManager = AppSettingHolder.instance;
       if (adType == AdType2.BANNER) {
-        return appSettingManager.setting.bannerStatusMode == 2;
+        return appSettingManager.response.bannerStatusMode == 2;
       } else {
-        return appSettingManager.setting.nativeStatusMode == 2;
+        return appSettingManager.response.nativeStatusMode == 2;
       }
     }
     return false;
@@ -126,7 +126,7 @@ public abstract class AdResponseStatusManager {
       if (!isStatusEnabled(adType)) {
         return;
       }
-      if (componentContext.contains("adResponse")) {
+      if (componentContext.has("adResponse")) {
         AdResponse adResponse = (AdResponse) componentContext.get("adResponse");
         if (adResponse != null) {
           VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -135,7 +135,7 @@ public abstract class AdResponseStatusManager {
           usedIds.remove(adResponse.getId());
         }
       }
-      if (componentContext.contains("cached_ad_response")) {
+      if (componentContext.has("cached_ad_response")) {
         AdResponse adRsp = (AdResponse) componentContext.get("cached_ad_response");
         if (adRsp != null) {
           VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,

@@ -23,6 +23,9 @@ public final class CommonConstants {
     /** Base URL of WebView content that carries no URL of its own. */
     public static final String WEB_VIEW_BASEURL = "about:blank";
 
+    /** The Open Measurement script served to ads; none until the settings give one. */
+    public static final String DEFAULT_OM_JS = "";
+
     /** Log upload address; empty until the flow config sets one. */
     public static final String UPLOAD_URL = "";
 
@@ -62,6 +65,15 @@ public final class CommonConstants {
 
     public static String getAdTypeSetting() {
         return getHost() + "/adtypeSetting";
+    }
+
+    public static String getAdLoadUrl(String host) {
+        return host + "/ad";
+    }
+
+    /** The ad request of a server-side bid goes to the same path; the bid rides in its query. */
+    public static String getAdBiddingResultUrl(String host, String bid) {
+        return getAdLoadUrl(host);
     }
 
     public static String getAdBiddingUrl() {

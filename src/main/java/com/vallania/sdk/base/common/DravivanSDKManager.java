@@ -68,11 +68,11 @@ public class DravivanSDKManager {
 
                         RewardVideoAd rewardVideoHandler = DravivanSDKManager.rewardVideoVideoHandlerMap.remove(pid);
                         if (rewardVideoHandler != null) {
-                            AdHandler adHandler = rewardVideoHandler.adHandler;
+                            AdController adHandler = rewardVideoHandler.controller;
                             if (adHandler != null) {
                                 // Callbacks are detached before resetCallbackIfIdle, so the
                                 // released ad no longer reports to the caller.
-                                adHandler.callbacks = null;
+                                adHandler.listener = null;
                                 adHandler.resetCallbackIfIdle();
                             }
                         }

@@ -34,7 +34,7 @@ public final class LoadAdByConfigTask implements RejectableRunnable {
   @Override
   public final void run() {
     try {
-      this.controller.loadAd(this.unitId, this.extraMap, this.isAutoLoad);
+      this.controller.doLoad(this.unitId, this.extraMap, this.isAutoLoad);
     }
     catch (Throwable t) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,

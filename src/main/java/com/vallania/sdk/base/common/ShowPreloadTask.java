@@ -6,7 +6,7 @@ import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.HandlerExecutor;
 import com.vallania.sdk.base.common.executor.RejectableRunnable;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.context.ComponentContext;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -88,7 +88,7 @@ public final class ShowPreloadTask implements RejectableRunnable {
         // The show id is written only when the ad, its flow and its context all exist; otherwise
         // it is skipped without a log.
         if (adSession != null) {
-            final AdEventDispatcher dispatcher = adSession.flow;
+            final ComponentState dispatcher = adSession.flow;
             if (dispatcher != null) {
                 final ComponentContext context = dispatcher.context;
                 if (context != null) {

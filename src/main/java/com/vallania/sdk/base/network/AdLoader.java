@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.iab.omid.library.zmaticoo.Omid;
-import com.vallania.sdk.base.common.AdUnitConfig;
+import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.paramter.RequestParams;
-import com.vallania.sdk.base.common.setting.SettingsHolder;
+import com.vallania.sdk.base.common.paramter.CommonParameter;
+import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.network.bean.RetryConfig;
 import com.vallania.sdk.base.network.host.HostFailover;
 import com.vallania.sdk.base.network.volley.RequestQueue;
@@ -42,14 +42,14 @@ public final class AdLoader {
      * and fetchAd then does nothing.
      */
     public final WeakReference<Context> contextRef;
-    public final AdUnitConfig adUnitConfig;
+    public final AdType2 adUnitConfig;
     public final String placementId;
     /**
      * Must not be null: the constructor calls containsKey on it before any check.
      */
     public final HashMap extras;
     public final Map extraBody;
-    public final AdLoaderListener responseListener;
+    public final AdResponseListener responseListener;
 
     /**
      * Maintains a buffer of loaded ads that have not yet been delivered.  Calling
@@ -95,7 +95,7 @@ public final class AdLoader {
      * buildRequest reads both. A non-empty bid switches to the bidding-result URL and turns off
      * first-load host failover.
      */
-    public AdLoader(AdUnitConfig adConfig, String placementId, Context context, String bid, HashMap extras, Map extraBody) {
+    public AdLoader(AdType2 adConfig, String placementId, Context context, String bid, HashMap extras, Map extraBody) {
         contextRef = new WeakReference<>(context);
         adUnitConfig = adConfig;
         this.placementId = placementId;
@@ -120,7 +120,7 @@ public final class AdLoader {
             requestId = idStr;
         }
 
-        responseListener = new AdLoaderListener(this);
+        responseListener = new AdResponseListener(this);
 
         started = false;
         failed = false;
@@ -132,13 +132,13 @@ public final class AdLoader {
         if(!TextUtils.isEmpty(bid)) {
             serverUrl = CommonConstants.getAdBiddingResultUrl(host, bid);
         }
-        RequestParams request = buildRequest( serverUrl, placementId, bid);
+        CommonParameter request = buildRequest( serverUrl, placementId, bid);
 
         String finalRequestId = requestId; // 复制一份 final 变量，给 renderer 用
         // newAdLoader == 1 selects the streaming HostParser over AdRequest. deliverNextResponse
         // and parseResponse make the same check, so every page of one loader is built and parsed
         // the same way.
-        if(SettingsHolder.INSTANCE.response!=null&&SettingsHolder.INSTANCE.response.newAdLoader==1) {
+        if(AppSettingHolder.instance.response!=null&&AppSettingHolder.instance.response.newAdLoader==1) {
             this.request = new HostParser(
                     request,
                     adUnitConfig,
@@ -161,18 +161,18 @@ public final class AdLoader {
      * Fixed keys go in first, then extras. extraBody only fills keys that are still absent.
      * Example: with pid=12 already set, extraBody {pid:99, foo:1} adds only foo.
      */
-    public RequestParams buildRequest(String serverUrl, String placementId, String bidToken) {
+    public CommonParameter buildRequest(String serverUrl, String placementId, String bidToken) {
 
-        RequestParams req = new RequestParams(serverUrl);
+        CommonParameter req = new CommonParameter(serverUrl);
         // Integer.valueOf throws NumberFormatException for a non-numeric placement id.
         req.addBody("pid", Integer.valueOf(placementId));
         req.addBody("refresh", Integer.valueOf(0));
         req.addBody("om_version", Omid.getVersion());
-        req.addBody("flow_v", SettingsHolder.INSTANCE.response.flowVersion);
-        req.addBody("ort", Integer.valueOf(SettingsHolder.INSTANCE.response.adOrientation));
+        req.addBody("flow_v", AppSettingHolder.instance.response.adFlowVersion);
+        req.addBody("ort", Integer.valueOf(AppSettingHolder.instance.response.adOrientation));
         req.addBody("adload_type", Integer.valueOf(adUnitConfig.value));
         // 注入 app_group_id（如果有）
-        String appGroupId = SettingsHolder.INSTANCE.response.appGroupId;
+        String appGroupId = AppSettingHolder.instance.response.appGroupId;
         if (!TextUtils.isEmpty(appGroupId)) {
             req.addBody("app_group_id", appGroupId);
         }
@@ -217,7 +217,7 @@ public final class AdLoader {
         started = true;
 
         // 仅首次加载时执行主 Host 优先 + 失败切换；后续翻页走单主分支。
-        if (firstLoad && SettingsHolder.INSTANCE.isBlackDevice()) {
+        if (firstLoad && AppSettingHolder.instance.isBlackDevice()) {
             try {
                 HostFailover.executeWithFailover(
                         "/ad",
@@ -249,10 +249,10 @@ public final class AdLoader {
     public DravivanRequest fetchAdDirect( DravivanRequest m,DravivanRequest.Listener listener) {
         // With the settings flag on, Volley is bypassed and the result arrives through the
         // callback. this.request is not updated on this path.
-        if (SettingsHolder.INSTANCE.isSettingFlagOn()) {
+        if (AppSettingHolder.instance.isSettingFlagOn()) {
             try {
                 // 解析net library参数
-                NetworkClient networkClient = NetworkClient.parse(SettingsHolder.INSTANCE.response.getNetworkSettings().getRetrySettings().getJson());
+                NetworkClient networkClient = NetworkClient.create(AppSettingHolder.instance.response.apiTimeout);
 
                 String url = m.getUrl();
                 String body = m.getBody() != null ? new String(m.getBody()) : null;
@@ -264,10 +264,10 @@ public final class AdLoader {
 
                 // ✅ 2. 重试次数
                 int enableCompress = 1;
-                RetryConfig retryConfig = SettingsHolder.INSTANCE.response.retryConfig;
+                RetryConfig retryConfig = AppSettingHolder.instance.response.retryConfig;
                 int retryCount = 0;
                 if (retryConfig.enabled) {
-                    retryCount = retryConfig.count;
+                    retryCount = retryConfig.maxRetries;
                 }
 
                 // ✅ 3. 实例化解析器和回调
@@ -309,14 +309,14 @@ public final class AdLoader {
     public AdResponseIterator parseResponse(Response response) {
         // Every failure leaves as an HttpStatusException, rethrown unchecked via sneakyThrow.
         try {
-            int statusCode = response.code;
+            int statusCode = response.code();
             // A 204 becomes NO_FILL carrying status 204. Any other status outside 200–299 becomes
             // UNSPECIFIED.
             if (statusCode == 204) throw new HttpStatusException(statusCode);
             if (statusCode < 200 || statusCode > 299)
                 throw new HttpStatusException(statusCode, LogMessages.concat(statusCode,"AdLoader unexpected response code "));
 
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body == null) throw new HttpStatusException(statusCode);
             // Only a declared length of 0 means no fill. An unknown length (-1) goes on to
             // parsing.
@@ -328,7 +328,7 @@ public final class AdLoader {
             if (mt != null && mt.charset(null) != null) charset = mt.charset(null);
 
             // ====== 新流程：使用 JsonReader 流式解析 ======
-            if(SettingsHolder.INSTANCE.response!=null&&SettingsHolder.INSTANCE.response.newAdLoader==1) {
+            if(AppSettingHolder.instance.response!=null&&AppSettingHolder.instance.response.newAdLoader==1) {
                 InputStream is = body.source().inputStream();
                 InputStreamReader isr = new InputStreamReader(is, charset);
                 JsonReader reader = new JsonReader(isr);
@@ -398,7 +398,7 @@ public final class AdLoader {
                             : new HttpStatusException(message, HttpStatusException.UNSPECIFIED);
                 }
 
-                AdUnitConfig unitConfig = adUnitConfig;
+                AdType2 unitConfig = adUnitConfig;
                 String reqId = this.requestId;
                 return new AdResponseIterator(json, unitConfig, reqId);
             }
@@ -428,10 +428,6 @@ public final class AdLoader {
         // Check to see if the current page has any more responses.
         synchronized (lock) {
             if (pendingResponses == null) {
-                // A registered entry for this placement is not accepted here.
-                if (AdCacheHolder.INSTANCE.entries.get(placementId) != null) {
-                    throw new ClassCastException();
-                }
                 // The first call has no page yet, so it sends the request built in the
                 // constructor.
                 fetchAd(request,contextRef.get());
@@ -466,8 +462,8 @@ public final class AdLoader {
                 firstLoad = false;
                 // Next pages pass an empty bid, so they carry no request_id query and never use
                 // host failover.
-                RequestParams req = buildRequest(pendingResponses.nextUrl,placementId,"");
-                if(SettingsHolder.INSTANCE.response!=null&&SettingsHolder.INSTANCE.response.newAdLoader==1) {
+                CommonParameter req = buildRequest(pendingResponses.nextUrl,placementId,"");
+                if(AppSettingHolder.instance.response!=null&&AppSettingHolder.instance.response.newAdLoader==1) {
                     this.request = new HostParser(
                             req,
                             adUnitConfig,          // AdUnitConfig
@@ -516,7 +512,7 @@ public final class AdLoader {
                 // 超时
                 if (error instanceof com.vallania.sdk.base.network.volley.TimeoutError) {
                     callback.onErrorResponse(
-                            new HttpStatusException("load failed time out " + error.b,
+                            new HttpStatusException("load failed time out " + error.getNetworkTimeMs(),
                                     HttpStatusException.TIME_OUT)
                     );
                     return;
@@ -525,16 +521,7 @@ public final class AdLoader {
                 // 服务端错误
                 if (error instanceof com.vallania.sdk.base.network.volley.ServerError) {
                     callback.onErrorResponse(
-                            new HttpStatusException("load failed server error status code " + error.a(),
-                                    HttpStatusException.UNSPECIFIED)
-                    );
-                    return;
-                }
-
-                // 重定向错误
-                if (error instanceof com.vallania.sdk.base.network.volley.RedirectError) {
-                    callback.onErrorResponse(
-                            new HttpStatusException("load failed redirect error status code " + error.a(),
+                            new HttpStatusException("load failed server error status code " + statusCode(error),
                                     HttpStatusException.UNSPECIFIED)
                     );
                     return;
@@ -543,7 +530,7 @@ public final class AdLoader {
                 // 认证失败
                 if (error instanceof com.vallania.sdk.base.network.volley.AuthFailureError) {
                     callback.onErrorResponse(
-                            new HttpStatusException("load failed auth fail status code " + error.a(),
+                            new HttpStatusException("load failed auth fail status code " + statusCode(error),
                                     HttpStatusException.UNSPECIFIED)
                     );
                     return;
@@ -561,6 +548,11 @@ public final class AdLoader {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat(" >> [AdLoader] deliverError failed " , e));
         }
+    }
+
+    /** The HTTP status of a volley error, or -1 when there was no response. */
+    static int statusCode(VolleyError error) {
+        return error.networkResponse != null ? error.networkResponse.statusCode : -1;
     }
 
     // Rethrows any throwable without declaring it.

@@ -3,12 +3,12 @@ package com.vallania.sdk.base.network;
 import android.content.Context;
 
 import com.vallania.sdk.base.common.AdType2;
-import com.vallania.sdk.base.common.campaign.NetworkError;
+import com.vallania.sdk.base.common.campaign.CampaignInfo;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.paramter.CommonParameter;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
-import com.vallania.sdk.base.network.volley.b;
+import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
 
 import org.json.JSONObject;
@@ -80,12 +80,12 @@ public final class AdRequest extends DravivanRequest {
     @Override
     public final Response parseNetworkResponse(NetworkResponse response) {
         if (response == null) {
-            HttpStatusException networkError = new HttpStatusException(2, (NetworkError) null);
-            return new Response(networkError);
+            HttpStatusException networkError = new HttpStatusException(2, (CampaignInfo) null);
+            return Response.error(networkError);
         }
         if (response.statusCode == 204) {
             HttpStatusException networkError = new HttpStatusException(response);
-            return new Response(networkError);
+            return Response.error(networkError);
         }
         try {
             final String responseContent = ResponseBodyDecoder.decodeBody(response);
@@ -95,28 +95,28 @@ public final class AdRequest extends DravivanRequest {
             int error = json.optInt("state", 0);
             int errCode = json.optInt("code", 0);
             if (errCode == 1008) {
-                HttpStatusException networkError = new HttpStatusException(10, (NetworkError) null);
-                return new Response(networkError);
+                HttpStatusException networkError = new HttpStatusException(10, (CampaignInfo) null);
+                return Response.error(networkError);
             }
             if (error == 1) {
-                HttpStatusException networkError = new HttpStatusException(4, (NetworkError) null);
-                return new Response(networkError);
+                HttpStatusException networkError = new HttpStatusException(4, (CampaignInfo) null);
+                return Response.error(networkError);
             } else if (json.has("ad_responses")) {
                 AdResponseIterator adResponses = new AdResponseIterator(json, adConfig, loadSessionId);
-                b entry = HttpHeaderParser.parseCacheHeaders(response);
-                return new Response(adResponses, entry);
+                Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+                return Response.success(adResponses, entry);
             } else {
                 String msg = json.optString("msg", "");
                 HttpStatusException networkError = parseNetworkError(msg);
-                return new Response(networkError);
+                return Response.error(networkError);
             }
 
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
-                return new Response((HttpStatusException) e);
+                return Response.error((HttpStatusException) e);
             }
             HttpStatusException networkError = new HttpStatusException(e, 6);
-            return new Response(networkError);
+            return Response.error(networkError);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +37,7 @@ public final class AdResponseIterator implements Iterator {
         for (int i = 0; i < jsonArray.length(); ++i) {
             try {
                 JSONObject adJsonObject = jsonArray.getJSONObject(i);
-                final AdResponse response = parseAdResponse(adJsonObject, adConfig.format, ort, loadSessionId);
+                final AdResponse response = parseAdResponse(adJsonObject, adConfig.value, ort, loadSessionId);
                 if (response != null) {
                     if ("clear".equals(response.getAdType())) {
                         //移除所有item后不需要继续添加
@@ -68,7 +67,6 @@ public final class AdResponseIterator implements Iterator {
         // get request id
         String adResponseId = adJsonObject.optString("adRequestId");
         if (TextUtils.isEmpty(adResponseId)) {
-            int utilState = CommonUtils.state;
             adResponseId = UUID.randomUUID().toString();
         }
         adJsonObject.put("id", adResponseId);

@@ -16,9 +16,9 @@ public final class AdResponseListener implements DravivanRequest.Listener {
     public void onErrorResponse(VolleyError volleyError) {
         VallaniaLog.log(
                 VallaniaLog.AdLogEvent.RESPONSE_RECEIVED, volleyError.getMessage());
-        loader.hasFailed = true;
-        loader.isLoading = false;
-        loader.onLoadFailed(volleyError);
+        loader.failed = true;
+        loader.started = false;
+        loader.deliverError(volleyError);
     }
 
     @Override
@@ -26,21 +26,21 @@ public final class AdResponseListener implements DravivanRequest.Listener {
         final AdResponseIterator response = (AdResponseIterator) responseObj;
 
         synchronized (loader.lock) {
-            loader.isLoading = false;
-            loader.responseIterator = response;
+            loader.started = false;
+            loader.pendingResponses = response;
 
             if (response.hasNext()) {
                 AdResponse adResponse = null;
                 try {
-                    adResponse = (AdResponse) loader.responseIterator.iterator.next();
+                    adResponse = (AdResponse) loader.pendingResponses.iterator.next();
                 } catch (Exception e) {
                 }
                 if (loader.contextRef.get() != null) {
                     SystemClock.uptimeMillis();
                 }
-                final AdLoadListener listener = loader.listener;
+                final AdResponseListener2 listener = loader.callback;
                 if (listener != null) {
-                    listener.onAdLoaded(adResponse);
+                    listener.onAdResponse(adResponse);
                 }
             }
         }

@@ -1,27 +1,27 @@
 package com.vallania.sdk.base.network;
 
-import com.vallania.sdk.base.network.host.HostResultCallback;
+import com.vallania.sdk.base.network.host.ResultCallback;
 
 /**
- * 把 host 层的 {@link HostResultCallback} 回调转发给 {@link ResponseHandler} 持有的 Listener。
+ * 把 host 层的 {@link ResultCallback} 回调转发给 {@link AdLoader} 持有的 Listener。
  *
  * <p>转发语义：</p>
  * <ul>
  *   <li>成功结果转为 {@link AdResponseIterator} 后回调 onSuccessResponse</li>
- *   <li>Throwable 经 {@link ResponseHandler#toError(Throwable)} 翻译后回调 onErrorResponse</li>
+ *   <li>Throwable 经 {@link AdLoader#toVolleyError(Throwable)} 翻译后回调 onErrorResponse</li>
  * </ul>
  *
- * @see ResponseHandler
- * @see HostResultCallback
+ * @see AdLoader
+ * @see ResultCallback
  */
-public final class ForwardingListener implements HostResultCallback {
+public final class ForwardingListener implements ResultCallback {
 
-    public final ResponseHandler delegate;
+    public final AdLoader delegate;
 
     /**
-     * @param delegate 持有真正业务回调 Listener 的 ResponseHandler
+     * @param delegate 持有真正业务回调 Listener 的 AdLoader
      */
-    public ForwardingListener(ResponseHandler delegate) {
+    public ForwardingListener(AdLoader delegate) {
         this.delegate = delegate;
     }
 
@@ -29,12 +29,12 @@ public final class ForwardingListener implements HostResultCallback {
     @Override
     public void onSuccess(Object response) {
         AdResponseIterator iterator = (AdResponseIterator) response;
-        delegate.listener.onSuccessResponse(iterator);
+        delegate.responseListener.onSuccessResponse(iterator);
     }
 
     /** 错误回调 → Listener.onErrorResponse（Throwable 已翻译） */
     @Override
     public void onError(Throwable error) {
-        delegate.listener.onErrorResponse(ResponseHandler.toError(error));
+        delegate.responseListener.onErrorResponse(AdLoader.toVolleyError(error));
     }
 }

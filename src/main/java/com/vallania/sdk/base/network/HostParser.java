@@ -3,9 +3,9 @@ package com.vallania.sdk.base.network;
 import android.content.Context;
 import android.util.JsonReader;
 
-import com.vallania.sdk.base.common.AdUnitConfig;
+import com.vallania.sdk.base.common.AdType2;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
-import com.vallania.sdk.base.common.paramter.RequestParams;
+import com.vallania.sdk.base.common.paramter.CommonParameter;
 import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
@@ -19,13 +19,13 @@ import java.io.InputStreamReader;
  * JSONObject.
  */
 public final class HostParser extends DravivanRequest {
-    public final AdUnitConfig adConfig;
+    public final AdType2 adConfig;
     public final String requestId;
     public  final DravivanRequest.Listener listener;
 
     public HostParser(
-            RequestParams requestParameters,
-            AdUnitConfig adConfig,
+            CommonParameter requestParameters,
+            AdType2 adConfig,
             Context context,
             String requestId,
             DravivanRequest.Listener listener
@@ -54,18 +54,18 @@ public final class HostParser extends DravivanRequest {
     public Response parseNetworkResponse(NetworkResponse response) {
         // A missing response counts as NO_FILL.
         if (response == null) {
-            return new Response(new HttpStatusException(HttpStatusException.NO_FILL, (CampaignInfo) null));
+            return Response.error(new HttpStatusException(HttpStatusException.NO_FILL, (CampaignInfo) null));
         }
 
         if (response.statusCode == 204) {
             // http status = 204, 没有广告
-            return new Response(new HttpStatusException(response));
+            return Response.error(new HttpStatusException(response));
         }
 
         try {
             // An empty body gives NO_FILL with the response status.
             if(response.data == null || response.data.length == 0) {
-                return new Response(new HttpStatusException(response));
+                return Response.error(new HttpStatusException(response));
             }
 
 
@@ -88,24 +88,24 @@ public final class HostParser extends DravivanRequest {
             // Same order as AdLoader.parseResponse: TOO_SHORT, then BLACK_DEVICE, then the success
             // flag.
             if (data.code == 1008) {
-                return new Response(new HttpStatusException(HttpStatusException.TOO_SHORT, (CampaignInfo) null));
+                return Response.error(new HttpStatusException(HttpStatusException.TOO_SHORT, (CampaignInfo) null));
             }
             if (data.status == 1) {
-                return new Response(new HttpStatusException(HttpStatusException.BLACK_DEVICE, (CampaignInfo) null));
+                return Response.error(new HttpStatusException(HttpStatusException.BLACK_DEVICE, (CampaignInfo) null));
             }
             if (!data.success) {
-                return new Response(parseNetworkError(data.message));
+                return Response.error(parseNetworkError(data.message));
             }
 
             // ✅ 成功逻辑
             AdResponseIterator iterator = new AdResponseIterator(data.requestId, data.adResponses);
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
-            return new Response(iterator, cacheEntry);
+            return Response.success(iterator, cacheEntry);
 
         } catch (HttpStatusException e) {
-            return new Response(e);
+            return Response.error(e);
         } catch (Exception e) {
-            return new Response(new HttpStatusException(e, HttpStatusException.BAD_BODY));
+            return Response.error(new HttpStatusException(e, HttpStatusException.BAD_BODY));
         }
     }
 

@@ -5,7 +5,7 @@ public final class ListenerCallback implements ResultCallback {
 
     public final DravivanRequest.Listener listener;
 
-    public ListenerCallback(ResponseHandler parser, DravivanRequest.Listener listener) {
+    public ListenerCallback(AdLoader parser, DravivanRequest.Listener listener) {
         this.listener = listener;
     }
 
@@ -17,6 +17,6 @@ public final class ListenerCallback implements ResultCallback {
 
     @Override
     public void onError(Throwable t) {
-        listener.onErrorResponse(ResponseHandler.toError(t));
+        listener.onErrorResponse(AdLoader.toVolleyError(t));
     }
 }

@@ -10,7 +10,7 @@ import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.common.paramter.CommonParameter;
 import com.vallania.sdk.base.network.host.HostAttempt;
 import com.vallania.sdk.base.network.host.HostLauncher;
-import com.vallania.sdk.base.network.host.HostUrlBuilder;
+import com.vallania.sdk.base.network.host.HostUrls;
 
 import java.io.IOException;
 
@@ -29,22 +29,22 @@ public final class MainHostCallback implements HostLauncher {
     @Override
     public void attemptHost(String host, HostAttempt callback) {
         try {
-            final String adUrl = HostUrlBuilder.buildUrl(host, "/ad");
+            final String adUrl = HostUrls.join(host, "/ad");
             if (TextUtils.isEmpty(adUrl)) {
                 callback.onError(new IOException("invalid ad url for ".concat(host)));
                 return;
             }
-            final CommonParameter parameter = loader.buildParameter(adUrl, loader.placementId, "");
+            final CommonParameter parameter = loader.buildRequest(adUrl, loader.placementId, "");
 
             final AdLoaderListener listener = new AdLoaderListener(callback);
        
             AppSettingManager setting = AppSettingHolder.instance;
-            loader.request = (setting.response != null && setting.response.adRequestMode == 1)
-                    ? new HostParser(parameter, loader.adFormat, context, loader.requestTag, listener)
-                    : new AdRequest(parameter, loader.adFormat, loader.placementId, context, loader.requestTag, listener);
+            loader.request = (setting.response != null && setting.response.newAdLoader == 1)
+                    ? new HostParser(parameter, loader.adUnitConfig, context, loader.requestId, listener)
+                    : new AdRequest(parameter, loader.adUnitConfig, loader.placementId, context, loader.requestId, listener);
             String bodyStr = (loader.request.getBody() != null) ? new String(loader.request.getBody()) : "<no body>";
             VallaniaLog.log(VallaniaLog.AdLogEvent.REQUESTED, loader.request.getUrl(), bodyStr);
-            loader.sendRequest(loader.request, listener);
+            loader.fetchAdDirect(loader.request, listener);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat(" >> [AdLoader] MainHost attempt failed ", t));

@@ -3,18 +3,18 @@ package com.vallania.sdk.base.network;
 import com.vallania.sdk.okhttp3.Response;
 
 /**
- * 把 {@link ResponseHandler} 包装成 {@link ResponseParser} 的适配器。
+ * 把 {@link AdLoader} 包装成 {@link ResponseParser} 的适配器。
  */
 public final class ParserAdapter implements ResponseParser {
 
-    public final ResponseHandler parser;
+    public final AdLoader parser;
 
-    public ParserAdapter(ResponseHandler parser) {
+    public ParserAdapter(AdLoader parser) {
         this.parser = parser;
     }
 
     @Override
     public Object parse(Response response) {
-        return parser.parse(response);
+        return parser.parseResponse(response);
     }
 }

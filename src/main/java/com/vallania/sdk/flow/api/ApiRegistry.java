@@ -15,6 +15,10 @@ public final class ApiRegistry {
 
     public ApiRegistry() {
         providers.put("Tracking", new TrackingApiProvider());
+        providers.put("IsReady", ApiProviderManager.getInstance().isReadyProvider);
+        providers.put("Storage", new StorageApiProvider());
+        providers.put("Database", new DatabaseApiProvider());
+        providers.put("Network", new NetworkApiProvider());
     }
 
     public void call(ApiCallConfig config, ComponentContext context, ApiResultCallback callback) {

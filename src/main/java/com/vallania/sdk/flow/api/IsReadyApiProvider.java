@@ -38,8 +38,8 @@ public class IsReadyApiProvider implements ApiProvider {
             if (source instanceof Map) {
                 p.putAll((Map<String, Object>) source);
             }
-            if (params != null && params.paramMap != null) {
-                p.putAll(params.paramMap);
+            if (params != null && params.params != null) {
+                p.putAll(params.params);
             }
             
             switch (className) {
@@ -183,8 +183,7 @@ public class IsReadyApiProvider implements ApiProvider {
     
     public static void checkFromDatabaseSync(final String placementId, final ApiResultCallback callback) {
         try {
-            AdDataProviders dataProviders = AdDataProviders.Companion.getInstance();
-            ArrayList<AdResponse> responses = dataProviders.queryCampaigns(10, placementId);
+            ArrayList<AdResponse> responses = AdDataProviders.INSTANCE.getCampaignDao().queryValidCampaigns(10, placementId);
             
             if (!responses.isEmpty()) {
                 AdResponse adResponse = responses.get(0);
@@ -518,10 +517,9 @@ public class IsReadyApiProvider implements ApiProvider {
                 return;
             }
 
-            AdDataProviders adDataProviders = AdDataProviders.Companion.getInstance();
-            adDataProviders.getValidCampaignsByPositionAsync(placementId, new CampaignCallback() {
+            AdDataProviders.INSTANCE.getCampaignDao().queryValidCampaignsAsync(placementId, new CampaignCallback() {
                 @Override
-                public void onComplete(Serializable result) {
+                public void onSuccess(Serializable result) {
                     List<AdResponse> adResponses = (List<AdResponse>) result;
                     try {
                         if (!adResponses.isEmpty()) {
@@ -561,8 +559,7 @@ public class IsReadyApiProvider implements ApiProvider {
      */
     public static AdResponse findActiveResponse(String placementId) {
         try {
-            AdDataProviders adDataProviders = AdDataProviders.Companion.getInstance();
-            ArrayList<AdResponse> responses = adDataProviders.queryCampaigns(1, placementId);
+            ArrayList<AdResponse> responses = AdDataProviders.INSTANCE.getCampaignDao().queryValidCampaigns(1, placementId);
             if (!responses.isEmpty()) {
                 return responses.get(0);
             }

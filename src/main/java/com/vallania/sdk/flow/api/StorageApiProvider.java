@@ -22,7 +22,7 @@ public class StorageApiProvider implements ApiProvider {
     public final void execute(String methodName, Object requestData, ApiParams paramsData, ComponentContext context, boolean isAsync, ApiResultCallback callback) {
         WeakReference<ApiResultCallback> callbackRef = new WeakReference<>(callback);
         if (isAsync) {
-            TaskExecutor.submit(new StorageApiProvider$1(this, methodName, requestData, paramsData, context, callbackRef, callback), "StorageApiProvider-execute");
+            TaskExecutor.execute(new StorageApiProvider$1(this, methodName, requestData, paramsData, context, callbackRef, callback), "StorageApiProvider-execute");
         } else {
             handleMethod(methodName, requestData, paramsData, new StorageApiProvider$2(this, callbackRef));
         }

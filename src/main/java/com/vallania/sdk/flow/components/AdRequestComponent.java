@@ -15,7 +15,7 @@ import com.vallania.sdk.base.common.prefs.PrefWriter;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.common.util.CustomDataParser;
-import com.vallania.sdk.base.network.AdRequest;
+import com.vallania.sdk.base.network.AdLoader;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.AdResponseListener2;
 import com.vallania.sdk.base.network.HttpStatusException;
@@ -40,10 +40,10 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
 
     public long requestStartTime;
 
-    public static void trackAdRequestStart(ComponentContext context, AdRequest request, String adType, Map requestExtra) {
+    public static void trackAdRequestStart(ComponentContext context, AdLoader request, String adType, Map requestExtra) {
         try {
             TrackEventData event = new TrackEventData(context, "load_request").
-                                    addParam("request_url", request.httpRequest == null? "" : request.httpRequest.getUrl()).
+                                    addParam("request_url", request.request == null? "" : request.request.getUrl()).
                                     addParam("ad_format", adType)
                                     .addExtra("requestExtra", DravivanBidHelper.toRequestExtraJson(requestExtra));
             TrackManager.getInstance().collectMetric(event);
@@ -53,7 +53,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
     }
 
     @Override
-    public final void load(final ComponentContext context, final MainThreadCallback callback, JSONObject config) {
+    public final void execute(final ComponentContext context, final MainThreadCallback callback, JSONObject config) {
         try {
             VallaniaLog.logDuration(23);
             this.config = config;
@@ -65,10 +65,10 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             PrivacyAuthority.getInstance().getClass();
 
             AdFlowConfig2 cfg = (AdFlowConfig2) context.get("default_ad_model");
-            String adUnitId = cfg.getAdUnitId();
-            AdType2 adType = AdType2.fromCode(cfg.adTypeCode);
+            String adUnitId = cfg.getUnitId();
+            AdType2 adType = AdType2.fromValue(cfg.adType);
             VallaniaLog.logDuration(24);
-            Map<String, Object> formParams = new HashMap<String, Object>();
+            HashMap<String, Object> formParams = new HashMap<String, Object>();
             int isPolling = 0;
             if(context.has("is_auto_load"))
             {
@@ -85,9 +85,9 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             Map requestExtra = (Map) context.get("extraMap");
             context.remove("extraMap");
             VallaniaLog.logDuration(25);
-            AdRequest request = new AdRequest(adType, adUnitId, SdkContextHolder.getInstance().getAppKey(), (String) context.get("biddingRequestId"), formParams, requestExtra);
+            AdLoader request = new AdLoader(adType, adUnitId, SdkContextHolder.getInstance().getContext(), (String) context.get("biddingRequestId"), formParams, requestExtra);
             VallaniaLog.logDuration(26);
-            request.listener = new AdResponseListener2() {
+            request.callback = new AdResponseListener2() {
                 @Override
                 public void onAdResponse(final AdResponse customerAdserverResponse) {
                     VallaniaLog.logDuration(27);
@@ -129,7 +129,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                         if (volleyError instanceof HttpStatusException) {
                             final HttpStatusException error = (HttpStatusException) volleyError;
                             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[AdRequestComponent]  error :" + error.getMessage());
-                            int errorType = CampaignErrorCodes.toErrorType(error.statusCode);
+                            int errorType = CampaignErrorCodes.toErrorType(error.errorCode);
                             switch (errorType) {
                                 case 1:
                                     onLoadFailure(context, ComponentError.createCustomMsg(20105, "load failed no ad fill"),callback);
@@ -175,7 +175,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                                                                             addParam("request_url", url));
                 }
             });
-            request.execute();
+            request.deliverNextResponse();
         } catch (Throwable throwable) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdRequestComponent", LogMessages.concat("[AdRequestComponent] Failed to execute campaign request :", throwable));
             onLoadFailure(context, ComponentError.createCustomInternalMsg(20106, "Failed to execute campaign request " + throwable.getMessage()),callback);
@@ -187,7 +187,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
         try{
         if (volleyError instanceof HttpStatusException) {
             HttpStatusException httpStatusError = (HttpStatusException) volleyError;
-            int errorType = CampaignErrorCodes.toErrorType(httpStatusError.statusCode);
+            int errorType = CampaignErrorCodes.toErrorType(httpStatusError.errorCode);
             switch (errorType) {
                 case 1:
                     error_msg = ComponentError.getDefaultMessage(20105);
@@ -226,14 +226,14 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
     public final void onLoadSuccess(ComponentContext context, MainThreadCallback callback) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,"    >> [AdRequestComponent] success");
         callback.onComplete();
-        PrefWriter.put(PrefKeys.FAIL_COUNT, 0);
-        PrefWriter.put(PrefKeys.LAST_REQUEST_TIMESTAMP, 0L);
+        PrefWriter.put(PrefKeys.adRequestFailTimes, 0);
+        PrefWriter.put(PrefKeys.adRequestFailTimestamp, 0L);
     }
 
     public final void onLoadFailure(ComponentContext context, ComponentError error, ComponentCallback callback) {
         try {
             if (error != null && error.getErrorCode() == 20105) {
-                AppSettingHolder.INSTANCE.increaseRequestFailTimes();
+                AppSettingHolder.instance.increaseRequestFailTimes();
             }
             if (error != null && error.getErrorCode() == 20110) {
                 AppSettingManager.saveBlackDeviceState(true);

@@ -297,7 +297,7 @@ public class AdResponseVerifyComponent extends BaseComponent {
      */
     private boolean isAppInstalled(JSONObject args, AdResponse adResponse, ComponentContext context) {
         // 获取 CacheUtils 中的 cache 值
-        ConcurrentHashMap cache = CacheUtils.cache;
+        ConcurrentHashMap cache = CacheUtils.cacheMap;
         return false;
     }
 

@@ -7,12 +7,8 @@ import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.download.UnzipManager;
 import com.vallania.sdk.base.common.download.UnzipResult;
-import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
-import com.vallania.sdk.base.common.metadata.DeviceMetaData;
-import com.vallania.sdk.base.common.metadata.MemoryInfoUpdater;
-import com.vallania.sdk.base.common.metadata.MetaDataHolder;
 import com.vallania.sdk.base.common.util.AdResourceChecker;
 import com.vallania.sdk.base.common.util.CountDownWaiter;
 import com.vallania.sdk.base.network.AdResponse;
@@ -105,15 +101,13 @@ public class AssetDownloadComponent extends BaseComponent {
             VallaniaLog.logDuration(40);
             if (!isComponentSuccess) {
                 ApiProviderManager manager = ApiProviderManager.getInstance();
-                if (manager.databaseApiProvider == null) {
-                    manager.databaseApiProvider = new DatabaseApiProvider();
+                if (manager.databaseProvider == null) {
+                    manager.databaseProvider = new DatabaseApiProvider();
                 }
-                DatabaseApiProvider databaseApiProvider = manager.databaseApiProvider;
-                databaseApiProvider.invoke("update", 2, null, componentContext, true, null);
+                DatabaseApiProvider databaseApiProvider = manager.databaseProvider;
+                databaseApiProvider.execute("update", 2, null, componentContext, true, null);
                 VallaniaLog.logDuration(41);
             }
-            DeviceMetaData deviceMetaData = MetaDataHolder.instance.deviceMetaData;
-            TaskExecutor.execute(new MemoryInfoUpdater(deviceMetaData), "ZMDeviceMetaData-updateDeviceMemoryInfo");
             finishComponent(callback, isComponentSuccess, (exception == null) ? null : ComponentError.createCustomInternalMsg(20106, "download Exp " + exception.getMessage()));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "Failed to download assets", e);
@@ -140,7 +134,7 @@ public class AssetDownloadComponent extends BaseComponent {
         }
         String logicId = adResponse.getAdType();
         VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] 广告类型: " + logicId);
-        JSONArray jsonArray = AdResourceChecker.getAssetTypeConfig(logicId, componentContext.config);
+        JSONArray jsonArray = AdResourceChecker.getAssetTypeConfig(logicId, config);
         if (null == jsonArray || jsonArray.length() == 0) {
             VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] 未找到资源类型配置，跳过下载");
             return 0;

@@ -5,9 +5,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.executor.GlobalExecutor;
+import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.setting.SettingManager;
+import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.flow.components.IComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
@@ -25,7 +25,7 @@ public final class ComponentExecutor {
 
   public ComponentExecutor() {
     try {
-      boolean useExecutor = SettingManager.Holder.instance.executorMode == 1;
+      boolean useExecutor = AppSettingHolder.instance.response.executorMode == 1;
       if (!useExecutor) {
         workerThread = new HandlerThread("ComponentExecutor");
         workerThread.start();
@@ -66,9 +66,9 @@ public final class ComponentExecutor {
 
   public final void executeOnBackground(IComponent component, ComponentContext context, final IComponent.ComponentCallback callback,
                                         final JSONObject params) {
-    boolean useExecutor = SettingManager.Holder.instance.executorMode == 1;
+    boolean useExecutor = AppSettingHolder.instance.response.executorMode == 1;
     if (useExecutor) {
-      GlobalExecutor.execute(new ComponentTask(this, callback, component, context, params), "executeOnBackgroundThread");
+      TaskExecutor.execute(new ComponentTask(this, callback, component, context, params), "executeOnBackgroundThread");
     } else if (workerHandler != null) {
       workerHandler.post(() -> runOnBackground(component, context, callback, params));
     }

@@ -4,8 +4,13 @@ package com.vallania.sdk.mobileads.adflow;
  * The unit an ad flow runs for ("default_ad_model" in the flow's context).
  */
 public final class AdFlowConfig2 {
-    public int adType;
-    public String unitId;
+    public final int adType;
+    public final String unitId;
+
+    public AdFlowConfig2(int adType, String unitId) {
+        this.adType = adType;
+        this.unitId = unitId;
+    }
 
     public String getUnitId() {
         return unitId;

@@ -33,8 +33,8 @@ public final class TaskExecutor {
         return submitTo(HIGH_PRIORITY, task, null);
     }
 
-    public static void submit(Runnable task) {
-        submitTo(HIGH_PRIORITY, task, null);
+    public static boolean submit(Runnable task) {
+        return submitTo(HIGH_PRIORITY, task, null);
     }
 
     public static void submitSerial(Runnable task) {

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.common.logging;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -32,9 +33,20 @@ public final class VallaniaLog {
     }
 
     private static volatile LogLevel logLevel = LogLevel.NONE;
+    private static volatile long startTime;
 
     public static void setLogLevel(LogLevel level) {
         logLevel = level == null ? LogLevel.NONE : level;
+    }
+
+    /** Marks the start that {@link #logDuration} measures from (elapsedRealtime). */
+    public static void setStartTime(long elapsedRealtime) {
+        startTime = elapsedRealtime;
+    }
+
+    /** Logs a numbered step of the load and show path with the time since the start. */
+    public static void logDuration(int step) {
+        print(false, "DURATION", new Object[]{step, SystemClock.elapsedRealtime() - startTime, "ms"});
     }
 
     public static void log(AdLogEvent event, Object... parts) {

@@ -34,6 +34,10 @@ public class BaseParameter {
         body.put(key, value);
     }
 
+    public void addBody(Map<String, Object> values) {
+        body.putAll(values);
+    }
+
     public Map<String, Object> getBody() {
         return body;
     }

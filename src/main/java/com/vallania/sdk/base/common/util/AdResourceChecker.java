@@ -229,7 +229,7 @@ public abstract class AdResourceChecker {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                         "  >>> start check assetConfig =" + assetConfig.config);
 
-                String assetType = assetConfig.assetType;
+                String assetType = assetConfig.type;
                 if (!assetConfig.completeOnProgress) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "assetConfig is not completeOnProgress, continue");
                     continue;

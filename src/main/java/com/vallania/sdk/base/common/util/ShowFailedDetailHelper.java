@@ -72,7 +72,7 @@ public abstract class ShowFailedDetailHelper {
             if (context != null) {
                 Object unitIdObj = context.get("unitId");
                 if (unitIdObj != null) {
-                    trackEventData.placementId = unitIdObj.toString();
+                    trackEventData.adUnitId = unitIdObj.toString();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.vallania.sdk.base.network.volley;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,6 +15,19 @@ public class TimeoutPolicy {
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.writeTimeout = writeTimeout;
+    }
+
+    /** The policy as {"connectTimeout", "readTimeout", "writeTimeout"}; null for none. */
+    public static String toJsonString(TimeoutPolicy policy) {
+        if (policy == null) {
+            return null;
+        }
+        try {
+            return new JSONObject().put("connectTimeout", policy.connectTimeout)
+                    .put("readTimeout", policy.readTimeout).put("writeTimeout", policy.writeTimeout).toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** A null object gives the 30 s defaults. */

@@ -4,16 +4,13 @@ import com.vallania.sdk.base.common.download.request.DownloadRequest;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.network.OkHttpClientHolder;
-import com.vallania.sdk.base.network.volley.TimeoutConfig;
+import com.vallania.sdk.base.network.volley.TimeoutPolicy;
 import com.vallania.sdk.okhttp3.Headers;
 import com.vallania.sdk.okhttp3.OkHttpClient;
 import com.vallania.sdk.okhttp3.Protocol;
+import com.vallania.sdk.okhttp3.Request;
 import com.vallania.sdk.okhttp3.Response;
 import com.vallania.sdk.okhttp3.ResponseBody;
-import com.vallania.sdk.okhttp3.c0;
-import com.vallania.sdk.okhttp3.d0;
-import com.vallania.sdk.okhttp3.internal.d;
-import com.vallania.sdk.okhttp3.y;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * @Description: OkHttp 实现 HttpConnection.
@@ -46,42 +44,42 @@ public final class OkHttpConnection implements HttpConnection {
             }
         }
         OkHttpClient client = OkHttpClientHolder.instance.client;
-        y builder = new y(client);
+        OkHttpClient.Builder builder = client.newBuilder();
         AppSettingManager settingManager = AppSettingHolder.instance;
-        TimeoutConfig config = settingManager.setting.getConfig().getNetworkConfig().downloadTimeout;
-        builder.u = d.a(config.connectTimeout);
-        builder.v = d.a(config.readTimeout);
-        builder.w = d.a(config.writeTimeout);
-        if (settingManager.setting.protocolMode != 1) {
-            builder.a(Collections.singletonList(Protocol.HTTP_1_1));
+        TimeoutPolicy config = settingManager.response.downloadTimeout;
+        builder.connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(config.writeTimeout, TimeUnit.MILLISECONDS);
+        if (settingManager.response.protocolMode != 1) {
+            builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         }
-        OkHttpClient okHttpClient = new OkHttpClient(builder);
-        response = c0.a(okHttpClient, new d0()
-                .a(request.url)
-                .a("Range", String.format(Locale.ENGLISH, "bytes=%d-", request.offset))
-                .a())
-                .a();
+        OkHttpClient okHttpClient = builder.build();
+        response = okHttpClient.newCall(new Request.Builder()
+                .url(request.url)
+                .header("Range", String.format(Locale.ENGLISH, "bytes=%d-", request.offset))
+                .build())
+                .execute();
     }
 
     public final TreeMap<String, List<String>> getHeaders() {
-        Headers headers = response.headers;
+        Headers headers = response.headers();
         TreeMap<String, List<String>> headerMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        int count = headers.namesAndValues.length / 2;
+        int count = headers.size();
         for (int i = 0; i < count; i++) {
-            String key = headers.namesAndValues[i * 2].toLowerCase(Locale.US);
+            String key = headers.name(i).toLowerCase(Locale.US);
             List<String> values = headerMap.get(key);
             if (values == null) {
                 values = new ArrayList<>(2);
                 headerMap.put(key, values);
             }
-            values.add(headers.a(i));
+            values.add(headers.value(i));
         }
         return headerMap;
     }
 
     public final ClosingInputStream getInputStream() throws IOException {
         try {
-            ResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 return new ClosingInputStream(responseBody.source().inputStream(), response);
             }else {

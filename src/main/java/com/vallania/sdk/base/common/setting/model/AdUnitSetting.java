@@ -14,6 +14,8 @@ public final class AdUnitSetting {
     public long fetchTime;
     public int maxTrackRetryCount = 3;
     public String adTypeSetting = "";
+    public String rewardName = "";
+    public int rewardAmount;
 
     public static AdUnitSetting parse(int adLoadType, String json) throws JSONException {
         AdUnitSetting setting = new AdUnitSetting();
@@ -23,12 +25,15 @@ public final class AdUnitSetting {
         setting.fetchTime = o.optLong("fetch_time", 0L);
         setting.maxTrackRetryCount = o.optInt("max_track_retry_count", setting.maxTrackRetryCount);
         setting.adTypeSetting = o.optString("ad_type_setting", setting.adTypeSetting);
+        setting.rewardName = o.optString("reward_name", setting.rewardName);
+        setting.rewardAmount = o.optInt("reward_amount", setting.rewardAmount);
         return setting;
     }
 
     public static String toJson(AdUnitSetting setting) throws JSONException {
         return new JSONObject().put("ad_load_type", setting.adLoadType).put("cache_seconds", setting.cacheSeconds)
                 .put("fetch_time", setting.fetchTime).put("max_track_retry_count", setting.maxTrackRetryCount)
-                .put("ad_type_setting", setting.adTypeSetting).toString();
+                .put("ad_type_setting", setting.adTypeSetting).put("reward_name", setting.rewardName)
+                .put("reward_amount", setting.rewardAmount).toString();
     }
 }

@@ -1,0 +1,7 @@
+package com.vallania.sdk.callbacks;
+
+/**
+ * The events of a banner ad that the public BannerAd hands on to its listener.
+ */
+public interface AdCallbacks extends AdCallback {
+}
