@@ -1,13 +1,22 @@
 package com.vallania.sdk.flow;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.AdController2;
+import com.vallania.sdk.base.common.LifecycleReceiverHolder;
 import com.vallania.sdk.base.common.LogMessages;
+import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
+import com.vallania.sdk.flow.components.AdActivity;
+import com.vallania.sdk.flow.components.AdActivityLifecycleReceiver;
+import com.vallania.sdk.flow.components.AdActivityRegistry;
 import com.vallania.sdk.flow.components.AdRequestComponent;
 import com.vallania.sdk.flow.components.AdResponseVerifyComponent;
 import com.vallania.sdk.flow.components.AssetDownloadComponent;
@@ -24,10 +33,14 @@ import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * One ad's flow: runs the scenes that the flow config lists for a phase ("loadAd", then "show"),
  * in order, each by the component that carries its {@link SceneComponent} id, and hands the
- * controller the outcome and the events the components raise.
+ * controller the outcome and the events the components raise. A scene marked "activity" runs in
+ * the full-screen AdActivity: the flow starts it and puts it in the context as "activity", with the
+ * identifier of its lifecycle broadcasts as "broadcast_id".
  */
 public final class AdFlow extends ComponentState {
 
@@ -38,11 +51,13 @@ public final class AdFlow extends ComponentState {
     };
 
     static final ComponentExecutor EXECUTOR = new ComponentExecutor();
+    static final AtomicLong BROADCAST_IDS = new AtomicLong(System.currentTimeMillis());
 
     public int mode;
     public AdController2 controller;
     public AdFlowConfig2 adFlowConfig;
     public volatile String phase;
+    public LifecycleReceiverHolder activityReceiver;
 
     public void start() {
         startPhase("loadAd");
@@ -86,6 +101,10 @@ public final class AdFlow extends ComponentState {
     }
 
     void run(JSONObject scene, IComponent.ComponentCallback callback) {
+        if (scene.optBoolean("activity") && !(context.get("activity") instanceof AdActivity)) {
+            openActivity(() -> run(scene, callback));
+            return;
+        }
         String sceneId = scene.optString("sceneId");
         for (Class<?> type : COMPONENTS) {
             SceneComponent annotation = type.getAnnotation(SceneComponent.class);
@@ -109,6 +128,66 @@ public final class AdFlow extends ComponentState {
         }
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AdFlow] no component for scene " + sceneId);
         callback.onComplete();
+    }
+
+    /** Starts AdActivity and runs the scene once it is created; its end ends the show. */
+    void openActivity(Runnable scene) {
+        Context app = SdkContextHolder.getInstance().getContext();
+        long broadcastId = BROADCAST_IDS.incrementAndGet();
+        AdActivityLifecycleReceiver receiver = new AdActivityLifecycleReceiver(broadcastId, new AdActivityLifecycleReceiver.Listener() {
+            @Override
+            public void onCreated() {
+                AdActivity activity = AdActivityRegistry.activitiesById.get(broadcastId);
+                if (activity != null) {
+                    context.put("activity", activity);
+                    context.put("broadcast_id", broadcastId);
+                    scene.run();
+                }
+            }
+
+            @Override
+            public void onDestroyed() {
+                LifecycleReceiverHolder holder = activityReceiver;
+                if (holder != null && holder.registered) {
+                    app.unregisterReceiver(holder.receiver);
+                    holder.registered = false;
+                    holder.dead = true;
+                }
+                context.remove("activity");
+                dispatch("onAdDestroy", null);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+
+            @Override
+            public void onPaused() {
+            }
+
+            @Override
+            public void onResumed() {
+            }
+
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onStopped() {
+            }
+        });
+        LifecycleReceiverHolder holder = new LifecycleReceiverHolder(receiver.getIntentFilter(), receiver);
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(receiver, holder.filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, holder.filter);
+        }
+        holder.registered = true;
+        activityReceiver = holder;
+        app.startActivity(new Intent(app, AdActivity.class)
+                .putExtra("broadcastIdentifier", broadcastId)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     void onPhaseEnd(String phaseName) {

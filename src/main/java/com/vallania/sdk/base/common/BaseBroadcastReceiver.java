@@ -3,6 +3,7 @@ package com.vallania.sdk.base.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Parcelable;
 
 import java.util.Map;
@@ -17,6 +18,9 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     public BaseBroadcastReceiver(long broadcastIdentifier) {
         this.broadcastIdentifier = broadcastIdentifier;
     }
+
+    /** The actions this receiver listens to. */
+    public abstract IntentFilter getIntentFilter();
 
     // Sends the action to this app's receivers with the identifier and the extras
     public static void broadcast(Context context, long broadcastIdentifier, String action, Map<?, ?> extras) {

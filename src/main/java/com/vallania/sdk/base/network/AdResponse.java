@@ -1,8 +1,11 @@
 package com.vallania.sdk.base.network;
 
+import com.vallania.sdk.base.network.bean.AdItem;
 import com.vallania.sdk.base.network.bean.AdJsonBody;
+import com.vallania.sdk.base.network.bean.Disclaimer;
 import com.vallania.sdk.base.network.bean.EcTemplate;
 import com.vallania.sdk.base.network.bean.HybridTemplate;
+import com.vallania.sdk.base.network.bean.InlineInstallPosition;
 import com.vallania.sdk.base.network.bean.NativeResponse;
 import com.vallania.sdk.base.network.bean.TemplateData;
 import com.vallania.sdk.base.network.bean.VideoResponse;
@@ -16,7 +19,9 @@ import org.json.JSONObject;
 /**
  * One ad (campaign) answered by the ad server, parsed from its JSON object ({@link #toAdResponse})
  * and stored back as that object ({@link #toJsonString}). The flow config reads the m-prefixed
- * fields by name ("${adResponse.mMediaFile}").
+ * fields by name ("${adResponse.mMediaFile}"). Its keys are the snake_case names of the fields
+ * (media_file, template_id, reward_time, video_response, ec_list...); "adRequestId" is its
+ * request id, which the loader also gives it as "id".
  */
 public class AdResponse {
     public JSONObject mJson = new JSONObject();
@@ -65,6 +70,34 @@ public class AdResponse {
     public AdJsonBody mJsonBody;
     public HybridTemplate mHybridTemplate;
     public List<EcTemplate> mEcTemplates = new ArrayList<>();
+    public List<AdItem> mEcList;
+    public int ecCloseDelay;
+    public Disclaimer disclaimer;
+    public int rewardTime;
+    public int enabledMraidRefactor;
+    public String landingPageUrl;
+    public String defaultUrl;
+    public String deeplink;
+    public String fallbackUrl;
+    public String finalUrl;
+    public String clickNativeSequence;
+    public String clickWebViewSequence;
+    public String clickSpecialSequence;
+    public int clickIntervalMs;
+    public boolean browserAgentEnabled;
+    public boolean enableClickInlineInstall;
+    public boolean enableAutoOpenInlineInstall;
+    public boolean enableAutoOpenInlineTrack;
+    public InlineInstallPosition autoOpenInlineInstallPos;
+    /** Above -100 it overrides the unit setting's close button click count and hotspot. */
+    public int closeBtClickCount = -100;
+    public int closeBtHotspot = -100;
+    public int vaClose;
+    public boolean adFailedAutoclose;
+    public boolean blurEffect;
+    public boolean releaseSupersededComponent;
+    public int impStandard = 1;
+    public String impConditionType;
 
     public static String getMraidType(int mraid) {
         return mraid == 1 ? "mraid" : "html";
@@ -77,7 +110,7 @@ public class AdResponse {
             AdResponse ad = new AdResponse();
             ad.mJson = o;
             ad.mId = o.optString("id");
-            ad.mRequestId = o.optString("request_id");
+            ad.mRequestId = o.optString("adRequestId");
             ad.mAdType = o.optString("ad_type");
             ad.mAdUnitId = o.optString("ad_unit_id");
             ad.mAdGroupId = o.optString("ad_group_id");
@@ -115,6 +148,42 @@ public class AdResponse {
             ad.mRewardCallbackTracking = o.optString("reward_callback_tracking");
             ad.mJsonBody = AdJsonBody.toAdJsonBody(o.optJSONObject("json_body"));
             ad.mHybridTemplate = HybridTemplate.toHybridTemplate(o.optJSONObject("hybrid_template"));
+            ad.mVideoResponse = VideoResponse.fromJson(o.optJSONObject("video_response"));
+            ad.mNativeResponse = NativeResponse.fromJson(o.optJSONObject("native_response"));
+            ad.templateData = TemplateData.fromJson(o.optJSONObject("template_data"));
+            ad.disclaimer = Disclaimer.fromJson(o.optJSONObject("disclaimer"));
+            ad.rewardTime = o.optInt("reward_time");
+            ad.enabledMraidRefactor = o.optInt("enabled_mraid_refactor");
+            ad.landingPageUrl = o.optString("landing_page_url");
+            ad.defaultUrl = o.optString("default_url");
+            ad.deeplink = o.optString("deeplink");
+            ad.fallbackUrl = o.optString("fallback_url");
+            ad.finalUrl = o.optString("final_url");
+            ad.clickNativeSequence = o.optString("click_native_sequence");
+            ad.clickWebViewSequence = o.optString("click_webview_sequence");
+            ad.clickSpecialSequence = o.optString("click_special_sequence");
+            ad.clickIntervalMs = o.optInt("click_interval_ms");
+            ad.browserAgentEnabled = o.optBoolean("browser_agent_enabled", true);
+            ad.enableClickInlineInstall = o.optBoolean("enable_click_inline_install");
+            ad.enableAutoOpenInlineInstall = o.optBoolean("enable_auto_open_inline_install");
+            ad.enableAutoOpenInlineTrack = o.optBoolean("enable_auto_open_inline_track");
+            ad.autoOpenInlineInstallPos = InlineInstallPosition.fromJson(o.optJSONObject("auto_open_inline_install_pos"));
+            ad.closeBtClickCount = o.optInt("close_bt_click_count", ad.closeBtClickCount);
+            ad.closeBtHotspot = o.optInt("close_bt_hotspot", ad.closeBtHotspot);
+            ad.vaClose = o.optInt("va_close");
+            ad.adFailedAutoclose = o.optBoolean("ad_failed_autoclose", true);
+            ad.blurEffect = o.optBoolean("blur_effect");
+            ad.releaseSupersededComponent = o.optBoolean("release_superseded_component");
+            ad.impStandard = o.optInt("imp_standard", ad.impStandard);
+            ad.impConditionType = o.optString("imp_condition_type");
+            ad.ecCloseDelay = o.optInt("ec_close_delay");
+            JSONArray ecList = o.optJSONArray("ec_list");
+            if (ecList != null) {
+                ad.mEcList = new ArrayList<>();
+                for (int i = 0; i < ecList.length(); i++) {
+                    ad.mEcList.add(AdItem.fromJson(ecList.getJSONObject(i)));
+                }
+            }
             JSONArray ecTemplates = o.optJSONArray("ec_templates");
             for (int i = 0; ecTemplates != null && i < ecTemplates.length(); i++) {
                 ad.mEcTemplates.add(EcTemplate.fromJson(ecTemplates.optJSONObject(i)));
@@ -299,8 +368,159 @@ public class AdResponse {
         return templateData;
     }
 
+    public final void setEndcard1Id(int endcard1Id) {
+        this.endcard1Id = endcard1Id;
+    }
+
+    public final boolean isMraid() {
+        return mraid == 1;
+    }
+
+    public final int getEnabledMraidRefactor() {
+        return enabledMraidRefactor;
+    }
+
+    public final int getRewardTime() {
+        return rewardTime;
+    }
+
+    public final Disclaimer getDisclaimer() {
+        return disclaimer;
+    }
+
+    public final List<AdItem> getEcList() {
+        return mEcList;
+    }
+
+    public final boolean hasEcList() {
+        return mEcList != null && !mEcList.isEmpty();
+    }
+
+    public final EcTemplate getEcTemplateById(int templateId) {
+        for (EcTemplate template : mEcTemplates) {
+            if (template.templateId == templateId) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    public final int getEcCloseDelay() {
+        return ecCloseDelay;
+    }
+
+    public final String getLandingPageUrl() {
+        return landingPageUrl;
+    }
+
+    public final String getDefaultUrl() {
+        return defaultUrl;
+    }
+
+    public final String getDeeplink() {
+        return deeplink;
+    }
+
+    public final String getFallbackUrl() {
+        return fallbackUrl;
+    }
+
+    public final String getFinalUrl() {
+        return finalUrl;
+    }
+
+    public final String getClickNativeSequence() {
+        return clickNativeSequence;
+    }
+
+    public final String getClickWebViewSequence() {
+        return clickWebViewSequence;
+    }
+
+    public final String getClickSpecialSequence() {
+        return clickSpecialSequence;
+    }
+
+    public final int getClickIntervalMs() {
+        return clickIntervalMs;
+    }
+
+    public final boolean isBrowserAgentEnabled() {
+        return browserAgentEnabled;
+    }
+
+    public final boolean getEnableClickInlineInstall() {
+        return enableClickInlineInstall;
+    }
+
+    public final boolean getEnableAutoOpenInlineInstall() {
+        return enableAutoOpenInlineInstall;
+    }
+
+    public final boolean getEnableAutoOpenInlineTrack() {
+        return enableAutoOpenInlineTrack;
+    }
+
+    public final InlineInstallPosition getAutoOpenInlineInstallPos() {
+        return autoOpenInlineInstallPos;
+    }
+
+    public final int getCloseBtClickCount() {
+        return closeBtClickCount;
+    }
+
+    public final int getCloseBtHotspot() {
+        return closeBtHotspot;
+    }
+
+    public final int getVAclose() {
+        return vaClose;
+    }
+
+    public final boolean isAdFailedAutoclose() {
+        return adFailedAutoclose;
+    }
+
+    public final boolean isBlurEffectEnabled() {
+        return blurEffect;
+    }
+
+    public final boolean isReleaseSupersededComponent() {
+        return releaseSupersededComponent;
+    }
+
+    public final int getImpStandard() {
+        return impStandard;
+    }
+
+    public final String getImpConditionType() {
+        return impConditionType;
+    }
+
     public final boolean isRewardAdType() {
         return "reward".equals(mAdType);
+    }
+
+    public final boolean isInterstitialVideoType() {
+        return "interstitial-video".equals(mAdType);
+    }
+
+    /** interstitial-video or interstitial-banner. */
+    public final boolean isInterstitialType() {
+        return mAdType != null && mAdType.startsWith("interstitial");
+    }
+
+    /** A full-screen video: rewarded or interstitial video. */
+    public final boolean isFullVideoType() {
+        return isRewardAdType() || isInterstitialVideoType();
+    }
+
+    public final boolean isNativeType() {
+        return mAdType != null && mAdType.startsWith("native");
+    }
+
+    public final boolean isNativeVideoType() {
+        return "native-video".equals(mAdType);
     }
 
     public final boolean isBannerAdType() {

@@ -95,7 +95,7 @@ public class AdActivityLifecycleReceiver extends BaseBroadcastReceiver {
             try {
                 // The configuration is read from the extra named here. A null result skips the
                 // callback, and a failed read or a listener error is logged instead of thrown.
-                Configuration configuration = (Configuration) intent.getParcelableExtra("broadcast_ad_configuration");
+                Configuration configuration = (Configuration) intent.getParcelableExtra("ad_activity_configuration");
                 if (configuration != null) {
                     this.listener.onConfigurationChanged(configuration);
                 }

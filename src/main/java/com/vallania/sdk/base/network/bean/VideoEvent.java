@@ -5,6 +5,15 @@ package com.vallania.sdk.base.network.bean;
  */
 public enum VideoEvent {
     creativeView,
+    start,
+    firstQuartile,
+    midpoint,
+    thirdQuartile,
+    complete,
+    pause,
+    resume,
+    mute,
+    unmute,
     close,
     closeLinear
 }
