@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
@@ -39,6 +41,10 @@ public class AdLoadTest {
 
     /** Loads a rewarded placement and returns "success" or the error the listener got. */
     private static Object loadRewarded(String unitId, String bid) {
+        return loadRewarded(unitId, bid, null);
+    }
+
+    private static Object loadRewarded(String unitId, String bid, Map<String, Object> extras) {
         AtomicReference<Object> result = new AtomicReference<>();
         RewardedVideoAd.setAdListener(unitId, new RewardedVideoListener() {
             @Override
@@ -51,7 +57,9 @@ public class AdLoadTest {
                 result.set(error);
             }
         });
-        if (bid == null) {
+        if (extras != null) {
+            RewardedVideoAd.loadAd(unitId, extras);
+        } else if (bid == null) {
             RewardedVideoAd.loadAd(unitId);
         } else {
             RewardedVideoAd.loadAd(unitId, bid);
@@ -66,6 +74,15 @@ public class AdLoadTest {
         assertTrue(RewardedVideoAd.isReady("1001"));
         assertTrue(FileCache.isCached(server.baseUrl() + "/media/1001.mp4"));
         assertTrue(server.received("/ad").stream().anyMatch(r -> r.body().contains("\"pid\":1001")));
+    }
+
+    @Test
+    public void loadExtrasReachTheRequestAndDestroyForgetsTheAd() {
+        RewardedVideoAd.destroy("1001");
+        assertEquals("success", loadRewarded("1001", null, Collections.singletonMap("host_tag", "demo")));
+        assertTrue(server.received("/ad").stream().anyMatch(r -> r.body().contains("\"host_tag\":\"demo\"")));
+        RewardedVideoAd.destroy("1001");
+        assertFalse(RewardedVideoAd.isReady("1001"));
     }
 
     @Test
