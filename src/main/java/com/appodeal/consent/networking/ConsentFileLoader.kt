@@ -35,7 +35,7 @@ internal class ConsentFileLoader {
         // Computed once and shared by the request body, the UMP request and the privacy options
         // preload.
         val debugState = withContext(Dispatchers.IO) {
-            DebugActivityLauncher(appContext)()
+            DebugActivityLauncher(appContext).resolveDebugSettings()
         }
         val bodyBuilder = BodyBuilder(appContext, parameters, cachedPrivacyFormHtml, debugState)
         val formPath = ConsentCacheHolder.consentFormFile.resolvePath(appContext)
@@ -43,9 +43,9 @@ internal class ConsentFileLoader {
         // the CMP branch runs.
         val res = FileRequestHandler.executeOnIo(
             FileRequest(
-                endpoint = "consent_manager/check",
+                path = "consent_manager/check",
                 bodyBuilder = bodyBuilder,
-                formFilePath = formPath
+                outputFilePath = formPath
             )
         ).getOrThrow()
 

@@ -1,7 +1,7 @@
 package com.appodeal.consent.networking
 
 import android.content.Context
-import com.appodeal.consent.debug.DebugSettingsResolver
+import com.appodeal.consent.debug.resolve
 import com.appodeal.consent.debug.DebugState
 
 internal class DebugActivityLauncher(private val context: Context) {
@@ -10,6 +10,6 @@ internal class DebugActivityLauncher(private val context: Context) {
      * A null result passes straight through, so callers must handle having no debug state.
      */
     suspend fun resolveDebugSettings(): DebugState? {
-        return DebugSettingsResolver.resolve(context)
+        return resolve(context)
     }
 }

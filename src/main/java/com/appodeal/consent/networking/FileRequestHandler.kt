@@ -16,7 +16,7 @@ internal object FileRequestHandler {
         // Only Retriable requests with retry enabled run again; any other request returns the
         // original error as a failure.
         if (request is Retriable && request.retryProvider.isRetryEnabled()) {
-            ConsentLogger.log("[FileRequest] - Applying retry logic (Failed at $failedAt)")
+            ConsentLogger.logDefaults("[FileRequest] - Applying retry logic (Failed at $failedAt)")
             return executeOnIo(request)
         }
         return error.asFailure()

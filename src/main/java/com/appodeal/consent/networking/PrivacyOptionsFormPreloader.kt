@@ -17,7 +17,7 @@ internal class PrivacyOptionsFormPreloader {
         context: Context,
         parameters: ConsentUpdateRequestParameters,
         cachedPrivacyFormHtml: ConsentCache,
-        debugState: DebugState,
+        debugState: DebugState?,
     ): Result<Unit> = runCatching {
         val bodyBuilder = BodyBuilder(context, parameters, cachedPrivacyFormHtml, debugState)
         // This is the privacy form file, which is kept apart from the consent form file used by
@@ -25,9 +25,9 @@ internal class PrivacyOptionsFormPreloader {
         val formPath = PrivacyFormCacheHolder.privacyFormFile.resolvePath(context)
         val response = FileRequestHandler.executeOnIo(
             FileRequest(
-                endpoint = "consent_manager/privacy_form",
+                path = "consent_manager/privacy_form",
                 bodyBuilder = bodyBuilder,
-                formFilePath = formPath,
+                outputFilePath = formPath,
             )
         ).getOrThrow()
 

@@ -10,7 +10,7 @@ internal class InfoUpdateFailureListener(private val continuation: CancellableCo
     ConsentInformation.OnConsentInfoUpdateFailureListener {
 
     override fun onConsentInfoUpdateFailure(umpError: FormError) {
-        ConsentLogger.debug("[UMP] OnConsentInfoUpdateFailureListener: $umpError")
+        ConsentLogger.logDefaults("[UMP] OnConsentInfoUpdateFailureListener: $umpError")
         // Makes the suspended caller throw the UMP error as an exception. The continuation must
         // not be resumed a second time.
         continuation.resumeWithException(umpError.toException())

@@ -10,7 +10,7 @@ internal class LoadFailureListener(private val continuation: CancellableContinua
     UserMessagingPlatform.OnConsentFormLoadFailureListener {
 
     override fun onConsentFormLoadFailure(umpError: FormError) {
-        ConsentLogger.debug("[UMP] UmpConsentForm - OnConsentFormLoadFailureListener: $umpError")
+        ConsentLogger.logDefaults("[UMP] UmpConsentForm - OnConsentFormLoadFailureListener: $umpError")
         // Ends the suspended wait in prepare with the form error rethrown as an exception. A
         // continuation may be resumed only once.
         continuation.resumeWithException(umpError.toException())

@@ -24,7 +24,7 @@ internal class UmpConsentForm: ConsentForm {
     private val scope = CoroutineScope(mainDispatcher)
 
     suspend fun prepare(context: Context): Result<Unit> {
-        ConsentLogger.debug("[UMP] UmpConsentForm - prepare")
+        ConsentLogger.logDefaults("[UMP] UmpConsentForm - prepare")
         // The form is loaded on the main dispatcher. The caller stays suspended until one of the
         // two listeners resumes the continuation.
         return withContext(mainDispatcher) {
