@@ -61,7 +61,8 @@ object Networking {
                     NetworkResponse.JsonResult(if (bytes.isEmpty()) null else JSONObject(String(bytes)))
                 is NetworkResponseHandler.SaveToFile -> {
                     JavaFile(responseHandler.filePath).apply { parentFile?.mkdirs() }.writeBytes(bytes)
-                    NetworkResponse.FileResult(connection.headerFields.filterKeys { it != null })
+                    // header names are case-insensitive
+                    NetworkResponse.FileResult(connection.headerFields.filterKeys { it != null }.toSortedMap(String.CASE_INSENSITIVE_ORDER))
                 }
             } as R
         } finally {
