@@ -58,12 +58,13 @@ public class VallaNiaAdsTest {
 
     @Test
     public void emptyAppKeyFailsWith10100WithoutARequest() throws Exception {
-        int before = SdkTestHost.server().received().size();
+        // other tests' background reports may still arrive: count the init request alone
+        int before = SdkTestHost.server().received("/appsetting").size();
         ComponentError error = SdkTestHost.initialize("", VallaniaLog.LogLevel.NONE, false);
         assertNotNull(error);
         assertEquals(10100, error.getErrorCode());
         assertFalse(VallaNiaAds.isSdkInitialized());
-        assertEquals(before, SdkTestHost.server().received().size());
+        assertEquals(before, SdkTestHost.server().received("/appsetting").size());
     }
 
     @Test
