@@ -255,6 +255,7 @@ public final class AdFlow extends ComponentState {
         }
         ApiCallConfig call = new ApiCallConfig(api, true);
         call.params = params.params;
+        call.apiParams = params;
         IntermediateResultCallback callback = params.resultCallback;
         ApiRegistry.INSTANCE.call(call, context, callback == null ? null : result -> callback.onResult(api, result));
     }

@@ -34,6 +34,6 @@ public final class ApiRegistry {
             }
             return;
         }
-        provider.execute(api.substring(dot + 1, paren), config.params, null, context, config.async, callback);
+        provider.execute(api.substring(dot + 1, paren), config.params, config.apiParams, context, config.async, callback);
     }
 }

@@ -5,21 +5,22 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.vallania.sdk.base.common.ContextProvider;
+import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.player.IVideoPlayer;
 import com.vallania.sdk.base.common.video.view.AdVideoView;
 import com.vallania.sdk.base.common.video.view.PauseType;
-import com.vallania.sdk.base.common.video.view.PrepareVideoRunnable;
+import com.vallania.sdk.base.common.video.view.ChangeVideoSizeTask;
+import com.vallania.sdk.base.common.video.view.FirstFrameListener;
+import com.vallania.sdk.base.common.video.view.PrepareVideoTask;
+import com.vallania.sdk.base.common.video.view.ProgressListener;
 import com.vallania.sdk.base.common.video.view.VideoErrorListener;
-import com.vallania.sdk.base.common.video.view.VideoFirstFrameListener;
-import com.vallania.sdk.base.common.video.view.VideoProgressListener;
-import com.vallania.sdk.base.common.video.view.VideoSizeRunnable;
 import com.vallania.sdk.base.common.video.view.VideoStateChangeListener;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.VideoResponse;
-import com.vallania.sdk.flow.context.AdContext;
+import com.vallania.sdk.flow.components.video.template.hybrid.HybridAdPolicy;
+import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ApiParams;
 
 import java.util.Map;
@@ -33,7 +34,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
     public final void execute(String methodName,
                         Object params,
                         ApiParams apiParams,
-                        AdContext adContext,
+                        ComponentContext adContext,
                         boolean async,
                         ApiResultCallback resultCallback) {
         try {
@@ -98,12 +99,12 @@ public class VideoPlayerApiProvider implements ApiProvider {
      * @param sourceParams  playerParams
      * @param adContext     上下文，包含 adResponse
      */
-    public static void preparePlayer(Object sourceParams, ApiParams params, AdContext adContext, ApiResultCallback resultCallback) {
+    public static void preparePlayer(Object sourceParams, ApiParams params, ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Map<String, Object> playerParams = null;
-            if (sourceParams == null || !(sourceParams instanceof Map<?, ?>)) {
-                if (params != null && params.data != null) {
-                    Object nestedParams = params.data.get("playerParams");
+            if (!(sourceParams instanceof Map<?, ?>) || !((Map<?, ?>) sourceParams).containsKey("containerView")) {
+                if (params != null && params.params != null) {
+                    Object nestedParams = params.params.get("playerParams");
                     if (nestedParams != null && nestedParams instanceof Map<?, ?>) {
                         playerParams = (Map<String, Object>) nestedParams;
                     }
@@ -127,7 +128,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 }
                 return;
             }
-            AdResponse adResponse = (AdResponse) adContext.getValue("show_ad");
+            AdResponse adResponse = (AdResponse) adContext.get("show_ad");
             if (adResponse == null) {
                 String message = "PreparePlayer, adResponse is null";
                 IllegalArgumentException error = new IllegalArgumentException(message);
@@ -137,7 +138,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 return;
             }
 
-            Context contextTemp = ContextProvider.getInstance().getContext();
+            Context contextTemp = SdkContextHolder.getInstance().getContext();
             if (contextTemp == null) {
                 String message = "PreparePlayer, contextTemp is null";
                 IllegalArgumentException error = new IllegalArgumentException(message);
@@ -185,26 +186,26 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 if (null != videoResponse) {
                     int width = videoResponse.getWidth();
                     int height = videoResponse.getHeight();
-                    adVideoView.postDelayed(new VideoSizeRunnable(adVideoView, width, height), 100);
+                    adVideoView.postDelayed(new ChangeVideoSizeTask(adVideoView, width, height), 100);
                 }
             }
-            adVideoView.initPlayer();
-            adVideoView.setAdResponse(adResponse);
+            adVideoView.initVideoView();
+            adVideoView.loadBlurBackground(adResponse);
             // 准备视频在后台线程进行
-            if (adVideoView.player != null && adVideoView.renderSurface != null) {
+            if (adVideoView.player != null && adVideoView.displayView != null) {
                 try {
-                    TaskExecutor.instance.execute(new PrepareVideoRunnable(adVideoView, videoUrl));
+                    TaskExecutor.execute(new PrepareVideoTask(adVideoView, videoUrl), "prepareVideo");
                 } catch (Exception prepareError) {
-                    adVideoView.onError(12, 1011, "VideoView Prepare Error", prepareError);
+                    adVideoView.notifyError(12, 1011, "VideoView Prepare Error", prepareError);
                 }
             }
-            adVideoView.mute = isMute;
+            adVideoView.muted = isMute;
             IVideoPlayer videoPlayer = adVideoView.player;
             if (videoPlayer != null) {
                 videoPlayer.setVolume(isMute ? 0.0F : 1.0F);
             }
-            if (progressListener != null && progressListener instanceof VideoProgressListener) {
-                adVideoView.setProgressListener((VideoProgressListener) progressListener);
+            if (progressListener != null && progressListener instanceof ProgressListener) {
+                adVideoView.setProgressListener((ProgressListener) progressListener);
             }
             if (stateChangeListener != null && stateChangeListener instanceof VideoStateChangeListener) {
                 adVideoView.setStateChangeListener((VideoStateChangeListener) stateChangeListener);
@@ -212,11 +213,11 @@ public class VideoPlayerApiProvider implements ApiProvider {
             if (errorListener != null && errorListener instanceof VideoErrorListener) {
                 adVideoView.setErrorListener((VideoErrorListener) errorListener);
             }
-            if (firstFrameListener != null && firstFrameListener instanceof VideoFirstFrameListener) {
-                adVideoView.setFirstFrameListener((VideoFirstFrameListener) firstFrameListener);
+            if (firstFrameListener != null && firstFrameListener instanceof FirstFrameListener) {
+                adVideoView.setFirstFrameListener((FirstFrameListener) firstFrameListener);
             }
 
-            if(!com.vallania.sdk.flow.components.video.template.hybrid.HybridTemplateUtils.isHybridTemplate(adResponse)) {
+            if(!HybridAdPolicy.isHybridTemplate(adResponse)) {
                 adVideoView.setPauseType(PauseType.Other);
             }
 
@@ -225,7 +226,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
             videoContainer.addView(adVideoView);
-            adContext.putValue("temp_adPlayerView", adVideoView);
+            adContext.put("temp_adPlayerView", adVideoView);
 
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "VideoPlayerApiProvider create player : " + adVideoView);
 
@@ -242,7 +243,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void start(AdContext adContext, ApiResultCallback resultCallback) {
+    public static void start(ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Object temp = getPlayerView(adContext);
             if (temp instanceof String) {
@@ -270,7 +271,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void release(AdContext adContext, ApiResultCallback resultCallback) {
+    public static void release(ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Object temp = getPlayerView(adContext);
             if (temp instanceof String) {
@@ -290,7 +291,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
             }
 
             if (adContext != null){
-                adContext.removeValue("temp_adPlayerView");
+                adContext.remove("temp_adPlayerView");
             }
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "VideoPlayerApiProvider Player , release");
         } catch (Exception e) {
@@ -301,12 +302,12 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void pause(AdContext adContext, ApiParams params, ApiResultCallback resultCallback) {
+    public static void pause(ComponentContext adContext, ApiParams params, ApiResultCallback resultCallback) {
         try {
             PauseType pauseType = null;
-            if (params != null && params.data != null && params.data.containsKey("pause_type")) {
-                if (params.data.get("pause_type") instanceof PauseType) {
-                    pauseType = (PauseType) params.data.get("pause_type");
+            if (params != null && params.params != null && params.params.containsKey("pause_type")) {
+                if (params.params.get("pause_type") instanceof PauseType) {
+                    pauseType = (PauseType) params.params.get("pause_type");
                 }
             }
             Object temp = getPlayerView(adContext);
@@ -338,7 +339,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void isPlaying(AdContext adContext, ApiResultCallback resultCallback) {
+    public static void isPlaying(ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Object temp = getPlayerView(adContext);
             if (temp instanceof String) {
@@ -369,12 +370,12 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void seekTo(Object sourceParams, ApiParams params, AdContext adContext, ApiResultCallback resultCallback) {
+    public static void seekTo(Object sourceParams, ApiParams params, ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Map<String, Object> paramsData = null;
-            if (sourceParams == null || !(sourceParams instanceof Map<?, ?>)) {
+            if (!(sourceParams instanceof Map<?, ?>) || !((Map<?, ?>) sourceParams).containsKey("containerView")) {
                 if (params != null) {
-                    paramsData = (Map<String, Object>) params.data;
+                    paramsData = (Map<String, Object>) params.params;
                 }
             } else {
                 paramsData =  (Map<String, Object>)sourceParams;
@@ -423,12 +424,12 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void updateMute(Object sourceParams, ApiParams params, AdContext adContext, ApiResultCallback resultCallback) {
+    public static void updateMute(Object sourceParams, ApiParams params, ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Map<String, Object> paramsData = null;
-            if (sourceParams == null || !(sourceParams instanceof Map<?, ?>)) {
+            if (!(sourceParams instanceof Map<?, ?>) || !((Map<?, ?>) sourceParams).containsKey("containerView")) {
                 if (params != null) {
-                    paramsData = (Map<String, Object>) params.data;
+                    paramsData = (Map<String, Object>) params.params;
                 }
             } else {
                 paramsData =  (Map<String, Object>)sourceParams;
@@ -455,7 +456,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 }
 
                 AdVideoView adVideoView = (AdVideoView) temp;
-                adVideoView.mute = isMute;
+                adVideoView.muted = isMute;
                 IVideoPlayer adVideoPlayer = adVideoView.player;
                 if (adVideoPlayer != null) {
                     adVideoPlayer.setVolume(isMute ? 0.0F : 1.0F);
@@ -476,7 +477,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void getCurrentPosition2(AdContext adContext, ApiResultCallback resultCallback) {
+    public static void getCurrentPosition2(ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Object temp = getPlayerView(adContext);
             if (temp instanceof String) {
@@ -504,7 +505,7 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static void getDuration2(AdContext adContext, ApiResultCallback resultCallback) {
+    public static void getDuration2(ComponentContext adContext, ApiResultCallback resultCallback) {
         try {
             Object temp = getPlayerView(adContext);
             if (temp instanceof String) {
@@ -531,12 +532,12 @@ public class VideoPlayerApiProvider implements ApiProvider {
         }
     }
 
-    public static Object getPlayerView(AdContext adContext) {
+    public static Object getPlayerView(ComponentContext adContext) {
         try {
             if (adContext == null) {
                 return "getPlayerView, context is null";
             }
-            Object temp = adContext.getValue("temp_adPlayerView");
+            Object temp = adContext.get("temp_adPlayerView");
             if (temp instanceof AdVideoView) {
                 return temp;
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.download.FileCache;
-import com.vallania.sdk.base.common.executor.MainThreadExecutor;
+import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.util.StringUtils;
@@ -14,7 +14,7 @@ import com.vallania.sdk.base.network.bean.AdItem;
 import com.vallania.sdk.base.network.bean.AdJsonBody;
 import com.vallania.sdk.base.network.bean.Companion;
 import com.vallania.sdk.base.network.bean.EcTemplate;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.endcard.EndCardChain;
 import com.vallania.sdk.flow.components.endcard.EndCardChainBuilder;
 import com.vallania.sdk.flow.components.endcard.template.EndCardTemplateHelper;
@@ -81,12 +81,12 @@ public class PostVideoRouterComponent extends BaseComponent {
 
             if (companion != null) {
                 ApiParams params = new ApiParams();
-                params.action = "get_web_view";
-                params.args.put("config", config);
+                params.name = "get_web_view";
+                params.params.put("config", config);
                 params.resultCallback = (data, result) -> {
                     onWebViewResult(componentContext, companion, callback, config, data, result);
                 };
-                callback.callApi(params);
+                callback.onIntermediateState(params);
             } else {
                 routeImageUrl();
             }
@@ -111,9 +111,9 @@ public class PostVideoRouterComponent extends BaseComponent {
 
                     if (componentContext != null) {
                         componentContext.put("companion_type", 1);
-                        AdEventDispatcher dispatcher = componentContext.eventDispatcher;
+                        ComponentState dispatcher = componentContext.componentState;
                         if (dispatcher != null) {
-                            dispatcher.dispatch("vast_companion");
+                            dispatcher.dispatch("vast_companion", null);
                         }
                     }
                     return;
@@ -177,10 +177,10 @@ public class PostVideoRouterComponent extends BaseComponent {
             routeCompanionFirstByReadiness(schedule, callback, config, chain);
         } else {
             String target = item.scene;
-            MainThreadExecutor.INSTANCE.execute(() -> {
+            AdTaskExecutor.callbackExecutor.execute(() -> {
                 if (this.componentContext != null) {
-                    AdEventDispatcher es = this.componentContext.eventDispatcher;
-                    if (es != null) es.dispatch(target);
+                    ComponentState es = this.componentContext.componentState;
+                    if (es != null) es.dispatch(target, null);
                 }
             });
         }
@@ -196,21 +196,21 @@ public class PostVideoRouterComponent extends BaseComponent {
 
             // 没有 companion：直接按 chain 推下一个
             if (companion == null) {
-                MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(context, chain));
+                AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(context, chain));
                 return;
             }
 
             // 请求 WebView，就绪后再决定路由
             ApiParams waitWebParams = new ApiParams();
-            waitWebParams.action = "get_web_view";
-            waitWebParams.args.put("config", config);
+            waitWebParams.name = "get_web_view";
+            waitWebParams.params.put("config", config);
             waitWebParams.resultCallback = (data, result) -> onCompanionReady(context, companion, callback, config, chain, data, result);
-            callback.callApi(waitWebParams);
+            callback.onIntermediateState(waitWebParams);
 
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat("[PostVideoRouterComponent] routeCompanionFirstByReadiness failed: ", th));
-            MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(context, chain));
+            AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(context, chain));
         }
     }
 
@@ -220,11 +220,11 @@ public class PostVideoRouterComponent extends BaseComponent {
         try {
             final String staticPath = companion.getStaticResource();
             if (TextUtils.isEmpty(staticPath) || StringUtils.isBlank(staticPath)) {
-                MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(schedule, chain));
+                AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(schedule, chain));
                 return;
             }
 
-            TaskExecutor.executeTask(() -> {
+            TaskExecutor.execute(() -> {
                 try {
                     if (FileCache.isCached(staticPath)) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -233,28 +233,28 @@ public class PostVideoRouterComponent extends BaseComponent {
                         if (this.componentContext != null) {
                             this.componentContext.put("companion_type", 2);
                         }
-                        MainThreadExecutor.INSTANCE.execute(() -> {
+                        AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (this.componentContext != null) {
-                                AdEventDispatcher es = this.componentContext.eventDispatcher;
-                                if (es != null) es.dispatch("vast_companion");
+                                ComponentState es = this.componentContext.componentState;
+                                if (es != null) es.dispatch("vast_companion", null);
                             }
                         });
                     } else {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                                 "    >> [PostVideoRouterComponent] ec_list companion not displayable, skip");
-                        MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(schedule, chain));
+                        AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(schedule, chain));
                     }
                 } catch (Throwable th) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                             LogMessages.concat("[PostVideoRouterComponent] tryStaticCompanion bg failed: ", th));
-                    MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(schedule, chain));
+                    AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(schedule, chain));
                 }
             }, "PostVideoRouterEcCompanion");
 
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat("[PostVideoRouterComponent] tryStaticCompanionOrAdvance failed: ", th));
-            MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(schedule, chain));
+            AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(schedule, chain));
         }
     }
 
@@ -270,10 +270,10 @@ public class PostVideoRouterComponent extends BaseComponent {
                             "    >> [PostVideoRouterComponent] ec_list companion WebView ready, type=1");
 
                     if (context != null) context.put("companion_type", 1);
-                    MainThreadExecutor.INSTANCE.execute(() -> {
+                    AdTaskExecutor.callbackExecutor.execute(() -> {
                         if (this.componentContext != null) {
-                            AdEventDispatcher es = this.componentContext.eventDispatcher;
-                            if (es != null) es.dispatch("vast_companion");
+                            ComponentState es = this.componentContext.componentState;
+                            if (es != null) es.dispatch("vast_companion", null);
                         }
                     });
                     return;
@@ -292,7 +292,7 @@ public class PostVideoRouterComponent extends BaseComponent {
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat("[PostVideoRouterComponent] companion readiness callback failed: ", th));
-            MainThreadExecutor.INSTANCE.execute(() -> advanceChainAndRoute(context, chain));
+            AdTaskExecutor.callbackExecutor.execute(() -> advanceChainAndRoute(context, chain));
         }
     }
 
@@ -319,8 +319,8 @@ public class PostVideoRouterComponent extends BaseComponent {
 
             if (this.componentContext != null) {
                 String target = next.scene;
-                AdEventDispatcher es = this.componentContext.eventDispatcher;
-                if (es != null) es.dispatch(target);
+                ComponentState es = this.componentContext.componentState;
+                if (es != null) es.dispatch(target, null);
             }
 
         } catch (Throwable th) {
@@ -334,9 +334,9 @@ public class PostVideoRouterComponent extends BaseComponent {
         if (callback != null && config != null) {
             try {
                 ApiParams closeWebViewParams = new ApiParams();
-                closeWebViewParams.action = "destroy_web_view";
-                closeWebViewParams.args.put("config", config);
-                callback.callApi(closeWebViewParams);
+                closeWebViewParams.name = "destroy_web_view";
+                closeWebViewParams.params.put("config", config);
+                callback.onIntermediateState(closeWebViewParams);
             } catch (Throwable th) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                         LogMessages.concat("[PostVideoRouterComponent] destroyWebView failed :", th));
@@ -368,20 +368,20 @@ public class PostVideoRouterComponent extends BaseComponent {
             final boolean hasValidEndCard1Id = templateShowEnabled;
 
             if (!hasStaticPath && !hasValidEndCard1Id && !hasImageUrl) {
-                AdEventDispatcher t = this.componentContext.eventDispatcher;
-                if (t != null) t.dispatch("endcard2_display");
+                ComponentState t = this.componentContext.componentState;
+                if (t != null) t.dispatch("endcard2_display", null);
                 return;
             }
 
-            TaskExecutor.executeTask(() -> {
+            TaskExecutor.execute(() -> {
                 if (hasStaticPath && FileCache.isCached(staticPath)) {
                     if (this.componentContext != null) {
                         this.componentContext.put("companion_type", 2);
                     }
-                    MainThreadExecutor.INSTANCE.execute(() -> {
+                    AdTaskExecutor.callbackExecutor.execute(() -> {
                         if (this.componentContext != null) {
-                            AdEventDispatcher t = this.componentContext.eventDispatcher;
-                            if (t != null) t.dispatch("vast_companion");
+                            ComponentState t = this.componentContext.componentState;
+                            if (t != null) t.dispatch("vast_companion", null);
                         }
                     });
                 } else if (hasValidEndCard1Id) {
@@ -392,41 +392,41 @@ public class PostVideoRouterComponent extends BaseComponent {
                             adResponse);
 
                     if (canShowEndCard1) {
-                        MainThreadExecutor.INSTANCE.execute(() -> {
+                        AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (this.componentContext != null) {
-                                AdEventDispatcher t = this.componentContext.eventDispatcher;
-                                if (t != null) t.dispatch("endcard1_display");
+                                ComponentState t = this.componentContext.componentState;
+                                if (t != null) t.dispatch("endcard1_display", null);
                             }
                         });
                     } else if (hasImageUrl && FileCache.isCached(imageUrl)) {
-                        MainThreadExecutor.INSTANCE.execute(() -> {
+                        AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (this.componentContext != null) {
-                                AdEventDispatcher t = this.componentContext.eventDispatcher;
-                                if (t != null) t.dispatch("endcard1_display");
+                                ComponentState t = this.componentContext.componentState;
+                                if (t != null) t.dispatch("endcard1_display", null);
                             }
                         });
                     } else {
-                        MainThreadExecutor.INSTANCE.execute(() -> {
+                        AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (this.componentContext != null) {
-                                AdEventDispatcher t = this.componentContext.eventDispatcher;
-                                if (t != null) t.dispatch("endcard2_display");
+                                ComponentState t = this.componentContext.componentState;
+                                if (t != null) t.dispatch("endcard2_display", null);
                             }
                         });
                     }
 
                 } else if (hasImageUrl && FileCache.isCached(imageUrl)) {
-                    MainThreadExecutor.INSTANCE.execute(() -> {
+                    AdTaskExecutor.callbackExecutor.execute(() -> {
                         if (this.componentContext != null) {
-                            AdEventDispatcher t = this.componentContext.eventDispatcher;
-                            if (t != null) t.dispatch("endcard1_display");
+                            ComponentState t = this.componentContext.componentState;
+                            if (t != null) t.dispatch("endcard1_display", null);
                         }
                     });
                 } else {
                     // 兜底
-                    MainThreadExecutor.INSTANCE.execute(() -> {
+                    AdTaskExecutor.callbackExecutor.execute(() -> {
                         if (this.componentContext != null) {
-                            AdEventDispatcher t = this.componentContext.eventDispatcher;
-                            if (t != null) t.dispatch("endcard2_display");
+                            ComponentState t = this.componentContext.componentState;
+                            if (t != null) t.dispatch("endcard2_display", null);
                         }
                     });
                 }

@@ -153,7 +153,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
                         ApiParams releaseParams = new ApiParams();
                         releaseParams.name = "release_player";
                         releaseParams.params.put("config", presenter.config);
-                        presenter.eventExecutor.execute(releaseParams);
+                        presenter.eventExecutor.onIntermediateState(releaseParams);
                     }
                     presenter.finishPlay();
                     presenter.trackClose("back_press");

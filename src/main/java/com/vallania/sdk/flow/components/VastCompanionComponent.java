@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.view.AdViewHost;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.ApiResultCallback;
@@ -80,7 +80,7 @@ public class VastCompanionComponent extends BaseViewComponent
                 nativeContainer.callback = new BaseFullscreenContainer.ContainerCallback() {
                     @Override
                     public void requestApi(ApiCallConfig call, ApiResultCallback callback) {
-                        ApiRegistry.instance.call(call, context, callback);
+                        ApiRegistry.INSTANCE.call(call, context, callback);
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class VastCompanionComponent extends BaseViewComponent
                 webContainer.callback = new BaseFullscreenContainer.ContainerCallback() {
                     @Override
                     public void requestApi(ApiCallConfig call, ApiResultCallback callback) {
-                        ApiRegistry.instance.call(call, context, callback);
+                        ApiRegistry.INSTANCE.call(call, context, callback);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class VastCompanionComponent extends BaseViewComponent
                                 LogMessages.concat("    >> [VastCompanionComponent] resultCallback Failed: ", ce));
                     }
                 };
-                eventExecutor.execute(getWebViewParams);
+                eventExecutor.onIntermediateState(getWebViewParams);
             }
 
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class VastCompanionComponent extends BaseViewComponent
             if (endCardPresenter != null && this.config != null) {
                 ComponentContext context = this.componentContext;
                 if (context != null) {
-                    AdEventDispatcher adEventDispatcher = context.componentState;
+                    ComponentState adEventDispatcher = context.componentState;
                     if (adEventDispatcher != null) {
                         adEventDispatcher.dispatch("destroy_web_view", null);
                     }

@@ -1,7 +1,7 @@
 package com.vallania.sdk.base.common.util;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
 
@@ -21,7 +21,7 @@ public abstract class ShowFailedHelper {
     public static void reportShowErrorCode(ComponentContext componentContext, int errorCode, String errorMsg) {
         try {
             if (componentContext != null) {
-                AdEventDispatcher componentState = componentContext.componentState;
+                ComponentState componentState = componentContext.componentState;
 
                 if (componentState != null) {
                     ComponentError error = ComponentError.createCustomMsg(errorCode, errorMsg);
@@ -37,7 +37,7 @@ public abstract class ShowFailedHelper {
     public static void reportShowError(ComponentContext componentContext, ComponentError error) {
         try {
             if (componentContext != null) {
-                AdEventDispatcher componentState = componentContext.componentState;
+                ComponentState componentState = componentContext.componentState;
 
                 if (componentState != null) {
                     componentState.dispatch("onShowError", error);

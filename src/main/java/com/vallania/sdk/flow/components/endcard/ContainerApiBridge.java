@@ -22,7 +22,7 @@ public final class ContainerApiBridge
     @Override
     public final void requestApi(ApiCallConfig config, ApiResultCallback callback) {
         if (context != null) {
-            ApiRegistry.instance.call(config, context, callback);
+            ApiRegistry.INSTANCE.call(config, context, callback);
         }
     }
 }

@@ -68,11 +68,11 @@ public final class VideoVisibilityPresenter {
                 MainThreadCallback callback = tracker.host.callback;
                 if (callback != null) {
                     ApiParams params = new ApiParams();
-                    params.action = "video_pause";
+                    params.name = "video_pause";
                     JSONObject config = tracker.host.config;
-                    params.data.put("config", config);
+                    params.params.put("config", config);
                     PauseType pauseType = PauseType.Other;
-                    params.data.put("pause_type", pauseType);
+                    params.params.put("pause_type", pauseType);
                     callback.dispatch(params);
                 }
             }

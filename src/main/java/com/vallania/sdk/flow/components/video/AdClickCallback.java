@@ -3,7 +3,7 @@ package com.vallania.sdk.flow.components.video;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.ClickResultCallback;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
@@ -35,7 +35,7 @@ public final class AdClickCallback implements ClickResultCallback {
         try {
             ComponentContext ctx = p.context;
             if (ctx != null) {
-                AdEventDispatcher dispatcher = ctx.componentState;
+                ComponentState dispatcher = ctx.componentState;
                 if (dispatcher != null) {
                     dispatcher.dispatch("adClick", null);
                 }
@@ -95,6 +95,6 @@ public final class AdClickCallback implements ClickResultCallback {
         if (hn == null) return;
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("type", "click");
-        hn.dispatchEvent("onOmEvent", params);
+        hn.dispatch("onOmEvent", params);
     }
 }

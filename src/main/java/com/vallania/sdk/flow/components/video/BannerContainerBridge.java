@@ -2,7 +2,7 @@ package com.vallania.sdk.flow.components.video;
 
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.callback.ContextImageCallback;
@@ -24,9 +24,9 @@ public final class BannerContainerBridge implements BaseBannerContainer.BannerCo
         try {
             ComponentContext context = this.onBannerClose.context;
             if(context != null) {
-                AdEventDispatcher dispatcher = context.componentState;
+                ComponentState dispatcher = context.componentState;
                 if(dispatcher != null) {
-                    dispatcher.dispatchEvent("onAdClose", null);
+                    dispatcher.dispatch("onAdClose", null);
                 }
             }
         } catch (Exception e) {
@@ -39,7 +39,7 @@ public final class BannerContainerBridge implements BaseBannerContainer.BannerCo
         try {
             ComponentContext context = this.onBannerClose.context;
             if(context != null) {
-                ApiRegistry.instance.execute(apiCallConfig, context, callbackActivity);
+                ApiRegistry.INSTANCE.execute(apiCallConfig, context, callbackActivity);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] executeApi Failed: ", e));

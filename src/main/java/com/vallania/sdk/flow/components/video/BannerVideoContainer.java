@@ -165,7 +165,7 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
             if (bridge != null) {
                 BridgeMessenger messenger = bridge.messenger;
                 if (messenger != null) {
-                    messenger.sendEvent("onNavClick", null);
+                    messenger.dispatch("onNavClick", null);
                 }
             }
             presenter.reportClick("dravivan_choice_click", false);
@@ -180,15 +180,15 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
                 if (bridge != null) {
                     BridgeMessenger messenger = bridge.messenger;
                     if (messenger != null) {
-                        messenger.sendEvent("onNavClick", null);
+                        messenger.dispatch("onNavClick", null);
                     }
                 }
                 MainThreadCallback executor = presenter.eventExecutor;
                 if (executor != null) {
                     ApiParams params = new ApiParams();
-                    params.eventName = "ad_choice_click";
+                    params.name = "ad_choice_click";
                     JSONObject adConfig = presenter.adConfig;
-                    params.data.put("config", adConfig);
+                    params.params.put("config", adConfig);
                     executor.onEvent(params);
                 }
             } catch (Exception ex) {

@@ -6,7 +6,7 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
 import com.vallania.sdk.base.common.model.api.TrackResult;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -88,9 +88,9 @@ public final class ClickResultCallback implements ApiResultCallback {
 
                 if(apiResult.success && adResponse != null && adResponse.isBannerVideoAdType() && adContext != null) {
                     try {
-                        AdEventDispatcher dispatcher = adContext.componentState;
+                        ComponentState dispatcher = adContext.componentState;
                         if(dispatcher != null) {
-                            dispatcher.dispatchEvent("onLeaveApp", null);
+                            dispatcher.dispatch("onLeaveApp", null);
                         }
                     } catch (Exception e) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] Failed send ad click: " + e);

@@ -523,7 +523,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             if (bridge != null) {
                 HybridNotifier notifier = bridge.notifier;
                 if (notifier != null) {
-                    notifier.sendEvent("onNavClick", null);
+                    notifier.dispatch("onNavClick", null);
                 }
             }
             videoPresenter.handleClick("dravivan_choice_click", false);

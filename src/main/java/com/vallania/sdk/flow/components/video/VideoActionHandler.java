@@ -35,7 +35,7 @@ public final class VideoActionHandler implements VideoMarker {
             if (hn != null) {
                 Map<String, Object> omParams = new LinkedHashMap<>();
                 omParams.put("type", "skip");
-                hn.dispatchEvent("onOmEvent", omParams);
+                hn.dispatch("onOmEvent", omParams);
             }
         }
         BaseVideoView skipVv = p.videoView;
@@ -70,13 +70,13 @@ public final class VideoActionHandler implements VideoMarker {
             p.container.setMuted(p.isMuted);
             if (p.eventExecutor != null) {
                 ApiParams params = new ApiParams();
-                params.apiName = "video_mute";
+                params.name = "video_mute";
                 params.params.put("config", p.config);
                 params.params.put("isMute", p.isMuted);
                 VideoEvent eventType = p.isMuted
                         ? VideoEvent.mute : VideoEvent.unmute;
                 params.params.put("video_event", eventType);
-                p.eventExecutor.execute(params);
+                p.eventExecutor.onIntermediateState(params);
             }
             try {
                 boolean muted = p.isMuted;

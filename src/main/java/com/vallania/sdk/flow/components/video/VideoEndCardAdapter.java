@@ -35,7 +35,7 @@ public final class VideoEndCardAdapter implements EndCardEventListener {
         if (bridge != null) {
             BridgeMessenger messenger = bridge.messenger;
             if (messenger != null) {
-                messenger.sendEvent("onNavClick", null);
+                messenger.dispatch("onNavClick", null);
             }
         }
         presenter.reportClick("dravivan_choice_click", false);

@@ -28,13 +28,13 @@ public final class VideoErrorHandler implements VideoErrorListener {
                 TrackManager.getInstance().postEvent(new TrackEventData(this.presenter.context, "2000021").addParam("error_code", extra).addParam("video_url", this.presenter.adResponse.getMediaFile()).addParam("error_msg", message).addExtra("watch_duration", this.presenter.watchDuration));
             }
 
-            TrackingApiProvider.invokeTracking(this.presenter.context, "trackVideoError");
+            TrackingApiProvider.callTrackingApi(this.presenter.context, "trackVideoError");
 
             if (this.presenter.eventExecutor != null && !TextUtils.equals(this.presenter.adResponse.getAdType(), "native-video") && !TextUtils.equals(this.presenter.adResponse.getAdType(), "banner-video")) {
                 ApiParams releaseParams = new ApiParams();
-                releaseParams.apiName = "release_player";
+                releaseParams.name = "release_player";
                 releaseParams.params.put("config", this.presenter.config);
-                this.presenter.eventExecutor.execute(releaseParams);
+                this.presenter.eventExecutor.onIntermediateState(releaseParams);
             }
 
             if (this.presenter.context != null) {
@@ -53,7 +53,7 @@ public final class VideoErrorHandler implements VideoErrorListener {
                             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] build render fail internalMessage Failed: " + e);
                         }
 
-                        this.presenter.context.componentState.dispatchEvent("onShowError", ComponentError.createCustomInternalMsg(30107, internalMessage));
+                        this.presenter.context.componentState.dispatch("onShowError", ComponentError.createCustomInternalMsg(30107, internalMessage));
                     }
                 } catch (Exception e) {
                     try {

@@ -43,7 +43,7 @@ import com.vallania.sdk.base.network.bean.HybridTemplateConfig;
 import com.vallania.sdk.base.network.bean.Icon;
 import com.vallania.sdk.base.network.bean.VideoEvent;
 import com.vallania.sdk.base.network.bean.VideoResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.api.ApiProvider;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
@@ -309,7 +309,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             return "";
         }
         try {
-            String format = AppSettingHolder.instance.appSettings.rewardTextFormat;
+            String format = AppSettingHolder.instance.response.rewardTextFormat;
             if (!TextUtils.isEmpty(format)) {
                 return String.format(format, Integer.valueOf(seconds));
             }
@@ -433,7 +433,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 prepareParams.name = "prepare_player";
                 prepareParams.params.put("config", config);
                 prepareParams.params.put("playerParams", params);
-                eventExecutor.execute(prepareParams);
+                eventExecutor.onIntermediateState(prepareParams);
             }
             VallaniaLog.logDuration(69);
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     }
 
     private void trackingViewTrack() {
-        TrackingApiProvider.invokeTracking(context, "trackAdLoad");
+        TrackingApiProvider.callTrackingApi(context, "trackAdLoad");
         try {
             if (adResponse != null) {
                 VideoResponse vr = adResponse.getVideoResponse();
@@ -455,7 +455,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         ApiParams p = new ApiParams();
                         p.name = "ad_choice_view_track";
                         p.params.put("config", config);
-                        eventExecutor.execute(p);
+                        eventExecutor.onIntermediateState(p);
                     }
                 }
             }
@@ -516,7 +516,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatchEvent("onPageResumed", null);
+                notifier.dispatch("onPageResumed", null);
             }
         }
         if (eventExecutor != null && impStandard == 0) {
@@ -572,9 +572,9 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     WebOnlyHostCallback callback = controller.host;
                     callback.presenter.showCloseButtonAndFinishActivity();
                     ComponentContext ctx = callback.presenter.context;
-                    if (ctx != null && ctx.eventDispatcher != null) {
+                    if (ctx != null && ctx.componentState != null) {
                         ComponentError error = ComponentError.createCustomInternalMsg(code, message);
-                        callback.presenter.context.eventDispatcher.dispatch("onShowError", error);
+                        callback.presenter.context.componentState.dispatch("onShowError", error);
                     }
                 }
             } catch (Exception e) {
@@ -685,15 +685,15 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 eventParams.name = "video_event";
                 eventParams.params.put("config", config);
                 eventParams.params.put("video_event", VideoEvent.close);
-                eventExecutor.execute(eventParams);
+                eventExecutor.onIntermediateState(eventParams);
                 ApiParams releaseParams = new ApiParams();
                 releaseParams.name = "release_player";
                 releaseParams.params.put("config", config);
-                eventExecutor.execute(releaseParams);
+                eventExecutor.onIntermediateState(releaseParams);
                 ApiParams completeParams = new ApiParams();
                 completeParams.name = "video_complete";
                 completeParams.params.put("config", config);
-                eventExecutor.execute(completeParams);
+                eventExecutor.onIntermediateState(completeParams);
             }
             trackCloseMetrics(closeType);
             // Nothing was shown yet: just close the activity
@@ -728,7 +728,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     ApiParams p = new ApiParams();
                     p.name = event;
                     p.params.put("config", config);
-                    eventExecutor.execute(p);
+                    eventExecutor.onIntermediateState(p);
                 }
             } else if (eventExecutor != null) {
                 VideoContainer current = container;
@@ -757,7 +757,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         }
                     }
                 }
-                eventExecutor.execute(p);
+                eventExecutor.onIntermediateState(p);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -786,7 +786,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             ApiParams p = new ApiParams();
             p.name = "destroy_web_view";
             p.params.put("config", config);
-            eventExecutor.execute(p);
+            eventExecutor.onIntermediateState(p);
         }
     }
 
@@ -829,7 +829,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             // Falls back to the template click if the companion does not answer in time
             Runnable timeout = () -> onCompanionClickTimeout(index);
             companionRunnables.put(index, timeout);
-            mainHandler.postDelayed(timeout, AppSettingHolder.instance.appSettings.companionClickTimeoutMs);
+            mainHandler.postDelayed(timeout, AppSettingHolder.instance.response.companionClickTimeoutMs);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] handleCompanionClick Failed: ", e));
@@ -1064,7 +1064,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatchEvent("onPagePaused", null);
+                notifier.dispatch("onPagePaused", null);
             }
         }
         if (!webOnly && !standardVideo && !HybridAdPolicy.allowsNativeFallback(adResponse)) {
@@ -1114,7 +1114,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 VideoContainer current = container;
                 if (current != null && InlineInstallAutoOpener.tryOpen(context, current.getActivity(), adResponse, invokeType)
                         && adResponse.getEnableAutoOpenInlineTrack()) {
-                    TrackingApiProvider.invokeTracking(context, "trackAdClick");
+                    TrackingApiProvider.callTrackingApi(context, "trackAdClick");
                 }
             }
         } catch (Throwable t) {
@@ -1248,7 +1248,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             ApiParams p = new ApiParams();
             p.name = "first_frame";
             p.params.put("config", config);
-            eventExecutor.execute(p);
+            eventExecutor.onIntermediateState(p);
 
             int imp = impStandard;
             try {
@@ -1443,7 +1443,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (container != null) container.hideRewardText();
         } else {
             countdownState.rewardVisible = true;
-            AppSettings appSettings = AppSettingHolder.instance.appSettings;
+            AppSettings appSettings = AppSettingHolder.instance.response;
             countdownState.rewardText = TextUtils.isEmpty(appSettings.rewardReceivedText)
                     ? "Reward Received" : appSettings.rewardReceivedText;
             if (container != null) container.showRewardText(countdownState.rewardText);
@@ -1452,7 +1452,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         ComponentContext ctx = context;
         if (ctx != null) {
             ctx.put("reward_available", Boolean.TRUE);
-            AdEventDispatcher dispatcher = context.eventDispatcher;
+            ComponentState dispatcher = context.componentState;
             if (dispatcher != null) {
                 dispatcher.dispatch("adReward", null);
             }
@@ -1476,7 +1476,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (bridge != null) {
                 HybridNotifier notifier = bridge.progressTracker;
                 if (notifier != null) {
-                    notifier.dispatchEvent("onVideoCompleted", null);
+                    notifier.dispatch("onVideoCompleted", null);
                 }
             }
             if (adResponse != null && adResponse.getAutoOpenInlineInstallPos().progress >= 1.0F) {
@@ -1499,7 +1499,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             ComponentContext vc = context;
             if (vc != null) {
                 vc.put("reward_available", Boolean.valueOf(rewardGranted));
-                AdEventDispatcher dispatcher = context.eventDispatcher;
+                ComponentState dispatcher = context.componentState;
                 if (dispatcher != null) {
                     dispatcher.dispatch("onVideoComplete", null);
                 }
@@ -1509,7 +1509,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 p.name = "video_event";
                 p.params.put("config", config);
                 p.params.put("video_event", VideoEvent.complete);
-                eventExecutor.execute(p);
+                eventExecutor.onIntermediateState(p);
 
                 if (container instanceof FullscreenVideoContainer) {
                     TemplateLayer layer = ((FullscreenVideoContainer) container).templateLayer;
@@ -1574,17 +1574,17 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             p.name = "video_event";
             p.params.put("config", config);
             p.params.put("video_event", VideoEvent.pause);
-            eventExecutor.execute(p);
+            eventExecutor.onIntermediateState(p);
         }
 
-        if (videoView != null && !videoView.silentPause) {
+        if (videoView != null && videoView.pauseType != PauseType.Other) {
             AdUtils.notifyPauseState(context, true);
         }
         HybridBridge2 bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatchEvent("onVideoPaused", null);
+                notifier.dispatch("onVideoPaused", null);
             }
         }
     }
@@ -1597,7 +1597,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 ApiParams p = new ApiParams();
                 p.name = "release_player";
                 p.params.put("config", config);
-                eventExecutor.execute(p);
+                eventExecutor.onIntermediateState(p);
             }
             TrackManager.getInstance().collectMetric(
                     new TrackEventData(context, "2000146")
@@ -1694,7 +1694,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 rp.name = "video_event";
                 rp.params.put("config", config);
                 rp.params.put("video_event", VideoEvent.resume);
-                eventExecutor.execute(rp);
+                eventExecutor.onIntermediateState(rp);
             }
         }
 
@@ -1703,13 +1703,13 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             p.name = "video_event";
             p.params.put("config", config);
             p.params.put("video_event", VideoEvent.start);
-            eventExecutor.execute(p);
+            eventExecutor.onIntermediateState(p);
         }
         HybridBridge2 bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatchEvent("onVideoPlayed", null);
+                notifier.dispatch("onVideoPlayed", null);
             }
         }
     }

@@ -18,10 +18,10 @@ public final class VideoStartTracker {
         VideoPlayPresenter p = presenter;
         if (p.eventExecutor != null) {
             ApiParams params = new ApiParams();
-            params.apiName = "video_start";
+            params.name = "video_start";
             params.params.put("config", p.config);
             params.params.put("pause_type", PauseType.Other);
-            p.eventExecutor.execute(params);
+            p.eventExecutor.onIntermediateState(params);
         }
     }
 

@@ -14,13 +14,12 @@ import com.vallania.sdk.base.common.video.player.PlayState;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
 import com.vallania.sdk.flow.components.helper.VideoStuckMonitor;
-import com.vallania.sdk.flow.components.video.FirstFrameCallback;
 import com.vallania.sdk.flow.components.video.PresenterCallbackAdapter;
-import com.vallania.sdk.flow.components.video.ProgressCallback;
-import com.vallania.sdk.flow.components.video.StateChangeCallback;
+import com.vallania.sdk.flow.components.video.PresenterProgressListener;
+import com.vallania.sdk.flow.components.video.PresenterStateListener;
 import com.vallania.sdk.flow.components.video.VideoErrorHandler;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridVideoBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
@@ -44,6 +43,14 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
     public VideoStateChangeListener stateChangeListener;
     public ProgressListener progressListener;
     public FirstFrameListener firstFrameListener;
+    public abstract void initBlurBackground(Context context);
+
+    public abstract void loadBlurBackground(AdResponse adResponse);
+
+    public abstract void releaseVideoView();
+
+    public abstract void initVideoView();
+
     public BaseVideoView(Context context) {
         super(context, null, 0);
         this.context = context;
@@ -205,16 +212,16 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
     public final void onFirstFrame(IVideoPlayer player) {
         firstFrameRendered = true;
         if (firstFrameListener != null) {
-            FirstFrameCallback callback = (FirstFrameCallback) firstFrameListener;
+            PresenterCallbackAdapter callback = (PresenterCallbackAdapter) firstFrameListener;
             try {
-                TrackManager.getInstance().track(new TrackEventData(callback.presenter.componentContext, "video_progress")
+                TrackManager.getInstance().track(new TrackEventData(callback.presenter.context, "video_progress")
                         .addParam("progress", 0)
                         .addExtra("actual_video_duration", getDuration())
                         .addExtra("watch_duration", callback.presenter.watchDuration)
                         .addExtra("volume", getOutputVolume()));
                 VallaniaLog.logDuration(66);
                 VideoPlayPresenter presenter = callback.presenter;
-                if (presenter.playMode == 1 && presenter.pendingAction != null) {
+                if (presenter.impStandard == 1 && presenter.eventExecutor != null) {
                     VallaniaLog.log(AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] callback by onFirstFrame!");
                     callback.presenter.handleFirstFrame();
                     VallaniaLog.logDuration(67);
@@ -222,7 +229,7 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                 AdResponse adResponse = callback.presenter.adResponse;
                 // an install position of 0 opens the inline install on the first frame
                 if (adResponse != null && adResponse.getAutoOpenInlineInstallPos().ratio == 0.0F) {
-                    callback.presenter.autoOpenInlineInstall("video_first_frame");
+                    callback.presenter.tryAutoOpenInlineInstall("video_first_frame");
                     return;
                 }
             } catch (Exception e) {
@@ -247,31 +254,31 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
         }
 
         if (stateChangeListener != null) {
-            StateChangeCallback callback = (StateChangeCallback) stateChangeListener;
+            PresenterStateListener callback = (PresenterStateListener) stateChangeListener;
             ComponentContext componentContext;
             try {
                 AdLogEvent event = AdLogEvent.CUSTOM;
                 VallaniaLog.log(event, "    >> [VideoPlayPresenter] onStateChanged " + playState);
                 VallaniaLog.logDuration(68);
-                callback.presenter.currentVideoView = this;
+                callback.presenter.videoView = this;
                 switch (playState) {
                     case STARTED:
-                        callback.presenter.onVideoStarted();
+                        callback.presenter.handleVideoPlay();
                         return;
                     case BUFFERING:
-                        componentContext = callback.presenter.componentContext;
+                        componentContext = callback.presenter.context;
                         if (componentContext == null) {
                             return;
                         }
                         break;
                     case PAUSED:
-                        callback.presenter.onVideoPaused();
+                        callback.presenter.handleVideoPause();
                         return;
                     case COMPLETED:
                         callback.presenter.onVideoCompleted();
                         return;
                     case RELEASE:
-                        callback.presenter.onVideoReleased();
+                        callback.presenter.handleVideoRelease();
                         return;
                     default:
                         VallaniaLog.log(event, "    >> [VideoPlayPresenter] onStateChanged call back default!");
@@ -283,10 +290,10 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
             }
             // buffering is reported to the OM SDK as a start/end pair
             try {
-                OMSDKApiProvider provider = (OMSDKApiProvider) componentContext.getComponent("om_sdk");
+                OMSDKApiProvider provider = (OMSDKApiProvider) componentContext.get("om_sdk");
                 if (provider != null) {
-                    provider.callApi("onBufferingStart", null, null, null, true, null);
-                    provider.callApi("onBufferingEnd", null, null, null, true, null);
+                    provider.execute("onBufferingStart", null, null, null, true, null);
+                    provider.execute("onBufferingEnd", null, null, null, true, null);
                 }
             } catch (Exception ignored) {
             }
@@ -296,13 +303,13 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
     @Override
     public void onProgressChanged(IVideoPlayer player, long progress, long duration) {
         if (progressListener != null) {
-            ProgressCallback callback = (ProgressCallback) progressListener;
+            PresenterProgressListener callback = (PresenterProgressListener) progressListener;
             if (duration > 0) {
                 try {
-                    callback.presenter.dispatchProgress(progress, duration);
+                    callback.presenter.resolveVideoDuration(progress, duration);
                     VideoStuckMonitor stuckMonitor = callback.presenter.stuckMonitor;
                     if (stuckMonitor != null) {
-                        stuckMonitor.onProgress(progress);
+                        stuckMonitor.notifyProgress(progress);
                     }
                     AdResponse adResponse = callback.presenter.adResponse;
                     if (adResponse != null && !adResponse.isBannerVideoAdType() && !callback.presenter.adResponse.isNativeVideoType()) {
@@ -312,26 +319,22 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                     VideoPlayPresenter presenter = callback.presenter;
                     presenter.watchDuration = progress;
                     float durationF = duration;
-                    presenter.progressRatio = progress / durationF;
-                    presenter.videoDuration = duration;
+                    presenter.completionRate = progress / durationF;
+                    presenter.actualDuration = duration;
                     if (percent == 0) {
-                        AdUtils.reportVideoProgress(presenter.componentContext, 0, durationF, presenter.trackInfo);
+                        AdUtils.reportProgress(presenter.context, 0, duration, presenter.isMuted);
                     }
-                    PresenterCallbackAdapter callbackAdapter = callback.presenter.callbackAdapter;
-                    if (callbackAdapter != null) {
-                        callbackAdapter.onProgressPercent(percent);
-                    }
-                    HybridVideoBridge hybridBridge = callback.presenter.hybridBridge;
+                    HybridBridge2 hybridBridge = callback.presenter.bridgeHost;
                     if (hybridBridge != null) {
-                        hybridBridge.onProgressChanged(progress, duration);
+                        hybridBridge.reportProgress(progress, duration);
                     }
                     VideoPlayPresenter current = callback.presenter;
-                    current.progressTracker.onProgress(percent, current.watchDuration, duration, current.trackInfo, this);
+                    current.quartileTracker.onProgress(percent, current.watchDuration, duration, current.isMuted, this);
                     AdResponse response = callback.presenter.adResponse;
                     if (response != null) {
                         float installPos = response.getAutoOpenInlineInstallPos().ratio;
                         if (!(installPos <= 0.0F) && !(installPos >= 1.0F) && percent >= (int) (installPos * 100.0F)) {
-                            callback.presenter.autoOpenInlineInstall("video_progress");
+                            callback.presenter.tryAutoOpenInlineInstall("video_progress");
                             return;
                         }
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.FullscreenContainerInitConfig;
 import com.vallania.sdk.flow.components.video.PresenterRef;
 import com.vallania.sdk.flow.components.video.VideoContainer;
@@ -152,7 +152,7 @@ public final class ExitConfirmDialogPresenter {
         if (controller != null) {
             try {
                 VideoPlayPresenter cp = controller.presenter;
-                AdEventDispatcher cs = cp.context.componentState;
+                ComponentState cs = cp.context.componentState;
                 if (cs != null) {
                     cs.dispatch("adSkip", null);
                 }

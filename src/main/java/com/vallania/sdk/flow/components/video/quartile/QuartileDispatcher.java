@@ -89,10 +89,10 @@ public final class QuartileDispatcher {
             VideoEvent event = toVideoEvent(percent);
             if (event != null) {
                 ApiParams params = new ApiParams();
-                params.eventName = "video_event";
-                params.data.put("config", config);
-                params.data.put("video_event", event);
-                executor.send(params);
+                params.name = "video_event";
+                params.params.put("config", config);
+                params.params.put("video_event", event);
+                executor.onIntermediateState(params);
             }
         }
 

@@ -1,0 +1,4 @@
+package com.vallania.sdk.base.common.video.view;
+
+public interface VideoStateChangeListener {
+}
