@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Parcelable;
 
 import java.util.Map;
@@ -14,9 +15,32 @@ import java.util.Map;
 public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
 
     public final long broadcastIdentifier;
+    public Context registeredContext;
 
     public BaseBroadcastReceiver(long broadcastIdentifier) {
         this.broadcastIdentifier = broadcastIdentifier;
+    }
+
+    /** Starts receiving this app's broadcasts of the receiver's actions. */
+    public final void register(BroadcastReceiver receiver, Context context) {
+        registeredContext = context.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= 33) {
+            registeredContext.registerReceiver(receiver, getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registeredContext.registerReceiver(receiver, getIntentFilter());
+        }
+    }
+
+    public final void unregister(BroadcastReceiver receiver) {
+        Context context = registeredContext;
+        registeredContext = null;
+        if (context != null && receiver != null) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException ignored) {
+                // not registered
+            }
+        }
     }
 
     /** The actions this receiver listens to. */

@@ -2,7 +2,7 @@ package com.vallania.sdk.flow.components;
 
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.util.ErrorReportUtils;
+import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.VideoEvent;
@@ -33,7 +33,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
     public AdActivity activity;
 
     @Override
-    public void show(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
+    public void execute(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
         try {
             if (context == null) {
                 TrackHelper.trackComponentContextNull("TemplatePlayComponent");
@@ -102,7 +102,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
                             errorCode = 30102;
                             break;
                     }
-                    ErrorReportUtils.reportShowErrorCode(context, errorCode, exMessage);
+                    ShowFailedHelper.reportShowErrorCode(context, errorCode, exMessage);
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     } else {
@@ -120,27 +120,25 @@ public class TemplatePlayComponent extends BaseViewComponent {
         VideoPlayPresenter presenter = videoPresenter;
         if (presenter != null) {
             try {
-                if (presenter.skipEnabled) {
+                if (presenter.closeButtonShown) {
                     // 通知 Hybrid 侧跳过事件
-                    HybridNotifier notifier = presenter.hybridNotifier;
+                    HybridBridge2 bridge = presenter.bridgeHost;
+                    HybridNotifier notifier = bridge == null ? null : bridge.progressTracker;
                     if (notifier != null) {
-                        HybridBridge2 bridge = notifier.bridge;
-                        if (bridge != null) {
-                            LinkedHashMap event = new LinkedHashMap<>();
-                            event.put("type", "skip");
-                            bridge.send("onOmEvent", event);
-                        }
+                        LinkedHashMap event = new LinkedHashMap<>();
+                        event.put("type", "skip");
+                        notifier.dispatchEvent("onOmEvent", event);
                     }
                     BaseVideoView videoView = presenter.videoView;
-                    if (videoView != null && !videoView.isCompleted) {
-                        AdUtils.onVideoSkipped(presenter.componentContext);
+                    if (videoView != null && !videoView.released) {
+                        AdUtils.onVideoSkipped(presenter.context);
                     }
-                    presenter.stopPlayback();
-                    presenter.handler.removeCallbacksAndMessages(null);
-                    ComponentContext presenterContext = presenter.componentContext;
+                    presenter.stopStuckMonitor();
+                    presenter.mainHandler.removeCallbacksAndMessages(null);
+                    ComponentContext presenterContext = presenter.context;
                     if (presenterContext != null) {
-                        presenterContext.put("reward_available", Boolean.valueOf(presenter.rewardAvailable));
-                        presenter.closeAd("back_press");
+                        presenterContext.put("reward_available", Boolean.valueOf(presenter.rewardGranted));
+                        presenter.doExitConfirm("back_press");
                         return true;
                     }
                     MainThreadCallback executor = presenter.eventExecutor;
@@ -149,14 +147,14 @@ public class TemplatePlayComponent extends BaseViewComponent {
                         videoEventParams.name = "video_event";
                         videoEventParams.params.put("config", presenter.config);
                         videoEventParams.params.put("video_event", VideoEvent.close);
-                        executor.execute(videoEventParams);
+                        executor.onIntermediateState(videoEventParams);
                         ApiParams releaseParams = new ApiParams();
                         releaseParams.name = "release_player";
                         releaseParams.params.put("config", presenter.config);
                         presenter.eventExecutor.onIntermediateState(releaseParams);
                     }
-                    presenter.finishPlay();
-                    presenter.trackClose("back_press");
+                    presenter.completeNow();
+                    presenter.trackCloseMetrics("back_press");
                     return true;
                 }
             } catch (Exception e) {
@@ -174,8 +172,8 @@ public class TemplatePlayComponent extends BaseViewComponent {
             VideoPlayPresenter presenter = videoPresenter;
             if (presenter != null) {
                 try {
-                    presenter.stopPlayback();
-                    presenter.playListener = null;
+                    presenter.stopStuckMonitor();
+                    presenter.lifecycleCallbacks = null;
                 } catch (Throwable t) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                             LogMessages.concat("    >> [VideoPlayPresenter] destroyOnSupersede pre-clean Failed: ",

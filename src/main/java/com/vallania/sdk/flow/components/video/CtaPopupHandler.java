@@ -29,7 +29,7 @@ public final class CtaPopupHandler {
 
     public void onCtaDismissConfirmed(View popupView) {
         VideoPlayPresenter p = presenter;
-        p.removeCtaPopupObstruction(popupView);
+        p.removeCtaPopupOmFriendlyObstruction(popupView);
         TrackManager.getInstance().collectMetric(
                 new TrackEventData(
                         p.context, "double_confirm_dismiss")
@@ -45,7 +45,7 @@ public final class CtaPopupHandler {
             }
         }
         if (p.webOnly && p.hybridController != null) {
-            p.hybridController.resumeScene(HybridSceneType.CTA_POP);
+            p.hybridController.resumeFor(HybridSceneType.CTA_POP);
         } else {
             p.exitConfirmCount = Math.max(0, p.exitConfirmCount - 1);
             if (p.videoView != null && !p.standardVideo) {
@@ -60,7 +60,7 @@ public final class CtaPopupHandler {
                 new TrackEventData(p.context, "double_confirm_dismiss")
                         .addParam("duration",
                                 System.currentTimeMillis() - p.pendingSeekTime));
-        p.removeCtaPopupObstruction(popupContainer);
+        p.removeCtaPopupOmFriendlyObstruction(popupContainer);
         if (!p.webOnly) {
             p.exitConfirmCount = Math.max(0, p.exitConfirmCount - 1);
         }
@@ -76,7 +76,7 @@ public final class CtaPopupHandler {
         if (!isConfirmVisible) return;
         try {
             if (p.webOnly && p.hybridController != null) {
-                p.hybridController.resumeScene(HybridSceneType.CTA_POP);
+                p.hybridController.resumeFor(HybridSceneType.CTA_POP);
             } else if (!p.webOnly && p.videoView != null && !p.standardVideo && p.exitConfirmCount <= 0) {
                 p.videoView.setPauseType(PauseType.Normal);
                 p.videoView.resume();
@@ -104,7 +104,7 @@ public final class CtaPopupHandler {
                 }
             }
             if (p.webOnly && p.hybridController != null) {
-                p.hybridController.pauseScene(HybridSceneType.CTA_POP);
+                p.hybridController.pauseFor(HybridSceneType.CTA_POP);
             } else {
                 p.exitConfirmCount++;
                 if (p.videoView != null) {
@@ -124,7 +124,7 @@ public final class CtaPopupHandler {
             Map<String, Object> params = new HashMap<>();
             params.put("view", popupView);
             params.put("reason", "cta install popup");
-            omsdk.invoke("addFriendlyObstruction", params, null, ctx, true, null);
+            omsdk.execute("addFriendlyObstruction", params, null, ctx, true, null);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] addCtaPopupOmFriendlyObstruction Failed: ", e));

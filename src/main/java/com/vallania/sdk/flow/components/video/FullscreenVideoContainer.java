@@ -81,6 +81,35 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         super(activity);
     }
 
+    /** Lays out the ad's template in the activity, over the video container it holds. */
+    public void initViews(FullscreenContainerInitConfig config) {
+        initConfig = config;
+        setOrientation(config.orientation);
+        rootLayout = new FrameLayout(activity);
+        activity.rootLayout.addView(rootLayout, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        adView = rootLayout;
+        contentLayout = rootLayout;
+        popupController.activity = activity;
+        if (config.ctaConfig != null) {
+            popupController.config = new FullscreenContainerInitConfig.CtaPopConfig(config.ctaConfig.title,
+                    config.ctaConfig.description, config.ctaConfig.buttonText, config.ctaConfig.iconUrl);
+        }
+        Orientation orientation = config.orientation == 2 ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+        Object styles = config.styleConfig == null ? null : config.styleConfig.orientationStyles.get(orientation);
+        popupController.enabled = styles instanceof java.util.Map && ((java.util.Map) styles).containsKey("cta_pop");
+        if (!config.webOnlyPlayback) {
+            switchTemplateLayer(config.templateId);
+            return;
+        }
+        inflateTemplateOverlay(config, rootLayout);
+        videoContainer = rootLayout.findViewById(R.id.container_video_view);
+        closeButton = rootLayout.findViewById(R.id.ad_close);
+        if (template != null) {
+            template.bindData(rootLayout, config);
+        }
+    }
+
     public static Set resolveCtaIds(FullscreenContainerInitConfig config) {
         int tid = config.templateId;
         if (tid == 1201 || tid == 1202 || tid == 1203) {
@@ -461,6 +490,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             configBuilder.ctaCardConfig = initConfig.ctaCardConfig;
             configBuilder.styleConfig = initConfig.styleConfig;
             configBuilder.closeClickDelay = initConfig.closeClickDelay;
+            configBuilder.templateData = initConfig.templateData;
             FullscreenContainerInitConfig newConfig = new FullscreenContainerInitConfig(configBuilder);
             inflateTemplateOverlay(newConfig, rootLayout);
             videoContainer = rootLayout.findViewById(R.id.container_video_view);

@@ -35,21 +35,21 @@ public final class VideoActionHandler implements VideoMarker {
             if (hn != null) {
                 Map<String, Object> omParams = new LinkedHashMap<>();
                 omParams.put("type", "skip");
-                hn.dispatch("onOmEvent", omParams);
+                hn.dispatchEvent("onOmEvent", new LinkedHashMap<>(omParams));
             }
         }
         BaseVideoView skipVv = p.videoView;
-        if (skipVv != null && !skipVv.isReleased) {
+        if (skipVv != null && !skipVv.released) {
             AdUtils.reportSkip(p.context);
         }
-        p.dismissPopup();
+        p.dismissDisclaimerPopup();
         p.mainHandler.removeCallbacksAndMessages(null);
         ComponentContext skipCtx = p.context;
         if (skipCtx != null) {
             skipCtx.put("reward_available", p.rewardGranted);
             p.doExitConfirm("button_click");
         } else {
-            p.closeAdGeneral("button_click");
+            p.doAdCloseGeneral("button_click");
         }
     }
 
@@ -98,7 +98,7 @@ public final class VideoActionHandler implements VideoMarker {
         try {
             OMSDKApiProvider omsdk = (OMSDKApiProvider) ctx.get("om_sdk");
             if (omsdk == null) return;
-            omsdk.invoke("setMuteState", muted, null, null, true, null);
+            omsdk.execute("setMuteState", muted, null, null, true, null);
         } catch (Exception ignored) {
         }
     }

@@ -28,7 +28,7 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
-import com.vallania.sdk.base.common.setting.UnitSettingManager;
+import com.vallania.sdk.base.common.setting.AppSettingManager2;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
@@ -59,12 +59,13 @@ import com.vallania.sdk.flow.components.endcard.EndCardNavConfigResolver;
 import com.vallania.sdk.flow.components.endcard.EndCardNavController;
 import com.vallania.sdk.flow.components.endcard.EndCardTemplateSpec;
 import com.vallania.sdk.flow.components.helper.ActivityFinishHelper;
-import com.vallania.sdk.flow.components.helper.AdClickHelper;
+import com.vallania.sdk.flow.components.helper.AdViewUtils;
+import com.vallania.sdk.flow.components.helper.ClickResultCallback;
 import com.vallania.sdk.flow.components.helper.BannerCloseHelper;
 import com.vallania.sdk.flow.components.helper.DisclaimerHelper;
 import com.vallania.sdk.flow.components.helper.VideoStuckMonitor;
 import com.vallania.sdk.flow.components.helper.VideoVisibilityPresenter;
-import com.vallania.sdk.flow.components.video.popup.CtaInstallPopupController;
+import com.vallania.sdk.flow.components.video.popup.PopupController;
 import com.vallania.sdk.flow.components.video.popup.CtaInstallPopupOverlay;
 import com.vallania.sdk.flow.components.video.quartile.QuartileCoordinator;
 import com.vallania.sdk.flow.components.video.quartile.QuartileDispatcher;
@@ -109,6 +110,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     public boolean navBtnShown;
     public boolean navBtnClicked;
     public long clickTimestamp;
+    public long pendingSeekTime;
     public long lastPositionMs;
     public BaseVideoView videoView;
     public int videoDurationSec;
@@ -166,7 +168,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         this.webOnly = isHybrid;
         this.standardVideo = !isHybrid && !HybridAdPolicy.allowsNativeFallback(adResponse);
         ContainerInitStrategy strategy = null;
-        this.hybridController = isHybrid ? new WebOnlyPlaybackController(new WebOnlyHostCallback(this)) : null;
+        this.hybridController = isHybrid ? new WebOnlyPlaybackController(new PresenterRef(this)) : null;
         this.eventExecutor = executor;
         this.config = config;
         QuartileDispatcher dispatcher = new QuartileDispatcher(context, executor, config);
@@ -180,11 +182,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         int mode;
         long delayTime;
         if (template != null && (templateConfig = template.config) != null) {
-            mode = templateConfig.backfillMode;
+            mode = templateConfig.videoEventBackfill;
             if (mode < 1 || mode > 3) {
                 mode = 0;
             }
-            int delayMs = templateConfig.delayMs;
+            int delayMs = templateConfig.videoEventBackfillDelay;
             delayTime = delayMs <= 0 ? 300 : delayMs;
         } else {
             delayTime = 300L;
@@ -194,17 +196,17 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         this.containerId = containerId;
         try {
             if (container instanceof BaseFullscreenContainer) {
-                ((BaseFullscreenContainer) container).containerCallback = new TemplateCallback(this, container);
+                ((BaseFullscreenContainer) container).callback = new TemplateCallback(this, container);
             }
             if (container instanceof BaseBannerContainer) {
-                ((BaseBannerContainer) container).bannerCallback = new BannerContainerBridge(this);
+                ((BaseBannerContainer) container).callback = new BannerContainerBridge(this);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] setupContainerCallbacks Failed: ", e));
         }
         if (container instanceof FullscreenVideoContainer) {
-            ((FullscreenVideoContainer) container).componentContext = context;
+            ((FullscreenVideoContainer) container).adContext = context;
         }
         ArrayList<ContainerInitStrategy> strategies = new ArrayList<>();
         strategies.add(new HybridInitStrategy(adResponse, context));
@@ -212,7 +214,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         strategies.add(new NativeInitStrategy(adResponse, context));
         strategies.add(new FullscreenInitStrategy(adResponse));
         for (ContainerInitStrategy s : strategies) {
-            if (s != null && s.supports(container)) {
+            if (s != null && s.canHandle(container)) {
                 strategy = s;
                 break;
             }
@@ -220,10 +222,10 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (strategy == null) {
             throw new IllegalArgumentException("No strategy found for container: " + container.getClass().getSimpleName());
         }
-        strategy.apply(container);
+        strategy.initialize(container);
         View adView = container.getAdView();
         popupHelper = new DisclaimerHelper();
-        popupHelper.init(adResponse, adView, container);
+        popupHelper.initDisclaimer(adResponse, adView, container);
         if (context != null) {
             try {
                 Object nativeAdObj = context.get("native_ad");
@@ -237,11 +239,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (!webOnly && this.adResponse != null) {
                 IAdContainer adContainer = this.container;
                 if (adContainer != null && this.context != null) {
-                    ImageView closeView = adContainer.getCloseView();
+                    ImageView closeView = adContainer.getCloseButton();
                     if (closeView != null) {
                         this.context.put("closeView", closeView);
                     }
-                    View ctaView = this.container.getCtaView();
+                    View ctaView = this.container.getTopView();
                     if (ctaView != null) {
                         this.context.put("ctaView", ctaView);
                     }
@@ -270,15 +272,15 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     LogMessages.concat("    >> [BannerVideoComponent] registerLifecycleReceiver Failed: ", e));
         }
         try {
-            container.setActionHandler(new VideoActionHandler(this, container));
-            container.setCtaPopupHandler(new CtaPopupHandler(this));
+            container.setActionListener(new VideoActionHandler(this, container));
+            container.setCtaListener(new CtaPopupHandler(this));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] setupClickListeners Failed: ", e));
         }
         try {
             if (container instanceof FullscreenVideoContainer) {
-                BaseTemplateLayer layer = ((FullscreenVideoContainer) container).templateLayer;
+                BaseTemplateLayer layer = ((FullscreenVideoContainer) container).template;
                 if (layer instanceof HybridBridgeBinder) {
                     HybridBridge2 bridge = bridgeHost = new HybridBridge2(this, container, this.context, this.adResponse);
                     ((HybridBridgeBinder) layer).bind(bridge);
@@ -339,12 +341,12 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             updateMuteState();
             IAdContainer adContainer = container;
             if (adContainer != null) {
-                if (adContainer.needsOrientation()) {
+                if (adContainer.isFullscreen()) {
                     if (adResponse != null) {
                         container.setOrientation(adResponse.getOrt());
                     }
                 }
-                container.setMute(isMuted);
+                container.setMuted(isMuted);
             }
 
             if (adResponse != null) {
@@ -390,7 +392,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
             updateMuteState();
 
-            if (container != null) container.setMute(isMuted);
+            if (container != null) container.setMuted(isMuted);
             initVideoPlayer();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -411,12 +413,12 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             HashMap<String, Object> params = new HashMap<>();
 
             if (container != null) {
-                params.put("containerView", container.getVideoContainerView());
+                params.put("containerView", container.getVideoLayout());
             }
             VallaniaLog.logDuration(65);
             params.put("isMute", isMuted);
-            params.put("progressListener", new VideoProgressHandler(this));
-            params.put("stateChangeListener", new VideoStateHandler(this));
+            params.put("progressListener", new PresenterProgressListener(this));
+            params.put("stateChangeListener", new PresenterStateListener(this));
             params.put("errorListener", new VideoErrorHandler(this));
             params.put("firstFrameListener", new PresenterCallbackAdapter(this));
 
@@ -499,10 +501,10 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         try {
             VideoVisibilityPresenter monitor = viewabilityMonitor;
             if (monitor != null) {
-                monitor.listener = null;
+                monitor.videoPresenter = null;
                 View view = monitor.view;
                 if (view != null) {
-                    monitor.detach(view);
+                    monitor.removeScrollListener(view);
                 }
                 monitor.handler.removeCallbacksAndMessages(null);
             }
@@ -516,7 +518,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatch("onPageResumed", null);
+                notifier.dispatchEvent("onPageResumed", null);
             }
         }
         if (eventExecutor != null && impStandard == 0) {
@@ -526,7 +528,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (hybridController != null) {
             VideoContainer current = container;
             if (current instanceof FullscreenVideoContainer) {
-                CtaInstallPopupOverlay overlay = ((FullscreenVideoContainer) current).ctaPopupController.installOverlay;
+                CtaInstallPopupOverlay overlay = ((FullscreenVideoContainer) current).popupController.installOverlay;
                 if (overlay == null || !overlay.isShowing()) {
                     hybridController.resumeFor(HybridSceneType.CTA_POP);
                 }
@@ -555,21 +557,21 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 controller.idleTimer.cancel();
                 controller.progressTimer.cancel();
                 controller.idleTimer.cancel();
-                VideoPlayPresenter presenter = controller.host.presenter;
+                VideoPlayPresenter presenter = controller.adHost.presenter;
                 if (!presenter.rewardGranted) {
                     VideoPlayState state = presenter.countdownState;
                     state.rewardVisible = false;
                     state.rewardText = "";
                     presenter.refreshOverlayState();
                 }
-                WebOnlyHostCallback host = controller.host;
+                PresenterRef host = controller.adHost;
                 host.presenter.showCloseButton();
                 host.presenter.refreshOverlayState();
-                if (!controller.host.presenter.firstFrameReported.get() && controller.fallbackReported.compareAndSet(false, true)) {
+                if (!controller.adHost.presenter.firstFrameReported.get() && controller.fallbackReported.compareAndSet(false, true)) {
                     if (TextUtils.isEmpty(message)) {
                         message = "hybrid webOnly fallback before impression";
                     }
-                    WebOnlyHostCallback callback = controller.host;
+                    PresenterRef callback = controller.adHost;
                     callback.presenter.showCloseButtonAndFinishActivity();
                     ComponentContext ctx = callback.presenter.context;
                     if (ctx != null && ctx.componentState != null) {
@@ -708,13 +710,13 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         }
     }
 
-    public final void handleAdClick(String event, ClickResultListener listener) {
+    public final void handleAdClick(String event, ClickResultCallback listener) {
         try {
             AdResponse response = adResponse;
             if (response == null) {
                 return;
             }
-            AdClickHelper.handleClick(response, container.getClickView(), new ClickResultHandler(this, event, listener));
+            AdViewUtils.handleAdClick(response, container.getPlaceholderView(), new AdClickCallback(this, event, listener));
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] handleAdClick, failed: ", t));
@@ -740,7 +742,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 p.params.put("config", config);
                 p.params.put("click_with_loading", Boolean.valueOf(withLoading));
                 VideoContainer clicked = container;
-                p.callback = new VideoClickCallback(context, clicked, adResponse, bridgeHost,
+                p.resultCallback = new VideoClickCallback(context, clicked, adResponse, bridgeHost,
                         clicked instanceof BannerVideoContainer ? "click_banner_video"
                                 : clicked instanceof FullscreenVideoContainer ? "click_fullscreen_video"
                                 : clicked instanceof NativeVideoContainer ? "click_native_video" : "",
@@ -748,7 +750,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 if ("template_click".equals(event)) {
                     VideoContainer fullscreen = container;
                     if (fullscreen instanceof FullscreenVideoContainer) {
-                        TemplateLayer layer = ((FullscreenVideoContainer) fullscreen).templateLayer;
+                        TemplateLayer layer = ((FullscreenVideoContainer) fullscreen).template;
                         if (layer != null) {
                             host = layer.getWebViewHost();
                         }
@@ -769,7 +771,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (navConfig != null) {
             AdResponse response = adResponse;
             boolean isHybrid = response != null && container instanceof FullscreenVideoContainer
-                    && ((FullscreenVideoContainer) container).templateLayer instanceof HybridBridgeBinder;
+                    && ((FullscreenVideoContainer) container).template instanceof HybridBridgeBinder;
             if (isHybrid && response != null
                     && (navConfig.type == 2 && EndCardNavConfigResolver.isBodyComplete(response.getJsonBody())
                     || navConfig.type == 1)) {
@@ -980,7 +982,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         exitConfirmPending = false;
                         exitConfirmCount++;
                     }
-                    container.showExitConfirmDialog(new ExitConfirmCallback(this));
+                    container.bindPresenter(new PresenterRef(this));
                     TrackHelper.trackExitConfirmPopupShow(context, actualDuration, watchDuration);
                 }
             }
@@ -1064,7 +1066,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatch("onPagePaused", null);
+                notifier.dispatchEvent("onPagePaused", null);
             }
         }
         if (!webOnly && !standardVideo && !HybridAdPolicy.allowsNativeFallback(adResponse)) {
@@ -1077,23 +1079,23 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         try {
             if (container instanceof FullscreenVideoContainer) {
                 FullscreenVideoContainer fc = (FullscreenVideoContainer) container;
-                CtaInstallPopupOverlay overlay = fc.ctaPopupController.installOverlay;
+                CtaInstallPopupOverlay overlay = fc.popupController.installOverlay;
                 if (overlay != null && overlay.isShowing()) {
-                    CtaInstallPopupController popupCtrl = fc.ctaPopupController;
+                    PopupController popupCtrl = fc.popupController;
                     try {
                         CtaInstallPopupOverlay current = popupCtrl.installOverlay;
                         if (current != null && current.isShowing()) {
                             CtaInstallPopupOverlay p = popupCtrl.installOverlay;
                             FrameLayout ref = p.contentView;
                             p.dismissSilently();
-                            CtaPopupHandler handler = popupCtrl.ctaPopupHandler;
+                            CtaPopupHandler handler = popupCtrl.ctaHandler;
                             if (handler != null) {
                                 handler.onPopupDismissed((View) ref);
                             }
                         }
                     } catch (Exception ee) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                                LogMessages.concat("    >> [CtaInstallPopupController] dismissForLifecycle Failed: ", ee));
+                                LogMessages.concat("    >> [PopupController] dismissForLifecycle Failed: ", ee));
                     }
                 }
             }
@@ -1138,16 +1140,16 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             adContainer.showCloseButton();
         }
         if (countdownState.countdownVisible) {
-            container.showCountdown(countdownState.countdownText);
+            container.onTemplateError(countdownState.countdownText);
         } else {
-            container.hideCountdown();
+            container.onVideoEnded();
         }
         if (countdownState.rewardVisible) {
-            container.showRewardText(countdownState.rewardText);
+            container.onTemplateMessage(countdownState.rewardText);
             return;
         }
         if (webOnly) {
-            container.hideRewardText();
+            container.onVideoReady();
         }
     }
 
@@ -1157,12 +1159,12 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             return;
         }
         if (container instanceof FullscreenVideoContainer) {
-            ((FullscreenVideoContainer) container).ctaPopupController.dismissAll();
+            ((FullscreenVideoContainer) container).popupController.dismissAll();
         }
         try {
             deferredComplete2 = false;
             TemplateLayer l = (container instanceof FullscreenVideoContainer)
-                    ? ((FullscreenVideoContainer) container).templateLayer : null;
+                    ? ((FullscreenVideoContainer) container).template : null;
             InnerWebViewHost w = (l != null) ? l.getWebViewHost() : null;
             if (w != null) {
                 ((Template1210Layer) w).closeListener = null;
@@ -1182,7 +1184,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             try {
                 deferredComplete2 = false;
                 TemplateLayer l = (container instanceof FullscreenVideoContainer)
-                        ? ((FullscreenVideoContainer) container).templateLayer : null;
+                        ? ((FullscreenVideoContainer) container).template : null;
                 InnerWebViewHost w = (l != null) ? l.getWebViewHost() : null;
                 if (w != null) {
                     ((Template1210Layer) w).closeListener = null;
@@ -1195,7 +1197,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             pendingCompanionIndex = -1;
 
             if (container != null) {
-                AdClickHelper.release(container.getClickView());
+                AdViewUtils.hideLoadingView(container.getPlaceholderView());
                 container.destroy();
             }
 
@@ -1283,7 +1285,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
 
         lifecycleCallbacks = null;
         mainHandler.removeCallbacksAndMessages(null);
-        ApiProvider vip = ApiRegistry.INSTANCE.getProvider("VideoPlayer");
+        ApiProvider vip = ApiRegistry.INSTANCE.providers.get("VideoPlayer");
         if (vip instanceof VideoPlayerApiProvider) {
             ((VideoPlayerApiProvider) vip).execute("release", null, null, context, false, null);
         }
@@ -1300,8 +1302,8 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             AdFlowConfig2 adModel = context != null
                     ? (AdFlowConfig2) context.get("default_ad_model") : null;
             if (adModel == null) return 4;
-            String unitId = adModel.getAdUnitId();
-            AdType2 adType = AdType2.fromValue(adModel.adTypeValue);
+            String unitId = adModel.getUnitId();
+            AdType2 adType = AdType2.fromValue(adModel.adType);
             if (!TextUtils.isEmpty(unitId)) {
                 int sec = UnitSettingHolder.INSTANCE.getUnitSetting(adType, unitId).stuckTimeoutSec;
                 if (sec == -1) {
@@ -1323,7 +1325,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         AdResponse response = adResponse;
         boolean isHybrid = response != null
                 && container instanceof FullscreenVideoContainer
-                && ((FullscreenVideoContainer) container).templateLayer instanceof HybridBridgeBinder;
+                && ((FullscreenVideoContainer) container).template instanceof HybridBridgeBinder;
         AdUnitSetting setting = null;
         EndCardTemplateSpec template = null;
         if (isHybrid) {
@@ -1409,8 +1411,8 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 String unitId;
                 AdType2 adType;
                 if (adModel != null) {
-                    unitId = adModel.getAdUnitId();
-                    adType = AdType2.fromValue(adModel.adTypeValue);
+                    unitId = adModel.getUnitId();
+                    adType = AdType2.fromValue(adModel.adType);
                 } else {
                     unitId = "";
                     adType = null;
@@ -1425,7 +1427,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     TrackEventData data = new TrackEventData(context, "reward")
                             .addExtra("watch_duration", watchDuration)
                             .addExtra("reward_time", adResponse.getRewardTime());
-                    UnitSettingManager unitSettings = UnitSettingHolder.INSTANCE;
+                    AppSettingManager2 unitSettings = UnitSettingHolder.INSTANCE;
                     trackManager.collectMetric(data
                             .addParam("reward_id", unitSettings.getUnitSetting(adType, unitId).rewardId)
                             .addParam("reward_name", unitSettings.getUnitSetting(adType, unitId).rewardName)
@@ -1440,13 +1442,13 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (HybridAdPolicy.isHybridRewardEnabled(adResponse)) {
             countdownState.rewardVisible = false;
             countdownState.rewardText = "";
-            if (container != null) container.hideRewardText();
+            if (container != null) container.onVideoReady();
         } else {
             countdownState.rewardVisible = true;
             AppSettings appSettings = AppSettingHolder.instance.response;
             countdownState.rewardText = TextUtils.isEmpty(appSettings.rewardReceivedText)
                     ? "Reward Received" : appSettings.rewardReceivedText;
-            if (container != null) container.showRewardText(countdownState.rewardText);
+            if (container != null) container.onTemplateMessage(countdownState.rewardText);
         }
         rewardGranted = true;
         ComponentContext ctx = context;
@@ -1463,7 +1465,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     public final void onVideoCompleted() {
         if (!deferredComplete.get() && completionStarted.compareAndSet(false, true)) {
             if (container instanceof FullscreenVideoContainer) {
-                ((FullscreenVideoContainer) container).ctaPopupController.hideForCompletion();
+                ((FullscreenVideoContainer) container).popupController.hideForCompletion();
             }
             stopStuckMonitor();
             releaseViewabilityMonitor();
@@ -1476,7 +1478,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (bridge != null) {
                 HybridNotifier notifier = bridge.progressTracker;
                 if (notifier != null) {
-                    notifier.dispatch("onVideoCompleted", null);
+                    notifier.dispatchEvent("onVideoCompleted", null);
                 }
             }
             if (adResponse != null && adResponse.getAutoOpenInlineInstallPos().progress >= 1.0F) {
@@ -1512,7 +1514,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 eventExecutor.onIntermediateState(p);
 
                 if (container instanceof FullscreenVideoContainer) {
-                    TemplateLayer layer = ((FullscreenVideoContainer) container).templateLayer;
+                    TemplateLayer layer = ((FullscreenVideoContainer) container).template;
                     if (layer != null) {
                         host = layer.getWebViewHost();
                     }
@@ -1547,9 +1549,9 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         VideoStuckMonitor monitor = stuckMonitor;
         if (monitor != null) {
             try {
-                if (monitor.running && !monitor.paused) {
+                if (monitor.active && !monitor.paused) {
                     monitor.paused = true;
-                    monitor.handler.removeCallbacks(monitor.timeoutRunnable);
+                    monitor.handler.removeCallbacks(monitor.tickTask);
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "VideoStuckMonitor pause");
                 }
             } catch (Throwable t) {
@@ -1584,7 +1586,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatch("onVideoPaused", null);
+                notifier.dispatchEvent("onVideoPaused", null);
             }
         }
     }
@@ -1613,11 +1615,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         VideoStuckMonitor monitor;
         if (stuckMonitorStarted && (monitor = stuckMonitor) != null) {
             try {
-                if (monitor.running && monitor.paused) {
+                if (monitor.active && monitor.paused) {
                     monitor.paused = false;
-                    monitor.resumeTime = SystemClock.elapsedRealtime();
+                    monitor.lastActivityTime = SystemClock.elapsedRealtime();
                     long timeout = monitor.timeoutMs;
-                    monitor.handler.postDelayed(monitor.timeoutRunnable, Math.max(50L, timeout));
+                    monitor.handler.postDelayed(monitor.tickTask, Math.max(50L, timeout));
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "VideoStuckMonitor resume");
                 }
             } catch (Throwable t) {
@@ -1709,7 +1711,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
-                notifier.dispatch("onVideoPlayed", null);
+                notifier.dispatchEvent("onVideoPlayed", null);
             }
         }
     }

@@ -1,14 +1,17 @@
 package com.vallania.sdk.flow.components.video;
 
+/**
+ * What the video overlay shows: the close button, the countdown and the reward text.
+ */
 public final class VideoPlayState {
-    public boolean isReady;
-    public boolean isSkipped;
-    public boolean isDone;
-    public String title;
-    public String tag;
+    public boolean closeVisible;
+    public boolean rewardVisible;
+    public boolean countdownVisible;
+    public String countdownText;
+    public String rewardText;
 
     public VideoPlayState() {
-        this.title = "";
-        this.tag = "";
+        this.countdownText = "";
+        this.rewardText = "";
     }
 }

@@ -195,7 +195,7 @@ public final class CtaInstallPopupOverlay {
             removeFromParent();
             PopupCallback dialogListener = listener;
             if (dialogListener != null) {
-                dialogListener.onInstallClick(rawX, rawY);
+                dialogListener.onConfirmClick(rawX, rawY);
             }
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] handleInstallClick Failed: ", e));
@@ -271,7 +271,7 @@ public final class CtaInstallPopupOverlay {
                 PopupCallback dialogListener = listener;
                 if (dialogListener != null) {
                     try {
-                        dialogListener.onDismissByOutside();
+                        dialogListener.onDismiss();
                     } catch (Throwable e) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [CtaInstallPopupOverlay] notify onDismissByOutside Failed: ", e));
                     }

@@ -39,7 +39,7 @@ public final class CountdownListener implements HybridTimer {
                     videoPlayPresenter.rewardTime = i;
                 }
                 VideoPlayState videoPlayState = videoPlayPresenter.countdownState;
-                videoPlayState.isSkipped = true;
+                videoPlayState.rewardVisible = true;
                 videoPlayState.tag = VideoPlayPresenter.formatRewardText(i);
                 videoPlayPresenter.refreshOverlayState();
             }

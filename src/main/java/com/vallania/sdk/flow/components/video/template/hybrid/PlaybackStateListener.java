@@ -23,7 +23,7 @@ public final class PlaybackStateListener implements HybridTimer {
     @Override // HybridTimer
     public final void onTick(long millis) {
         WebOnlyPlaybackController webOnlyPlaybackController = this.state;
-        if (!webOnlyPlaybackController.released && (webOnlyPlaybackController.adHost.presenter.countdownState.isReady || webOnlyPlaybackController.closed)) {
+        if (!webOnlyPlaybackController.released && (webOnlyPlaybackController.adHost.presenter.countdownState.closeVisible || webOnlyPlaybackController.closed)) {
             webOnlyPlaybackController.closed = true;
             webOnlyPlaybackController.closeTimer.trigger();
         }

@@ -103,8 +103,8 @@ public final class WebOnlyPlaybackController {
             // Under the hybrid reward policy the countdown text is cleared and no timer starts
             boolean useHybridReward = HybridAdPolicy.isHybridRewardEnabled(adHost.presenter.adResponse);
             if (useHybridReward) {
-                adHost.presenter.countdownState.isSkipped = false;
-                adHost.presenter.countdownState.tag = "";
+                adHost.presenter.countdownState.rewardVisible = false;
+                adHost.presenter.countdownState.rewardText = "";
                 adHost.presenter.refreshOverlayState();
                 return;
             }
@@ -115,8 +115,8 @@ public final class WebOnlyPlaybackController {
                 adHost.presenter.rewardCountdown = baseTime;
                 if (adHost.presenter.rewardTime <= 0) adHost.presenter.rewardTime = baseTime;
                 // Show skip button with countdown text during reward countdown
-                adHost.presenter.countdownState.isSkipped = true;
-                adHost.presenter.countdownState.tag = VideoPlayPresenter.formatRewardText(baseTime);
+                adHost.presenter.countdownState.rewardVisible = true;
+                adHost.presenter.countdownState.rewardText = VideoPlayPresenter.formatRewardText(baseTime);
                 adHost.presenter.refreshOverlayState();
             }
             // Only pass the LIFECYCLE scene when lifecycle-driven
@@ -151,7 +151,7 @@ public final class WebOnlyPlaybackController {
     public final void dispatchEvent(HybridSceneType scene) {
         if (released) return;
         if (!adHost.presenter.rewardGranted) rewardTimer.resume(scene);
-        if (!closed && !adHost.presenter.countdownState.isReady) closeTimer.resume(scene);
+        if (!closed && !adHost.presenter.countdownState.closeVisible) closeTimer.resume(scene);
     }
 
     public final void queueEvent(HybridSceneType scene) {
@@ -168,7 +168,7 @@ public final class WebOnlyPlaybackController {
                 }
             }
         }
-        if (!closed && !adHost.presenter.countdownState.isReady) {
+        if (!closed && !adHost.presenter.countdownState.closeVisible) {
             CountdownTimer close = closeTimer;
             if (close.running && !close.finished) {
                 boolean wasEmpty = close.pendingScenes.isEmpty();

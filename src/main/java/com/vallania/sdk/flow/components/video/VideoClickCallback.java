@@ -16,7 +16,7 @@ import com.vallania.sdk.track.TrackManager;
 
 import java.lang.ref.WeakReference;
 
-public final class ClickResultCallback implements ApiResultCallback {
+public final class VideoClickCallback implements ApiResultCallback {
     public final WeakReference adContextRef;
     public final WeakReference viewRef;
     public final WeakReference responseRef;
@@ -24,7 +24,7 @@ public final class ClickResultCallback implements ApiResultCallback {
     public final String clickPosition;
     public final long startTime;
 
-    public ClickResultCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge hybridBridge, String clickPosition, long startTime) {
+    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge hybridBridge, String clickPosition, long startTime) {
         this.adContextRef = new WeakReference(adContext);
         this.viewRef = new WeakReference(view);
         this.responseRef = new WeakReference(response);
