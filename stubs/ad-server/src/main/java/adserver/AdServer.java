@@ -23,8 +23,10 @@ import java.util.regex.Pattern;
  * Stand-in for the Vallania SDK's ad service, which cannot be reached here. It listens on loopback,
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
- * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event; GET /media/NAME.mp4
- * answers a small MP4 it makes; any other GET (e.g. /win, /pixel) answers 200.
+ * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event, /googleInlineUrl;
+ * GET /media/NAME.mp4 answers a small MP4 it makes; GET /click/CHAIN/N a chain of N redirects that ends
+ * where the data file's click.CHAIN.end says; GET /page/NAME.html the ad pages of the data file; any
+ * other GET (e.g. /win, /pixel, /landing/...) answers 200 with a small page.
  */
 public final class AdServer {
 
@@ -111,8 +113,13 @@ public final class AdServer {
         if ("GET".equals(ex.getRequestMethod())) {
             if (path.startsWith("/media/")) {
                 reply(ex, 200, "video/mp4", mp4(path));
+            } else if (path.startsWith("/click/")) {
+                click(ex, path);
+            } else if (path.startsWith("/page/") && data.getProperty("page." + path.substring(6)) != null) {
+                reply(ex, 200, "text/html; charset=utf-8", withBase(data.getProperty("page." + path.substring(6)))
+                        .getBytes(StandardCharsets.UTF_8));
             } else {
-                reply(ex, 200, "");
+                reply(ex, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             }
             return;
         }
@@ -127,6 +134,10 @@ public final class AdServer {
                     + ",\"ad_type_setting\":" + quote("unit-" + placement) + "}");
             case "/bidding" -> bidding(ex, placement, field(body, "timestamp"));
             case "/ad" -> ad(ex, field(body, "pid"), param(query, "request_id"));
+            // the store's inline install sheet of the target app, with the click in its referrer
+            case "/googleInlineUrl" -> reply(ex, 200, "{\"inline_url\":" + quote("https://play.google.com/d?id="
+                    + field(body, "target_package") + "&referrer=" + java.net.URLEncoder.encode(
+                    String.valueOf(field(body, "click_through")), StandardCharsets.UTF_8)) + "}");
             case "/event" -> {
                 Matcher m = Pattern.compile("\"event_name\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
                 while (m.find()) {
@@ -202,8 +213,30 @@ public final class AdServer {
                 + ",\"media_file\":" + quote(baseUrl() + "/media/" + placement + ".mp4")
                 + ",\"video_duration\":" + data.getProperty("ad.video_duration", "15")
                 + ",\"expire\":" + data.getProperty("ad.expire", "3600")
-                + ",\"price\":" + data.getProperty(key + "ecpm", data.getProperty("placement.default.ecpm", "0")) + "}";
+                + ",\"price\":" + data.getProperty(key + "ecpm", data.getProperty("placement.default.ecpm", "0"))
+                + adFields(key + "ad.") + "}";
         reply(ex, 200, "{\"state\":0,\"code\":0,\"ort\":1,\"ad_responses\":[" + ad + "]}");
+    }
+
+    /**
+     * GET /click/CHAIN/N: a redirect to /click/CHAIN/N-1, and from /click/CHAIN/0 to the chain's end
+     * in the data file (click.CHAIN.end; {base} is this server).
+     */
+    private void click(HttpExchange ex, String path) throws IOException {
+        String[] parts = path.split("/");
+        String end = parts.length == 4 ? data.getProperty("click." + parts[2] + ".end") : null;
+        if (end == null || !parts[3].matches("[0-9]+")) {
+            reply(ex, 404, "{\"msg\":\"unknown click chain\"}");
+            return;
+        }
+        int left = Integer.parseInt(parts[3]);
+        ex.getResponseHeaders().set("Location", left > 0 ? "/click/" + parts[2] + "/" + (left - 1) : withBase(end));
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
+    }
+
+    private String withBase(String text) {
+        return text.replace("{base}", baseUrl());
     }
 
     /** An MP4 of a file-type box, an empty movie box and a media-data box filled from the name. */
@@ -229,10 +262,23 @@ public final class AdServer {
         out.writeBytes(payload);
     }
 
+    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server). */
+    private String adFields(String prefix) {
+        StringBuilder json = new StringBuilder();
+        for (String name : new TreeSet<>(data.stringPropertyNames())) {
+            if (name.startsWith(prefix)) {
+                String value = withBase(data.getProperty(name));
+                json.append(",").append(quote(name.substring(prefix.length()))).append(":")
+                        .append(isLiteral(value) || value.startsWith("[") ? value : quote(value));
+            }
+        }
+        return json.toString();
+    }
+
     /** Value of a top-level string or number field of a JSON body, or null. */
     private static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(\"([^\"]*)\"|[-0-9.]+)").matcher(json);
-        return m.find() ? (m.group(2) != null ? m.group(2) : m.group(1)) : null;
+        return m.find() ? (m.group(2) != null ? m.group(2).replace("\\/", "/") : m.group(1)) : null;
     }
 
     private static String param(String query, String key) {

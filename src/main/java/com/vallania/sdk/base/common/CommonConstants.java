@@ -31,6 +31,9 @@ public final class CommonConstants {
 
     private static volatile String developerPrimaryDomain = "";
 
+    /** The "Dravivan choices" page (what the ad network is and how it uses data), on the ad service's host. */
+    public static volatile String VALLANIA_URL = "";
+
     public static void loadDeveloperPrimaryDomain(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager()
@@ -38,6 +41,7 @@ public final class CommonConstants {
             Bundle metaData = info.metaData;
             String domain = metaData == null ? null : metaData.getString(PRIMARY_DOMAIN_META_DATA);
             developerPrimaryDomain = domain == null ? "" : domain.trim();
+            VALLANIA_URL = developerPrimaryDomain + "/choices";
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "loadDeveloperPrimaryDomain failed", t);
         }
@@ -78,5 +82,9 @@ public final class CommonConstants {
 
     public static String getAdBiddingUrl() {
         return getHost() + "/bidding";
+    }
+
+    public static String getInlineUrl() {
+        return getHost() + "/googleInlineUrl";
     }
 }

@@ -1,11 +1,11 @@
 package com.vallania.sdk.base.common;
 
 /**
- * ad load 回调
+ * Result of the inline-install URL request: the inline URL, or an error.
  */
 public interface LoadCallback {
 
-    void onSuccess();
+    void onSuccess(String url);
 
-    void onFailure(String message);
+    void onError();
 }

@@ -7,19 +7,77 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.vallania.sdk.base.common.exception.BrowserNotSupportedException;
 import com.vallania.sdk.base.common.exception.UrlReplaceException;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.util.UrlLauncher;
+import com.vallania.sdk.base.common.webview.InnerWebViewHost;
+import com.vallania.sdk.flow.inlineinstall.InlineInstallAutoOpener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * The ways a clicked URL can be opened; UrlClickHandler tries them in order.
+ * The ways a clicked URL can be opened; UrlClickHandler tries them in order. The click data the
+ * handler carries (its extras) may name an inline-install URL, a deep link with its fallback URL,
+ * the in-app browser embedded in the ad, and the browser agent in effect: NATIVE keeps links out
+ * of the in-app browser and IN_APP out of the system browser; with NONE the order decides.
  */
 public enum UrlAction {
+    // the store app's inline install sheet, on the inline URL of the click data, for a result
+    OPEN_INLINE_INSTALL {
+        @Override
+        public boolean shouldTryHandlingUrl(Uri uri) {
+            return true;
+        }
+
+        @Override
+        public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
+            String inlineUrl = extraString(handler, "clickInlineInstall");
+            if (TextUtils.isEmpty(inlineUrl) || !Boolean.TRUE.equals(extra(handler, "enableClickInlineInstall"))) {
+                throw new IllegalStateException("no inline install url");
+            }
+            if (!(context instanceof Activity)) {
+                throw new IllegalStateException("inline install needs an activity");
+            }
+            ((Activity) context).startActivityForResult(InlineInstallAutoOpener.buildIntent(inlineUrl, context.getPackageName()),
+                    InlineInstallAutoOpener.INLINE_REQUEST_CODE);
+            handleUrl = inlineUrl;
+        }
+    },
+    // the ad's deep link from the click data; when no app takes it, its fallback URL in a browser
+    OPEN_DEEP_LINK {
+        @Override
+        public boolean shouldTryHandlingUrl(Uri uri) {
+            return true;
+        }
+
+        @Override
+        public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
+            String deepLink = extraString(handler, "clickDeepLinkUrl");
+            if (TextUtils.isEmpty(deepLink)) {
+                throw new IllegalStateException("no deep link");
+            }
+            try {
+                FOLLOW_DEEP_LINK.performAction(handler, context, Uri.parse(deepLink));
+                handleUrl = deepLink;
+            } catch (ActivityNotFoundException | UrlReplaceException e) {
+                // the ad's fallback URL, else the one an intent:// link carries
+                String fallback = extraString(handler, "clickFallbackUrl");
+                if (TextUtils.isEmpty(fallback) && e instanceof UrlReplaceException) {
+                    fallback = ((UrlReplaceException) e).replacedUrl;
+                }
+                if (TextUtils.isEmpty(fallback)) {
+                    throw e;
+                }
+                UrlAction browser = browserAgent(handler) == VallaNiaAds.BrowserAgent.NATIVE ? OPEN_NATIVE_BROWSER : OPEN_IN_APP_BROWSER;
+                browser.performAction(handler, context, Uri.parse(fallback));
+                handleUrl = fallback;
+            }
+        }
+    },
     // market:// links and Play Store web links, opened in the store app
     OPEN_APP_MARKET {
         @Override
@@ -33,7 +91,7 @@ public enum UrlAction {
         public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
-            startActivity(context, intent);
+            UrlLauncher.startActivity(context, intent, "no store app for " + uri);
         }
     },
     // app links with their own scheme, including intent:// links
@@ -48,12 +106,12 @@ public enum UrlAction {
         @Override
         public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
             if (!"intent".equalsIgnoreCase(uri.getScheme())) {
-                startActivity(context, new Intent(Intent.ACTION_VIEW, uri));
+                UrlLauncher.startActivity(context, new Intent(Intent.ACTION_VIEW, uri), "no app for " + uri);
                 return;
             }
             Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
             try {
-                startActivity(context, intent);
+                UrlLauncher.startActivity(context, intent, "no app for " + uri);
             } catch (ActivityNotFoundException e) {
                 String fallback = intent.getStringExtra("browser_fallback_url");
                 if (TextUtils.isEmpty(fallback)) {
@@ -71,7 +129,10 @@ public enum UrlAction {
 
         @Override
         public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
-            startActivity(context, new Intent(Intent.ACTION_VIEW, uri));
+            if (browserAgent(handler) == VallaNiaAds.BrowserAgent.IN_APP) {
+                throw new BrowserNotSupportedException("browser agent IN_APP keeps " + uri + " in the app");
+            }
+            UrlLauncher.startActivity(context, new Intent(Intent.ACTION_VIEW, uri), "Unable to load native browser url: " + uri);
         }
     },
     // the SDK's in-app browser, DravivanInnerActivity
@@ -83,17 +144,17 @@ public enum UrlAction {
 
         @Override
         public void performAction(UrlClickHandler handler, Context context, Uri uri) throws Exception {
-            Intent intent = new Intent(context, DravivanInnerActivity.class);
-            intent.putExtra("destination_key", uri.toString());
-            HashMap extras = handler.extras;
-            Object actions = extras == null ? null : extras.get("clickWebViewAction");
-            intent.putExtra("is_support_action_key", actions instanceof String && !TextUtils.isEmpty((String) actions));
-            intent.putExtra("supported_action_key", actions instanceof String ? (String) actions : "");
-            Object ort = extras == null ? null : extras.get("clickSrcOrt");
-            if (ort instanceof Integer) {
-                intent.putExtra("ad_orientation_key", (int) (Integer) ort);
+            if (browserAgent(handler) == VallaNiaAds.BrowserAgent.NATIVE) {
+                throw new BrowserNotSupportedException("browser agent NATIVE keeps " + uri + " out of the app");
             }
-            startActivity(context, intent);
+            Object host = extra(handler, "inner_web_view_host");
+            if (host instanceof InnerWebViewHost && ((InnerWebViewHost) host).isAvailable()) {
+                ((InnerWebViewHost) host).open(uri.toString());
+                return;
+            }
+            String actions = extraString(handler, "clickWebViewAction");
+            Object ort = extra(handler, "clickSrcOrt");
+            UrlLauncher.openUrl(context, uri, actions, ort instanceof Integer ? (Integer) ort : 0, !TextUtils.isEmpty(actions));
         }
     },
     NOOP {
@@ -112,6 +173,18 @@ public enum UrlAction {
      */
     public static final List<UrlAction> SUPPORTED_URL_ACTIONS_IN_BROWSER =
             Collections.unmodifiableList(Arrays.asList(OPEN_APP_MARKET, FOLLOW_DEEP_LINK));
+
+    /**
+     * How a click URL opens once its redirects are followed, unless the ad names the actions.
+     */
+    public static final List<UrlAction> SUPPORTED_URL_ACTIONS = Collections.unmodifiableList(Arrays.asList(
+            OPEN_INLINE_INSTALL, OPEN_APP_MARKET, FOLLOW_DEEP_LINK, OPEN_IN_APP_BROWSER, OPEN_NATIVE_BROWSER));
+
+    /**
+     * What a click tries first, before its URL is followed: the ad's own inline install and deep link.
+     */
+    public static final List<UrlAction> SUPPORTED_SPECIAL_URL_ACTIONS =
+            Collections.unmodifiableList(Arrays.asList(OPEN_INLINE_INSTALL, OPEN_DEEP_LINK));
 
     /**
      * The URL last handled by this action.
@@ -150,10 +223,17 @@ public enum UrlAction {
         return "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
     }
 
-    public static void startActivity(Context context, Intent intent) {
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+    public static Object extra(UrlClickHandler handler, String key) {
+        return handler == null || handler.extras == null ? null : handler.extras.get(key);
+    }
+
+    public static String extraString(UrlClickHandler handler, String key) {
+        Object value = extra(handler, key);
+        return value instanceof String ? (String) value : "";
+    }
+
+    public static VallaNiaAds.BrowserAgent browserAgent(UrlClickHandler handler) {
+        Object agent = extra(handler, "effectiveBrowserAgent");
+        return agent instanceof VallaNiaAds.BrowserAgent ? (VallaNiaAds.BrowserAgent) agent : VallaNiaAds.BrowserAgent.NONE;
     }
 }

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 
 public final class UrlClickHandler {
 
-  public static final DefaultHolder defaultHolder;
+  public static final NoOpCallback defaultHolder;
   public static final EmptyHolder emptyHolder;
   public final LinkedHashSet handlers;
   public boolean handled;
@@ -22,7 +22,7 @@ public final class UrlClickHandler {
   public final String referrer;
 
   static {
-     defaultHolder = new DefaultHolder();
+     defaultHolder = new NoOpCallback();
      emptyHolder = new EmptyHolder();
   }
 

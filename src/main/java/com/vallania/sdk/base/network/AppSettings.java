@@ -2,6 +2,7 @@ package com.vallania.sdk.base.network;
 
 import android.text.TextUtils;
 
+import com.vallania.sdk.base.common.setting.model.config.GlobalConfig;
 import com.vallania.sdk.base.network.bean.RetryConfig;
 import com.vallania.sdk.base.network.volley.TimeoutPolicy;
 
@@ -69,6 +70,10 @@ public final class AppSettings {
     public TimeoutPolicy apiTimeout = TimeoutPolicy.fromJson(null);
     public TimeoutPolicy settingTimeout = TimeoutPolicy.fromJson(null);
     public TimeoutPolicy trackTimeout = TimeoutPolicy.fromJson(null);
+    /** 1: an ad view takes plain clicks; else a touch that ends inside the view. */
+    public int viewClickType;
+    /** The click-through settings (clickApiConfig, notRedirectHost) and the rest GlobalConfig reads. */
+    public GlobalConfig sdkConfig = new GlobalConfig();
 
     public static AppSettings parse(String json) throws JSONException {
         AppSettings s = new AppSettings();
@@ -135,6 +140,8 @@ public final class AppSettings {
         s.apiTimeout = TimeoutPolicy.fromJson(o.optJSONObject("api_timeout"));
         s.settingTimeout = TimeoutPolicy.fromJson(o.optJSONObject("setting_timeout"));
         s.trackTimeout = TimeoutPolicy.fromJson(o.optJSONObject("track_timeout"));
+        s.viewClickType = o.optInt("view_click_type", s.viewClickType);
+        s.sdkConfig = GlobalConfig.fromJson(o.optString("sdk_config"));
         return s;
     }
 }

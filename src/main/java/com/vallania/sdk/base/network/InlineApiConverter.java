@@ -14,18 +14,18 @@ public final class InlineApiConverter implements ResponseParser {
 
     @Override
     public final Object parse(Response response) throws HttpStatusException, IOException {
-        int code = response.code;
+        int code = response.code();
         // Both bounds are inclusive, so 200 and 299 pass, while 199 or 300 throw
         // HttpStatusException carrying the code.
         if (code < 200 || code > 299) {
             throw new HttpStatusException(code, ErrorCodeMessage.concat(code, "InlineApi unexpected response code "));
         }
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         // A missing body is reported as IOException rather than a status error, so callers can
         // tell the two failures apart.
         if (body == null) {
             throw new IOException("InlineApi empty response body");
         }
-        return InlineResponse.parse(body.j());
+        return InlineResponse.parse(body.string());
     }
 }

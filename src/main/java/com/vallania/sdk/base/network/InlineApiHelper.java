@@ -39,7 +39,7 @@ public abstract class InlineApiHelper {
                         fullUrl,
                         requestBody,
                         client,
-                        1, new InlineResponseParser(), new InlineDirectCallback(attemptCallback));
+                        1, new InlineApiConverter(), new ForwardingCallback(attemptCallback));
                 return;
             }
             InlineApiRequest request = new InlineApiRequest(context, parameter, new InlineApiListener(attemptCallback));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.paramter.CommonParameter;
+import com.vallania.sdk.base.network.volley.Cache;
 import com.vallania.sdk.base.network.volley.NetworkResponse;
 import com.vallania.sdk.base.network.volley.Response;
 import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
@@ -26,9 +27,9 @@ public final class InlineApiRequest extends DravivanRequest<InlineResponse> {
         } catch (Exception e) {
             HttpStatusException error = e instanceof HttpStatusException
                     ? (HttpStatusException) e : new HttpStatusException(e, 8);
-            return new Response<>(error);
+            return Response.error(error);
         }
-        com.vallania.sdk.base.network.volley.b entry = HttpHeaderParser.parseCacheHeaders(response);
-        return new Response<>(adResponse, entry);
+        Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(adResponse, entry);
     }
 }

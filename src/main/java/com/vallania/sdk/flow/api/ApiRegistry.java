@@ -19,6 +19,7 @@ public final class ApiRegistry {
         providers.put("Storage", new StorageApiProvider());
         providers.put("Database", new DatabaseApiProvider());
         providers.put("Network", new NetworkApiProvider());
+        providers.put("ClickHandler", new ClickHandlerApiProvider());
     }
 
     public void call(ApiCallConfig config, ComponentContext context, ApiResultCallback callback) {

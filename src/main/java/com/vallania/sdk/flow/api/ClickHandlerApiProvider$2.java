@@ -42,11 +42,11 @@ class ClickHandlerApiProvider$2
             // attempted.
             if (TextUtils.isEmpty(clickUrl)) {
                 VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"handleClickThroughUrl, clickUrl is empty, click false"});
-                ApiResult apiResult = ClickHandlerApiProvider.createFailResult(componentContext, "handleClick, clickUrl is empty, click false");
+                ApiResult apiResult = ClickHandlerApiProvider.createClickResult(componentContext, "handleClick, clickUrl is empty, click false");
                 callback.onResult(apiResult);
                 return;
             }
-            HashMap clickData = ClickHandlerApiProvider.buildClickData(response, componentContext, clickUrl);
+            HashMap clickData = ClickHandlerApiProvider.configClickThroughUrl(response, componentContext, clickUrl);
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{(new StringBuilder()).append("handleClickThroughUrl, clickData = ").append(clickData).toString()});
             // Weak references let the context and component be collected while URL resolution is
             // pending; $4 checks for cleared references when it runs.
@@ -54,7 +54,7 @@ class ClickHandlerApiProvider$2
             WeakReference componentRef = new WeakReference<>(componentContext);
             provider.resolveUrlAndCheckInline(componentContext, clickUrl, clickData, new ClickHandlerApiProvider$4(provider, componentRef, callback, clickData, contextRef, clickUrl));
         } catch (Exception e) {
-            ApiResult apiResult = ClickHandlerApiProvider.createFailResult(componentContext, (new StringBuilder()).append("handleClickThroughUrl, Exception ").append(e).toString());
+            ApiResult apiResult = ClickHandlerApiProvider.createClickResult(componentContext, (new StringBuilder()).append("handleClickThroughUrl, Exception ").append(e).toString());
             callback.onResult(apiResult);
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{LogMessages.concat("    >> [ClickHandlerApiProvider] handle failed: ", e)});
         }

@@ -49,7 +49,7 @@ class ClickHandlerApiProvider$3
         apiResult.handled = successResult.handled;
 
         // Click data is attached on both the success and the failure path.
-        ClickHandlerApiProvider.addClickData(apiResult, clickData);
+        ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
         ((ClickHandlerApiProvider$2) callback).onResult(apiResult);
     }
 
@@ -61,7 +61,7 @@ class ClickHandlerApiProvider$3
         ApiResult apiResult = new ApiResult(clickUrl, (new StringBuilder()).append("click special failed, lastFailedUrlAction = ").append(failResult.urlAction.name()).toString());
         apiResult.handled = failResult.handled;
 
-        ClickHandlerApiProvider.addClickData(apiResult, clickData);
+        ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
         ((ClickHandlerApiProvider$2) callback).onResult(apiResult);
     }
 

@@ -40,7 +40,7 @@ class ClickHandlerApiProvider$4
         // of opening a URL.
         if (componentContext == null) {
             ApiResult apiResult = new ApiResult("", "handleClick, but context is null");
-            ClickHandlerApiProvider.addClickData(apiResult, clickData);
+            ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
             callback.onResult(apiResult);
             return;
         }
@@ -57,20 +57,20 @@ class ClickHandlerApiProvider$4
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"handleClickThroughUrl, resolveUrlAndCheckInline, finish "});
 
             UrlHandleOptions options = new UrlHandleOptions();
-            options.source = "default";
-            options.extras = clickData;
-            options.listener = new ClickHandlerApiProvider$5(provider, clickData, callback, clickUrl);
+            options.url = "default";
+            options.headers = clickData;
+            options.resultHandler = new ClickHandlerApiProvider$5(provider, clickData, callback, clickUrl);
             // A clickAction entry limits which URL actions are tried. If it parses to an empty
             // list, all supported actions are used instead.
             if (clickData.containsKey("clickAction")) {
                 List<UrlAction> parsedActions = UrlAction.parseActions((String) clickData.get("clickAction"));
                 List<UrlAction> actions = parsedActions.isEmpty() ? UrlAction.SUPPORTED_URL_ACTIONS : parsedActions;
-                options.urlActions.clear();
-                options.urlActions.addAll(actions);
+                options.ignoredSchemes.clear();
+                options.ignoredSchemes.addAll(actions);
             } else {
                 List<UrlAction> actions = UrlAction.SUPPORTED_URL_ACTIONS;
-                options.urlActions.clear();
-                options.urlActions.addAll(actions);
+                options.ignoredSchemes.clear();
+                options.ignoredSchemes.addAll(actions);
             }
             UrlClickHandler urlClickHandler = new UrlClickHandler(options);
             // Falls back to the SDK-wide context when the weakly held one was collected; the click
@@ -84,13 +84,13 @@ class ClickHandlerApiProvider$4
                 return;
             }
             // The result arrives later through the $5 listener set on the options.
-            urlClickHandler.handleUrl(context, result, false);
+            urlClickHandler.handleClick(context, result, false);
             return;
         } else {
             errorMessage = (new StringBuilder()).append("handleClick, but current activity status ").append(currentStatus).append("  can not handle click").toString();
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{errorMessage});
             ApiResult apiResult = new ApiResult("", errorMessage);
-            ClickHandlerApiProvider.addClickData(apiResult, clickData);
+            ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
             callback.onResult(apiResult);
         }
     }

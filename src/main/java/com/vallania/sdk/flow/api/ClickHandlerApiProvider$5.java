@@ -39,7 +39,7 @@ class ClickHandlerApiProvider$5
         ApiResult apiResult = new ApiResult(handleResult.urlAction.name(), clickUrl, handleResult.url, redirectStatus);
         apiResult.cached = z;
         apiResult.handled = handleResult.handled;
-        ClickHandlerApiProvider.addClickData(apiResult, clickData);
+        ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
         callback.onResult(apiResult);
     }
 
@@ -49,7 +49,7 @@ class ClickHandlerApiProvider$5
         // The failure result names the last URL action that was tried.
         ApiResult apiResult = new ApiResult(clickUrl, (new StringBuilder()).append("click failed, lastFailedUrlAction = ").append(failResult.urlAction.name()).toString());
         apiResult.handled = failResult.handled;
-        ClickHandlerApiProvider.addClickData(apiResult, clickData);
+        ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
         callback.onResult(apiResult);
     }
 

@@ -49,8 +49,8 @@ class ClickHandlerApiProvider$6$1
                 AppSettingManager settingManager = AppSettingHolder.instance;
                 long urlFrom302ExpireTime;
 
-                urlFrom302ExpireTime = settingManager.response.getResponse().getSdkSettings().urlExpireSecond;
-                // A urlExpireSecond of zero or below turns caching off.
+                urlFrom302ExpireTime = settingManager.response.sdkConfig.clickApiConfig.urlFrom302Expire;
+                // A urlFrom302Expire of zero or below turns caching off.
                 if (urlFrom302ExpireTime <= 0L) {
                     VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"saveCacheInlineInstallUrl, urlFrom302ExpireSecond is less 0, do not cache url"});
                 } else {

@@ -128,7 +128,7 @@ class ClickHandlerApiProvider$6
             AppSettingManager settingManager = AppSettingHolder.instance;
             boolean eventLogSwitchOpen = settingManager.isSettingFlagOn();
 
-            NetworkClient networkClient = NetworkClient.create(settingManager.response.getResponse().getNetworkConfig().getHostConfig());
+            NetworkClient networkClient = NetworkClient.create(settingManager.response.apiTimeout);
             try {
                 InlineRequestParams params = new InlineRequestParams(
                         appCtx,

@@ -50,8 +50,8 @@ class ClickHandlerApiProvider$7
                     } else if (TextUtils.isEmpty(s)) {
                         VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"saveCacheUrl, url is null or empty"});
                     } else {
-                        long urlFrom302ExpireTime = AppSettingHolder.instance.response.getResponse().getSdkSettings().urlExpireSecond;
-                        // A urlExpireSecond of zero or below turns caching off.
+                        long urlFrom302ExpireTime = AppSettingHolder.instance.response.sdkConfig.clickApiConfig.urlFrom302Expire;
+                        // A urlFrom302Expire of zero or below turns caching off.
                         if (urlFrom302ExpireTime <= 0L) {
                             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"saveCacheUrl, urlFrom302ExpireSecond is less 0, do not cache url"});
                         } else {

@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ClickHandlerApiProvider implements ApiProvider {
 
@@ -45,8 +46,8 @@ public class ClickHandlerApiProvider implements ApiProvider {
         if (context != null) {
             float canvasX = getClickCoordinate(context, "click_x");
             float canvasY = getClickCoordinate(context, "click_y");
-            result.clickX = canvasX;
-            result.clickY = canvasY;            
+            result.x = canvasX;
+            result.y = canvasY;            
         }
         return result;
     }
@@ -103,7 +104,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 if (cctHelperObj instanceof CustomTabActivityHelper) {
                     headers.put("cct_helper", cctHelperObj);
                 }
-                headers.put("cct_open_type", UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.from(adResponse.getAdType()), adResponse.getAdUnitId()).cctOpenType);
+                headers.put("cct_open_type", UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromString(adResponse.getAdType()), adResponse.getAdUnitId()).cctOpenType);
             }
 
             if (!TextUtils.isEmpty(adResponse.getLandingPageUrl())) {
@@ -145,8 +146,8 @@ public class ClickHandlerApiProvider implements ApiProvider {
             }
         } catch (Throwable ignore) {
         }
-        result.clickX = clickX;
-        result.clickY = clickY;
+        result.x = clickX;
+        result.y = clickY;
     }
 
     public static void handleAdChoicesClick(AdResponse adResponse, ApiResultCallback callback) {
@@ -451,7 +452,8 @@ public class ClickHandlerApiProvider implements ApiProvider {
         }
 
         if (!TextUtils.isEmpty(cacheUrl)) {
-            resolveCallback.onUrlResolved(cacheUrl);
+            headers.put("click_url_cached", true);
+            resolveCallback.onResult(cacheUrl);
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, cacheUrl is not empty, use cache, cacheUrl = ", cacheUrl));
             return;
         }
@@ -460,7 +462,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
         int redirectTimes = 10;
         long cacheTime = 3000;
         try {
-            ClickApiConfig setting = AppSettingHolder.Holder.INSTANCE.getApiSetting().getClickApiConfig();
+            ClickApiConfig setting = AppSettingHolder.instance.response.sdkConfig.clickApiConfig;
             if (setting != null) {
                 redirectTimes = setting.redirectTimes;
                 cacheTime = setting.redirectTimeOut;
@@ -474,7 +476,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
         }
         if (redirectTimes <= 0) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "resolveUrl, not Resolved Url, handle directly, redirectTimes <= 0");
-            resolveCallback.onUrlResolved(originalUrl);
+            resolveCallback.onResult(originalUrl);
             return;
         }
         // 准备WeakReference，供重定向回调使用
@@ -510,22 +512,24 @@ public class ClickHandlerApiProvider implements ApiProvider {
             
             Context context2 = null;
             InnerWebViewHost innerWebViewHost = null;
-            if (apiParams != null && apiParams.params != null) {
-                Object contextObj = apiParams.params.get("view_context");
+            // the event's data: the flow hands it on as the call's params
+            Map params = apiParams != null ? apiParams.params : param instanceof Map ? (Map) param : null;
+            if (params != null) {
+                Object contextObj = params.get("view_context");
                 if (contextObj instanceof Context) {
                     context2 = (Context) contextObj;
-                    apiParams.params.remove("view_context");
+                    params.remove("view_context");
                 }
-                Object hostObj = apiParams.params.get("inner_web_view_host");
+                Object hostObj = params.get("inner_web_view_host");
                 if (hostObj instanceof InnerWebViewHost) {
                     innerWebViewHost = (InnerWebViewHost) hostObj;
-                    apiParams.params.remove("inner_web_view_host");
+                    params.remove("inner_web_view_host");
                 }
             }
 
             try {
-                if (apiParams != null && apiParams.params != null) {
-                    componentContext.put("click_with_loading",apiParams.params.get("click_with_loading"));
+                if (params != null) {
+                    componentContext.put("click_with_loading",params.get("click_with_loading"));
                 }
             } catch (Throwable e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "ClickHandlerApiProvider handleCustomParams, e: " + e);
@@ -543,8 +547,8 @@ public class ClickHandlerApiProvider implements ApiProvider {
                     return;
                 case "handleUrlClick":
                     String clickUrl = null;
-                    if (apiParams != null && apiParams.params != null) {
-                        Object urlObj = apiParams.params.get("clickUrl");
+                    if (params != null) {
+                        Object urlObj = params.get("clickUrl");
                         if (urlObj != null && urlObj instanceof String) {
                             clickUrl = (String) urlObj;
                         }

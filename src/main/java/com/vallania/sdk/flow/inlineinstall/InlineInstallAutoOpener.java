@@ -1,8 +1,8 @@
 package com.vallania.sdk.flow.inlineinstall;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -57,13 +57,9 @@ public abstract class InlineInstallAutoOpener {
         trackError(context, sceneId, "app is installed");
         return false;
       }
-      Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setData(Uri.parse(videoResponse.getClickInlineInstallUrl()));
-      intent.putExtra("overlay", true);
-      intent.putExtra("callerId", activity.getPackageName());
-      intent.setPackage("com.android.vending");
-      ResolveInfo resolveInfo = intent.resolveActivity(activity.getPackageManager());
-      if (resolveInfo == null) {
+      Intent intent = buildIntent(videoResponse.getClickInlineInstallUrl(), activity.getPackageName());
+      ComponentName resolved = intent.resolveActivity(activity.getPackageManager());
+      if (resolved == null) {
         trackError(context, sceneId, "package not supported");
         return false;
       }
@@ -83,6 +79,16 @@ public abstract class InlineInstallAutoOpener {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> InlineInstallAutoOpener.tryOpen Failed: ", t));
     }
     return false;
+  }
+
+  /** The store app's inline install sheet for the inline URL, overlaid on the caller's screen. */
+  public static Intent buildIntent(String inlineUrl, String callerId) {
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse(inlineUrl));
+    intent.putExtra("overlay", true);
+    intent.putExtra("callerId", callerId);
+    intent.setPackage("com.android.vending");
+    return intent;
   }
 
   public static void trackError(ComponentContext context, String sceneId, String errorMsg) {

@@ -8,6 +8,11 @@ public abstract class DatabaseUtil {
         return value != null;
     }
 
+    /** Whether the click URL's target came from the cache of resolved URLs, not from its redirects now. */
+    public static boolean isCached(java.util.Map clickData) {
+        return clickData != null && Boolean.TRUE.equals(clickData.get("click_url_cached"));
+    }
+
     public static boolean isUsable(SQLiteDatabase db) {
         return db != null && db.isOpen();
     }

@@ -20,7 +20,7 @@ public abstract class AdViewUtils {
 
     public static void bindClickListener(android.view.View.OnClickListener listener, android.view.View view) {
         if (view != null && listener != null) {
-            int viewClickType = AppSettingHolder.instance.settings.viewClickType;
+            int viewClickType = AppSettingHolder.instance.response.viewClickType;
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat(viewClickType, " viewClickType="));
             if (viewClickType == 1) {
                 view.setOnClickListener(new ViewClickWrapper(listener, view));
@@ -122,7 +122,7 @@ public abstract class AdViewUtils {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> needShowLoading, loadingContainer is not a ViewGroup, return false ");
                 return false;
             } else {
-                ClickApiConfig clickApiConfig = AppSettingHolder.instance.settings.getSdkConfig().getClickApiConfig();
+                ClickApiConfig clickApiConfig = AppSettingHolder.instance.response.sdkConfig.clickApiConfig;
                 if (clickApiConfig.redirectTimeOutWithLoading <= clickApiConfig.redirectTimeOut) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> needShowLoading, redirectTimeOutWithLoading is equal or less redirectTimeOut, return false ");
                     return false;
@@ -155,7 +155,7 @@ public abstract class AdViewUtils {
             loadingSpinner.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
             ((android.view.ViewGroup) loadingContainer).addView(loadingSpinner);
             loadingContainer.setVisibility(0);
-            int hideDelay = AppSettingHolder.instance.settings.getSdkConfig().getClickApiConfig().redirectTimeOutWithLoading + 1000;
+            int hideDelay = AppSettingHolder.instance.response.sdkConfig.clickApiConfig.redirectTimeOutWithLoading + 1000;
             loadingSpinner.removeCallbacks(loadingSpinner.hideRunnable);
             loadingSpinner.postDelayed(loadingSpinner.hideRunnable, hideDelay);
             return true;

@@ -10,6 +10,8 @@ public final class ApiResult {
     public final String clickThroughUrl;
     public final String errorMsg;
     public final int redirectStatus;
+    /** A click already handled: it skips the steps that would open it again. */
+    public final boolean passThrough;
     public boolean handled;
     public boolean cached;
     public float x;
@@ -22,6 +24,7 @@ public final class ApiResult {
         this.clickThroughUrl = "";
         this.errorMsg = errorMsg;
         this.redirectStatus = 0;
+        this.passThrough = false;
     }
 
     public ApiResult(String actionName, String clickUrl, String clickThroughUrl, int redirectStatus) {
@@ -31,5 +34,6 @@ public final class ApiResult {
         this.clickThroughUrl = clickThroughUrl;
         this.errorMsg = "";
         this.redirectStatus = redirectStatus;
+        this.passThrough = true;
     }
 }

@@ -16,6 +16,8 @@ public final class AdUnitSetting {
     public String adTypeSetting = "";
     public String rewardName = "";
     public int rewardAmount;
+    /** How a click opens a custom tab; without a custom-tab package the browser view is used. */
+    public int cctOpenType;
 
     public static AdUnitSetting parse(int adLoadType, String json) throws JSONException {
         AdUnitSetting setting = new AdUnitSetting();
@@ -27,6 +29,7 @@ public final class AdUnitSetting {
         setting.adTypeSetting = o.optString("ad_type_setting", setting.adTypeSetting);
         setting.rewardName = o.optString("reward_name", setting.rewardName);
         setting.rewardAmount = o.optInt("reward_amount", setting.rewardAmount);
+        setting.cctOpenType = o.optInt("cct_open_type", setting.cctOpenType);
         return setting;
     }
 
@@ -34,6 +37,7 @@ public final class AdUnitSetting {
         return new JSONObject().put("ad_load_type", setting.adLoadType).put("cache_seconds", setting.cacheSeconds)
                 .put("fetch_time", setting.fetchTime).put("max_track_retry_count", setting.maxTrackRetryCount)
                 .put("ad_type_setting", setting.adTypeSetting).put("reward_name", setting.rewardName)
-                .put("reward_amount", setting.rewardAmount).toString();
+                .put("reward_amount", setting.rewardAmount)
+                .put("cct_open_type", setting.cctOpenType).toString();
     }
 }

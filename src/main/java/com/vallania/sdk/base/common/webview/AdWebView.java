@@ -1,0 +1,35 @@
+package com.vallania.sdk.base.common.webview;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * The web view an ad's HTML runs in, with JavaScript on; it reports where each touch began.
+ */
+public class AdWebView extends WebView {
+
+    public TouchCoordinateListener touchCoordinateListener;
+
+    public AdWebView(Context context) {
+        super(context);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+    }
+
+    public void setTouchCoordinateListener(TouchCoordinateListener listener) {
+        this.touchCoordinateListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        TouchCoordinateListener listener = touchCoordinateListener;
+        if (listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+            listener.onTouchCoordinate(event.getRawX(), event.getRawY());
+        }
+        return super.onTouchEvent(event);
+    }
+}
