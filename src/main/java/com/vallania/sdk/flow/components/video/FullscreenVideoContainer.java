@@ -172,12 +172,12 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         try {
             if (closeButton != null) {
                 closeButton.setOnClickListener(v -> {
-                    if (presenter != null) presenter.onCloseClick();
+                    if (presenter != null) presenter.onSkip();
                 });
             }
             if (volumeLayer != null) {
                 volumeLayer.setOnClickListener(v -> {
-                    if (presenter != null) presenter.onVolumeClick();
+                    if (presenter != null) presenter.onSoundClick();
                 });
             }
             bindTemplateCtaClick("cta_banner", true);
@@ -214,9 +214,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         }
         VideoActionHandler handler = this.presenter;
         if (handler != null) {
-            TouchCoordinateHelper.recordTouch(handler.videoPresenter.adData, x, y);
-            VideoPlayPresenter videoPresenter = handler.videoPresenter;
-            videoPresenter.submitAction("template_click", new TemplateClickAction(videoPresenter, x, y));
+            handler.onContainerClick(x, y);
         }
     }
 
@@ -238,11 +236,11 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             } else {
                 clickPosition = "click_fullscreen_video";
             }
-            VideoPlayPresenter presenter = cb.videoPresenter;
+            VideoPlayPresenter presenter = cb.presenter;
             try {
                 TrackManager.getInstance()
-                        .track(new TrackEventData(presenter.adData, "click_open_cta_pop").put("x", Float.valueOf(x))
-                        .put("y", Float.valueOf(y)).put("click_position", clickPosition));
+                        .track(new TrackEventData(presenter.context, "click_open_cta_pop").addParam("x", Float.valueOf(x))
+                        .addParam("y", Float.valueOf(y)).addParam("click_position", clickPosition));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] reportCtaPopupOpenClick Failed: ", e));
             }
@@ -277,7 +275,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             reportCtaClick(x, y, clickPosition);
             popupController.show(cx, cy, null);
         } else if (presenter != null) {
-            presenter.onCtaClick(x, y);
+            presenter.onContainerClick(x, y);
         }
     }
 
@@ -379,7 +377,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
     public void onVideoStateChanged(boolean ready, int countdown) {
         ExitConfirmDialogPresenter dialog = exitConfirmDialog;
         try {
-            TextView messageText = dialog.messageText;
+            TextView messageText = dialog.messageView;
             if (messageText != null) {
                 if (ready) {
                     messageText.setText(AdTypeSettingHolder.INSTANCE.getSetting().rewardGrantedText);
@@ -399,10 +397,10 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                     if (end <= replaced.length()) {
                         spannable.setSpan(new ForegroundColorSpan(-16776961), start, end, 33);
                     }
-                    dialog.messageText.setText(spannable);
+                    dialog.messageView.setText(spannable);
                     return;
                 }
-                dialog.messageText.setText(tip);
+                dialog.messageView.setText(tip);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ExitConfirmDialogPresenter] setRewardLeftTime Failed: ", e));
@@ -474,7 +472,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 videoContainer.removeAllViews();
             }
             if (template != null) {
-                template.destroy();
+                template.release();
                 template = null;
             }
             layoutBinder.reset();
@@ -548,29 +546,29 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
     public void onNavClick(View v) {
         VideoActionHandler handler = presenter;
         if (handler != null) {
-            VideoPlayPresenter videoPresenter = handler.videoPresenter;
-            HybridBridge2 bridge = videoPresenter.hybridBridge;
+            VideoPlayPresenter videoPresenter = handler.presenter;
+            HybridBridge2 bridge = videoPresenter.bridgeHost;
             if (bridge != null) {
-                HybridNotifier notifier = bridge.notifier;
+                HybridNotifier notifier = bridge.progressTracker;
                 if (notifier != null) {
-                    notifier.dispatch("onNavClick", null);
+                    notifier.dispatchEvent("onNavClick", null);
                 }
             }
-            videoPresenter.handleClick("dravivan_choice_click", false);
+            videoPresenter.trackingClick("dravivan_choice_click", false);
         }
     }
 
     @Override
     public void destroy() {
         try {
-            exitConfirmDialog.dismiss();
+            exitConfirmDialog.release();
             popupController.release();
             mainHandler.removeCallbacksAndMessages(null);
             styleApplier.clear();
             layoutBinder.reset();
             styleMap.clear();
             if (template != null) {
-                template.destroy();
+                template.release();
                 template = null;
             }
             popupCallback = null;
@@ -582,7 +580,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
 
     @Override
     public View getTopView() {
-        return template != null ? template.getTopView() : null;
+        return template != null ? template.getCtaView() : null;
     }
 
     @Override
