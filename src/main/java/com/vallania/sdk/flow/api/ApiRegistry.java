@@ -19,6 +19,7 @@ public final class ApiRegistry {
         providers.put("Storage", new StorageApiProvider());
         providers.put("Database", new DatabaseApiProvider());
         providers.put("Network", new NetworkApiProvider());
+        providers.put("ClickHandler", new ClickHandlerApiProvider());
     }
 
     public void call(ApiCallConfig config, ComponentContext context, ApiResultCallback callback) {
@@ -34,6 +35,6 @@ public final class ApiRegistry {
             }
             return;
         }
-        provider.execute(api.substring(dot + 1, paren), config.params, null, context, config.async, callback);
+        provider.execute(api.substring(dot + 1, paren), config.params, config.apiParams, context, config.async, callback);
     }
 }

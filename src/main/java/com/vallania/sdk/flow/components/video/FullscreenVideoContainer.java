@@ -81,6 +81,35 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         super(activity);
     }
 
+    /** Lays out the ad's template in the activity, over the video container it holds. */
+    public void initViews(FullscreenContainerInitConfig config) {
+        initConfig = config;
+        setOrientation(config.orientation);
+        rootLayout = new FrameLayout(activity);
+        activity.rootLayout.addView(rootLayout, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        adView = rootLayout;
+        contentLayout = rootLayout;
+        popupController.activity = activity;
+        if (config.ctaConfig != null) {
+            popupController.config = new FullscreenContainerInitConfig.CtaPopConfig(config.ctaConfig.title,
+                    config.ctaConfig.description, config.ctaConfig.buttonText, config.ctaConfig.iconUrl);
+        }
+        Orientation orientation = config.orientation == 2 ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+        Object styles = config.styleConfig == null ? null : config.styleConfig.orientationStyles.get(orientation);
+        popupController.enabled = styles instanceof java.util.Map && ((java.util.Map) styles).containsKey("cta_pop");
+        if (!config.webOnlyPlayback) {
+            switchTemplateLayer(config.templateId);
+            return;
+        }
+        inflateTemplateOverlay(config, rootLayout);
+        videoContainer = rootLayout.findViewById(R.id.container_video_view);
+        closeButton = rootLayout.findViewById(R.id.ad_close);
+        if (template != null) {
+            template.bindData(rootLayout, config);
+        }
+    }
+
     public static Set resolveCtaIds(FullscreenContainerInitConfig config) {
         int tid = config.templateId;
         if (tid == 1201 || tid == 1202 || tid == 1203) {
@@ -143,12 +172,12 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         try {
             if (closeButton != null) {
                 closeButton.setOnClickListener(v -> {
-                    if (presenter != null) presenter.onCloseClick();
+                    if (presenter != null) presenter.onSkip();
                 });
             }
             if (volumeLayer != null) {
                 volumeLayer.setOnClickListener(v -> {
-                    if (presenter != null) presenter.onVolumeClick();
+                    if (presenter != null) presenter.onSoundClick();
                 });
             }
             bindTemplateCtaClick("cta_banner", true);
@@ -185,9 +214,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         }
         VideoActionHandler handler = this.presenter;
         if (handler != null) {
-            TouchCoordinateHelper.recordTouch(handler.videoPresenter.adData, x, y);
-            VideoPlayPresenter videoPresenter = handler.videoPresenter;
-            videoPresenter.submitAction("template_click", new TemplateClickAction(videoPresenter, x, y));
+            handler.onContainerClick(x, y);
         }
     }
 
@@ -209,11 +236,11 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             } else {
                 clickPosition = "click_fullscreen_video";
             }
-            VideoPlayPresenter presenter = cb.videoPresenter;
+            VideoPlayPresenter presenter = cb.presenter;
             try {
                 TrackManager.getInstance()
-                        .track(new TrackEventData(presenter.adData, "click_open_cta_pop").put("x", Float.valueOf(x))
-                        .put("y", Float.valueOf(y)).put("click_position", clickPosition));
+                        .track(new TrackEventData(presenter.context, "click_open_cta_pop").addParam("x", Float.valueOf(x))
+                        .addParam("y", Float.valueOf(y)).addParam("click_position", clickPosition));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] reportCtaPopupOpenClick Failed: ", e));
             }
@@ -248,7 +275,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             reportCtaClick(x, y, clickPosition);
             popupController.show(cx, cy, null);
         } else if (presenter != null) {
-            presenter.onCtaClick(x, y);
+            presenter.onContainerClick(x, y);
         }
     }
 
@@ -350,7 +377,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
     public void onVideoStateChanged(boolean ready, int countdown) {
         ExitConfirmDialogPresenter dialog = exitConfirmDialog;
         try {
-            TextView messageText = dialog.messageText;
+            TextView messageText = dialog.messageView;
             if (messageText != null) {
                 if (ready) {
                     messageText.setText(AdTypeSettingHolder.INSTANCE.getSetting().rewardGrantedText);
@@ -370,10 +397,10 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                     if (end <= replaced.length()) {
                         spannable.setSpan(new ForegroundColorSpan(-16776961), start, end, 33);
                     }
-                    dialog.messageText.setText(spannable);
+                    dialog.messageView.setText(spannable);
                     return;
                 }
-                dialog.messageText.setText(tip);
+                dialog.messageView.setText(tip);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [ExitConfirmDialogPresenter] setRewardLeftTime Failed: ", e));
@@ -445,7 +472,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
                 videoContainer.removeAllViews();
             }
             if (template != null) {
-                template.destroy();
+                template.release();
                 template = null;
             }
             layoutBinder.reset();
@@ -461,6 +488,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             configBuilder.ctaCardConfig = initConfig.ctaCardConfig;
             configBuilder.styleConfig = initConfig.styleConfig;
             configBuilder.closeClickDelay = initConfig.closeClickDelay;
+            configBuilder.templateData = initConfig.templateData;
             FullscreenContainerInitConfig newConfig = new FullscreenContainerInitConfig(configBuilder);
             inflateTemplateOverlay(newConfig, rootLayout);
             videoContainer = rootLayout.findViewById(R.id.container_video_view);
@@ -518,29 +546,29 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
     public void onNavClick(View v) {
         VideoActionHandler handler = presenter;
         if (handler != null) {
-            VideoPlayPresenter videoPresenter = handler.videoPresenter;
-            HybridBridge2 bridge = videoPresenter.hybridBridge;
+            VideoPlayPresenter videoPresenter = handler.presenter;
+            HybridBridge2 bridge = videoPresenter.bridgeHost;
             if (bridge != null) {
-                HybridNotifier notifier = bridge.notifier;
+                HybridNotifier notifier = bridge.progressTracker;
                 if (notifier != null) {
-                    notifier.sendEvent("onNavClick", null);
+                    notifier.dispatchEvent("onNavClick", null);
                 }
             }
-            videoPresenter.handleClick("dravivan_choice_click", false);
+            videoPresenter.trackingClick("dravivan_choice_click", false);
         }
     }
 
     @Override
     public void destroy() {
         try {
-            exitConfirmDialog.dismiss();
+            exitConfirmDialog.release();
             popupController.release();
             mainHandler.removeCallbacksAndMessages(null);
             styleApplier.clear();
             layoutBinder.reset();
             styleMap.clear();
             if (template != null) {
-                template.destroy();
+                template.release();
                 template = null;
             }
             popupCallback = null;
@@ -552,7 +580,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
 
     @Override
     public View getTopView() {
-        return template != null ? template.getTopView() : null;
+        return template != null ? template.getCtaView() : null;
     }
 
     @Override

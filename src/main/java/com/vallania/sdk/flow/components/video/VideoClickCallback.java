@@ -6,7 +6,7 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
 import com.vallania.sdk.base.common.model.api.TrackResult;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -16,7 +16,7 @@ import com.vallania.sdk.track.TrackManager;
 
 import java.lang.ref.WeakReference;
 
-public final class ClickResultCallback implements ApiResultCallback {
+public final class VideoClickCallback implements ApiResultCallback {
     public final WeakReference adContextRef;
     public final WeakReference viewRef;
     public final WeakReference responseRef;
@@ -24,7 +24,7 @@ public final class ClickResultCallback implements ApiResultCallback {
     public final String clickPosition;
     public final long startTime;
 
-    public ClickResultCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge hybridBridge, String clickPosition, long startTime) {
+    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge hybridBridge, String clickPosition, long startTime) {
         this.adContextRef = new WeakReference(adContext);
         this.viewRef = new WeakReference(view);
         this.responseRef = new WeakReference(response);
@@ -88,9 +88,9 @@ public final class ClickResultCallback implements ApiResultCallback {
 
                 if(apiResult.success && adResponse != null && adResponse.isBannerVideoAdType() && adContext != null) {
                     try {
-                        AdEventDispatcher dispatcher = adContext.componentState;
+                        ComponentState dispatcher = adContext.componentState;
                         if(dispatcher != null) {
-                            dispatcher.dispatchEvent("onLeaveApp", null);
+                            dispatcher.dispatch("onLeaveApp", null);
                         }
                     } catch (Exception e) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] Failed send ad click: " + e);
