@@ -10,6 +10,7 @@ import com.vallania.sdk.base.common.AdController2;
 import com.vallania.sdk.base.common.LifecycleReceiverHolder;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
+import com.vallania.sdk.base.common.VideoMuteSettings;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.ApiCallConfig;
@@ -20,9 +21,19 @@ import com.vallania.sdk.flow.components.AdActivityRegistry;
 import com.vallania.sdk.flow.components.AdRequestComponent;
 import com.vallania.sdk.flow.components.AdResponseVerifyComponent;
 import com.vallania.sdk.flow.components.AssetDownloadComponent;
+import com.vallania.sdk.flow.components.BannerVideoComponent;
+import com.vallania.sdk.flow.components.BannerViewComponent;
+import com.vallania.sdk.flow.components.EndCard1DisplayComponent;
+import com.vallania.sdk.flow.components.EndCard2DisplayComponent;
 import com.vallania.sdk.flow.components.IComponent;
 import com.vallania.sdk.flow.components.LoadAdComponent;
+import com.vallania.sdk.flow.components.NativeImageComponent;
+import com.vallania.sdk.flow.components.NativeVideoComponent;
+import com.vallania.sdk.flow.components.PostVideoRouterComponent;
 import com.vallania.sdk.flow.components.SceneComponent;
+import com.vallania.sdk.flow.components.VastCompanionComponent;
+import com.vallania.sdk.flow.components.TemplateBannerComponent;
+import com.vallania.sdk.flow.components.TemplatePlayComponent;
 import com.vallania.sdk.flow.config.AdFlowConfig;
 import com.vallania.sdk.flow.executor.ComponentExecutor;
 import com.vallania.sdk.flow.model.ApiParams;
@@ -40,7 +51,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * in order, each by the component that carries its {@link SceneComponent} id, and hands the
  * controller the outcome and the events the components raise. A scene marked "activity" runs in
  * the full-screen AdActivity: the flow starts it and puts it in the context as "activity", with the
- * identifier of its lifecycle broadcasts as "broadcast_id".
+ * identifier of its lifecycle broadcasts as "broadcast_id"; once that activity is destroyed the
+ * ad is closed.
  */
 public final class AdFlow extends ComponentState {
 
@@ -48,6 +60,11 @@ public final class AdFlow extends ComponentState {
     static final Class<?>[] COMPONENTS = {
             LoadAdComponent.class, AdRequestComponent.class, AdResponseVerifyComponent.class,
             AssetDownloadComponent.class,
+            NativeImageComponent.class, NativeVideoComponent.class,
+            BannerViewComponent.class, BannerVideoComponent.class, TemplateBannerComponent.class,
+            PostVideoRouterComponent.class, VastCompanionComponent.class,
+            EndCard1DisplayComponent.class, EndCard2DisplayComponent.class,
+            TemplatePlayComponent.class,
     };
 
     static final ComponentExecutor EXECUTOR = new ComponentExecutor();
@@ -65,6 +82,10 @@ public final class AdFlow extends ComponentState {
 
     public void startPhase(String phaseName) {
         phase = phaseName;
+        if ("show".equals(phaseName)) {
+            // the flow's result is its videos' mute mode: 1 plays with sound, else muted
+            result = Boolean.TRUE.equals(VideoMuteSettings.globalMuted) ? 0 : 1;
+        }
         if (adFlowConfig != null) {
             context.put("default_ad_model", adFlowConfig);
         }
@@ -155,6 +176,7 @@ public final class AdFlow extends ComponentState {
                 }
                 context.remove("activity");
                 dispatch("onAdDestroy", null);
+                dispatch("onAdClose", null);
             }
 
             @Override
@@ -245,19 +267,26 @@ public final class AdFlow extends ComponentState {
         }
     }
 
-    /** Calls the api that the scene's "events" config names for the event, if any. */
+    /**
+     * Calls the api that the scene's "events" config names for the event, or each api of the list
+     * it names; the event's result callback hears each result with its api.
+     */
     void route(JSONObject scene, ApiParams params) {
         JSONObject events = scene.optJSONObject("events");
-        String api = events == null || params == null ? null : events.optString(params.name, null);
-        if (TextUtils.isEmpty(api)) {
+        Object target = events == null || params == null ? null : events.opt(params.name);
+        if (target == null) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AdFlow] no api for event " + (params == null ? null : params.name));
             return;
         }
-        ApiCallConfig call = new ApiCallConfig(api, true);
-        call.params = params.params;
-        call.apiParams = params;
-        IntermediateResultCallback callback = params.resultCallback;
-        ApiRegistry.INSTANCE.call(call, context, callback == null ? null : result -> callback.onResult(api, result));
+        JSONArray apis = target instanceof JSONArray ? (JSONArray) target : new JSONArray().put(target);
+        for (int i = 0; i < apis.length(); i++) {
+            String api = apis.optString(i);
+            ApiCallConfig call = new ApiCallConfig(api, true);
+            call.params = params.params;
+            call.apiParams = params;
+            IntermediateResultCallback callback = params.resultCallback;
+            ApiRegistry.INSTANCE.call(call, context, callback == null ? null : result -> callback.onResult(api, result));
+        }
     }
 
     /** Moves the phase on when a scene completes; a scene run by dispatch ends with itself. */

@@ -1,5 +1,6 @@
 package com.vallania.sdk.utils;
 
+import com.vallania.sdk.base.common.AdResponseStatusManager;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
 import com.vallania.sdk.flow.context.ComponentContext;
 
@@ -7,7 +8,8 @@ import java.util.HashMap;
 
 /**
  * The media events of a shown video (start, quartiles, complete, pause, resume, skip, click) for
- * the ad's Open Measurement session, when its context holds one as "om_sdk".
+ * the ad's Open Measurement session, when its context holds one as "om_sdk"; and the release of a
+ * banner's context when its show ends.
  */
 public final class AdUtils {
 
@@ -48,5 +50,16 @@ public final class AdUtils {
 
     public static void trackOmVideoClick(ComponentContext context) {
         reportClick(context);
+    }
+
+    /** A banner's show ended: its ad is no longer in use. */
+    public static void releaseContext(ComponentContext context) {
+        AdResponseStatusManager.markAllCompleted(context);
+    }
+
+    /** Releases a banner's context and empties it. */
+    public static void clearContext(ComponentContext context) {
+        releaseContext(context);
+        context.values.clear();
     }
 }

@@ -83,7 +83,7 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
      * on the task executor. The {@link #mListener} is set to null.
      */
     public void destroy() {
-        AdTaskExecutor.INSTANCE.execute(new Runnable() {
+        AdTaskExecutor.callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 destroyContext(mCurrentContentView, "dev");
@@ -204,7 +204,7 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
         @Override
         public void onShowError(DravivanIds ids, ComponentError error) {
             try {
-                int showErrorMode = AdTypeSettingHolder.INSTANCE.getSettings().showErrorMode;
+                int showErrorMode = AdTypeSettingHolder.INSTANCE.getBannerSetting().showErrorMode;
 
                 try {
                     TrackEventData bannerTrack = new TrackEventData(null, "show_error_recycleview");
@@ -339,7 +339,7 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
                 Object tag = ((VisibilityTrackingView) view).getDravivanTag();
                 if (tag instanceof BannerBaseComponent) {
                     BannerBaseComponent component = (BannerBaseComponent) tag;
-                    int detachAction = AdTypeSettingHolder.INSTANCE.getSettings().detachAction;
+                    int detachAction = AdTypeSettingHolder.INSTANCE.getBannerSetting().detachAction;
                     if (detachAction == 1) {
                         ComponentContext context = component.context;
                         if (context != null) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.mraid.utils.Utils;
 import com.vallania.sdk.base.common.setting.AdTypeSettingCheckUpdateTask;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
@@ -15,6 +14,7 @@ import com.vallania.sdk.base.common.setting.AdUnitCheckTask;
 import com.vallania.sdk.base.common.setting.AppSettingManager2;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.util.CacheUtils;
+import com.vallania.sdk.base.common.util.Dips;
 import com.vallania.sdk.base.common.util.ShowFailedDetailHelper;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.callbacks.AdCallback;
@@ -60,7 +60,7 @@ public final class BannerAdController extends  AdController2 {
             renderHeight =  50;
         }
         final VisibilityTrackingView visibilityTrackingView = new VisibilityTrackingView(SdkContextHolder.getInstance().getContext());
-        visibilityTrackingView.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(renderWidth), Utils.dpToPx(renderHeight)));
+        visibilityTrackingView.setLayoutParams(new ViewGroup.LayoutParams(Dips.dpToPx(renderWidth), Dips.dpToPx(renderHeight)));
         visibilityTrackingView.setOnBecameVisibleListener(() -> {
             try {
                 componentContext.put("banner_content_view", visibilityTrackingView);
@@ -79,11 +79,11 @@ public final class BannerAdController extends  AdController2 {
      * show主入口
      */
     public final void showBanner(final ComponentContext componentContext) {
-        final AdCallback callback = this.callbacks;
+        final AdCallback callback = this.listener;
         try {
             final String string = UUID.randomUUID().toString();
             final TrackManager trackManager = TrackManager.getInstance();
-            final TrackEventData showEvent = new TrackEventData(componentContext, "show").with("show_id", string);
+            final TrackEventData showEvent = new TrackEventData(componentContext, "show").addParam("show_id", string);
             final DravivanIds ids = this.getDravivanIds(componentContext);
             String s;
             if (!TextUtils.isEmpty(ids.getUnitId())) {
@@ -93,10 +93,10 @@ public final class BannerAdController extends  AdController2 {
                 final AdFlowConfig2 config = super.adFlowConfig;
                 s = config != null ? config.getUnitId() : "";
             }
-            trackManager.track(showEvent.with("unit_id", s));
+            trackManager.track(showEvent.addParam("unit_id", s));
             if (!VallaNiaAds.isSdkInitialized()) {
                 if (callback != null) {
-                    this.dispatchError(ComponentError.create(30108), null, this.callbacks);
+                    this.dispatchError(ComponentError.create(30108), null, this.listener);
                 }
             }
             else {
@@ -104,7 +104,7 @@ public final class BannerAdController extends  AdController2 {
                 if (CacheUtils.isSessionReady(adSession)) {
                     this.showSession(adSession, string);
                 } else {
-                    ShowFailedDetailHelper.recordShowFailed(adSession, string);
+                    ShowFailedDetailHelper.handleShowFailed(adSession, string);
                     final AdFlowConfig2 config = super.adFlowConfig;
                     if (config != null && config.getUnitId() != null) {
                         final AdQueueRecoveryManager manager = this.recoveryManager;
@@ -116,11 +116,11 @@ public final class BannerAdController extends  AdController2 {
                                     "AdQueueRecoveryManager [recoveryBannerSession] >> UnitId is empty, skip recovery");
                             resultCallback.onResult(null);
                         } else {
-                            TaskExecutor.executeAsync(new BannerSessionRecoveryTask(manager, unitId, resultCallback),
+                            TaskExecutor.execute(new BannerRecoveryTask(manager, unitId, resultCallback),
                                     "recoverySessionForBannerAsync");
                         }
                     } else if (callback != null) {
-                        this.dispatchError(ComponentError.create(30101), null, this.callbacks);
+                        this.dispatchError(ComponentError.create(30101), null, this.listener);
                     }
                 }
             }
@@ -135,11 +135,11 @@ public final class BannerAdController extends  AdController2 {
      *  show组件向view中心传递event消息
      */
     public final void showSession(final AdSession adSession, final String str) {
-        final AdCallback callback = this.callbacks;
+        final AdCallback callback = this.listener;
         if (!CacheUtils.isSessionReady(adSession)) {
-            ShowFailedDetailHelper.recordShowFailed(adSession, str);
+            ShowFailedDetailHelper.handleShowFailed(adSession, str);
             if (callback != null) {
-                this.dispatchError(ComponentError.create(30101), null, this.callbacks);
+                this.dispatchError(ComponentError.create(30101), null, this.listener);
             }
         }
         else {
@@ -151,19 +151,21 @@ public final class BannerAdController extends  AdController2 {
             context.put("show_id", str);
             final AdFlow flow = adSession.flow;
             flow.context.put("isShowPhase", Boolean.TRUE);
-            flow.runStage("show");
+            flow.startPhase("show");
         }
     }
 
     @Override
     public final void load(final String s, final Map map, final boolean b) {
+        // The interval check of interceptLoad compares with the previous load, so this load's
+        // time is recorded after it.
+        super.load(s, map, b);
         if (!b) {
             final AdFlowConfig2 config = super.adFlowConfig;
             if (config != null) {
                 CacheUtils.recordLoadTime(config.getUnitId());
             }
         }
-        super.load(s, map, b);
     }
 
     @Override
@@ -202,8 +204,8 @@ public final class BannerAdController extends  AdController2 {
     }
 
     @Override
-    public final void loadAd(final String unitId, final Map extraMap, final boolean isAutoLoad) {
-        if (!isAutoLoad && !super.isLoading.compareAndSet(false, true)) {
+    public final void doLoad(final String unitId, final Map extraMap, final boolean isAutoLoad) {
+        if (!isAutoLoad && !super.loading.compareAndSet(false, true)) {
             this.onLoadFailed(null, ComponentError.create(20102));
             return;
         }
@@ -211,7 +213,7 @@ public final class BannerAdController extends  AdController2 {
         try {
             if (super.adFlowConfig != null) {
                 final String configUnitId = super.adFlowConfig.getUnitId();
-                final AdType2 value = AdType2.fromValue(super.adFlowConfig.adTypeValue);
+                final AdType2 value = AdType2.fromValue(super.adFlowConfig.adType);
                 final AppSettingManager2 instance = UnitSettingHolder.INSTANCE;
                 TaskExecutor.execute(new AdUnitCheckTask(instance, configUnitId, value), "AdUnitSetting_checkUpdate");
             }
@@ -219,7 +221,7 @@ public final class BannerAdController extends  AdController2 {
             final AdSession adSession = new AdSession(string, 0, this);
             componentContext.put("adSessionId", string);
             componentContext.put("ad_session", adSession);
-            this.fillContext(componentContext, unitId);
+            this.putBiddingRequestId(componentContext, unitId);
             componentContext.put("loadStartTime", SystemClock.elapsedRealtime());
             componentContext.put("load_campaign_status", "init");
             componentContext.put("extraMap", extraMap);
@@ -233,7 +235,7 @@ public final class BannerAdController extends  AdController2 {
             final AdFlow flow = adSession.flow;
             flow.context = componentContext;
             componentContext.componentState = flow;
-            flow.config = super.adFlowConfig;
+            flow.adFlowConfig = super.adFlowConfig;
             flow.start();
             if (isAutoLoad) {
                 final TrackEventData loadEvent = new TrackEventData(componentContext, "load");
@@ -249,14 +251,14 @@ public final class BannerAdController extends  AdController2 {
                     s = "";
                 }
                 loadEvent.adUnitId = s;
-                TrackManager.getInstance().track(loadEvent.with("unit_id", s).with("is_dev_call", false));
+                TrackManager.getInstance().track(loadEvent.addParam("unit_id", s).addParam("is_dev_call", false));
             }
         }
         catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [BannerAdController] loadAd Failed: ", ex));
             if (!isAutoLoad) {
-                super.isLoading.set(false);
+                super.loading.set(false);
             }
         }
     }
@@ -270,16 +272,16 @@ public final class BannerAdController extends  AdController2 {
         else {
             isAutoLoad = (Boolean) componentContext.get("is_auto_load");
         }
-        if (super.manualLoadEnabled && isAutoLoad != null) {
+        if (super.needCall && isAutoLoad != null) {
             if (!isAutoLoad) {
-                super.isLoading.set(false);
+                super.loading.set(false);
             }
         }
         try {
-            final Pair pair = CacheUtils.getLoadedAd(componentContext);
+            final Pair pair = CacheUtils.getAdAndSource(componentContext);
             final String s = (String) pair.second;
-            final AdCallback callbacks = this.callbacks;
-            if (callbacks != null && super.manualLoadEnabled && isAutoLoad != null) {
+            final AdCallback callbacks = this.listener;
+            if (callbacks != null && super.needCall && isAutoLoad != null) {
                 if (!isAutoLoad && callbacks instanceof BannerAdCallback) {
                     final BannerAdCallback bannerCallback = (BannerAdCallback) callbacks;
                     final DravivanIds ids = this.getDravivanIds(componentContext);
@@ -287,7 +289,7 @@ public final class BannerAdController extends  AdController2 {
                         ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
                     }
                     bannerCallback.onAdComplete(ids, this.createBannerView((AdResponse) pair.first, componentContext));
-                    AdController2.trackLoadSuccess((AdResponse) pair.first, componentContext, s);
+                    AdController2.trackAdLoaded((AdResponse) pair.first, componentContext, s);
                 }
             }
         }
@@ -299,7 +301,7 @@ public final class BannerAdController extends  AdController2 {
 
     @Override
     public final void onShowComplete(final ComponentContext componentContext) {
-        final AdCallback callback = this.callbacks;
+        final AdCallback callback = this.listener;
         if (callback != null) {
             if (callback instanceof BannerAdCallback) {
                 ((BannerAdCallback) callback).onLeaveApp(this.getDravivanIds(componentContext));
@@ -316,13 +318,13 @@ public final class BannerAdController extends  AdController2 {
 
     @Override
     public final void onError(final ComponentContext componentContext, final ComponentError componentError) {
-        this.dispatchError(componentError, componentContext, super.callbacks);
-        AdResponseStatusManager.clear(componentContext);
+        this.dispatchError(componentError, componentContext, super.listener);
+        AdResponseStatusManager.markAllCompleted(componentContext);
     }
 
     @Override
     public final void onAdDestroy(final ComponentContext componentContext) {
         super.onAdDestroy(componentContext);
-        AdResponseStatusManager.clear(componentContext);
+        AdResponseStatusManager.markAllCompleted(componentContext);
     }
 }

@@ -40,20 +40,20 @@ public final class BannerRecoveryTask implements Runnable {
                 final String message = "AdQueueRecoveryManager [recoveryBannerSession] >> UnitId is empty, skip recovery";
                 VallaniaLog.log(customLog, message);
             } else {
-                final int recoveryQueryCount = AppSettingHolder.instance.settings.recoveryQueryCount;
+                final int recoveryQueryCount = AppSettingHolder.instance.response.recoveryPageSize;
                 // The list order decides which banner is recovered, because the loop below stops
                 // at the first match.
-                final ArrayList responses = CampaignStore.instance.getDao().queryAdResponses(recoveryQueryCount, unitId);
+                final ArrayList responses = AdDataProviders.INSTANCE.getCampaignDao().queryValidCampaigns(recoveryQueryCount, unitId);
                 if (!responses.isEmpty()) {
                     // 取第一条未被占用且仍有效的 banner 广告
                     AdResponse response = null;
                     final int size = responses.size();
                     for (int index = 0; index < size; index++) {
                         final AdResponse candidate = (AdResponse) responses.get(index);
-                        // Responses whose id is already registered as a banner are skipped, and
+                        // Responses already in use as a banner are skipped, and
                         // validity is checked against a new, empty ComponentContext.
-                        if (!AdIdRegistry.contains(AdType2.BANNER, candidate.getId())
-                                && CacheUtils.isValid(candidate, new ComponentContext(), true)) {
+                        if (!AdResponseStatusManager.isUsed(AdType2.BANNER, candidate.getId())
+                                && CacheUtils.isAdReady(candidate, new ComponentContext(), true)) {
                             response = candidate;
                             break;
                         }

@@ -45,8 +45,8 @@ public final class NativeAdController extends AdController2 {
 				targetView = viewBundle.container;
 			}
 			if (targetView == null) {
-				if (callback != null) {
-					onShowFailed(null, ComponentError.create(30111));
+				if (listener != null) {
+					onError(null, ComponentError.create(30111));
 				}
 				return;
 			}
@@ -76,19 +76,8 @@ public final class NativeAdController extends AdController2 {
 	}
 
 	@Override
-	public final boolean isReady(String placement, boolean ignored) {
-		try {
-			if (super.isReady(placement, ignored)) {
-				return true;
-			}
-		} catch (Exception ignored1) {
-		}
-		return false;
-	}
-
-	@Override
-	public final void onShowFailed(ComponentContext componentContext, ComponentError error) {
-		notifyShowFailed(error, componentContext, this.callback);
+	public final void onError(ComponentContext componentContext, ComponentError error) {
+		dispatchError(error, componentContext, this.listener);
 		if (componentContext != null) {
 			try {
 				componentContext.put("native_destroy_type", "show_error");
@@ -106,16 +95,16 @@ public final class NativeAdController extends AdController2 {
 	@Override
 	public final void load(String placement, Map extraMap, boolean isAutoLoad) {
 		if (!isAutoLoad) {
-			AdFlowConfig2 config = this.flowConfig;
+			AdFlowConfig2 config = this.adFlowConfig;
 			if (config != null) {
-				CacheUtils.clearCache(config.getUnitId());
+				CacheUtils.recordLoadTime(config.getUnitId());
 			}
 		}
 		super.load(placement, extraMap, isAutoLoad);
 	}
 
 	@Override
-	public final void performLoad(String placement, Map extraMap, boolean isAutoLoad) {
+	public final void doLoad(String placement, Map extraMap, boolean isAutoLoad) {
 		if (!isAutoLoad && !this.loading.compareAndSet(false, true)) {
 			onLoadFailed(null, ComponentError.create(20102));
 			return;
@@ -123,21 +112,21 @@ public final class NativeAdController extends AdController2 {
 
 		ComponentContext context = new ComponentContext();
 		try {
-			if (this.flowConfig != null) {
-				AdFlowConfig2 flowConfig = this.flowConfig;
+			if (this.adFlowConfig != null) {
+				AdFlowConfig2 flowConfig = this.adFlowConfig;
 				String adUnitId = flowConfig.getUnitId();
 				AdType2 adType = AdType2.fromValue(flowConfig.adType);
 				AppSettingManager2 unitManager = UnitSettingHolder.INSTANCE;
 				TaskExecutor.execute(new AdUnitCheckTask(unitManager, adUnitId, adType), "AdUnitSetting_checkUpdate");
 			}
 
-			int adType = this.resolveAdType();
+			int adType = this.resolveMode();
 			String sessionId = UUID.randomUUID().toString();
 			AdSession adSession = new AdSession(sessionId, adType, this);
 			context.put("adSessionId", sessionId);
 			context.put("ad_session", adSession);
 
-			this.initContext(context, placement);
+			this.putBiddingRequestId(context, placement);
 
 			context.put("loadStartTime", SystemClock.elapsedRealtime());
 			context.put("load_campaign_status", "init");
@@ -151,13 +140,13 @@ public final class NativeAdController extends AdController2 {
 			context.put("is_auto_load", isAutoLoad);
 			adSession.flow.context = context;
 			context.componentState = adSession.flow;
-			adSession.flow.flowConfig = this.flowConfig;
+			adSession.flow.adFlowConfig = this.adFlowConfig;
 			adSession.flow.start();
 
 			if (isAutoLoad) {
 				TrackEventData trackEventData = new TrackEventData(context, "load");
 				DravivanIds ids = getDravivanIds(context);
-				final String unitId = !TextUtils.isEmpty(ids.getUnitId()) ? ids.getUnitId() : (this.flowConfig != null ? this.flowConfig.getUnitId() : "");
+				final String unitId = !TextUtils.isEmpty(ids.getUnitId()) ? ids.getUnitId() : (this.adFlowConfig != null ? this.adFlowConfig.getUnitId() : "");
 				trackEventData.adUnitId = unitId;
 				TrackManager.getInstance().postEvent(trackEventData.addParam("unit_id", unitId).addParam("is_dev_call", false));
 			}
@@ -170,24 +159,24 @@ public final class NativeAdController extends AdController2 {
 	}
 
 	@Override
-	public final void onLoadComplete(ComponentContext componentContext) {
+	public final void onAdComplete(ComponentContext componentContext) {
 		Boolean isAutoLoad = componentContext == null ? Boolean.FALSE : (Boolean) componentContext.get("is_auto_load");
-		if (this.autoLoadAllowed && isAutoLoad != null && !isAutoLoad) {
+		if (this.needCall && isAutoLoad != null && !isAutoLoad) {
 			this.loading.set(false);
 		}
 
 		try {
-			Pair pair = CacheUtils.getCurrentAdPair(componentContext);
+			Pair pair = CacheUtils.getAdAndSource(componentContext);
 			String currentSessionId = (String) pair.second;
 
-			if (this.callback != null && this.autoLoadAllowed && isAutoLoad != null && !isAutoLoad) {
+			if (this.listener != null && this.needCall && isAutoLoad != null && !isAutoLoad) {
 				CopyOnWriteArraySet usedIds = AdResponseStatusManager.usedIds;
-				if (this.callback instanceof NativeAdCallback) {
+				if (this.listener instanceof NativeAdCallback) {
 					AdResponse showAd = null;
 					try {
 						if (componentContext != null) {
 							AdSession adSession = (AdSession) componentContext.get("ad_session");
-							if (CacheUtils.isSessionValid(adSession)) {
+							if (CacheUtils.isSessionReady(adSession)) {
 								showAd = (AdResponse) componentContext.get("current_ad");
 								componentContext.put("show_ad", showAd);
 							}
@@ -203,8 +192,8 @@ public final class NativeAdController extends AdController2 {
 						if (pair.first instanceof AdResponse) {
 							ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
 						}
-						((NativeAdCallback) this.callback).onAdComplete(ids, complete);
-						AdController2.reportAdComplete((AdResponse) pair.first, componentContext, currentSessionId);
+						((NativeAdCallback) this.listener).onAdComplete(ids, complete);
+						AdController2.trackAdLoaded((AdResponse) pair.first, componentContext, currentSessionId);
 					} else {
 						onLoadFailed(componentContext, ComponentError.createCustomInternalMsg(20105, "obtainShowAd error"));
 					}
@@ -222,21 +211,21 @@ public final class NativeAdController extends AdController2 {
 			TrackManager manager = TrackManager.getInstance();
 			TrackEventData trackEventData = new TrackEventData(componentContext, "show").addParam("show_id", showId);
 			DravivanIds ids = getDravivanIds(componentContext);
-			final String unitId = !TextUtils.isEmpty(ids.getUnitId()) ? ids.getUnitId() : (this.flowConfig != null ? this.flowConfig.getUnitId() : "");
+			final String unitId = !TextUtils.isEmpty(ids.getUnitId()) ? ids.getUnitId() : (this.adFlowConfig != null ? this.adFlowConfig.getUnitId() : "");
 			manager.postEvent(trackEventData.addParam("unit_id", unitId));
 
 			if (!VallaNiaAds.isSdkInitialized()) {
-				if (this.callback != null) {
-					this.onShowFailed(null, ComponentError.create(30108));
+				if (this.listener != null) {
+					this.onError(null, ComponentError.create(30108));
 				}
 				return;
 			}
 
 			AdSession session = (AdSession) componentContext.get("ad_session");
-			if (!CacheUtils.isSessionValid(session)) {
-				ShowFailedDetailHelper.report(session, showId);
-				if (this.callback != null) {
-					this.onShowFailed(null, ComponentError.create(30101));
+			if (!CacheUtils.isSessionReady(session)) {
+				ShowFailedDetailHelper.handleShowFailed(session, showId);
+				if (this.listener != null) {
+					this.onError(null, ComponentError.create(30101));
 				}
 				return;
 			}
@@ -247,7 +236,7 @@ public final class NativeAdController extends AdController2 {
 			}
 
 			session.flow.context.put("isShowPhase", true);
-			session.flow.dispatch("show");
+			session.flow.dispatch("show", null);
 		} catch (Exception e) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [NativeAdController] show Failed: ".concat(e.toString()));
 		}
@@ -260,8 +249,8 @@ public final class NativeAdController extends AdController2 {
 	}
 
 	@Override
-	public final int resolveAdType() {
-		int dualMode = this.adType;
+	public final int resolveMode() {
+		int dualMode = this.mode;
 		if (dualMode == 0 || dualMode == 1) {
 			return dualMode;
 		}

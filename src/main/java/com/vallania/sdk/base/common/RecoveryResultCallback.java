@@ -31,7 +31,7 @@ public final class RecoveryResultCallback implements ResultCallback {
             VisibilityTrackingView webView = (VisibilityTrackingView) context.get("banner_content_view");
             if (webView == null) {
                 if (callback != null) {
-                    controller.notifyShowFailed(ComponentError.create(30101), null, controller.callback);
+                    controller.dispatchError(ComponentError.create(30101), null, controller.listener);
                     CopyOnWriteArraySet usedIds = AdResponseStatusManager.usedIds;
                 }
                 return;

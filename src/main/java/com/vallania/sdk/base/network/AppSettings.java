@@ -72,6 +72,16 @@ public final class AppSettings {
     public TimeoutPolicy trackTimeout = TimeoutPolicy.fromJson(null);
     /** 1: an ad view takes plain clicks; else a touch that ends inside the view. */
     public int viewClickType;
+    /** 1: the video and end card show the ad's disclaimer. */
+    public int disclaimerSwitch;
+    /** Milliseconds a web end card has to report its own click before the click counts as the video's. */
+    public int clickFallbackDelay = 1000;
+    /** The reward countdown's text, a format of its seconds ("%d"); empty: the SDK's own text. */
+    public String rewardTextFormat = "";
+    /** What a rewarded video shows once the reward is granted; empty: "Reward Received". */
+    public String rewardReceivedText = "";
+    /** Milliseconds a companion without a click-through waits for its own click before the template's click runs. */
+    public int companionClickTimeoutMs = 1000;
     /** The click-through settings (clickApiConfig, notRedirectHost) and the rest GlobalConfig reads. */
     public GlobalConfig sdkConfig = new GlobalConfig();
 
@@ -141,6 +151,11 @@ public final class AppSettings {
         s.settingTimeout = TimeoutPolicy.fromJson(o.optJSONObject("setting_timeout"));
         s.trackTimeout = TimeoutPolicy.fromJson(o.optJSONObject("track_timeout"));
         s.viewClickType = o.optInt("view_click_type", s.viewClickType);
+        s.disclaimerSwitch = o.optInt("disclaimer_switch", s.disclaimerSwitch);
+        s.clickFallbackDelay = o.optInt("click_fallback_delay", s.clickFallbackDelay);
+        s.rewardTextFormat = o.optString("reward_text_format", s.rewardTextFormat);
+        s.rewardReceivedText = o.optString("reward_received_text", s.rewardReceivedText);
+        s.companionClickTimeoutMs = o.optInt("companion_click_timeout_ms", s.companionClickTimeoutMs);
         s.sdkConfig = GlobalConfig.fromJson(o.optString("sdk_config"));
         return s;
     }

@@ -20,6 +20,8 @@ public final class ApiRegistry {
         providers.put("Database", new DatabaseApiProvider());
         providers.put("Network", new NetworkApiProvider());
         providers.put("ClickHandler", new ClickHandlerApiProvider());
+        providers.put("VideoPlayer", new VideoPlayerApiProvider());
+        providers.put("ViewControl", new ViewControlApiProvider());
     }
 
     public void call(ApiCallConfig config, ComponentContext context, ApiResultCallback callback) {

@@ -112,11 +112,11 @@ public class AdActivity extends Activity {
             if (dispatchBackPress()) {
                 return;
             }
-            BaseComponent baseComponent = activeComponent;
+            BaseViewComponent baseComponent = activeComponent;
             if (baseComponent != null) {
-                // When no interceptor handles the press, an active component gets isReady and its
-                // result is ignored here; without a component the activity finishes.
-                baseComponent.isReady();
+                // When no interceptor handles the press, an active component gets handleBackPress
+                // and its result is ignored here; without a component the activity finishes.
+                baseComponent.handleBackPress();
             } else {
                 finish();
             }
@@ -222,16 +222,16 @@ public class AdActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When a component exists, its isReady result is returned directly. With no component, or
-        // after an exception, the default back handling in super runs.
+        // When a component exists, its handleBackPress result is returned directly. With no
+        // component, or after an exception, the default back handling in super runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 if (dispatchBackPress()) {
                     return true;
                 }
-                BaseComponent baseComponent = activeComponent;
+                BaseViewComponent baseComponent = activeComponent;
                 if (baseComponent != null) {
-                    return baseComponent.isReady();
+                    return baseComponent.handleBackPress();
                 }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "AdActivity", LogMessages.concat("[AdActivity]" + " onKeyDown to execute " + " failed :", e));

@@ -39,7 +39,7 @@ public class BannerVideoComponent extends BannerBaseComponent {
 
     
     @Override
-    public final void load(final ComponentContext context, MainThreadCallback mainThreadCallback, JSONObject config) {
+    public final void execute(final ComponentContext context, MainThreadCallback mainThreadCallback, JSONObject config) {
         try {
             VallaniaLog.log(CUSTOM, "    >> [BannerVideoComponent] Creating video banner for load phase");
             

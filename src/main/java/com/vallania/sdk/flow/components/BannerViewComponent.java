@@ -39,7 +39,7 @@ public class BannerViewComponent extends BannerBaseComponent {
     }
     
     @Override
-    public final void load(final ComponentContext context, MainThreadCallback mainThreadCallback, JSONObject config) {
+    public final void execute(final ComponentContext context, MainThreadCallback mainThreadCallback, JSONObject config) {
         try {
             VallaniaLog.log(CUSTOM, "    >> [BannerViewComponent] Creating banner view for load phase");
 

@@ -62,7 +62,7 @@ public abstract class BaseBannerContainer {
      * Get close button view
      * @return Close button ImageView
      */
-    public final ImageView getCloseButton() {
+    public ImageView getCloseButton() {
         return closeButton;
     }
     

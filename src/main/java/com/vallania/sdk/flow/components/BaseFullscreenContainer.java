@@ -3,11 +3,19 @@ package com.vallania.sdk.flow.components;
 import static com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent.CUSTOM;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.vallania.sdk.R;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.pop.DisclaimerPopupWindow;
+import com.vallania.sdk.base.common.setting.AppSettingHolder;
+import com.vallania.sdk.base.common.view.DisclaimerView;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.base.network.bean.Disclaimer;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.components.endcard.EndCardNavController;
@@ -20,6 +28,8 @@ public abstract class BaseFullscreenContainer {
     public ImageView closeButton;
 
     public FrameLayout contentLayout;
+
+    public DisclaimerPopupWindow disclaimerPopup;
 
     public BaseFullscreenContainer(AdActivity activity) {
         this.activity = activity;
@@ -57,12 +67,56 @@ public abstract class BaseFullscreenContainer {
         }
     }
 
-    public final boolean isFullscreen() {
+    public boolean isFullscreen() {
         return true;
     }
 
-    public final ImageView getCloseButton() {
+    public ImageView getCloseButton() {
         return closeButton;
+    }
+
+    public final void initDisclaimer(AdResponse adResponse) {
+        try {
+            if (AppSettingHolder.instance.response.disclaimerSwitch == 1 &&
+                    adResponse != null && 
+                    (adResponse.isInterstitialVideoType() || adResponse.isRewardAdType()) &&
+                    adResponse.getDisclaimer() != null) {
+                
+                View disclaimerImage = activity.rootLayout.findViewById(R.id.disclaimerMenu);
+                DisclaimerView disclaimerLayout = activity.rootLayout.findViewById(R.id.disclaimerLayout);
+
+                if (disclaimerLayout != null) {
+                    disclaimerLayout.bind(
+                        activity.rootLayout, 
+                        adResponse.getDisclaimer().title,
+                        adResponse.getDisclaimer().content,
+                        Color.parseColor("#8C8C8C")
+                    );
+                }
+                if (disclaimerImage != null) {
+                    disclaimerImage.setVisibility(View.VISIBLE);
+                    disclaimerImage.setOnClickListener(view1 -> {
+                        showDisclaimer(adResponse, view1);
+                    });
+                }
+            }
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BaseFullscreenContainer] initDisclaimer failed: ", e));
+        }
+    }
+
+    public final void showDisclaimer(AdResponse adResponse, View image) {
+        final Disclaimer adData = adResponse.getDisclaimer();
+        try {
+            if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
+                disclaimerPopup.dismiss();
+
+            } else {
+                disclaimerPopup = new DisclaimerPopupWindow(adData);
+                disclaimerPopup.show(image);
+            }
+        } catch (Exception e) {
+        }
     }
 
     public interface ContainerCallback {

@@ -5,4 +5,9 @@ package com.vallania.sdk.flow.components;
  */
 public abstract class BaseViewComponent extends BaseComponent implements IComponent {
 
+    /** The back key in the ad activity showing this component: true when the component handled it. */
+    public boolean handleBackPress() {
+        return false;
+    }
+
 }

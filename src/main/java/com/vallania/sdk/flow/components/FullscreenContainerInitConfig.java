@@ -70,7 +70,7 @@ public final class FullscreenContainerInitConfig {
         public String description;
         public String buttonText;
         public String iconUrl;
-        /** A URL the call-to-action opens instead of the ad's click-through. */
+        /** The flow api ("@{Namespace.method()}") the call-to-action runs as its own action. */
         public String actionTarget;
         public double rating;
         public String downloadCount;

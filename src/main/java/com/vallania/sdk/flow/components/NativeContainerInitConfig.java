@@ -1,15 +1,17 @@
 package com.vallania.sdk.flow.components;
 
+import android.view.View;
+
 import java.util.List;
 
 public class NativeContainerInitConfig {
-    public final List items;
+    public final List<View> clickableViews;
 
     public NativeContainerInitConfig(Builder builder) {
-        this.items = builder.items;
+        this.clickableViews = builder.clickableViews;
     }
 
     public static class Builder {
-        public List items;
+        public List<View> clickableViews;
     }
 }

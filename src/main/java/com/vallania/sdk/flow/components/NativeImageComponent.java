@@ -51,7 +51,7 @@ public class NativeImageComponent extends NativeBaseComponent {
             NativeAdContainer nativeAdContainer = new NativeAdContainer();
             presenter = new NativeImagePresenter(nativeAdContainer, this.context, adResponse, mainThreadCallback, jsonObject);
             if (mediaView != null) {
-                mediaView.addView(nativeAdContainer.adView);
+                mediaView.addView(nativeAdContainer.rootView);
                 context.remove("native_media_view");
             }
 

@@ -54,7 +54,7 @@ public class PostVideoRouterComponent extends BaseComponent {
     }
 
     @Override
-    public final void start(final ComponentContext componentContext, final MainThreadCallback callback, JSONObject config) {
+    public final void execute(final ComponentContext componentContext, final MainThreadCallback callback, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [PostVideoRouterComponent] start (Router)");
             this.config = config;
@@ -105,7 +105,7 @@ public class PostVideoRouterComponent extends BaseComponent {
             if (result instanceof AdViewHost) {
                 AdViewHost host = (AdViewHost) result;
 
-                if (host.isReady()) {
+                if (host.isImpressionReady()) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                             "    >> [PostVideoRouterComponent] Routing to VastCompanionComponent (WebView)");
 
@@ -119,8 +119,8 @@ public class PostVideoRouterComponent extends BaseComponent {
                     return;
                 }
 
-                if (!host.isLoadFinished()) {
-                    TrackHelper.trackCompanionLoadFailure(companion, "time out", (Long) componentContext.get("web_view_load_start_time"), this.componentContext);
+                if (!host.isFinished()) {
+                    TrackHelper.trackEndcardLoadFailed(companion, "time out", (Long) componentContext.get("web_view_load_start_time"), this.componentContext);
                 }
 
                 destroyWebView(callback, config);
@@ -166,7 +166,7 @@ public class PostVideoRouterComponent extends BaseComponent {
             return;
         }
 
-        AdItem item = chain.current();
+        AdItem item = chain.getCurrent();
         if (item == null) {
             closeAd(schedule);
             onComponentResult(callback, true, null, schedule);
@@ -265,7 +265,7 @@ public class PostVideoRouterComponent extends BaseComponent {
             if (result instanceof AdViewHost) {
                 AdViewHost host = (AdViewHost) result;
 
-                if (host.isReady()) {
+                if (host.isImpressionReady()) {
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                             "    >> [PostVideoRouterComponent] ec_list companion WebView ready, type=1");
 
@@ -278,9 +278,9 @@ public class PostVideoRouterComponent extends BaseComponent {
                     });
                     return;
                 }
-                if (!host.isLoadFinished()) {
+                if (!host.isFinished()) {
                     try {
-                        TrackHelper.trackCompanionLoadFailure(companion, "time out",
+                        TrackHelper.trackEndcardLoadFailed(companion, "time out",
                                 (Long) context.get("web_view_load_start_time"),
                                 this.componentContext);
                     } catch (Exception ignored) {}
@@ -305,9 +305,9 @@ public class PostVideoRouterComponent extends BaseComponent {
 
             // 仅当还有下一个 endcard 时才推进下标
             AdItem next = null;
-            if (!chain.items.isEmpty() && chain.index < chain.items.size() - 1) {
-                chain.index++;
-                next = chain.current();
+            if (!chain.items.isEmpty() && chain.currentIndex < chain.items.size() - 1) {
+                chain.currentIndex++;
+                next = chain.getCurrent();
             }
 
             if (next == null) {
@@ -363,7 +363,7 @@ public class PostVideoRouterComponent extends BaseComponent {
             boolean templateShowEnabled = adResponse.getTemplateData() != null;
             if (templateShowEnabled) {
                 int endcard1Id = adResponse.getEndcard1Id();
-                templateShowEnabled = SupportedTemplateIds.IDS.contains(endcard1Id) || EcTemplate.isSupported(endcard1Id);
+                templateShowEnabled = SupportedTemplateIds.templateIds.contains(endcard1Id) || EcTemplate.isHybridTemplate(endcard1Id);
             }
             final boolean hasValidEndCard1Id = templateShowEnabled;
 

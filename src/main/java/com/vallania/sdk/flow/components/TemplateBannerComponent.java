@@ -4,7 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import android.content.res.Configuration;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.util.ErrorReportUtils;
+import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.banner.BannerContainer;
 import com.vallania.sdk.flow.components.banner.BannerPresenter;
@@ -31,7 +31,7 @@ public class TemplateBannerComponent extends BaseViewComponent
     public BannerPresenter bannerPresenter;
 
     @Override
-    public void show(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
+    public void execute(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
         try {
             if (context == null) {
                 TrackHelper.trackComponentContextNull("TemplateBannerComponent");
@@ -102,7 +102,7 @@ public class TemplateBannerComponent extends BaseViewComponent
                             errorCode = 30102;
                             break;
                     }
-                    ErrorReportUtils.reportShowErrorCode(context, errorCode, exMessage);
+                    ShowFailedHelper.reportShowErrorCode(context, errorCode, exMessage);
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     } else {
@@ -158,13 +158,13 @@ public class TemplateBannerComponent extends BaseViewComponent
         BannerPresenter presenter = bannerPresenter;
         if (presenter != null) {
             try {
-                if (presenter.closeEnabled) {
-                    TrackManager.getInstance().track(new TrackEventData(presenter.componentContext, "close")
-                            .put("close_type", "back_press")
-                            .put("is_rewarded", Boolean.FALSE));
-                    MainThreadCallback executor = presenter.eventExecutor;
+                if (presenter.closeButtonShown) {
+                    TrackManager.getInstance().track(new TrackEventData(presenter.context, "close")
+                            .addParam("close_type", "back_press")
+                            .addParam("is_rewarded", Boolean.FALSE));
+                    MainThreadCallback executor = presenter.eventListener;
                     if (executor != null) {
-                        executor.finish();
+                        executor.onComplete();
                     }
                     return true;
                 }

@@ -13,6 +13,7 @@ import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.components.endcard.EndCardNativeContainer;
 import com.vallania.sdk.flow.components.endcard.EndCardPresenter;
+import com.vallania.sdk.flow.components.endcard.EndCardSceneCallback;
 import com.vallania.sdk.flow.components.endcard.EndCardWebViewContainer;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
@@ -38,7 +39,7 @@ public class VastCompanionComponent extends BaseViewComponent
     public AdActivityLifecycleReceiver lifecycleReceiver;
 
     @Override
-    public void show(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
+    public void execute(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config) {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "    >> [VastCompanionComponent] start (Refactored with MVP)");
@@ -47,6 +48,7 @@ public class VastCompanionComponent extends BaseViewComponent
                 throw new Exception("ComponentContext is null");
             }
             this.componentContext = context;
+            this.config = config;
 
             // 0. 获取 AdActivity
             activity = (AdActivity) context.get("activity");
@@ -67,13 +69,22 @@ public class VastCompanionComponent extends BaseViewComponent
             lifecycleReceiver = new AdActivityLifecycleReceiver(broadcastId, this);
             lifecycleReceiver.register(lifecycleReceiver, activity.getApplicationContext());
 
-            // 3. 创建容器 UI
+            // 3. 创建容器 UI；终屏结束后走下一场景或关闭广告
+            showEndCard(context, new MainThreadCallback(new EndCardSceneCallback(eventExecutor, context, config)), config, adResponse);
+
+        } catch (Exception e) {
+            showError(e);
+        }
+    }
+
+    /** The companion's end card: native for a cached static resource (companion_type 2), else its web view. */
+    public void showEndCard(ComponentContext context, MainThreadCallback eventExecutor, JSONObject config, AdResponse adResponse) throws Exception {
             int companionType = (int) context.get("companion_type");
 
             if (companionType == 2) {
                 // Native View 结束卡片
                 EndCardNativeContainer nativeContainer = new EndCardNativeContainer(activity, 2602);
-                nativeContainer.componentContext = context;
+                nativeContainer.context = context;
                 nativeContainer.canClose = false;
 
                 // 设置 ApiRegistry 回调
@@ -133,7 +144,7 @@ public class VastCompanionComponent extends BaseViewComponent
                     try {
                         if (result instanceof AdViewHost) {
                             AdViewHost cachedWebView = (AdViewHost) result;
-                            if (cachedWebView.isValid()) {
+                            if (cachedWebView.isImpressionReady()) {
                                 try {
                                     endCardPresenter.loadWebEndCard(cachedWebView);
                                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -158,10 +169,6 @@ public class VastCompanionComponent extends BaseViewComponent
                 };
                 eventExecutor.onIntermediateState(getWebViewParams);
             }
-
-        } catch (Exception e) {
-            showError(e);
-        }
     }
 
     public void showError(Exception e) {
@@ -214,7 +221,7 @@ public class VastCompanionComponent extends BaseViewComponent
             if (container instanceof EndCardNativeContainer) {
                 EndCardNativeContainer nativeContainer = (EndCardNativeContainer) container;
                 try {
-                    PopupWindow popup = nativeContainer.compliancePopup;
+                    PopupWindow popup = nativeContainer.disclaimerPopup;
                     if (popup != null) {
                         popup.dismiss();
                     }

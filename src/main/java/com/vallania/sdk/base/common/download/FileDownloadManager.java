@@ -50,6 +50,16 @@ public final class FileDownloadManager {
         TaskExecutor.execute(() -> download(url), "downloadFile");
     }
 
+    /** The listener hears no more of the url's download; the download goes on for the others. */
+    public static void removeFileDownloadListener(String url, FileDownloadListener listener) {
+        synchronized (RUNNING) {
+            List<FileDownloadListener> listeners = RUNNING.get(url);
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
     static void download(String url) {
         File file = FileCache.getCacheFile(url);
         String error = null;

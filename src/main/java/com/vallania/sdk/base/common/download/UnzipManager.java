@@ -205,7 +205,7 @@ public final class UnzipManager {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[UnzipManager] unzip file to temp dir, tempDir=" + tempDir + ", targetDir=" + targetDir);
 
             try {
-                StringUtils.unzip(zipFile, tempDir);
+                StringUtils.unzipStrippingRoot(zipFile, tempDir);
             } catch (Exception e) {
                 if (tempDir.exists()) {
                     deleteRecursive(tempDir);

@@ -38,6 +38,10 @@ public class BaseParameter {
         body.putAll(values);
     }
 
+    public Map<String, Object> getQuery() {
+        return query;
+    }
+
     public Map<String, Object> getBody() {
         return body;
     }

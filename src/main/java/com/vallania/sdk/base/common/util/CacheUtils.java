@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Whether a loaded ad, or the session holding it, can be shown, and where it came from.
@@ -21,6 +22,15 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class CacheUtils {
 
     public static final ConcurrentHashMap<String, Object> cacheMap = new ConcurrentHashMap<>();
+
+    /** When each unit last started a load the host asked for (System.currentTimeMillis()). */
+    public static final ConcurrentHashMap<String, AtomicLong> loadTimes = new ConcurrentHashMap<>();
+
+    public static void recordLoadTime(String unitId) {
+        if (!TextUtils.isEmpty(unitId)) {
+            loadTimes.put(unitId, new AtomicLong(System.currentTimeMillis()));
+        }
+    }
 
     /** The ad a session's load ended with. */
     public static AdResponse getAdResponse(AdSession session) {

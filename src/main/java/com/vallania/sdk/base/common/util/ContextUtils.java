@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public abstract class ContextUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, any non-Amazon device in television UI mode is reported as FIRE_TV, not
             // GOOGLE_TV.
-            if (UiModeManager.MODE_TYPE_TELEVISION == ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType())
+            if (Configuration.UI_MODE_TYPE_TELEVISION == ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType())
                 return FIRE_TV;
         } else {
             // Before API 23, a non-Amazon device without a touchscreen already returns FIRE_TV

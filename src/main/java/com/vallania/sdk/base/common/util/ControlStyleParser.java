@@ -93,6 +93,9 @@ public abstract class ControlStyleParser {
 		cs.superview = finalSuper;
 
 		cs.ltr = (o.optInt("ltr", 0) == 1) ? 1 : 0;
+		if (o.has("visibility")) {
+			cs.visibility = o.optInt("visibility");
+		}
 
 		return cs;
 	}

@@ -93,6 +93,11 @@ public abstract class StringUtils {
         }
     }
 
+    /** True for null and for text of whitespace only. */
+    public static boolean isBlank(final String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     /**
      * Only the last path segment is tested, so a query is ignored: "/img/a.GIF?w=1" gives true.
      */

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.executor.AsyncTask;
-import com.vallania.sdk.base.common.executor.BitmapSupplier;
+import com.vallania.sdk.base.common.executor.TaskSupplier;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.AdJsonBody;
@@ -123,7 +123,7 @@ public final class VideoBlurBackgroundHelper {
     }
 
     public void applyBlurFromFile(File file, WeakReference<ImageView> imageRef, int requestId, FailureCallback callback) {
-        BitmapSupplier blurSupplier = () -> {
+        TaskSupplier blurSupplier = () -> {
             Bitmap decodedBitmap = null;
             Bitmap mutableBitmap = null;
             try {
@@ -176,7 +176,7 @@ public final class VideoBlurBackgroundHelper {
                 callback.onFailure();
             }
         };
-        task.execute();
+        task.start();
     }
 
     public void loadBlurFromUrl(String url, ImageView target, Context appContext) {
@@ -211,7 +211,7 @@ public final class VideoBlurBackgroundHelper {
             BlurDownloadListener downloadListener = new BlurDownloadListener(this, requestId, imageRef, appContext, callback);
             currentUrl = url;
             listener = downloadListener;
-            FileDownloadManager.downloadFileAsync(url, downloadListener);
+            FileDownloadManager.downloadFile(url, downloadListener);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                 LogMessages.concat("    >> [VideoBlurBackgroundHelper] loadBlurBackground download start failed: ", e));

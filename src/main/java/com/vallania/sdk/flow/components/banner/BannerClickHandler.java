@@ -28,7 +28,7 @@ public final class BannerClickHandler implements ClickResultCallback {
                 Activity ctx = container != null ? container.getActivity() : null;
                 MainThreadCallback listener = presenter.eventListener;
                 ApiParams apiParams = new ApiParams();
-                apiParams.apiKey = "template_click";
+                apiParams.name = "template_click";
                 apiParams.params.put("config", presenter.adConfig);
                 apiParams.params.put("clickUrl", clickUrl);
                 apiParams.params.put("click_with_loading", clickWithLoading);
@@ -36,8 +36,8 @@ public final class BannerClickHandler implements ClickResultCallback {
                 ComponentContext context = presenter.context;
                 BannerContainer container2 = presenter.container;
                 AdResponse response = presenter.adResponse;
-                apiParams.callback = new BannerClickResultCallback(context, container2, response, (response == null) ? "" : response.isBannerAdType() ? "banner" : "interstitial-banner".equals(presenter.adResponse.getAdType()) ? "interstitial-banner" : "", presenter.clickTime);
-                listener.execute(apiParams);
+                apiParams.resultCallback = new BannerClickResultCallback(context, container2, response, (response == null) ? "" : response.isBannerAdType() ? "banner" : "interstitial-banner".equals(presenter.adResponse.getAdType()) ? "interstitial-banner" : "", presenter.clickTime);
+                listener.onIntermediateState(apiParams);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,

@@ -1,10 +1,10 @@
 package com.vallania.sdk.flow.components.banner;
 
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.CreativeHelper;
+import com.vallania.sdk.base.common.CreativeUtils;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.base.common.model.api.TrackingResult;
+import com.vallania.sdk.base.common.model.api.ApiResult2;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -46,19 +46,19 @@ public final class BannerClickResultCallback implements IntermediateResultCallba
                     if (clickResult.success && response != null && response.isBannerAdType()) {
                         try {
                             if (state.componentState != null) {
-                                state.componentState.sendEvent("onLeaveApp", null);
+                                state.componentState.dispatch("onLeaveApp", null);
                             }
                         } catch (Exception e) {
                             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerPresenter] Failed send ad click: " + e);
                         }
                     }
                 } else {
-                    if (result instanceof TrackingResult) {
-                        TrackingResult trackResult = (TrackingResult) result;
+                    if (result instanceof ApiResult2) {
+                        ApiResult2 trackResult = (ApiResult2) result;
                         boolean success = trackResult.success;
-                        String url = trackResult.trackUrl;
-                        String msg = trackResult.errorMsg;
-                        boolean skip = trackResult.skipReport;
+                        String url = trackResult.url;
+                        String msg = trackResult.message;
+                        boolean skip = trackResult.skip;
                         int retry = trackResult.retryCount;
                         if (!skip) {
                             TrackManager.getInstance().collectMetric(new TrackEventData(state, "track_click")
@@ -115,9 +115,9 @@ public final class BannerClickResultCallback implements IntermediateResultCallba
                         .addExtra("click_action_name", result.actionName)
                         .addExtra("click_url_redirect_status", Integer.valueOf(result.redirectStatus))
                         .addExtra("click_url_redirect_in_webview", Boolean.valueOf(result.redirectInWebView))
-                        .addExtra("click_url_has_replace", Boolean.valueOf(result.hasReplace))
+                        .addExtra("click_url_has_replace", Boolean.valueOf(result.urlReplaced))
                         .addParam("duration", Long.valueOf(System.currentTimeMillis() - this.startTime))
-                        .addExtra("cre", CreativeHelper.getCreative(context)));
+                        .addExtra("cre", CreativeUtils.getCreative(context)));
             } catch (Throwable th) {
             }
         }

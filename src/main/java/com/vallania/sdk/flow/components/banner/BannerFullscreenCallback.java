@@ -22,7 +22,7 @@ public final class BannerFullscreenCallback implements BaseFullscreenContainer.C
     public final void requestApi(ApiCallConfig apiConfig, ApiResultCallback callback) {
         try {
             if (presenter.context != null) {
-                ApiRegistry.instance.execute(apiConfig, presenter.context, callback);
+                ApiRegistry.INSTANCE.call(apiConfig, presenter.context, callback);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,

@@ -22,9 +22,9 @@ import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.banner.BannerEventCallback;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.mraid.utils.Utils;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
+import com.vallania.sdk.base.common.util.Dips;
 import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
@@ -123,11 +123,11 @@ public final class BannerPresenter implements BannerEventCallback {
 
       try {
         if (context != null) {
-          AdFlowConfig2 defaultAdModel = context.get("default_ad_model");
+          AdFlowConfig2 defaultAdModel = (AdFlowConfig2) context.get("default_ad_model");
           if (defaultAdModel != null) {
             // 展示类型为 1 时显示，否则不展示
             rightTopLogoShow = UnitSettingHolder.INSTANCE.getUnitSetting(
-                AdType2.fromValue(defaultAdModel.adTypeValue), defaultAdModel.getName()).showType == 1;
+                AdType2.fromValue(defaultAdModel.adType), defaultAdModel.getUnitId()).showType == 1;
           }
         }
       } catch (Exception ignored) {
@@ -159,7 +159,7 @@ public final class BannerPresenter implements BannerEventCallback {
 
             if (!isSizeInsufficient) {
               // 2. 尺寸满足时，更改关闭按钮的尺寸和样式
-              int size = Utils.dpToPx(21);
+              int size = Dips.dpToPx(21);
               bannerViewContainer.closeButton.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 
               bannerViewContainer.closeButton.setImageResource(R.mipmap.vallania_ad_large_close);
@@ -235,9 +235,9 @@ public final class BannerPresenter implements BannerEventCallback {
       if (eventListener != null) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerPresenter] callback banner_show!");
         ApiParams bannerShow = new ApiParams();
-        bannerShow.eventName = "banner_show";
+        bannerShow.name = "banner_show";
         bannerShow.params.put("config", adConfig);
-        eventListener.dispatch(bannerShow);
+        eventListener.onIntermediateState(bannerShow);
       }
 
       if (container != null) {
@@ -337,7 +337,7 @@ public final class BannerPresenter implements BannerEventCallback {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerPresenter] onRenderProcessGone isCrash: " + detail.didCrash());
     }
 
-    ComponentError error = new ComponentError(40001);
+    ComponentError error = ComponentError.create(40001);
     handleShowFailure(error, showed, false);
 
     String status = "unknown";
@@ -394,7 +394,7 @@ public final class BannerPresenter implements BannerEventCallback {
 
       ComponentContext componentContext = this.context;
       if (componentContext != null) {
-          OMSDKApiProvider omSdk = componentContext.get("om_sdk");
+          OMSDKApiProvider omSdk = (OMSDKApiProvider) componentContext.get("om_sdk");
 
           if (omSdk != null) {
               omSdk.execute("start_html", adView, null, componentContext, true, null);
@@ -589,7 +589,7 @@ public final class BannerPresenter implements BannerEventCallback {
               .addParam("web_load_type", webLoadType)
               .addParam("start_time", System.currentTimeMillis()));
       // 调用 trackAdLoad 方法
-      TrackingApiProvider.invokeTracking(context, "trackAdLoad");
+      TrackingApiProvider.callTrackingApi(context, "trackAdLoad");
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
           LogMessages.concat("    >> [BannerPresenter] onLoadStart Failed: ", e));
@@ -645,9 +645,9 @@ public final class BannerPresenter implements BannerEventCallback {
     try {
       if (eventListener != null) {
         ApiParams vallaniaChoiceClick = new ApiParams();
-        vallaniaChoiceClick.eventName = "dravivan_choice_click";
+        vallaniaChoiceClick.name = "dravivan_choice_click";
         vallaniaChoiceClick.params.put("config", adConfig);
-        eventListener.dispatch(vallaniaChoiceClick);
+        eventListener.onIntermediateState(vallaniaChoiceClick);
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] trackingClick Failed: ", e));
@@ -662,7 +662,7 @@ public final class BannerPresenter implements BannerEventCallback {
 
     // 清理 BannerAd 实例（在容器停止之前）
     if (adResponse != null && adResponse.isBannerAdType()) {
-      AdUtils.cleanupBannerAd(context);
+      AdUtils.releaseContext(context);
     }
 
     // 发送容器关闭事件
@@ -687,7 +687,7 @@ public final class BannerPresenter implements BannerEventCallback {
     try {
       long loadTime = 0L;
       if(context != null){
-        loadTime = context.get("loadStartTime");
+        loadTime = (Long) context.get("loadStartTime");
       }
       double threshold = AdTypeSettingHolder.INSTANCE.getBannerSetting().visibilityThreshold;
       long duration = AdTypeSettingHolder.INSTANCE.getBannerSetting().visibilityDuration;

@@ -18,7 +18,7 @@ public final class BannerPresenterCallback implements BaseBannerContainer.Banner
     public final void onClose() {
         try {
             if (presenter.context != null && presenter.context.componentState != null) {
-                presenter.context.componentState.sendEvent("onAdClose", null);
+                presenter.context.componentState.dispatch("onAdClose", null);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -30,7 +30,7 @@ public final class BannerPresenterCallback implements BaseBannerContainer.Banner
     public final void requestApi(ApiCallConfig apiConfig, ContextImageCallback callback) {
         try {
             if (presenter.context != null) {
-                ApiRegistry.instance.execute(apiConfig, presenter.context, callback);
+                ApiRegistry.INSTANCE.call(apiConfig, presenter.context, callback);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,

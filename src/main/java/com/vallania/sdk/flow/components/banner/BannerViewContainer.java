@@ -12,10 +12,11 @@ import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.banner.BannerAdView;
-import com.vallania.sdk.base.common.mraid.MraidWebViewHost;
-import com.vallania.sdk.base.common.mraid.utils.Utils;
-import com.vallania.sdk.base.common.mraid.v2.MraidViewConfig;
-import com.vallania.sdk.base.common.mraid.v2.MraidViewHost;
+import com.vallania.sdk.base.common.banner.BannerEventCallback;
+import com.vallania.sdk.base.common.mraid.MraidBannerView;
+import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
+import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
+import com.vallania.sdk.base.common.util.Dips;
 import com.vallania.sdk.base.common.view.AdViewHost;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.BannerContainerInitConfig;
@@ -33,7 +34,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
     public View overlayView;
 
     @Override
-    public final View getCloseButton() {
+    public final ImageView getCloseButton() {
         return rightTopLogo;
     }
 
@@ -97,8 +98,8 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
                         LogMessages.concat("    >> [BannerPresenter] trackBannerContainerCreateSuccess Failed: ", e));
             }
             IAdContainer container = binding.container;
-            if (container != null) {
-                container.handleCloseClick();
+            if (container instanceof BaseBannerContainer) {
+                ((BaseBannerContainer) container).showCloseReasonView();
             }
         }
     }
@@ -142,7 +143,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
     public final void pause() {
         AdViewHost adViewHost = this.adWebView;
         if (adViewHost != null) {
-            adViewHost.onPause();
+            adViewHost.pause();
         }
     }
 
@@ -150,7 +151,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
     public final void resume() {
         AdViewHost adViewHost = this.adWebView;
         if (adViewHost != null) {
-            adViewHost.onResume();
+            adViewHost.resume();
         }
     }
 
@@ -175,7 +176,7 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
     }
 
     @Override
-    public final void loadAd(AdResponse response, BannerPresenter presenter) {
+    public final void loadAd(AdResponse response, BannerEventCallback presenter) {
         try {
             try {
                 Context context = SdkContextHolder.getInstance().getContext();
@@ -186,24 +187,24 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
                 } else {
                     boolean z = response.isInterstitialType();
                     if (response.getEnabledMraidRefactor() == 1) {
-                        MraidViewConfig wrapper = new MraidViewConfig(context, response);
-                        wrapper.interstitial = z;
+                        MraidAdConfig wrapper = new MraidAdConfig(context, response);
+                        wrapper.isInterstitial = z;
                         wrapper.mraid = response.getMraid();
-                        this.adWebView = new MraidViewHost(wrapper);
+                        this.adWebView = new MraidAdView(wrapper);
                         this.adWebView.setAdWebViewListener(presenter);
-                        this.adWebView.initialize();
+                        this.adWebView.init();
                         this.webViewContainerView.addView(this.adWebView.getAdView());
                         this.adWebView.load(response.getTemplateUrl());
                     } else if (response.isMraid()) {
-                        this.adWebView = new MraidWebViewHost(context, response, z, false);
+                        this.adWebView = new MraidBannerView(context, response, z, false);
                         this.adWebView.setAdWebViewListener(presenter);
-                        this.adWebView.initialize();
+                        this.adWebView.init();
                         this.webViewContainerView.addView(this.adWebView.getAdView());
                         this.adWebView.load(response.getTemplateUrl());
                     } else {
                         BannerAdView bannerAdView = new BannerAdView(this.webViewContainerView, response, false);
                         this.adWebView = bannerAdView;
-                        bannerAdView.adWebViewListener = presenter;
+                        bannerAdView.listener = presenter;
                         bannerAdView.load(response.getTemplateUrl());
                     }
                 }
@@ -229,8 +230,8 @@ public final class BannerViewContainer extends BaseBannerContainer implements Ba
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.mipmap.vallania_ad_icon2);
-            int width = Utils.dpToPx(62);
-            int height = Utils.dpToPx(16);
+            int width = Dips.dpToPx(62);
+            int height = Dips.dpToPx(16);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.addRule(12);
             layoutParams.addRule(20);

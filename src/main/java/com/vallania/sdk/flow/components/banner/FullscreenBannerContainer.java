@@ -4,6 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -16,11 +17,13 @@ import com.vallania.sdk.base.common.mraid.MraidBannerView;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.common.banner.BannerAdView;
+import com.vallania.sdk.base.common.banner.BannerEventCallback;
 import com.vallania.sdk.base.common.view.AdViewHost;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.AdActivityLifecycleReceiver;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
+import com.vallania.sdk.flow.components.FullscreenContainerInitConfig;
 
 public final class FullscreenBannerContainer extends BaseFullscreenContainer implements BannerContainer {
     public AdViewHost adView;
@@ -40,14 +43,35 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
         return contentContainer;
     }
 
+    /** The Dravivan logo over the ad; the close button is BaseFullscreenContainer's. */
     @Override
-    public View getCloseButton() {
+    public View getBrandView() {
         return closeButton2;
     }
 
+    /** Lays out the ad's page, its close button, logo and fallback image in the ad activity. */
+    public void initViews(FullscreenContainerInitConfig config) {
+        View root = LayoutInflater.from(activity).inflate(R.layout.activity_zm_fullscreen_banner_vertical,
+                activity.rootLayout, false);
+        activity.rootLayout.addView(root);
+        webViewContainer = root.findViewById(R.id.layout_webview_container);
+        contentContainer = root.findViewById(R.id.view_loading_container);
+        closeButton = root.findViewById(R.id.ad_close);
+        closeButton2 = root.findViewById(R.id.vallania_icon);
+        fallbackImage = root.findViewById(R.id.img_safety);
+    }
+
+    /** Closing the ad closes its activity. */
     @Override
-    public boolean isFullscreen() {
-        return true;
+    public void onCloseBanner() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public boolean isNativeSafetyEnabled() {
+        return fallbackImage != null;
     }
 
     public void setupClickListeners() {
@@ -82,7 +106,7 @@ public final class FullscreenBannerContainer extends BaseFullscreenContainer imp
     }
 
     @Override
-    public void loadAd(AdResponse response, BannerWebViewListener listener) {
+    public void loadAd(AdResponse response, BannerEventCallback listener) {
         try {
             Context adContext = SdkContextHolder.getInstance().getContext();
             if (adContext == null) {

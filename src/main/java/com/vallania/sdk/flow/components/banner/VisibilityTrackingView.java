@@ -116,7 +116,7 @@ public final class VisibilityTrackingView extends FrameLayout {
                 return false;
             }
 
-            double visiblePercent = AdTypeSettingHolder.INSTANCE.getSettings().visibleRatio;
+            double visiblePercent = AdTypeSettingHolder.INSTANCE.getBannerSetting().visibilityThreshold;
             if (visiblePercent <= 0) {
                 VallaniaLog.log(
                         VallaniaLog.AdLogEvent.CUSTOM,

@@ -43,8 +43,8 @@ public abstract class EndCardChainBuilder {
         TaskSupplier supplier = () -> buildChain(allItems, adResponse, ort);
         AsyncTask task = new AsyncTask(supplier);
         Objects.requireNonNull(callback);
-        task.resultCallback = result -> callback.onChainReady((EndCardChain) result);
-        task.execute();
+        task.callback = result -> callback.onChainReady((EndCardChain) result);
+        task.start();
     }
 
     public static AdItem pickReadyItem(EndCardChain chain, AdResponse adResponse, int ort) {
@@ -70,15 +70,15 @@ public abstract class EndCardChainBuilder {
         TaskSupplier supplier = () -> pickReadyItem(chain, adResponse, ort);
         AsyncTask task = new AsyncTask(supplier);
         Objects.requireNonNull(callback);
-        task.resultCallback = result -> callback.onItemReady((AdItem) result);
-        task.execute();
+        task.callback = result -> callback.onItemReady((AdItem) result);
+        task.start();
     }
 
     public static boolean isSceneReady(AdItem item, AdResponse adResponse, int ort) {
         try {
             int templateId = item.templateId;
             if (templateId == 0) return true;
-            HashSet supportedIds = SupportedTemplateIds.ids;
+            HashSet supportedIds = SupportedTemplateIds.templateIds;
             TemplateLayer template = EndCardTemplateHelper.createTemplate(templateId, ort);
             if (template == null) {
                 return true;

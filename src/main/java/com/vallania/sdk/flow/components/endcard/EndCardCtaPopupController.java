@@ -78,7 +78,7 @@ public final class EndCardCtaPopupController implements EndCardCtaPopupHost {
         try {
             CtaInstallPopupOverlay p = popup;
             if (p != null) {
-                p.dismiss();
+                p.release();
                 popup = null;
             }
             activity = null;

@@ -1,7 +1,6 @@
 package com.vallania.sdk.flow.components.endcard;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,7 @@ import android.widget.ImageView;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.pop.DisclaimerPopup;
-import com.vallania.sdk.base.common.setting.AppSettingHolder;
-import com.vallania.sdk.base.common.view.DisclaimerView;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.base.network.bean.Disclaimer;
 import com.vallania.sdk.flow.components.AdActivity;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
 import com.vallania.sdk.flow.components.endcard.template.EndCardTemplateHelper;
@@ -46,8 +41,6 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
     public StyleConfig style;
 
     public ComponentContext context;
-
-    public DisclaimerPopup disclaimerPopup;
 
     public int overrideEndcardId;
 
@@ -86,7 +79,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
             applyTemplateStyleToLayer(adResponse);
             ctaPopup.init(activity, context, adResponse, style);
             if (template != null) {
-                template.setCtaPopupHost(ctaPopup);
+                template.onLayerEvent(ctaPopup);
             }
             setupClickListeners();
             setupTemplateListener();
@@ -209,36 +202,6 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
     }
 
 
-    public final void initDisclaimer(AdResponse adResponse) {
-        try {
-            if (AppSettingHolder.instance.config.disclaimerSwitch == 1 &&
-                    adResponse != null && 
-                    (adResponse.isInterstitialVideoType() || adResponse.isRewardAdType()) &&
-                    adResponse.getDisclaimer() != null) {
-                
-                View disclaimerImage = activity.rootLayout.findViewById(R.id.disclaimerMenu);
-                DisclaimerView disclaimerLayout = activity.rootLayout.findViewById(R.id.disclaimerLayout);
-
-                if (disclaimerLayout != null) {
-                    disclaimerLayout.bind(
-                        activity.rootLayout, 
-                        adResponse.getDisclaimer().title,
-                        adResponse.getDisclaimer().content,
-                        Color.parseColor("#8C8C8C")
-                    );
-                }
-                if (disclaimerImage != null) {
-                    disclaimerImage.setVisibility(View.VISIBLE);
-                    disclaimerImage.setOnClickListener(view1 -> {
-                        showDisclaimer(adResponse, view1);
-                    });
-                }
-            }
-        } catch (Exception e) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNativeContainer] initDisclaimer failed: ", e));
-        }
-    }
-
     private void applyTemplateStyleToLayer(AdResponse adResponse) {
         try {
             if (template != null && style != null) {
@@ -267,7 +230,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
 
             if (fragContainer != null) {
                 if (templateId == 2603) {
-                    AdViewUtils.bindTouchClick(fragContainer,
+                    AdViewUtils.bindTouchListener(fragContainer,
                             (view, x, y) -> {
                         if (listener != null) {
                             listener.onClick(x, y);
@@ -285,12 +248,12 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
             if (template instanceof EndcardHybridLayer) {
                 EndcardHybridLayer layer = (EndcardHybridLayer) template;
                 int templateVersion = (templateId == 2602) ? 1 : 2;
-                layer.context = context;
+                layer.flowContext = context;
                 String templateKey = (templateVersion == 1) ? "endcard1" : "endcard2";
                 if (!TextUtils.isEmpty(templateKey)) {
                     layer.templateName = templateKey;
                 }
-                layer.contentRoot = contentLayout;
+                layer.rootView = contentLayout;
                 layer.pendingRunnable = this::showCloseButton;
                 layer.applyStyleAsync();
                 layer.startHybrid();
@@ -302,7 +265,7 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
 
     public final void onCloseClick(View v) {
         if (listener != null) {
-            listener.presenter.close();
+            listener.onCloseClick();
         }
     }
 
@@ -344,20 +307,6 @@ public final class EndCardNativeContainer extends BaseFullscreenContainer
     @Override
     public View getLoadingView() {
         return loadingContainer;
-    }
-
-    public final void showDisclaimer(AdResponse adResponse, View image) {
-        final Disclaimer adData = adResponse.getDisclaimer();
-        try {
-            if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
-                disclaimerPopup.dismiss();
-
-            } else {
-                disclaimerPopup = new DisclaimerPopup(adData);
-                disclaimerPopup.show(image);
-            }
-        } catch (Exception e) {
-        }
     }
 
     /** Rethrows any throwable, checked or not, without declaring it. */

@@ -35,7 +35,7 @@ public abstract class EndCardNavConfigResolver {
             if (adResponse != null && adResponse.getOrt() == 2) {
                 orientation = Orientation.LANDSCAPE;
             }
-            return (WidgetStyleNav) styleConfig.orientationStyles.get(orientation);
+            return styleConfig.widgetStyles.get(orientation);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavConfigResolver] resolveNavStyleSource Failed: ", e));
             return null;
@@ -54,7 +54,7 @@ public abstract class EndCardNavConfigResolver {
             return false;
         }
         try {
-            ControlStyle controlStyle = (ControlStyle) widgetStyleNav.elements.get("nav");
+            ControlStyle controlStyle = (ControlStyle) widgetStyleNav.widgets.get("nav");
             if (controlStyle != null) {
                 Integer num = controlStyle.visibility;
                 if (num != null && num.intValue() != 1) {

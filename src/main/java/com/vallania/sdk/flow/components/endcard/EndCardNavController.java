@@ -421,7 +421,7 @@ public final class EndCardNavController {
                     }
                 }
             }
-            AdViewUtils.bindTouchClick(this.navButtonRoot, this::onNavButtonClick);
+            AdViewUtils.bindTouchListener(this.navButtonRoot, this::onNavButtonClick);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [EndCardNavController] bindNavButton Failed: ", e));
         }
@@ -510,7 +510,7 @@ public final class EndCardNavController {
                     }
                 }
                 if (hit) {
-                    AdViewUtils.bindTouchClick(this.ctaButton, (v, x, y) -> {
+                    AdViewUtils.bindTouchListener(this.ctaButton, (v, x, y) -> {
                         if (this.endCardListener != null) {
                             this.endCardListener.onSecondaryClick(x, y);
                         }

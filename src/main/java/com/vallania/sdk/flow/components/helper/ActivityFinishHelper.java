@@ -40,7 +40,7 @@ public abstract class ActivityFinishHelper {
             if (act == null) {
                 source = "registry";
                 // Fallback: iterate registry to find an active AdActivity.
-                for (Activity a : new ArrayList<>(AdActivityRegistry.activities.values())) {
+                for (Activity a : new ArrayList<>(AdActivityRegistry.activitiesById.values())) {
                     if (a instanceof AdActivity && !a.isFinishing() && !a.isDestroyed()) {
                         act = a;
                         break;
@@ -51,7 +51,7 @@ public abstract class ActivityFinishHelper {
             if (act != null) {
                 Activity finalAct = act;
                 String finalSource = source;
-                AdTaskExecutor.INSTANCE.execute(() -> {
+                AdTaskExecutor.callbackExecutor.execute(() -> {
                     try {
                         if (!finalAct.isFinishing() && !finalAct.isDestroyed()) {
                             finalAct.finish();

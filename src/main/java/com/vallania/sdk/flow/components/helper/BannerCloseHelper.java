@@ -17,7 +17,7 @@ public abstract class BannerCloseHelper {
     public static void applyCloseButtonConfig(ComponentContext state, Object viewRef, Handler handler) {
         if (state == null || viewRef == null || handler == null) return;
         try {
-            long closeButtonDelay = AdTypeSettingHolder.INSTANCE.getSetting().closeButtonDelay;
+            long closeButtonDelay = AdTypeSettingHolder.INSTANCE.getBannerSetting().closeButtonDelay;
             Boolean showCloseView = (Boolean) state.get("can_close_ad");
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "bannerCloseConfig: showCloseView=" + showCloseView + " closeButtonDelay=" + closeButtonDelay);
             if (showCloseView != null && showCloseView) {

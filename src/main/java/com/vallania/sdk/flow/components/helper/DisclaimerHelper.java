@@ -61,7 +61,7 @@ public final class DisclaimerHelper {
 
                     if (disclaimerView != null) {
                         int disclaimerColor = Color.parseColor("#8C8C8C");
-                        String disclaimerText = adResponse.getDisclaimer().text;
+                        String disclaimerText = adResponse.getDisclaimer().content;
                         disclaimerView.bind(adView, adResponse.getDisclaimer().title, disclaimerText, disclaimerColor);
                         disclaimerView.setOnClickListener(new NoOpClickListener());
                     }

@@ -10,12 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.video.view.PauseType;
 import com.vallania.sdk.flow.components.video.VideoStartTracker;
-import com.vallania.sdk.flow.executor.MainThreadCallback;
-import com.vallania.sdk.flow.model.ApiParams;
 
-import org.json.JSONObject;
 
 /**
  * Visibility detection and video start/pause dispatch for a view.
@@ -64,17 +60,7 @@ public final class VideoVisibilityPresenter {
             } else if (!isViewed && isPlaying) {
                 isPlaying = false;
                 VideoStartTracker tracker = videoPresenter;
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] pause video ");
-                MainThreadCallback callback = tracker.host.callback;
-                if (callback != null) {
-                    ApiParams params = new ApiParams();
-                    params.name = "video_pause";
-                    JSONObject config = tracker.host.config;
-                    params.params.put("config", config);
-                    PauseType pauseType = PauseType.Other;
-                    params.params.put("pause_type", pauseType);
-                    callback.dispatch(params);
-                }
+                tracker.trackVideoPause();
             }
         } catch (Exception ignored) {
         }

@@ -12,7 +12,7 @@ import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
+import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
@@ -102,8 +102,8 @@ public final class NativeImagePresenter {
             throw new Exception("rootView is null");
         }
         container.imageView = container.rootView.findViewById(R.id.native_image_container);
-        container.disclaimerMenu = container.rootView.findViewById(R.id.disclaimerMenu);
-        container.disclaimerLayout = container.rootView.findViewById(R.id.disclaimerLayout);
+        container.placeholderView = container.rootView.findViewById(R.id.disclaimerMenu);
+        container.disclaimerView = container.rootView.findViewById(R.id.disclaimerLayout);
         container.clickableViews = containerConfig.clickableViews;
         //  Setup click listeners now that views are attached
         try {
@@ -131,7 +131,7 @@ public final class NativeImagePresenter {
                 loadStartTime = (long) adContext.get("loadStartTime");
             }
             // Get visibility threshold
-            double visibilityThreshold = AdTypeSettingHolder.INSTANCE.getSettings().visibilityThreshold;
+            double visibilityThreshold = AdTypeSettingHolder.INSTANCE.getNativeSetting().visibleRatio;
 
             TrackManager.getInstance().collectMetric(
                     new TrackEventData(adContext, "view_visible")
@@ -155,7 +155,7 @@ public final class NativeImagePresenter {
             if (adContext != null) {
                 ImageView imageView = container.imageView;
                 if (imageView != null) {
-                    ApiRegistry.INSTANCE.invoke(apiConfig, adContext, new ContextImageCallback(imageView.getContext(), imageView));
+                    ApiRegistry.INSTANCE.call(apiConfig, adContext, new ContextImageCallback(imageView.getContext(), imageView));
                 }
             }
         }
@@ -164,9 +164,9 @@ public final class NativeImagePresenter {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [NativeImagePresenter] callback banner_show!");
             MainThreadCallback callback = this.eventExecutor;
             ApiParams params = new ApiParams();
-            params.eventName = "banner_show";
-            params.data.put("config", adConfig);
-            callback.onEvent(params);
+            params.name = "banner_show";
+            params.params.put("config", adConfig);
+            callback.onIntermediateState(params);
         }
         {
             View v = container.rootView;
@@ -181,7 +181,7 @@ public final class NativeImagePresenter {
             }
         }
         // Track ad load
-        TrackingApiProvider.invokeTracking(adContext, "trackAdLoad");
+        TrackingApiProvider.callTrackingApi(adContext, "trackAdLoad");
     }
 
     /**
@@ -189,9 +189,9 @@ public final class NativeImagePresenter {
      */
     public void onAdClick() {
         try {
-            AdEventDispatcher dispatcher = adContext.eventDispatcher;
+            ComponentState dispatcher = adContext.componentState;
             if (dispatcher != null) {
-                dispatcher.sendCallback("adClick", null);
+                dispatcher.dispatch("adClick", null);
             }
             clickStartTime = System.currentTimeMillis();
             TrackManager.getInstance().collectMetric(

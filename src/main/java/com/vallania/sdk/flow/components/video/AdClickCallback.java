@@ -13,7 +13,6 @@ import com.vallania.sdk.track.TrackManager;
 import com.vallania.sdk.utils.AdUtils;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class AdClickCallback implements ClickResultCallback {
 
@@ -74,7 +73,7 @@ public final class AdClickCallback implements ClickResultCallback {
                     LogMessages.concat(
                             "    >> [VideoPlayPresenter] Failed send ad click: ", e));
         }
-        p.trackClick(url, isAsync);
+        p.trackingClick(url, isAsync);
 
         if (clickResultCallback != null) {
             clickResultCallback.onResult(isAsync);
@@ -93,8 +92,8 @@ public final class AdClickCallback implements ClickResultCallback {
         if (hostRef == null) return;
         HybridNotifier hn = hostRef.progressTracker;
         if (hn == null) return;
-        Map<String, Object> params = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("type", "click");
-        hn.dispatch("onOmEvent", params);
+        hn.dispatchEvent("onOmEvent", params);
     }
 }

@@ -39,7 +39,7 @@ public final class BannerContainerBridge implements BaseBannerContainer.BannerCo
         try {
             ComponentContext context = this.onBannerClose.context;
             if(context != null) {
-                ApiRegistry.INSTANCE.execute(apiCallConfig, context, callbackActivity);
+                ApiRegistry.INSTANCE.call(apiCallConfig, context, callbackActivity);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [VideoPlayPresenter] executeApi Failed: ", e));

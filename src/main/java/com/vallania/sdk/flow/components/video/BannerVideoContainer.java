@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.video.view.VideoPlayerView;
+import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.Icon;
 import com.vallania.sdk.flow.api.ApiCallConfig;
@@ -18,17 +18,17 @@ import com.vallania.sdk.flow.callback.ContextImageCallback;
 import com.vallania.sdk.flow.components.BannerContainerInitConfig;
 import com.vallania.sdk.flow.components.BaseBannerContainer;
 import com.vallania.sdk.flow.components.IAdContainer;
-import com.vallania.sdk.flow.components.helper.ClickListenerHelper;
+import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
 import com.vallania.sdk.flow.components.helper.ViewActivityFinder;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeMessenger;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
 import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
-import com.vallania.sdk.utils.VideoAdUtils;
+import com.vallania.sdk.utils.AdUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,17 +158,29 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
     public void setVisibilityMode(int mode) {
     }
 
+    /** A video banner has no volume button. */
+    @Override
+    public void setMuted(boolean isMuted) {
+    }
+
+    /** Lays out the video banner: its video area, close views, logo and call-to-action card. */
+    public void initViews(BannerContainerInitConfig config) throws Exception {
+        initRootView(R.layout.zm_banner_video_layout);
+        containerLayout = rootView.findViewById(R.id.banner_video_container);
+        assembleCtaAreaInfo(rootView, config);
+    }
+
     public void handleDravivanChoiceClick(View v) {
         if (containerData != null) {
             VideoPlayPresenter presenter = containerData.presenter;
-            HybridBridge bridge = presenter.hybridBridge;
+            HybridBridge2 bridge = presenter.bridgeHost;
             if (bridge != null) {
-                BridgeMessenger messenger = bridge.messenger;
+                HybridNotifier messenger = bridge.progressTracker;
                 if (messenger != null) {
-                    messenger.dispatch("onNavClick", null);
+                    messenger.dispatchEvent("onNavClick", null);
                 }
             }
-            presenter.reportClick("dravivan_choice_click", false);
+            presenter.trackingClick("dravivan_choice_click", false);
         }
     }
 
@@ -176,20 +188,20 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
         if (containerData != null) {
             VideoPlayPresenter presenter = containerData.presenter;
             try {
-                HybridBridge bridge = presenter.hybridBridge;
+                HybridBridge2 bridge = presenter.bridgeHost;
                 if (bridge != null) {
-                    BridgeMessenger messenger = bridge.messenger;
+                    HybridNotifier messenger = bridge.progressTracker;
                     if (messenger != null) {
-                        messenger.dispatch("onNavClick", null);
+                        messenger.dispatchEvent("onNavClick", null);
                     }
                 }
                 MainThreadCallback executor = presenter.eventExecutor;
                 if (executor != null) {
                     ApiParams params = new ApiParams();
                     params.name = "ad_choice_click";
-                    JSONObject adConfig = presenter.adConfig;
+                    JSONObject adConfig = presenter.config;
                     params.params.put("config", adConfig);
-                    executor.onEvent(params);
+                    executor.onIntermediateState(params);
                 }
             } catch (Exception ex) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] handleAdvertisersChoicesClick Failed: " + ex);
@@ -234,8 +246,8 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerVideoComponent] trackBannerContainerCreateSuccess Failed: " + ex);
             }
             IAdContainer container = containerData.container;
-            if (container != null) {
-                container.onFirstClose();
+            if (container instanceof BaseBannerContainer) {
+                ((BaseBannerContainer) container).showCloseReasonView();
             }
         }
     }
@@ -267,22 +279,22 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
         if (containerData != null) {
             // Close self first
             IAdContainer container = containerData.container;
-            if (container != null) {
-                container.close();
+            if (container instanceof BaseBannerContainer) {
+                ((BaseBannerContainer) container).onCloseBanner();
             }
             // Then do presenter cleanup
             VideoPlayPresenter presenter = containerData.presenter;
             try {
-                VideoPlayerView videoView = presenter.videoView;
-                if (videoView != null && !videoView.completed) {
-                    VideoAdUtils.handleUnfinishedClose(presenter.context);
+                BaseVideoView videoView = presenter.videoView;
+                if (videoView != null && !videoView.released) {
+                    AdUtils.onVideoSkipped(presenter.context);
                 }
                 AdResponse adResponse = presenter.adResponse;
                 if (adResponse != null && adResponse.isBannerVideoAdType()) {
-                    VideoAdUtils.handleBannerVideoClose(presenter.context);
+                    AdUtils.releaseContext(presenter.context);
                 }
-                presenter.handler.removeCallbacksAndMessages(null);
-                presenter.closeAd("button_click");
+                presenter.mainHandler.removeCallbacksAndMessages(null);
+                presenter.doAdCloseGeneral("button_click");
             } catch (Exception ex) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] handleCloseClick Failed: " + ex);
             }
@@ -313,7 +325,7 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
             }
             // Template click
             if (containerLayout != null) {
-                ClickListenerHelper.bindClickListener(this::handleTemplateClick, containerLayout);
+                AdViewUtils.bindClickListener(this::handleTemplateClick, containerLayout);
             }
             // Close button click
             if (closeButton != null) {
@@ -333,7 +345,7 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
                 notInterestedText.setOnClickListener(this::handleCloseClick);
             }
             if (cardView != null) {
-                ClickListenerHelper.bindClickListener(v -> {
+                AdViewUtils.bindClickListener(v -> {
                     if (containerData != null) {
                         containerData.onContainerClick(-1f, -1f);
                     }

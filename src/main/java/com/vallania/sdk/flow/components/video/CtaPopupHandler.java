@@ -39,8 +39,8 @@ public final class CtaPopupHandler {
         if (bridgeRef != null) {
             HybridNotifier hn = bridgeRef.progressTracker;
             if (hn != null) {
-                Map<String, Object> resp = new LinkedHashMap<>();
-                resp.put("type", BridgeEventType.fromCode(1));
+                LinkedHashMap<String, Object> resp = new LinkedHashMap<>();
+                resp.put("type", BridgeEventType.typeName(1));
                 hn.dispatchCallback("onHiddenAdcover", resp);
             }
         }
@@ -68,8 +68,8 @@ public final class CtaPopupHandler {
         if (bridgeRef != null) {
             HybridNotifier hn = bridgeRef.progressTracker;
             if (hn != null) {
-                Map<String, Object> resp = new LinkedHashMap<>();
-                resp.put("type", BridgeEventType.fromCode(1));
+                LinkedHashMap<String, Object> resp = new LinkedHashMap<>();
+                resp.put("type", BridgeEventType.typeName(1));
                 hn.dispatchCallback("onHiddenAdcover", resp);
             }
         }
@@ -98,8 +98,8 @@ public final class CtaPopupHandler {
             if (bridgeRef != null) {
                 HybridNotifier hn = bridgeRef.progressTracker;
                 if (hn != null) {
-                    Map<String, Object> resp = new LinkedHashMap<>();
-                    resp.put("type", BridgeEventType.fromCode(1));
+                    LinkedHashMap<String, Object> resp = new LinkedHashMap<>();
+                    resp.put("type", BridgeEventType.typeName(1));
                     hn.dispatchCallback("onShowAdcover", resp);
                 }
             }

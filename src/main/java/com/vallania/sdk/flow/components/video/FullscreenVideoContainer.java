@@ -187,7 +187,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             bindTemplateCtaClick("cta_button", false);
             
             if (videoContainer != null) {
-                AdViewUtils.bindTouchClick(videoContainer, (v, px, py) ->
+                AdViewUtils.bindTouchListener(videoContainer, (v, px, py) ->
                         handleClickWithPolicy(() -> onVideoClick(px, py), "container_video_view"));
             }
 
@@ -335,7 +335,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         try {
             if (action == null) return;
             ComponentStyle model = (ComponentStyle) styleMap.get(key);
-            if (model != null && model.clickPolicy != null && model.clickPolicy == 0) return;
+            if (model != null && model.clickable != null && model.clickable == 0) return;
             action.run();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [FullScreenVideoContainer] handleClickWithPolicy Failed: ", e));
@@ -357,7 +357,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             if (resId == 0) return;
             View targetView = rootLayout.findViewById(resId);
             if (targetView != null) {
-                AdViewUtils.bindTouchClick(targetView, (v, px, py) ->
+                AdViewUtils.bindTouchListener(targetView, (v, px, py) ->
                         handleClickWithPolicy(() -> handleTemplateClick(px, py, isCard, v, id), id));
             }
         } catch (Exception e) {
@@ -380,10 +380,10 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             TextView messageText = dialog.messageView;
             if (messageText != null) {
                 if (ready) {
-                    messageText.setText(AdTypeSettingHolder.INSTANCE.getSetting().rewardGrantedText);
+                    messageText.setText(AdTypeSettingHolder.INSTANCE.getRewardedVideoSetting().rewardGrantedText);
                     return;
                 }
-                String tip = AdTypeSettingHolder.INSTANCE.getSetting().rewardLeftTimeText;
+                String tip = AdTypeSettingHolder.INSTANCE.getRewardedVideoSetting().rewardLeftTimeText;
                 if (TextUtils.isEmpty(tip)) {
                     tip = "Watch & to earn your reward!";
                 }
@@ -526,7 +526,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
             if (template != null) {
                 template.bindData(rootLayout, newConfig);
             }
-            styleApplier.state.templateBinder = layoutBinder;
+            styleApplier.applier.listener = layoutBinder;
             applyTemplateStyles(newConfig);
             if (template != null) {
                 layoutBinder.bind(videoContainer, adView, rootLayout);
@@ -601,11 +601,11 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
 
     @Override
     public void showCloseButton() {
-        if (endCardView != null && endCardView.displaying) {
+        if (endCardView != null && endCardView.miniCardVisible) {
             return;
         }
         if (endCardView != null) {
-            endCardView.prepareCloseButton();
+            endCardView.hideNavButton();
         }
         if (closeButton != null) {
             View headerView = rootLayout != null ? rootLayout.findViewById(R.id.video_header_view) : null;

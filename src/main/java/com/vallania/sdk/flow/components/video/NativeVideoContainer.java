@@ -2,17 +2,21 @@ package com.vallania.sdk.flow.components.video;
 
 import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.vallania.sdk.R;
+import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.view.DisclaimerView;
+import com.vallania.sdk.flow.components.NativeContainerInitConfig;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
 import com.vallania.sdk.flow.components.helper.ViewActivityFinder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class NativeVideoContainer implements VideoContainer {
@@ -27,6 +31,16 @@ public final class NativeVideoContainer implements VideoContainer {
     public FrameLayout container;
 
     public DisclaimerView disclaimerView;
+
+    /** Inflates the video layout that goes into the host's media view; the host's clickable views click through. */
+    public void initViews(NativeContainerInitConfig config) {
+        adView = LayoutInflater.from(SdkContextHolder.getInstance().getContext()).inflate(R.layout.zm_native_video_layout, null, false);
+        container = adView.findViewById(R.id.native_video_container);
+        volumeButton = adView.findViewById(R.id.ic_volume);
+        placeholderView = adView.findViewById(R.id.disclaimerMenu);
+        disclaimerView = adView.findViewById(R.id.disclaimerLayout);
+        clickViews = config == null || config.clickableViews == null ? new ArrayList<>() : new ArrayList<>(config.clickableViews);
+    }
 
     @Override
     public Activity getActivity() {
@@ -142,12 +156,10 @@ public final class NativeVideoContainer implements VideoContainer {
         return container;
     }
 
-    @Override
     public ImageView getImageView() {
         return null;
     }
 
-    @Override
     public void updateLayout() {
     }
 

@@ -54,7 +54,7 @@ public final class TemplateCallback implements BaseFullscreenContainer.Container
     public void requestApi(ApiCallConfig config, ApiResultCallback callback) {
         ComponentContext ctx = presenter.context;
         if (ctx != null) {
-            ApiRegistry.INSTANCE.execute(config, ctx, callback);
+            ApiRegistry.INSTANCE.call(config, ctx, callback);
         }
     }
 }

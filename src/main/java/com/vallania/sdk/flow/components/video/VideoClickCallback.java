@@ -4,19 +4,19 @@ import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.CreativeUtils;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.base.common.model.api.TrackResult;
+import com.vallania.sdk.base.common.model.api.ApiResult2;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.flow.model.ApiResultCallback;
+import com.vallania.sdk.flow.model.IntermediateResultCallback;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
 import java.lang.ref.WeakReference;
 
-public final class VideoClickCallback implements ApiResultCallback {
+public final class VideoClickCallback implements IntermediateResultCallback {
     public final WeakReference adContextRef;
     public final WeakReference viewRef;
     public final WeakReference responseRef;
@@ -24,7 +24,7 @@ public final class VideoClickCallback implements ApiResultCallback {
     public final String clickPosition;
     public final long startTime;
 
-    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge hybridBridge, String clickPosition, long startTime) {
+    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge2 hybridBridge, String clickPosition, long startTime) {
         this.adContextRef = new WeakReference(adContext);
         this.viewRef = new WeakReference(view);
         this.responseRef = new WeakReference(response);
@@ -80,7 +80,7 @@ public final class VideoClickCallback implements ApiResultCallback {
                 ApiResult apiResult = (ApiResult)result;
                 this.trackClick(apiResult);
                 if(apiResult.success) {
-                    HybridBridge hybridBridge = (HybridBridge)this.hybridBridgeRef.get();
+                    HybridBridge2 hybridBridge = (HybridBridge2)this.hybridBridgeRef.get();
                     if(hybridBridge != null) {
                         hybridBridge.onClickSuccess();
                     }
@@ -96,12 +96,12 @@ public final class VideoClickCallback implements ApiResultCallback {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] Failed send ad click: " + e);
                     }
                 }
-            } else if(result instanceof TrackResult) {
-                TrackResult trackResult = (TrackResult)result;
+            } else if(result instanceof ApiResult2) {
+                ApiResult2 trackResult = (ApiResult2)result;
                 boolean trackingStatus = trackResult.success;
-                String trackUrl = trackResult.trackUrl;
-                String errorMsg = trackResult.errorMsg;
-                boolean ignored = trackResult.ignored;
+                String trackUrl = trackResult.url;
+                String errorMsg = trackResult.message;
+                boolean ignored = trackResult.skip;
                 int retryCount = trackResult.retryCount;
                 if(!ignored) {
                     TrackManager.getInstance().postEvent(new TrackEventData(adContext, "track_click").addParam("tracking_status", trackingStatus).addParam("error_msg", errorMsg).addParam("retry_count", retryCount).addParam("track_url", trackUrl));

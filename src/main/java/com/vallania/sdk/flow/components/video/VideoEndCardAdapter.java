@@ -2,8 +2,8 @@ package com.vallania.sdk.flow.components.video;
 
 import com.vallania.sdk.flow.components.endcard.EndCardEventListener;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeMessenger;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 
 /**
  * Forwards end card events to the video action handler
@@ -31,14 +31,14 @@ public final class VideoEndCardAdapter implements EndCardEventListener {
     @Override
      public void onBrandClick() {
         VideoPlayPresenter presenter = ((VideoActionHandler) target).presenter;
-        HybridBridge bridge = presenter.hybridBridge;
+        HybridBridge2 bridge = presenter.bridgeHost;
         if (bridge != null) {
-            BridgeMessenger messenger = bridge.messenger;
-            if (messenger != null) {
-                messenger.dispatch("onNavClick", null);
+            HybridNotifier notifier = bridge.progressTracker;
+            if (notifier != null) {
+                notifier.dispatchEvent("onNavClick", null);
             }
         }
-        presenter.reportClick("dravivan_choice_click", false);
+        presenter.trackingClick("dravivan_choice_click", false);
     }
 
     @Override

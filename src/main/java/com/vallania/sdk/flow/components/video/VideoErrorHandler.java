@@ -44,7 +44,7 @@ public final class VideoErrorHandler implements VideoErrorListener {
             // Only error type 10 is reported as a show error; anything else completes playback.
             if (what == 10) {
                 try {
-                    this.presenter.showCloseButtonAndFinish();
+                    this.presenter.showCloseButtonAndFinishActivity();
                     if (this.presenter.context != null && this.presenter.context.componentState != null) {
                         try {
                             AdResponse adResponse = this.presenter.adResponse;
@@ -57,7 +57,7 @@ public final class VideoErrorHandler implements VideoErrorListener {
                     }
                 } catch (Exception e) {
                     try {
-                        this.presenter.showCloseButtonAndFinish();
+                        this.presenter.showCloseButtonAndFinishActivity();
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerVideoContainer] destroy Failed: " + e);
                     } catch (Exception ignored) {
                         ;

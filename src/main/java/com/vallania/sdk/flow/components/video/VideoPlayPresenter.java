@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -21,7 +22,6 @@ import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.banner.AdFormat;
 import com.vallania.sdk.base.common.download.FileCache;
-import com.vallania.sdk.base.common.download.model.MediaCacheInfo;
 import com.vallania.sdk.base.common.endcard.BaseEndCardPresenter;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
@@ -34,7 +34,6 @@ import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.common.video.view.PauseType;
 import com.vallania.sdk.base.common.webview.InnerWebViewHost;
-import com.vallania.sdk.base.common.webview.WebViewUtils;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.AppSettings;
 import com.vallania.sdk.base.network.bean.Companion;
@@ -295,7 +294,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (this.container != null) {
                 AdResponse response = this.adResponse;
                 if (response != null && (response.isBannerVideoAdType()
-                        && AdTypeSettingHolder.INSTANCE.getCommonSetting().bannerVisibilityCheck != 0
+                        && AdTypeSettingHolder.INSTANCE.getBannerSetting().bannerVisibilityCheck != 0
                         || this.adResponse.isNativeVideoType())) {
                     visibility = new VideoVisibilityPresenter(this.container.getAdView(), new VideoStartTracker(this));
                 }
@@ -484,8 +483,8 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             ComponentContext vc = context;
             long start = vc != null ? ((Long) vc.get("loadStartTime")).longValue() : 0L;
             AdTypeSettingManager settings = AdTypeSettingHolder.INSTANCE;
-            double threshold = settings.getCommonSetting().visibilityThreshold;
-            long visibleDur = settings.getCommonSetting().visibilityDuration;
+            double threshold = settings.getBannerSetting().visibilityThreshold;
+            long visibleDur = settings.getBannerSetting().visibilityDuration;
             TrackManager.getInstance().collectMetric(
                     new TrackEventData(context, "view_visible")
                             .addParam("duration", Long.valueOf(SystemClock.elapsedRealtime() - start))
@@ -662,8 +661,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     public final void trackVideoPrepare(AdResponse resp) {
         if (resp == null) return;
         try {
-            MediaCacheInfo mi = FileCache.getCacheInfo(resp.getMediaFile());
-            String videoType = (mi != null) ? mi.videoType : "";
+            String videoType = FileCache.getMimeType(resp.getMediaFile());
             TrackManager.getInstance().collectMetric(
                     new TrackEventData(context, "video_prepare")
                             .addParam("video_url", resp.getMediaFile())
@@ -910,28 +908,22 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 }
             };
 
-            FrameLayout root = fc.rootLayout;
-            if (root instanceof FrameLayout) {
-                fc.endCardFrame = root;
-            }
-
-            if (fc.navController == null) {
+            if (fc.endCardView == null) {
                 AdActivity activity = fc.activity;
                 if (activity != null) {
-                    fc.navController = new EndCardNavController(activity);
+                    fc.endCardView = new EndCardNavController(activity);
                 }
             }
 
-            if (fc.navController != null && fc.endCardFrame != null && response != null) {
-                EndCardTemplateSpec cfg = navConfig.hasShowDelay()
+            if (fc.endCardView != null && fc.getFrameContainer() != null && response != null) {
+                // the video already played past the delay, so the button shows at once
+                EndCardTemplateSpec cfg = navConfig.minShowSeconds > 0
                         ? EndCardTemplateSpec.create(navConfig.type, 0, navConfig.closeSeconds, navConfig.label) : navConfig;
-                EndCardNavController navController = fc.navController;
-                FrameLayout targetFrame = fc.endCardFrame;
-                BaseFullscreenContainer.ContainerCallback containerCb = fc.containerCallback;
-                VideoActionHandler actionHandler = fc.actionHandler;
-                navController.show(ctx, targetFrame, cfg, response, containerCb,
-                        actionHandler == null ? null : new VideoEndCardAdapter(actionHandler), fc, cb,
-                        fc.getEndCardPresenter());
+                EndCardNavController navController = fc.endCardView;
+                FrameLayout targetFrame = fc.getFrameContainer();
+                BaseFullscreenContainer.ContainerCallback containerCb = fc.getContainerCallback();
+                navController.initialize(ctx, targetFrame, cfg, response, containerCb,
+                        fc.getEndCardListener(), fc, cb, fc.getStyleModel());
             }
         }
     }
@@ -952,6 +944,10 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     return;
                 }
                 if (!response.isRewardAdType()) {
+                    // closing before the video's end skips it
+                    if (!completionStarted.get() && context != null && context.componentState != null) {
+                        context.componentState.dispatch("adSkip", null);
+                    }
                     doAdCloseGeneral(closeType);
                     return;
                 }
@@ -959,7 +955,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     doAdCloseGeneral(closeType);
                     return;
                 }
-                if (AdTypeSettingHolder.INSTANCE.getRewardedSetting().exitConfirmMode != 1) {
+                if (AdTypeSettingHolder.INSTANCE.getRewardedVideoSetting().exitConfirmMode != 1) {
                     ComponentContext ctx = context;
                     try {
                         TrackEventData data = new TrackEventData(ctx, "exit_confirm_not_support");
@@ -1086,11 +1082,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                         CtaInstallPopupOverlay current = popupCtrl.installOverlay;
                         if (current != null && current.isShowing()) {
                             CtaInstallPopupOverlay p = popupCtrl.installOverlay;
-                            FrameLayout ref = p.contentView;
+                            FrameLayout ref = p.layout;
                             p.dismissSilently();
                             CtaPopupHandler handler = popupCtrl.ctaHandler;
                             if (handler != null) {
-                                handler.onPopupDismissed((View) ref);
+                                handler.onCtaDismissConfirmed(ref);
                             }
                         }
                     } catch (Exception ee) {
@@ -1251,6 +1247,9 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             p.name = "first_frame";
             p.params.put("config", config);
             eventExecutor.onIntermediateState(p);
+            if (context != null && context.componentState != null) {
+                context.componentState.dispatch("onAdShow", null);
+            }
 
             int imp = impStandard;
             try {
@@ -1333,7 +1332,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 HybridTemplateConfig templateConfig = adResponse.getHybridTemplate().config;
                 int enable;
                 if (templateConfig != null && (enable = templateConfig.navBtnEnable) != 0) {
-                    template = EndCardTemplateSpec.create(enable, templateConfig.navBtnDelay, 0, templateConfig.navBtnText);
+                    template = EndCardTemplateSpec.create(enable, templateConfig.navBtnDelay, 0, templateConfig.navBtnTxt);
                 } else {
                     template = new EndCardTemplateSpec(0, 0, 0, "");
                 }
@@ -1373,7 +1372,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (context == null) return null;
 
         String url = companion.getEndCardTemplateUrl();
-        if (!TextUtils.isEmpty(url) && WebViewUtils.isValidUrl(url)) {
+        if (!TextUtils.isEmpty(url) && URLUtil.isValidUrl(url)) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("urlParams", url);
             map.put("mraidParams", companion.getEndCardMraid());
@@ -1663,7 +1662,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         }
         if (container != null) {
             ComponentContext ctx = context;
-            View adView = container.getOmTargetView();
+            View adView = container.getContainerView();
             if (ctx != null) {
                 try {
                     OMSDKApiProvider om = (OMSDKApiProvider) ctx.get("om_sdk");
@@ -1720,7 +1719,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         try {
             DisclaimerHelper helper = popupHelper;
             if (helper != null) {
-                PopupWindow popupWindow = helper.popupWindow;
+                PopupWindow popupWindow = helper.popup;
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -1733,7 +1732,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         int muteMode;
         try {
             if (context != null) {
-                muteMode = (Integer) context.getMuteMode();
+                muteMode = (Integer) context.getResult();
             } else {
                 muteMode = 0;
             }

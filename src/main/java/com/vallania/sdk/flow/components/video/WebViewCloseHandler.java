@@ -23,7 +23,7 @@ public final class WebViewCloseHandler implements InnerWebViewHost.OnCloseListen
 
         public final void flushDeferredComplete() {
             VideoPlayPresenter presenter = this.presenter;
-            if(!presenter.deferredComplete) {
+            if(!presenter.deferredComplete2) {
                 return;
             }
 

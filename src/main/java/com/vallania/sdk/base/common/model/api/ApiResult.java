@@ -16,6 +16,10 @@ public final class ApiResult {
     public boolean cached;
     public float x;
     public float y;
+    /** The click URL's macros were replaced before it was opened. */
+    public boolean urlReplaced;
+    /** The click URL's redirects were followed in a web view. */
+    public boolean redirectInWebView;
 
     public ApiResult(String clickUrl, String errorMsg) {
         this.success = false;

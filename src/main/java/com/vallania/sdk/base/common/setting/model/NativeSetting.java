@@ -8,6 +8,8 @@ public final class NativeSetting {
 
     public long cacheSeconds = 3600;
     public long fetchTime;
+    /** The part of a native ad's view that must be on screen before the ad shows; 0 or less: at once. */
+    public double visibleRatio = 0.5;
 
     public static NativeSetting parse(JSONObject json) {
         if (json == null) {
@@ -16,10 +18,12 @@ public final class NativeSetting {
         NativeSetting setting = new NativeSetting();
         setting.cacheSeconds = json.optLong("cache_seconds", setting.cacheSeconds);
         setting.fetchTime = json.optLong("fetch_time", 0L);
+        setting.visibleRatio = json.optDouble("visible_ratio", setting.visibleRatio);
         return setting;
     }
 
     public JSONObject toJson() throws JSONException {
-        return new JSONObject().put("cache_seconds", cacheSeconds).put("fetch_time", fetchTime);
+        return new JSONObject().put("cache_seconds", cacheSeconds).put("fetch_time", fetchTime)
+                .put("visible_ratio", visibleRatio);
     }
 }

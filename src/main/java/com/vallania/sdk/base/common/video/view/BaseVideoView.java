@@ -317,6 +317,9 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                     }
                     int percent = (int) (100L * progress / duration);
                     VideoPlayPresenter presenter = callback.presenter;
+                    if (presenter.container != null) {
+                        presenter.container.setVisibilityMode(percent);
+                    }
                     presenter.watchDuration = progress;
                     float durationF = duration;
                     presenter.completionRate = progress / durationF;

@@ -45,7 +45,7 @@ public abstract class BaseEndCardTemplate implements TemplateLayer {
         if (view == null || l == null) {
             return;
         }
-        AdViewUtils.bindTouchClick(view, (v, x, y) -> {
+        AdViewUtils.bindTouchListener(view, (v, x, y) -> {
             // 以样式键名 "endcard_cta_button" 检查是否允许点击
             handleDirectClick("endcard_cta_button", l, v, x, y);
         });
@@ -64,7 +64,7 @@ public abstract class BaseEndCardTemplate implements TemplateLayer {
         if (view == null || l == null) {
             return;
         }
-        AdViewUtils.bindTouchClick(view, (v, x, y) -> {
+        AdViewUtils.bindTouchListener(view, (v, x, y) -> {
             handleAreaClick(styleId, l, v, x, y);
         });
     }

@@ -143,7 +143,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
             if (comp != null) {
                 String staticUrl = comp.getStaticResource();
                 if (!TextUtils.isEmpty(staticUrl)
-                        && !StringUtils.isInvalid(staticUrl)
+                        && !StringUtils.isBlank(staticUrl)
                         && FileCache.isCached(staticUrl)) {
                     return true;
                 }
@@ -153,7 +153,7 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
             if (jsonBody != null) {
                 String imageUrl = jsonBody.getImageUrl();
                 return !TextUtils.isEmpty(imageUrl)
-                        && !StringUtils.isInvalid(imageUrl)
+                        && !StringUtils.isBlank(imageUrl)
                         && FileCache.isCached(imageUrl);
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.AsyncTask;
-import com.vallania.sdk.base.common.executor.BitmapSupplier;
+import com.vallania.sdk.base.common.executor.TaskSupplier;
 import com.vallania.sdk.base.common.util.AnimationUtils;
 import com.vallania.sdk.base.common.util.BitmapDecoder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -87,7 +87,7 @@ public final class EndCardDelegate {
         if (this.destroyed.get()) {
             return;
         }
-        BitmapSupplier supplier = () -> {
+        TaskSupplier supplier = () -> {
             try {
                 if (this.destroyed.get()) {
                     return null;
@@ -128,7 +128,7 @@ public final class EndCardDelegate {
                 callback.showGradientBackground();
             }
         };
-        asyncTask.execute();
+        asyncTask.start();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class EndCardDelegate {
             }
             // 节省金额，为空时隐藏
             if (savePriceView != null) {
-                final String savePriceValue = TemplateUtils.getSavedPrice(adData.getPrice(), adData.getOriginalPrice());
+                final String savePriceValue = TemplateUtils.calculateSaving(adData.getPrice(), adData.getOriginalPrice());
                 if (TextUtils.isEmpty(savePriceValue) || container == null) {
                     savePriceView.setVisibility(View.GONE);
                 } else {
@@ -251,10 +251,10 @@ public final class EndCardDelegate {
             if (data instanceof File) {
                 final File originalFile = (File) data;
                 if (originalFile != null && originalFile.exists()) {
-                    mainBitmap = BitmapDecoder.decode(originalFile);
+                    mainBitmap = BitmapDecoder.decodeFile(originalFile);
                     if (mainBitmap != null) {
                         this.mainBitmap = mainBitmap;
-                        AdTaskExecutor.instance.post(() -> {
+                        AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (!destroyed.get()) {
                                 callback.showImageState();
                             }
@@ -264,7 +264,7 @@ public final class EndCardDelegate {
                     }
                 }
             }
-            AdTaskExecutor.instance.post(() -> {
+            AdTaskExecutor.callbackExecutor.execute(() -> {
                 if (!destroyed.get()) {
                     callback.showFallback();
                 }
@@ -273,7 +273,7 @@ public final class EndCardDelegate {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [EndCard2601Delegate]" +
                     " loadMainImage callback Failed: " + e1);
 
-            AdTaskExecutor.instance.post(() -> {
+            AdTaskExecutor.callbackExecutor.execute(() -> {
                 if (!destroyed.get()) {
                     callback.showFallback();
                 }

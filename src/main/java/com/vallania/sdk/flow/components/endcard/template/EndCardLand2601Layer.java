@@ -16,6 +16,7 @@ import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.TemplateData;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
 import com.vallania.sdk.flow.components.endcard.EndCardEventHandler;
+import com.vallania.sdk.flow.components.video.template.RoundedCornerOutlineProvider;
 import com.vallania.sdk.utils.weight.PriceTextView;
 
 public final class EndCardLand2601Layer extends BaseEndCardTemplate {
@@ -43,8 +44,8 @@ public final class EndCardLand2601Layer extends BaseEndCardTemplate {
     public void render(FrameLayout endCardContainer, BaseFullscreenContainer.ContainerCallback callback, AdResponse adResponse) {
         try {
             TemplateData templateData = adResponse != null ? adResponse.getTemplateData() : null;
-            imageState.containerCallback = callback;
-            imageState.templateData = templateData;
+            imageState.callback = callback;
+            imageState.adData = templateData;
 
             if (templateData != null)
                 templateData.getCouponCode();
@@ -176,7 +177,7 @@ public final class EndCardLand2601Layer extends BaseEndCardTemplate {
             if (mainImage != null) {
                 float density = mainImage.getResources().getDisplayMetrics().density;
                 float radiusPx = density * 12f;
-                RoundedOutlineProvider outlineProvider = new RoundedOutlineProvider(radiusPx);
+                RoundedCornerOutlineProvider outlineProvider = new RoundedCornerOutlineProvider(radiusPx);
                 mainImage.setOutlineProvider(outlineProvider);
                 mainImage.setClipToOutline(true);
             }

@@ -16,6 +16,7 @@ import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.base.network.bean.TemplateData;
 import com.vallania.sdk.flow.components.BaseFullscreenContainer;
 import com.vallania.sdk.flow.components.endcard.EndCardEventHandler;
+import com.vallania.sdk.flow.components.video.template.RoundedCornerOutlineProvider;
 import com.vallania.sdk.flow.components.endcard.EndCardEventListener;
 import com.vallania.sdk.utils.weight.PriceTextView;
 
@@ -232,7 +233,7 @@ public final class EndCardLayer extends BaseEndCardTemplate {
                 if (mainImage != null) {
                     final float radius = mainImage.getResources().getDisplayMetrics()
                             .density * 12;
-                    mainImage.setOutlineProvider(new RoundedOutlineProvider(radius));
+                    mainImage.setOutlineProvider(new RoundedCornerOutlineProvider(radius));
                     mainImage.setClipToOutline(true);
                 }
             }

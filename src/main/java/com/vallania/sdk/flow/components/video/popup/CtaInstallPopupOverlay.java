@@ -351,7 +351,7 @@ public final class CtaInstallPopupOverlay {
                         iconDownloadTask.url = iconUrl;
                         iconDownloadTask.imageView = iconView;
                         iconDownloadTask.callback = new ImageDownloadCallback(iconDownloadTask);
-                        FileDownloadManager.downloadFileAsync(iconUrl, iconDownloadTask.callback);
+                        FileDownloadManager.downloadFile(iconUrl, iconDownloadTask.callback);
                     } catch (Exception ignored) {
                     }
                 } else {
@@ -403,7 +403,7 @@ public final class CtaInstallPopupOverlay {
                 if (!TextUtils.isEmpty(buttonText)) {
                     btn.setText(buttonText);
                 }
-                AdViewUtils.bindTouchClick(btn, this::handleInstallClick);
+                AdViewUtils.bindTouchListener(btn, this::handleInstallClick);
             }
         } catch (Exception ignored) {
         }
@@ -466,7 +466,7 @@ public final class CtaInstallPopupOverlay {
             dismissing = true;
             cancelAnimation();
             if (iconDownloadTask != null) {
-                iconDownloadTask.cleanup();
+                iconDownloadTask.cancel();
                 iconDownloadTask = null;
             }
             removeFromParent();

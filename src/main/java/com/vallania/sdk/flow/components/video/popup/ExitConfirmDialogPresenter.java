@@ -21,7 +21,6 @@ import com.vallania.sdk.flow.components.FullscreenContainerInitConfig;
 import com.vallania.sdk.flow.components.video.PresenterRef;
 import com.vallania.sdk.flow.components.video.VideoContainer;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
-import com.vallania.sdk.flow.components.video.template.hybrid.HybridAdPolicy;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridSceneType;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
@@ -83,11 +82,11 @@ public final class ExitConfirmDialogPresenter {
                 VideoContainer container = vcp.container;
                 if (container != null) {
                     int rewardCountdown = vcp.rewardCountdown;
-                    container.onVideoStateChanged(HybridAdPolicy.isRewarded(vcp.adConfig), rewardCountdown);
+                    container.onVideoStateChanged(vcp.rewardGranted, rewardCountdown);
                 }
             }
 
-            continueWatchButton.setText(AdTypeSettingHolder.INSTANCE.getCurrentSettings().continueWatchText);
+            continueWatchButton.setText(AdTypeSettingHolder.INSTANCE.getRewardedVideoSetting().continueWatchText);
             continueWatchButton.setOnClickListener(this::onContinueWatch);
             confirmCloseButton.setOnClickListener(this::onConfirmClose);
 
@@ -156,7 +155,7 @@ public final class ExitConfirmDialogPresenter {
                 if (cs != null) {
                     cs.dispatch("adSkip", null);
                 }
-                cp.closeAdGeneral("exit_confirm");
+                cp.doAdCloseGeneral("exit_confirm");
                 ComponentContext context = cp.context;
                 try {
                     TrackEventData eventData = new TrackEventData(context, "exit_confirm_close");
@@ -179,7 +178,7 @@ public final class ExitConfirmDialogPresenter {
             try {
                 VideoPlayPresenter cp = controller.presenter;
                 if (cp.hybridController != null) {
-                    cp.hybridController.setScene(HybridSceneType.DIALOG);
+                    cp.hybridController.resumeFor(HybridSceneType.DIALOG);
                 } else {
                     // 无 hybridController 时标记待恢复，由弹框关闭时恢复播放
                     cp.exitConfirmPending = true;

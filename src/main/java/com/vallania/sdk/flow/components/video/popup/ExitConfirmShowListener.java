@@ -8,7 +8,6 @@ import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridg
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class ExitConfirmShowListener implements DialogInterface.OnShowListener {
 
@@ -26,8 +25,8 @@ public final class ExitConfirmShowListener implements DialogInterface.OnShowList
             if (bridge != null) {
                 HybridNotifier tracker = bridge.progressTracker;
                 if (tracker != null) {
-                    Map<String, Object> data = new LinkedHashMap<>();
-                    data.put("type", BridgeEventType.of(2));
+                    LinkedHashMap<String, Object> data = new LinkedHashMap<>();
+                    data.put("type", BridgeEventType.typeName(2));
                     tracker.dispatchCallback("onShowAdcover", data);
                 }
             }

@@ -58,9 +58,9 @@ public final class BannerVideoInitStrategy implements ContainerInitStrategy {
             AdFlowConfig2 adModel = (AdFlowConfig2) flowContext.get("default_ad_model");
             if (adModel != null) {
                 String mUnitId = adModel.getUnitId();
-                AdType2 adType = AdType2.fromCode(adModel.adType);
-                AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getSetting(adType, mUnitId);
-                showAdLabel = adUnitSetting.adMode == 1;
+                AdType2 adType = AdType2.fromValue(adModel.adType);
+                AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, mUnitId);
+                showAdLabel = adUnitSetting.showType == 1;
             }
         } catch (Exception e) {
             // 使用默认值

@@ -48,10 +48,10 @@ public final class FullscreenInitStrategy implements ContainerInitStrategy {
         // 初始化 extras（fullscreen 特有的数据）
         Map<String, Object> extras = new HashMap<>();
         try {
-            AdType2 adType = AdType2.fromCode(adResponse.getAdFormat());
+            AdType2 adType = AdType2.fromValue(adResponse.getAdFormat());
             String adUnitId = adResponse.getAdUnitId();
             // 通过 UnitSettingHolder 获取 AdUnitSetting
-            AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getSetting(adType, adUnitId);
+            AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adUnitId);
 
             int closeBtClickCount = adResponse.getCloseBtClickCount() > -100
                     ? adResponse.getCloseBtClickCount()

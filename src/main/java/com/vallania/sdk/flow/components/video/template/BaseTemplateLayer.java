@@ -94,7 +94,7 @@ public abstract class BaseTemplateLayer implements TemplateLayer {
         try {
             task.url = imageUrl;
             task.imageView = imageView;
-            FileDownloadManager.downloadFileAsync(imageUrl, task.callback = new ImageDownloadCallback(task));
+            FileDownloadManager.downloadFile(imageUrl, task.callback = new ImageDownloadCallback(task));
         } catch (Exception e) {
             // Download failures are ignored
         }

@@ -80,7 +80,7 @@ public final class Template1201Layer extends BaseTemplateLayer {
                             ctaButton.setText(data.getCtaText());
                         }
 
-                        FileDownloadManager.downloadFileAsync(data.getImageUrl(), null);
+                        FileDownloadManager.downloadFile(data.getImageUrl(), null);
                     }
                 }
             } catch (Throwable t) {

@@ -114,7 +114,7 @@ public final class Template1202Layer extends BaseTemplateLayer {
                         if (!TextUtils.isEmpty(couponCode)) {
                             if (couponContainer != null) couponContainer.setVisibility(View.VISIBLE);
                             if (couponDesc != null) {
-                                int discount = data.getCouponDiscount();
+                                int discount = TemplateUtils.couponDiscount(data);
                                 if (discount > 0) {
                                     couponDesc.setText(discount + "% off");
                                 }
@@ -128,17 +128,7 @@ public final class Template1202Layer extends BaseTemplateLayer {
                     TextView watchingText = playerView.findViewById(R.id.zm_watching_ad_text);
                     if (data.getAccessoryType() == 1) {
                         if (watchingText != null) {
-                            String phrase = data.getWatchingAdText();
-                            int base = TemplateUtils.watchingCounter.addAndGet(TemplateUtils.random.nextInt(200));
-                            int count = Math.min(base, 9999);
-                            String numberStr = String.valueOf(count);
-                            String full = numberStr + " " + phrase;
-                            android.text.SpannableString span = new android.text.SpannableString(full);
-                            span.setSpan(
-                                    new android.text.style.ForegroundColorSpan(0xFF141414),
-                                    0, numberStr.length(),
-                                    android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            watchingText.setText(span);
+                            watchingText.setText(TemplateUtils.watchingText(data.getWatchingAdText()));
                             watchingText.setVisibility(View.VISIBLE);
                         }
                     } else {

@@ -410,7 +410,7 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            if (!WebViewUrlGuard.isAllowed(webView, url)) {
+            if (!WebViewUrlGuard.tryLoadUrl(webView, url)) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                         "    >> [Template1210Layer] open blocked invalid url: " + url);
                 setEmbeddedVisible(true);

@@ -40,7 +40,7 @@ public final class CountdownListener implements HybridTimer {
                 }
                 VideoPlayState videoPlayState = videoPlayPresenter.countdownState;
                 videoPlayState.rewardVisible = true;
-                videoPlayState.tag = VideoPlayPresenter.formatRewardText(i);
+                videoPlayState.rewardText = VideoPlayPresenter.formatRewardTime(i);
                 videoPlayPresenter.refreshOverlayState();
             }
         }

@@ -129,13 +129,27 @@ public final class CountdownTimer {
         }
     }
 
-    /** 重置计时器 */
-    public void reset() {
+    /** 停止计时器：不再滴答，也不会再启动或超时 */
+    public void cancel() {
         running = false;
-        finished = false;
+        finished = true;
         pauseReasons.clear();
         pausedAt = 0L;
         deadlineMillis = 0L;
         handler.removeCallbacks(tickRunnable);
+    }
+
+    /** 立即结束倒计时并回调超时 */
+    public void trigger() {
+        if (!running || finished) return;
+        finished = true;
+        pauseReasons.clear();
+        handler.removeCallbacks(tickRunnable);
+        if (listener != null) {
+            try {
+                listener.onTimeout();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

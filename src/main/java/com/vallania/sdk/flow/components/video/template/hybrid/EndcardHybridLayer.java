@@ -30,7 +30,7 @@ import com.vallania.sdk.flow.components.endcard.template.EndCardTemplateHelper;
 import com.vallania.sdk.flow.components.endcard.template.TemplateLayer;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
 import com.vallania.sdk.flow.components.helper.ViewActivityFinder;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.EndcardBridge;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridEndcardBridge;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.MethodRegistry;
@@ -62,7 +62,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
 
     public MethodRegistry bridgeHelper;
 
-    public EndcardBridge nativeBridge;
+    public HybridEndcardBridge nativeBridge;
 
     public EndCardCtaPopupController ctaPopupGate;
     public HybridReadinessGuard timeoutTimer;
@@ -94,7 +94,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
         this.endcardListener = listener;
         // 桥接器在 startHybrid() 中创建；如果已经创建就同步更新 listener
         if (nativeBridge != null) {
-            nativeBridge.listener = listener;
+            nativeBridge.endCardListener = listener;
         }
     }
 
@@ -117,6 +117,11 @@ public final class EndcardHybridLayer implements TemplateLayer {
         container = new FrameLayout(context);
         root.addView(container, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public final View getView() {
+        return container;
     }
 
     @Override
@@ -172,11 +177,11 @@ public final class EndcardHybridLayer implements TemplateLayer {
             if (!(lp instanceof FrameLayout.LayoutParams)) return;
             FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
             int gravity = 0;
-            if (style.position.contains("left")) {
+            if (style.anchor.contains("left")) {
                 gravity |= Gravity.START;
                 flp.leftMargin = Math.round(style.marginLeft * density);
                 flp.rightMargin = 0;
-            } else if (style.position.contains("right")) {
+            } else if (style.anchor.contains("right")) {
                 gravity |= Gravity.END;
                 flp.rightMargin = Math.round(style.marginRight * density);
                 flp.leftMargin = 0;
@@ -185,11 +190,11 @@ public final class EndcardHybridLayer implements TemplateLayer {
                 flp.leftMargin = 0;
                 flp.rightMargin = 0;
             }
-            if (style.position.contains("top")) {
+            if (style.anchor.contains("top")) {
                 gravity |= Gravity.TOP;
                 flp.topMargin = Math.round(style.marginTop * density);
                 flp.bottomMargin = 0;
-            } else if (style.position.contains("bottom")) {
+            } else if (style.anchor.contains("bottom")) {
                 gravity |= Gravity.BOTTOM;
                 flp.bottomMargin = Math.round(style.marginBottom * density);
                 flp.topMargin = 0;
@@ -211,7 +216,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
         VallaniaLog.log(AdLogEvent.CUSTOM,"[HybridBridge] EndcardHybridLayer destroy");
 
         if (timeoutTimer!=null){
-            HandlerExecutor instance = AdTaskExecutor.handlerExecutor;
+            HandlerExecutor instance = AdTaskExecutor.callbackExecutor;
             Runnable timeoutTask = timeoutTimer.timeoutTask;
             if (timeoutTask!=null){
                 instance.handler.removeCallbacks(timeoutTask);
@@ -229,7 +234,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) parent.removeView(webView);
-            webView.removeJsInterface("ZMATHybridBridge");
+            webView.removeJavascriptInterface("ZMATHybridBridge");
             webView = null;
         }
 
@@ -260,11 +265,11 @@ public final class EndcardHybridLayer implements TemplateLayer {
     }}
 
     public final void reportFallback(HybridError error, String errorMsg) {
-        if (TextUtils.isEmpty(errorMsg)) errorMsg = error.message;
+        if (TextUtils.isEmpty(errorMsg)) errorMsg = error.errorMessage;
 
         ComponentContext context = flowContext;
         AdResponse adResponse = this.adResponse;
-        int errorCode = error.code;
+        int errorCode = error.errorCode;
         String finalErrorMsg = errorMsg;
 
         VallaniaLog.log(AdLogEvent.CUSTOM,
@@ -287,7 +292,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             jsBridge.resetState();
         }
         if (pendingRunnable != null) {
-            AdTaskExecutor.handlerExecutor.execute(pendingRunnable);
+            AdTaskExecutor.callbackExecutor.execute(pendingRunnable);
         }
     }
 
@@ -331,7 +336,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             EndCardCtaPopupController gate = new EndCardCtaPopupController();
             gate.init(activity, flowContext, adResponse, style);
             ctaPopupGate = gate;
-            nativeBridge.ctaPopupGate = gate;
+            nativeBridge.ctaPopup = gate;
         } catch (Throwable t) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
                     LogMessages.concat("[HybridBridge] attachCtaPopupGate failed: ", t));
@@ -387,7 +392,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
             // 从 registry 按 key 取模板目录
             HybridRegistry registry = HybridRegistry.INSTANCE;
             String templateKey = ecTemplate.templateKey;
-            File workDir = TextUtils.isEmpty(templateKey) ? null : (File) registry.workDirs.get(templateKey);
+            File workDir = TextUtils.isEmpty(templateKey) ? null : registry.templateDirs.get(templateKey);
             if (workDir == null) {
                 hybridReadinessGuard.fallback(HybridError.HTML_EMPTY, null);
                 return;
@@ -397,12 +402,12 @@ public final class EndcardHybridLayer implements TemplateLayer {
 
             // adUnitId / adType 从 AdResponse 取（HybridPageLoader 依赖）
             String adUnitId = adResponse != null ? adResponse.getAdUnitId() : null;
-            AdType2 adType = adResponse != null ? AdType2.fromFormat(adResponse.getAdFormat()) : null;
+            AdType2 adType = adResponse != null ? AdType2.fromString(adResponse.getAdType()) : null;
 
             // TemplateJsonProvider：闭包懒读 adResponse + ecTemplate
             final AdResponse adResponseRef = adResponse;
             final EcTemplate ecTemplateRef = ecTemplate;
-            TemplateJsonProvider provider = () -> buildTemplateJson(adResponseRef, ecTemplateRef);
+            OfferSupplier provider = () -> buildTemplateJson(adResponseRef, ecTemplateRef);
 
             // 创建 Loader
             loadCallback = this::reportRenderError;
@@ -440,8 +445,8 @@ public final class EndcardHybridLayer implements TemplateLayer {
             jsBridge.heartbeatIntervalMs = navConfig.heartbeatIntervalSec > 0 ? navConfig.heartbeatIntervalSec * 1000L : 0L;
             jsBridge.retryCount = navConfig.retryCount;
 
-            nativeBridge = new EndcardBridge(flowContext, adResponse, rootView instanceof FrameLayout ? (FrameLayout) rootView : null);
-            nativeBridge.listener = endcardListener;
+            nativeBridge = new HybridEndcardBridge(flowContext, adResponse, rootView instanceof FrameLayout ? (FrameLayout) rootView : null);
+            nativeBridge.endCardListener = endcardListener;
             // 创建 CTA 弹层闸门
             attachCtaPopupGate();
 
@@ -457,22 +462,22 @@ public final class EndcardHybridLayer implements TemplateLayer {
             webView.addJavascriptInterface(jsBridge, "ZMATHybridBridge");
 
             HybridNotifier hybridNotifier = null;
-            EndcardBridge endcardBridge = nativeBridge;
+            HybridEndcardBridge endcardBridge = nativeBridge;
             EcTemplate ecTemplate = this.ecTemplate;
             HybridTemplateConfig config = new HybridTemplateConfig();
             if (ecTemplate != null) {
                 EcTemplateNav ecTemplateNav2 = ecTemplate.config;
-                config.heartbeatIntervalSec = ecTemplateNav2.heartbeatIntervalSec;
-                config.retryCount = ecTemplateNav2.retryCount;
+                config.heartbeatInterval = ecTemplateNav2.heartbeatIntervalSec;
+                config.heartbeatMissThreshold = ecTemplateNav2.retryCount;
             }
-            config.attemptCount = 0;
+            config.vProInterval = 0;
             if (jsBridge != null) {
                 hybridNotifier = new HybridNotifier(jsBridge, config);
             }
             endcardBridge.notifier = hybridNotifier;
 
             // 开始加载页面
-            hybridLoader.load(workDir, webView, new HybridLoadListener(this));
+            hybridLoader.loadAsync(workDir, webView, new HybridLoadListener(() -> timeoutTimer));
         } catch (Throwable e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,
                     LogMessages.concat("[HybridBridge] startHybrid failed: ", e));

@@ -5,8 +5,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.metadata.DeviceMetaData;
 import com.vallania.sdk.base.common.metadata.MetaDataHolder;
 import com.vallania.sdk.base.common.metadata.MetadataManager;
@@ -19,12 +21,12 @@ import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.common.util.StringUtils;
 import com.vallania.sdk.base.common.webview.AdWebView;
-import com.vallania.sdk.base.manager.PrivacyManager;
+import com.vallania.sdk.base.manager.ManagerState;
 import com.vallania.sdk.base.manager.PrivacyManagerHolder;
-import com.vallania.sdk.base.network.AppSettings;
 import com.vallania.sdk.flow.components.video.template.hybrid.inject.HybridDataInjector;
 import com.vallania.sdk.flow.context.ComponentContext;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -109,13 +111,17 @@ public final class HybridPageLoader {
     public final void injectAndLoad(File indexHtml, AdWebView web, LoadCallback cb) {
         String html = StringUtils.readText(indexHtml);
         if (!TextUtils.isEmpty(html)) {
-            Map<String, String> replacementMap = new LinkedHashMap<>();
-            String appSetting = AppSettings.toJson(AppSettingHolder.instance.appSetting);
+            LinkedHashMap<String, String> replacementMap = new LinkedHashMap<>();
+            String appSetting = AppSettingHolder.instance.response.json;
             replacementMap.put("`{ZMAT_APP_SETTING}`", appSetting);
-            String adTypeSetting = AdTypeSetting.toJson(AdTypeSettingHolder.instance.getSetting(settingsKey));
-            replacementMap.put("`{ZMAT_ADTYPE_SETTING}`", adTypeSetting);
-            String unitSetting = AdUnitSetting.toJson(UnitSettingHolder.instance.getSetting(settingsKey, unitId));
-            replacementMap.put("`{ZMAT_UNIT_SETTING}`", unitSetting);
+            try {
+                String adTypeSetting = AdTypeSetting.toJson(AdTypeSettingHolder.INSTANCE.getAdTypeSetting(settingsKey));
+                replacementMap.put("`{ZMAT_ADTYPE_SETTING}`", adTypeSetting);
+                String unitSetting = AdUnitSetting.toJson(UnitSettingHolder.INSTANCE.getUnitSetting(settingsKey, unitId));
+                replacementMap.put("`{ZMAT_UNIT_SETTING}`", unitSetting);
+            } catch (JSONException e) {
+                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridPageLoader] settings to json failed: ", e));
+            }
             // videoMute is 0 when the flow context result is 1, otherwise 1
             int flowResult;
             if (flowContext != null) {
@@ -143,50 +149,50 @@ public final class HybridPageLoader {
                 JSONObject osJson = new JSONObject();
                 osJson.put("os", "android");
                 osJson.put("sdkv", "2.0.7.1");
-                MetadataManager mdm = MetaDataHolder.instance;
+                MetadataManager mdm = MetaDataHolder.manager;
                 if (mdm == null) {
                     platform = osJson.toString();
                 } else {
-                    String osVer = mdm.device.osVersion;
+                    String osVer = mdm.deviceInfo.osVersion;
                     if (!TextUtils.isEmpty(osVer)) {
                         osJson.put("osv", osVer);
                     }
-                    String make = mdm.device.manufacturer;
+                    String make = mdm.deviceInfo.manufacturer;
                     if (!TextUtils.isEmpty(make)) {
                         osJson.put("make", make);
                     }
-                    String brand = mdm.device.brand;
+                    String brand = mdm.deviceInfo.brand;
                     if (!TextUtils.isEmpty(brand)) {
                         osJson.put("brand", brand);
                     }
-                    String model = mdm.device.model;
+                    String model = mdm.deviceInfo.model;
                     if (!TextUtils.isEmpty(model)) {
                         osJson.put("model", model);
                     }
-                    String build  = mdm.device.display;
+                    String build  = mdm.deviceInfo.display;
                     if (!TextUtils.isEmpty(build)) {
                         osJson.put("build", build);
                     }
-                    osJson.put("dtype", mdm.device.deviceType);
+                    osJson.put("dtype", mdm.deviceInfo.deviceType);
                     osJson.put("width", mdm.getScreenWidth());
                     osJson.put("height", mdm.getScreenHeight());
                     osJson.put("dpi", mdm.getScreenDensity());
                     long btime = System.currentTimeMillis()- SystemClock.elapsedRealtime();
                     osJson.put("btime", btime);
-                    osJson.put("cpu_number", mdm.device.cpuKernelCount);
+                    osJson.put("cpu_number", mdm.deviceInfo.cpuCount);
                     osJson.put("cpu_speed", 0);
-                    osJson.put("rom", mdm.device.getTotalMemory());
-                    osJson.put("fm", mdm.device.getFreeMemory());
-                    osJson.put("ram", mdm.device.getSnapshot().totalRam);
-                    osJson.put("free_ram", mdm.device.getSnapshot().freeRam);
+                    osJson.put("rom", mdm.deviceInfo.getMemoryInfo().first);
+                    osJson.put("fm", mdm.deviceInfo.getMemoryInfo().second);
+                    osJson.put("ram", mdm.deviceInfo.getSnapshot().totalRam);
+                    osJson.put("free_ram", mdm.deviceInfo.getSnapshot().freeRam);
                     osJson.put("battery", mdm.getDeviceStatusCode());
                     osJson.put("btch", mdm.getDeviceStatusFlag() ? 1 : 0);
-                    osJson.put("lowp", mdm.device.getSnapshot().lowPower ? 1 : 0);
+                    osJson.put("lowp", mdm.deviceInfo.getSnapshot().lowPower ? 1 : 0);
                     String lang = DeviceMetaData.getLanguage();
                     if (!TextUtils.isEmpty(lang)) {
                         osJson.put("lang", lang);
                     }
-                    osJson.put("jb",mdm.device.isRoot?1:0);
+                    osJson.put("jb",mdm.deviceInfo.isRoot?1:0);
                     String tz = TimeZone.getDefault().getID();
                     if (!TextUtils.isEmpty(tz)) {
                         osJson.put("tz", tz);
@@ -199,26 +205,26 @@ public final class HybridPageLoader {
                     if (!TextUtils.isEmpty(cc)) {
                         osJson.put("sys_country", cc);
                     }
-                    String carrier = mdm.device.getSnapshot().carrier;
+                    String carrier = mdm.deviceInfo.getSnapshot().carrier;
                     if (!TextUtils.isEmpty(carrier)) {
                         osJson.put("carrier", carrier);
                     }
                     osJson.put("contype", mdm.getConnectionType());
-                    String bundle = mdm.app.bundle;
+                    String bundle = mdm.appMetaData.packageName;
                     if (!TextUtils.isEmpty(bundle)) {
                         osJson.put("bundle", bundle);
                     }
-                    String appVer = mdm.app.version;
+                    String appVer = mdm.appMetaData.versionName;
                     if (!TextUtils.isEmpty(appVer)) {
                         osJson.put("appv", appVer);
                     }
-                    osJson.put("appc", mdm.app.versionCode);
-                    osJson.put("apps", mdm.app.storeCategory);
+                    osJson.put("appc", mdm.appMetaData.versionCode);
+                    osJson.put("apps", mdm.appMetaData.apkSize);
                     osJson.put("unity", 0);
-                    osJson.put("tsdk", mdm.app.tsdkVersion);
-                    osJson.put("msdk", mdm.app.msdkVersion);
-                    osJson.put("fit", mdm.app.firstInstallTime);
-                    long ft = mdm.app.firstLaunchTime;
+                    osJson.put("tsdk", mdm.appMetaData.targetSdkVersion);
+                    osJson.put("msdk", mdm.appMetaData.minSdkVersion);
+                    osJson.put("fit", mdm.appMetaData.firstInstallTime);
+                    long ft = mdm.appMetaData.firstLaunchTime;
                     osJson.put("flt", ft / 1000);
                     long ts = System.currentTimeMillis();
                     osJson.put("ts", ts);
@@ -230,7 +236,7 @@ public final class HybridPageLoader {
                     if (!TextUtils.isEmpty(iabtcfPayload)) {
                         osJson.put("iabtcf", iabtcfPayload);
                     }
-                    String ua = mdm.device.userAgent;
+                    String ua = mdm.deviceInfo.userAgent;
                     if (!TextUtils.isEmpty(ua)) {
                         osJson.put("ua", ua);
                     }
@@ -238,19 +244,19 @@ public final class HybridPageLoader {
                     if (!TextUtils.isEmpty(s)) {
                         osJson.put("mpstatus", s);
                     }
-                    PrivacyManager privacyManager = PrivacyManagerHolder.instance;
-                    int privacy = privacyManager.isPrivacyEnabled() ? 1 : 0;
-                    osJson.put("lmt", mdm.device.lmt?1:0);
+                    ManagerState privacyManager = PrivacyManagerHolder.instance;
+                    int privacy = privacyManager.hasUserConsent() ? 1 : 0;
+                    osJson.put("lmt", mdm.deviceInfo.limitAdTrackingEnabled?1:0);
                     if (privacy != 0) {
                         String aaid = mdm.getOrCreateDeviceId();
                         if (!TextUtils.isEmpty(aaid)) {
                             osJson.put("uid", aaid);
                         }
-                        String gaid = mdm.device.did;
+                        String gaid = mdm.deviceInfo.cachedStoredValue;
                         if (!TextUtils.isEmpty(gaid)) {
                             osJson.put("did", gaid);
                         }
-                        String appsid = mdm.device.appsId;
+                        String appsid = mdm.deviceInfo.storedIdentifier;
                         if (!TextUtils.isEmpty(appsid)) {
                             osJson.put("appsid", appsid);
                         }
@@ -259,24 +265,24 @@ public final class HybridPageLoader {
                     // Pass through GDPR, CCPA, GPP, COPPA flags
                     osJson.put("gdpr", privacyManager.getGdpr());
                     AppSettingManager settingManager = AppSettingHolder.instance;
-                    osJson.put("is_gdpr_area", settingManager.appSetting == null ? -1 : settingManager.appSetting.isGdprArea);
-                    osJson.put("ccpa", PrivacyManager.getCcpa());
-                    TcfManager tcf = privacyManager.consentData;
-                    String uspVal = tcf != null && tcf.usPrivacy != null ? tcf.usPrivacy : "";
+                    osJson.put("is_gdpr_area", settingManager.response == null ? -1 : settingManager.response.gdprArea);
+                    osJson.put("ccpa", ManagerState.getCcpa());
+                    TcfManager tcf = privacyManager.tcfManager;
+                    String uspVal = tcf != null && tcf.usPrivacyString != null ? tcf.usPrivacyString : "";
                     if (!TextUtils.isEmpty(uspVal)) {
                         osJson.put("us_privacy", uspVal);
                     }
-                    TcfManager tcf2 = privacyManager.consentData;
-                    String gppRaw = tcf2 != null && tcf2.gpp != null ? tcf2.gpp : "";
+                    TcfManager tcf2 = privacyManager.tcfManager;
+                    String gppRaw = tcf2 != null && tcf2.gppString != null ? tcf2.gppString : "";
                     if (!TextUtils.isEmpty(gppRaw)) {
                         osJson.put("gpp", gppRaw);
                     }
-                    TcfManager tcf3 = privacyManager.consentData;
+                    TcfManager tcf3 = privacyManager.tcfManager;
                     String sidRaw = tcf3 != null && tcf3.gppSid != null ? tcf3.gppSid : "";
                     if (!TextUtils.isEmpty(sidRaw)) {
                         osJson.put("gpp_sid", sidRaw);
                     }
-                    osJson.put("coppa", PrivacyManager.getCoppa());
+                    osJson.put("coppa", ManagerState.getCoppa());
                     platform = osJson.toString();
                 }
             } catch (Throwable ignore) {
@@ -304,11 +310,11 @@ public final class HybridPageLoader {
 
         final String finalHtml = html;
         final AdWebView targetWeb = web;
-        AdTaskExecutor.instance.execute(() -> loadHtml(finalHtml, targetWeb, cb));
+        AdTaskExecutor.callbackExecutor.execute(() -> loadHtml(finalHtml, targetWeb, cb));
     }
 
     public final void loadHtml(String html, AdWebView web, LoadCallback cb) {
-        if (!TextUtils.isEmpty(html) && !web.destroyed) {
+        if (!TextUtils.isEmpty(html) && !web.isDestroyed()) {
             String fakeUrl = "https://cta.local/" + viewId + "/";
             web.loadDataWithBaseURL(fakeUrl, html, "text/html", "UTF-8", null);
         } else {

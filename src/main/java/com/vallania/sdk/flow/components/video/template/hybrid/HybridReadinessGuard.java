@@ -32,7 +32,7 @@ public final class HybridReadinessGuard {
         fallbackSent = true;
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                 "[HybridReadinessGuard] fallback, reason=" + error + (reason != null ? ", detail=" + reason : ""));
-        HandlerExecutor executor = AdTaskExecutor.mainHandlerExecutor;
+        HandlerExecutor executor = AdTaskExecutor.callbackExecutor;
         if (timeoutTask != null) {
             executor.handler.removeCallbacks(timeoutTask);
         }

@@ -23,7 +23,6 @@ import com.vallania.sdk.flow.components.BaseFullscreenContainer;
 import com.vallania.sdk.flow.components.FullscreenContainerInitConfig;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
 import com.vallania.sdk.flow.components.video.VideoActionHandler;
-import com.vallania.sdk.flow.components.video.VideoMarker;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
 import com.vallania.sdk.flow.components.video.template.BaseTemplateLayer;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
@@ -50,10 +49,6 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
     public ComponentContext context;
     public StyleConfig style;
-    public int displayType;
-    public String placementId;
-    public String templateUrl;
-    public AdType2 adInfo;
 
     public HybridPageLoader resourceLoader;
     public HybridReadyListener pageErrorHandler;
@@ -61,7 +56,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
     public AdWebView webView;
     public FrameLayout containerLayout;
-    public VideoMarker videoView;
+    public VideoActionHandler videoView;
 
     public HybridReadinessGuard timeoutTimer;
 
@@ -97,21 +92,17 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
     @Override
     public void init(ViewGroup rootView, BaseFullscreenContainer.ContainerCallback containerCallback, FullscreenContainerInitConfig initConfig) {
-        this.template = initConfig.hybridTemplate;
+        this.template = initConfig.adInfo != null ? initConfig.adInfo.getHybridTemplate() : null;
         this.style = initConfig.styleConfig;
-        this.displayType = initConfig.displayType;
-        this.placementId = initConfig.placementId;
-        this.templateUrl = initConfig.templateUrl;
-        this.adInfo = initConfig.adInfo;
         super.init(rootView, containerCallback, initConfig);
     }
 
     @Override
     public void bindData(View view, FullscreenContainerInitConfig initConfig) {
-        releaseOnClose = initConfig.releaseOnClose;
+        releaseOnClose = initConfig.webOnlyPlayback;
         int timeoutSec = 3;
-        if (template != null && template.config.loadTimeout > 0) {
-            timeoutSec = template.config.loadTimeout;
+        if (template != null && template.config.webviewLoadTimeout > 0) {
+            timeoutSec = template.config.webviewLoadTimeout;
         }
         long timeoutMs = timeoutSec * 1000L;
 
@@ -125,12 +116,10 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
             // 模板目录需已由 HybridRegistry 按 htmlZipUrl 缓存在本地，未命中则按 HTML_EMPTY 兜底
             File cachedRoot = null;
-            if (initConfig.hybridTemplate != null) {
-                HybridRegistry registry = HybridRegistry.INSTANCE;
-                String htmlZipUrl = initConfig.hybridTemplate.htmlZipUrl;
-                if (!TextUtils.isEmpty(htmlZipUrl)) {
-                    cachedRoot = (File) registry.cachedFiles.get(htmlZipUrl);
-                }
+            HybridRegistry registry = HybridRegistry.INSTANCE;
+            String htmlZipUrl = template.htmlZipUrl;
+            if (!TextUtils.isEmpty(htmlZipUrl)) {
+                cachedRoot = registry.templateDirs.get(htmlZipUrl);
             }
 
             if (cachedRoot == null) {
@@ -138,7 +127,9 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
                 return;
             }
 
-            resourceLoader = new HybridPageLoader(displayType, placementId, templateUrl, adInfo, context);
+            AdResponse ad = initConfig.adInfo;
+            resourceLoader = new HybridPageLoader(initConfig.templateId, AdResponse.toJsonString(ad), ad.getAdUnitId(),
+                    AdType2.fromString(ad.getAdType()), context);
             pageErrorHandler = this::onRenderError;
             pageLoadHandler = this::startOmsdk;
             HybridMessageListener jumpNavigationCallback = this::onCompanionJump;
@@ -151,7 +142,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
             int heartbeatIntervalSec = template.config.heartbeatInterval;
             jumpHandler.heartbeatIntervalMs = heartbeatIntervalSec > 0 ? (heartbeatIntervalSec * 1000L) : 0L;
-            jumpHandler.retryCount = template.config.retryCount;
+            jumpHandler.retryCount = template.config.heartbeatMissThreshold;
 
             timerBridge = new HybridComponents(jumpHandler, timeoutTimer, this::reportShow);
 
@@ -160,11 +151,13 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
             webView.addJavascriptInterface(jumpHandler, "ZMATHybridBridge");
 
+            // The web-only layout is bound without onAttached: its video container is looked up here
+            if (containerLayout == null) containerLayout = view.findViewById(R.id.container_video_view);
             heartbeatView = new HybridLayoutController(view, containerLayout, webView, style, releaseOnClose);
-            heartbeatView.applyLayoutConfig(template.layoutConfig);
-            heartbeatView.setLayoutChangeListener(this::onLayoutChanged);
+            heartbeatView.attachWebView(template.config.webviewDisplayType);
+            heartbeatView.bind(this::onLayoutChanged);
 
-            resourceLoader.loadTemplate(cachedRoot, webView, new HybridLoadListener2(this));
+            resourceLoader.loadAsync(cachedRoot, webView, new HybridLoadListener(() -> timeoutTimer));
 
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] bindMetadata failed: ", t));
@@ -196,7 +189,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             HybridBridge2 state = this.bridgeState;
             AdResponse adResponse = state != null ? state.adResponse : null;
             if (adResponse != null && adResponse.getHybridTemplate() != null) {
-                this.context.put("only_webview_display_type", Integer.valueOf(adResponse.getHybridTemplate().config.displayType));
+                this.context.put("only_webview_display_type", Integer.valueOf(adResponse.getHybridTemplate().config.webviewDisplayType));
             }
 
             finalContext = this.context;
@@ -208,7 +201,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
         }
         try {
             OMSDKApiProvider omApi = (OMSDKApiProvider) finalContext.get("om_sdk");
-            if (omApi != null) omApi.invoke("start_webview", target, null, finalContext, true, null);
+            if (omApi != null) omApi.execute("start_webview", target, null, finalContext, true, null);
         } catch (Exception ignored) {
         }
     }
@@ -261,21 +254,21 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
     }
 
     public void onCompanionJump(String url) {
-        VideoMarker marker = videoView;
+        VideoActionHandler marker = videoView;
         if (marker != null) {
-            VideoPlayPresenter presenter = ((VideoActionHandler) marker).presenter;
+            VideoPlayPresenter presenter = marker.presenter;
             try {
                 int companionIndex = presenter.pendingCompanionIndex;
                 if (companionIndex != -1) {
-                    Runnable task = (Runnable) presenter.companionTasks.remove(Integer.valueOf(companionIndex));
+                    Runnable task = presenter.companionRunnables.remove(Integer.valueOf(companionIndex));
                     if (task != null) {
-                        presenter.handler.removeCallbacks(task);
+                        presenter.mainHandler.removeCallbacks(task);
                         presenter.pendingCompanionIndex = -1;
                         ComponentContext presenterContext = presenter.context;
                         if (presenterContext != null) {
                             presenterContext.put("endcard_companion_index", Integer.valueOf(companionIndex));
                         }
-                        presenter.reportEvent("video_companion_click", null);
+                        presenter.handleAdClick("video_companion_click", null);
                     }
                 }
             } catch (Exception e) {
@@ -301,7 +294,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
         if (callback != null && template != null) {
             final String finalMessage = message;
             int defId = template.getDefTemplateId();
-            AdTaskExecutor.mainExecutor.handler.postDelayed(() -> {
+            AdTaskExecutor.callbackExecutor.handler.postDelayed(() -> {
                 int code = error.errorCode;
                 callback.onActionDetailed(defId, finalMessage, code);
             }, 0L);
@@ -329,7 +322,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) parent.removeView(webView);
-            webView.releaseJavascriptInterface("ZMATHybridBridge");
+            webView.removeJavascriptInterface("ZMATHybridBridge");
             webView = null;
         }
     }
@@ -338,8 +331,8 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
     public void release() {
         try {
             if (timeoutTimer != null) {
-                HandlerExecutor executor = AdTaskExecutor.mainExecutor;
-                Runnable timeoutRunnable = timeoutTimer.timeoutRunnable;
+                HandlerExecutor executor = AdTaskExecutor.callbackExecutor;
+                Runnable timeoutRunnable = timeoutTimer.timeoutTask;
                 if (timeoutRunnable != null) {
                     executor.handler.removeCallbacks(timeoutRunnable);
                 }
@@ -363,7 +356,6 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             videoView = null;
             template = null;
             style = null;
-            placementId = null;
             context = null;
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridBridge] onDestroy failed: ", t));

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video.template.hybrid;
 
-import com.vallania.sdk.flow.components.video.PresenterRefX;
+import com.vallania.sdk.flow.components.video.PresenterRef;
 
 public final class PlaybackStateListener implements HybridTimer {
     public final WebOnlyPlaybackController state;
@@ -14,9 +14,9 @@ public final class PlaybackStateListener implements HybridTimer {
         WebOnlyPlaybackController webOnlyPlaybackController = this.state;
         if (!webOnlyPlaybackController.released) {
             webOnlyPlaybackController.closed = true;
-            PresenterRefX presenterRefX = webOnlyPlaybackController.adHost;
-            presenterRefX.presenter.showCloseButton();
-            presenterRefX.presenter.refreshOverlayState();
+            PresenterRef presenterRef = webOnlyPlaybackController.adHost;
+            presenterRef.presenter.showCloseButton();
+            presenterRef.presenter.refreshOverlayState();
         }
     }
 
@@ -25,7 +25,7 @@ public final class PlaybackStateListener implements HybridTimer {
         WebOnlyPlaybackController webOnlyPlaybackController = this.state;
         if (!webOnlyPlaybackController.released && (webOnlyPlaybackController.adHost.presenter.countdownState.closeVisible || webOnlyPlaybackController.closed)) {
             webOnlyPlaybackController.closed = true;
-            webOnlyPlaybackController.closeTimer.trigger();
+            webOnlyPlaybackController.idleTimer.trigger();
         }
     }
 }

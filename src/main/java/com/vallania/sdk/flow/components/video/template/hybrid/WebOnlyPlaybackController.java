@@ -5,8 +5,8 @@ import android.os.SystemClock;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.AdEventDispatcher;
-import com.vallania.sdk.flow.components.video.PresenterRefX;
+import com.vallania.sdk.flow.ComponentState;
+import com.vallania.sdk.flow.components.video.PresenterRef;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
 import com.vallania.sdk.flow.context.ComponentContext;
 
@@ -25,13 +25,16 @@ public final class WebOnlyPlaybackController {
     /*  Collaborators & shared state                                       */
     /* ------------------------------------------------------------------ */
 
-    public final PresenterRefX adHost;
+    public final PresenterRef adHost;
 
-    public final CountdownTimer rewardTimer;
-    public final CountdownTimer closeTimer;
+    public final CountdownTimer progressTimer;
+    public final CountdownTimer idleTimer;
 
-    /** While set, lifecycle events and countdown starts are ignored. */
-    public boolean suspended;
+    /** Set once the ad fell back from the page: lifecycle events and countdown starts are then ignored. */
+    public boolean fallbackActive;
+    public boolean fallbackHandled;
+    /** Whether the fallback was already reported as a show error. */
+    public final AtomicBoolean fallbackReported = new AtomicBoolean(false);
 
     /** Set once the close countdown has been cleared. */
     public boolean closed;
@@ -40,7 +43,8 @@ public final class WebOnlyPlaybackController {
     public final AtomicBoolean videoStarted   = new AtomicBoolean(false);
     public final AtomicBoolean videoCompleted = new AtomicBoolean(false);
 
-    public boolean lifecycleDriven;
+    /** Set while the activity is paused: a countdown that starts then waits for its resume. */
+    public boolean lifecyclePaused;
     public boolean released;
 
     /* ------------------------------------------------------------------ */
@@ -50,10 +54,10 @@ public final class WebOnlyPlaybackController {
     /**
      * @param host back-reference to the owning web-only presenter.
      */
-    public WebOnlyPlaybackController(PresenterRefX host) {
+    public WebOnlyPlaybackController(PresenterRef host) {
         this.adHost = host;
-        this.rewardTimer = new CountdownTimer(new CountdownListener(this));
-        this.closeTimer = new CountdownTimer(new PlaybackStateListener(this));
+        this.progressTimer = new CountdownTimer(new CountdownListener(this));
+        this.idleTimer = new CountdownTimer(new PlaybackStateListener(this));
     }
 
     /* ------------------------------------------------------------------ */
@@ -68,7 +72,7 @@ public final class WebOnlyPlaybackController {
      */
     public final void notifyLifecycle(String lifecycle) {
         try {
-            if (released || suspended) return;
+            if (released || fallbackActive) return;
             if (lifecycle == null) return;
             if ("videoStart".equals(lifecycle)) {
                 // latch the start once
@@ -78,7 +82,7 @@ public final class WebOnlyPlaybackController {
             if ("videoComplete".equals(lifecycle)) {
                 if (videoCompleted.compareAndSet(false, true)) {
                     ComponentContext ctx2 = adHost.presenter.context;
-                    AdEventDispatcher bus = ctx2 != null ? ctx2.componentState : null;
+                    ComponentState bus = ctx2 != null ? ctx2.componentState : null;
                     if (bus != null) bus.dispatch("onVideoComplete", null);
                 }
             }
@@ -93,10 +97,10 @@ public final class WebOnlyPlaybackController {
     /* ------------------------------------------------------------------ */
 
     /** Starts the reward countdown for reward ads, unless it already runs or has finished. */
-    public final void maybeStartRewardTimer() {
+    public final void startProgressTimer() {
         try {
-            if (released || suspended) return;
-            if (rewardTimer.running || rewardTimer.finished) return;
+            if (released || fallbackActive) return;
+            if (progressTimer.running || progressTimer.finished) return;
             AdResponse reqs = adHost.presenter.adResponse;
             if (reqs == null || !reqs.isRewardAdType()) return;
 
@@ -116,52 +120,52 @@ public final class WebOnlyPlaybackController {
                 if (adHost.presenter.rewardTime <= 0) adHost.presenter.rewardTime = baseTime;
                 // Show skip button with countdown text during reward countdown
                 adHost.presenter.countdownState.rewardVisible = true;
-                adHost.presenter.countdownState.rewardText = VideoPlayPresenter.formatRewardText(baseTime);
+                adHost.presenter.countdownState.rewardText = VideoPlayPresenter.formatRewardTime(baseTime);
                 adHost.presenter.refreshOverlayState();
             }
-            // Only pass the LIFECYCLE scene when lifecycle-driven
-            HybridSceneType trigger = lifecycleDriven ? HybridSceneType.LIFECYCLE : null;
+            // Start held by the LIFECYCLE scene while the activity is paused
+            HybridSceneType trigger = lifecyclePaused ? HybridSceneType.LIFECYCLE : null;
             
-            rewardTimer.start(Math.max(0, baseTime) * 1000L, trigger);
+            progressTimer.start(Math.max(0, baseTime) * 1000L, trigger);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.concat("    >> [WebOnlyPlaybackController] maybeStartRewardTimer Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] startProgressTimer Failed: ", e));
         }
     }
 
     /**
-     * Starts the close countdown from the presenter's configured countdown,
+     * The ad's impression: starts the close countdown from the presenter's configured countdown,
      * unless it already runs, has finished or was cleared.
      */
-    public final void maybeStartCloseCountdown() {
+    public final void onImpression() {
         try {
-            if (released || suspended) return;
-            if (closed || closeTimer.running || closeTimer.finished) return;
+            if (released || fallbackActive) return;
+            if (closed || idleTimer.running || idleTimer.finished) return;
             int total = adHost.presenter.totalCountdown > 0 ? adHost.presenter.totalCountdown : adHost.presenter.countdown;
             int onScreen = Math.max(0, total);
-            // Only pass the LIFECYCLE scene when lifecycle-driven
-            HybridSceneType trigger = lifecycleDriven ? HybridSceneType.LIFECYCLE : null;
-            closeTimer.start(onScreen * 1000L, trigger);
+            // Start held by the LIFECYCLE scene while the activity is paused
+            HybridSceneType trigger = lifecyclePaused ? HybridSceneType.LIFECYCLE : null;
+            idleTimer.start(onScreen * 1000L, trigger);
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    LogMessages.concat("    >> [WebOnlyPlaybackController] maybeStartCloseCountdown Failed: ", e));
+                    LogMessages.concat("    >> [WebOnlyPlaybackController] onImpression Failed: ", e));
         }
     }
 
-    public final void dispatchEvent(HybridSceneType scene) {
+    public final void resumeFor(HybridSceneType scene) {
         if (released) return;
-        if (!adHost.presenter.rewardGranted) rewardTimer.resume(scene);
-        if (!closed && !adHost.presenter.countdownState.closeVisible) closeTimer.resume(scene);
+        if (!adHost.presenter.rewardGranted) progressTimer.resume(scene);
+        if (!closed && !adHost.presenter.countdownState.closeVisible) idleTimer.resume(scene);
     }
 
-    public final void queueEvent(HybridSceneType scene) {
+    public final void pauseFor(HybridSceneType scene) {
         // Hold each running timer while scenes are pending; the first pending scene records when the hold began
         if (released) return;
         if (!adHost.presenter.rewardGranted) {
-            CountdownTimer reward = rewardTimer;
+            CountdownTimer reward = progressTimer;
             if (reward.running && !reward.finished) {
-                boolean wasEmpty = reward.pendingScenes.isEmpty();
-                reward.pendingScenes.add(scene);
+                boolean wasEmpty = reward.pauseReasons.isEmpty();
+                reward.pauseReasons.add(scene);
                 reward.handler.removeCallbacks(reward.tickRunnable);
                 if (wasEmpty) {
                     reward.pausedAt = SystemClock.elapsedRealtime();
@@ -169,10 +173,10 @@ public final class WebOnlyPlaybackController {
             }
         }
         if (!closed && !adHost.presenter.countdownState.closeVisible) {
-            CountdownTimer close = closeTimer;
+            CountdownTimer close = idleTimer;
             if (close.running && !close.finished) {
-                boolean wasEmpty = close.pendingScenes.isEmpty();
-                close.pendingScenes.add(scene);
+                boolean wasEmpty = close.pauseReasons.isEmpty();
+                close.pauseReasons.add(scene);
                 close.handler.removeCallbacks(close.tickRunnable);
                 if (wasEmpty) {
                     close.pausedAt = SystemClock.elapsedRealtime();
@@ -185,7 +189,7 @@ public final class WebOnlyPlaybackController {
         try {
             if (released) return;
             closed = true;
-            closeTimer.cancel();
+            idleTimer.cancel();
             adHost.presenter.showCloseButton();
             adHost.presenter.refreshOverlayState();
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public final class ComponentStyler {
      * @param forbiddenIds    被禁用的组件 id 集合，可为 null
      * @return 本次应用的样式副本；rootArea、config 或 context 为 null 时返回内部（已清空的）Map
      */
-    public HashMap<String, ComponentStyle> apply(
+    public HashMap<String, ComponentStyle> applyStyles(
             View rootArea,
             FrameLayout videoPlayerRoot,
             StyleConfig config,
@@ -93,9 +93,9 @@ public final class ComponentStyler {
             }
 
             ComponentStyle produced = null;
-            Map styles = (Map) config.orientationStyles.get(orientation);
+            Map<String, ComponentStyle> styles = config.orientationStyles.get(orientation);
             if (styles != null) {
-                produced = (ComponentStyle) styles.get(id);
+                produced = styles.get(id);
             }
             if (produced == null) {
                 // 无样式：造一个只带 id 的空 ComponentStyle。

@@ -55,6 +55,6 @@ public final class HeartbeatTask implements Runnable {
         params.put("callbackid", next);
         hybridBridge.sendCta("onHeartbeat", params);
         // 按固定节奏继续探测
-        AdTaskExecutor.mainExecutor.handler.postDelayed(this, hybridBridge.heartbeatIntervalMs);
+        AdTaskExecutor.callbackExecutor.handler.postDelayed(this, hybridBridge.heartbeatIntervalMs);
     }
 }

@@ -30,8 +30,8 @@ public abstract class HybridAdRequestBuilder {
             common.addBody("om_version", Omid.getVersion());
 
             AppSettingManager settings = AppSettingHolder.instance;
-            common.addBody("flow_v", settings.response.flowVersion);
-            common.addBody("ort", Integer.valueOf(settings.response.orientation));
+            common.addBody("flow_v", settings.response.adFlowVersion);
+            common.addBody("ort", Integer.valueOf(settings.response.adOrientation));
 
             if (adResponse != null) {
                 common.addBody("adload_type", Integer.valueOf(adResponse.getAdFormat()));
@@ -44,9 +44,9 @@ public abstract class HybridAdRequestBuilder {
 
             if (pipelineContext != null) {
                 AdFlowConfig2 fallback = (AdFlowConfig2) pipelineContext.get("default_ad_model");
-                if (fallback != null && adResponse == null && !TextUtils.isEmpty(fallback.getAdUnitId())) {
-                    common.addBody("pid", Integer.valueOf(fallback.getAdUnitId()));
-                    common.addBody("adload_type", Integer.valueOf(fallback.adFormat));
+                if (fallback != null && adResponse == null && !TextUtils.isEmpty(fallback.getUnitId())) {
+                    common.addBody("pid", Integer.valueOf(fallback.getUnitId()));
+                    common.addBody("adload_type", Integer.valueOf(fallback.adType));
                 }
                 Object sessionId = pipelineContext.get("adSessionId");
                 if (sessionId != null) {

@@ -78,7 +78,7 @@ public final class HybridBridge {
                     }
                 }
             }
-            AdTaskExecutor.getInstance().executeLogic(new Runnable() {
+            AdTaskExecutor.callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(msg);
@@ -103,7 +103,7 @@ public final class HybridBridge {
                 HybridReadinessGuard g = h.guard;
                 boolean wasLoaded = g.loaded;
                 g.loaded = true;
-                AdTaskExecutor.getInstance().stopTimer(g.timeoutTask);
+                AdTaskExecutor.callbackExecutor.handler.removeCallbacks(g.timeoutTask);
                 h.bridge.flushQueue();
                 HybridBridge b = h.bridge;
                 if (!b.heartbeatStarted) {
@@ -112,7 +112,7 @@ public final class HybridBridge {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridBridge] heartbeat disabled (interval<=0)");
                     } else {
                         b.heartbeatStarted = true;
-                        AdTaskExecutor.getInstance().executeTimerLogicDelay(b.heartbeatTask, interval);
+                        AdTaskExecutor.callbackExecutor.handler.postDelayed(b.heartbeatTask, interval);
                     }
                 }
                 if (!wasLoaded && h.progressListener != null) {
@@ -178,7 +178,7 @@ public final class HybridBridge {
      * @param type   要执行的h5方法 cta://method
      * @param params 携带的参数,如没有则为null
      */
-    public final void sendCta(String type, Map<String, String> params) {
+    public final void sendCta(String type, Map<String, ?> params) {
         String finalUrl;
         if (params == null || params.isEmpty()) {
             finalUrl = "cta://" + type;
@@ -186,18 +186,18 @@ public final class HybridBridge {
             StringBuilder sb = new StringBuilder(96);
             sb.append("cta://").append(type).append('?');
             boolean first = true;
-            for (Map.Entry<String, String> en : params.entrySet()) {
+            for (Map.Entry<String, ?> en : params.entrySet()) {
                 String k = en.getKey();
                 if (TextUtils.isEmpty(k)) continue;
                 if (!first) sb.append('&');
                 first = false;
 
                 sb.append(k).append('=');
-                String v = en.getValue();
+                Object v = en.getValue();
                 String enc = "";
                 if (v != null) {
                     try {
-                        enc = URLEncoder.encode(v, "UTF-8").replace("+", "%20");
+                        enc = URLEncoder.encode(String.valueOf(v), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException ignore) {
                         // never happen
                     }
@@ -216,7 +216,7 @@ public final class HybridBridge {
      * 把待发消息放到队列,等加载完成再调用 web页面
      */
     public final void queueOrSend(final String url) {
-        AdTaskExecutor.getInstance().executeLogic(() -> {
+        AdTaskExecutor.callbackExecutor.execute(() -> {
             if (!ready) {
                 if (queue.size() < 64) {
                     queue.add(url);
@@ -234,7 +234,7 @@ public final class HybridBridge {
      * 发送所有数据
      */
     public final void flushQueue() {
-        AdTaskExecutor.getInstance().executeLogic(() -> {
+        AdTaskExecutor.callbackExecutor.execute(() -> {
             if (ready) return;
             ready = true;
             if (!queue.isEmpty()) {
@@ -286,7 +286,7 @@ public final class HybridBridge {
         pendingCallbackId = null;
         callbackIdle = true;
         heartbeatTicks = 0;
-        AdTaskExecutor.getInstance().stopTimer(heartbeatTask);
+        AdTaskExecutor.callbackExecutor.handler.removeCallbacks(heartbeatTask);
     }
 
 }

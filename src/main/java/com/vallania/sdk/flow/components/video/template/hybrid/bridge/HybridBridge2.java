@@ -4,54 +4,46 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.video.player.IVideoPlayer;
+import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.common.video.view.PauseType;
-import com.vallania.sdk.base.common.video.view.VideoSurfaceView;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.api.ApiCallConfig;
-import com.vallania.sdk.flow.api.ApiRegistry;
-import com.vallania.sdk.flow.components.video.VideoCloseState;
-import com.vallania.sdk.flow.components.video.VideoComponent;
-import com.vallania.sdk.flow.components.video.VideoOverlay;
-import com.vallania.sdk.flow.components.video.VideoOverlayImpl;
+import com.vallania.sdk.flow.components.video.FullscreenVideoContainer;
+import com.vallania.sdk.flow.components.video.VideoActionHandler;
+import com.vallania.sdk.flow.components.video.VideoContainer;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
-import com.vallania.sdk.flow.components.video.VideoPlayerComponent;
-import com.vallania.sdk.flow.components.video.template.hybrid.HybridSession;
-import com.vallania.sdk.flow.components.video.template.hybrid.HybridTemplateUtil;
-import com.vallania.sdk.flow.components.video.template.hybrid.PauseSource;
-import com.vallania.sdk.flow.context.FlowContext;
-import com.vallania.sdk.flow.executor.FlowExecutor;
-import com.vallania.sdk.flow.model.FlowEvent;
-import com.vallania.sdk.track.MetricsCollector;
-import com.vallania.sdk.track.TrackEvent;
+import com.vallania.sdk.flow.components.video.template.hybrid.HybridSceneType;
+import com.vallania.sdk.flow.components.video.template.hybrid.HybridTemplateTracker;
+import com.vallania.sdk.flow.components.video.template.hybrid.WebOnlyPlaybackController;
+import com.vallania.sdk.flow.context.ComponentContext;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
-import org.json.JSONObject;
-
-public final class HybridBridge2 implements HybridApi, HybridHost {
+/**
+ * Hybrid bridge host for the video stage: the page drives the presenter of the video ad
+ * (its web-only countdowns, reward, impression, clicks and close).
+ */
+public final class HybridBridge2 implements HybridHost, ClickSuccessCallback {
 
     public final VideoPlayPresenter presenter;
 
-    public final VideoComponent videoComponent;
+    public final VideoContainer container;
 
     public HybridNotifier progressTracker;
     public final AdResponse adResponse;
 
-    public final FlowContext context;
+    public final ComponentContext context;
 
-    public VideoOverlay overlay;
+    public VideoActionHandler overlay;
 
-    public HybridBridge2(VideoPlayPresenter presenter, VideoComponent videoComponent, FlowContext context, AdResponse adResponse) {
+    public HybridBridge2(VideoPlayPresenter presenter, VideoContainer container, ComponentContext context, AdResponse adResponse) {
         this.presenter = presenter;
-        this.videoComponent = videoComponent;
+        this.container = container;
         this.context = context;
         this.adResponse = adResponse;
     }
@@ -61,59 +53,36 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     @Override
     public void pauseVideo() {
         logCall("pauseVideo", null);
-        VideoPlayPresenter player = presenter;
-        HybridSession session = player.hybridSession;
-        if (session != null) {
-            session.pause(PauseSource.H5);
+        WebOnlyPlaybackController controller = presenter.hybridController;
+        if (controller != null) {
+            controller.pauseFor(HybridSceneType.H5);
             return;
         }
-        player.pausedByHybrid = true;
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] pause video ");
-        FlowExecutor executor = player.flowExecutor;
-        if (executor != null) {
-            FlowEvent event = new FlowEvent();
-            event.name = "video_pause";
-            JSONObject videoConfig = player.videoConfig;
-            event.params.put("config", videoConfig);
-            PauseType pauseType = PauseType.Other;
-            event.params.put("pause_type", pauseType);
-            executor.execute(event);
+        BaseVideoView videoView = presenter.videoView;
+        if (videoView != null) {
+            videoView.setPauseType(PauseType.Other);
+            videoView.pause();
         }
     }
 
     @Override
     public void resumeVideo() {
         logCall("resumeVideo", null);
-        VideoPlayPresenter player = presenter;
-        HybridSession session = player.hybridSession;
-        if (session != null) {
-            session.resume(PauseSource.H5);
+        WebOnlyPlaybackController controller = presenter.hybridController;
+        if (controller != null) {
+            controller.resumeFor(HybridSceneType.H5);
             return;
         }
-        if (player.overlayPauseDepth > 0) {
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                    "    >> [VideoPlayPresenter] hybridResumeVideo ignored: overlay pause depth=" + player.overlayPauseDepth);
-            return;
-        }
-        player.pausedByHybrid = false;
-        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] play video");
-        FlowExecutor executor = player.flowExecutor;
-        if (executor != null) {
-            FlowEvent event = new FlowEvent();
-            event.name = "video_start";
-            JSONObject videoConfig = player.videoConfig;
-            event.params.put("config", videoConfig);
-            PauseType pauseType = PauseType.Other;
-            event.params.put("pause_type", pauseType);
-            executor.execute(event);
+        BaseVideoView videoView = presenter.videoView;
+        if (videoView != null) {
+            videoView.resume();
         }
     }
 
     @Override
-    public int getCurrentTimeSec() {
-        VideoPlayPresenter player = presenter;
+    public int getCurrentPosition() {
         try {
-            VideoSurfaceView videoView = player.videoView;
+            BaseVideoView videoView = presenter.videoView;
             if (videoView != null) {
                 return (int) (videoView.getCurrentPosition() / 1000L);
             }
@@ -125,16 +94,14 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     }
 
     @Override
-    public void seek(int timeSec) {
+    public void seekTo(int timeSec) {
         logCall("seek", "timeSec=" + timeSec);
-        VideoPlayPresenter player = presenter;
         try {
-            VideoSurfaceView videoView = player.videoView;
+            BaseVideoView videoView = presenter.videoView;
             if (videoView != null && timeSec >= 0) {
-                long positionMs = timeSec * 1000L;
                 IVideoPlayer videoPlayer = videoView.player;
                 if (videoPlayer != null) {
-                    videoPlayer.seekTo(positionMs);
+                    videoPlayer.seekTo(timeSec * 1000L);
                 }
             }
         } catch (Exception e) {
@@ -146,29 +113,28 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     // ── B. end-close ───────────────────────────────────────────────────────
 
     @Override
-    public void closeVideo() {
+    public void onClose() {
         logCall("close", null);
         if (overlay != null) {
-            ((VideoOverlayImpl) overlay).onSkip();
+            overlay.onSkip();
         }
     }
 
     @Override
-    public void sendTracker(String type, String urls) {
+    public void fireTracker(String type, String urls) {
         logCall("tracker", "type=" + type + " urls=" + urls);
-        TaskExecutor.run(new TrackerFireTask(this, urls, type));
+        TaskExecutor.execute(new TrackerFireTask(this, urls, type));
     }
 
     // ── C. countdown ───────────────────────────────────────────────────────
 
     @Override
-    public void notifyLifecycle(String data) {
+    public void onMessage(String data) {
         logCall("notify", "event=" + data);
-        VideoPlayPresenter player = presenter;
         try {
-            HybridSession session = player.hybridSession;
-            if (session != null && player.container != null) {
-                session.notifyLifecycle(data);
+            WebOnlyPlaybackController controller = presenter.hybridController;
+            if (controller != null && presenter.container != null) {
+                controller.notifyLifecycle(data);
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -179,17 +145,14 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     @Override
     public void clearCloseCountDown() {
         logCall("clearCloseCountDown", null);
-        VideoPlayPresenter player = presenter;
         try {
-            HybridSession session = player.hybridSession;
-            if (session != null) {
-                session.clearCloseCountDown();
+            WebOnlyPlaybackController controller = presenter.hybridController;
+            if (controller != null) {
+                controller.clearCloseCountdown();
                 return;
             }
-            player.closeCountDownCleared = true;
-            player.closeState.countingDown = false;
-            player.stopCloseCountDown();
-            player.refreshCloseButton();
+            presenter.showCloseButton();
+            presenter.refreshOverlayState();
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] hybridClearCloseCountDown Failed: ", e));
@@ -197,18 +160,15 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     }
 
     @Override
-    public void triggerImpression() {
+    public void imp() {
         logCall("imp", null);
-        VideoPlayPresenter player = presenter;
         try {
-            HybridSession session = player.hybridSession;
-            if (session != null && !session.finished && !session.released) {
-                player.reportImpression();
-                // The session may have changed while the impression was reported.
-                HybridSession current = player.hybridSession;
-                if (!current.released && !current.finished) {
-                    current.markImpression();
-                    current.startCloseCountDown();
+            WebOnlyPlaybackController controller = presenter.hybridController;
+            if (controller != null && !controller.fallbackActive && !controller.released) {
+                presenter.handleFirstFrame();
+                // The session may have ended while the impression was reported.
+                if (!controller.released && !controller.fallbackActive) {
+                    controller.onImpression();
                 }
             }
         } catch (Exception e) {
@@ -218,10 +178,10 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     }
 
     @Override
-    public void notifyClickSuccess() {
+    public void onClickSuccess() {
         HybridNotifier tracker = progressTracker;
         if (tracker != null) {
-            tracker.notifyEvent("onClickSuccess", null);
+            tracker.dispatchEvent("onClickSuccess", null);
         }
     }
 
@@ -230,27 +190,27 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     @Override
     public void setViewVisibility(String elementType, boolean visible) {
         logCall("viewVisibility", "type=" + elementType + " visible=" + visible);
+        View root = container != null ? container.getAdView() : null;
+        if (root == null) return;
         int visibility = visible ? View.VISIBLE : View.GONE;
-        VideoComponent player = videoComponent;
-        if (!(player instanceof VideoPlayerComponent)) return;
-        VideoPlayerComponent pl = (VideoPlayerComponent) player;
         switch (elementType) {
             case "advertising": {
-                View advertisingView = pl.advertisingView;
+                View advertisingView = root.findViewById(R.id.vallania_icon);
                 if (advertisingView != null) {
                     advertisingView.setVisibility(visibility);
                 }
                 break;
             }
             case "mute": {
-                View muteView = pl.muteView;
+                View muteView = root.findViewById(R.id.volume_fra);
                 if (muteView != null) {
-                    muteView.setVisibility(!presenter.muteButtonHidden ? visibility : View.GONE);
+                    // A web-only ad plays no native video, so its mute button stays hidden.
+                    muteView.setVisibility(!presenter.webOnly ? visibility : View.GONE);
                 }
                 break;
             }
             case "adChoices": {
-                View adChoicesView = pl.adChoicesView;
+                View adChoicesView = root.findViewById(R.id.disclaimerMenu);
                 if (adChoicesView != null) {
                     adChoicesView.setVisibility(visibility);
                 }
@@ -266,28 +226,21 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     // ── E. reward ──────────────────────────────────────────────────────────
 
     @Override
-    public RewardResult grantReward() {
+    public RewardResult reward() {
         logCall("reward", null);
-        VideoPlayPresenter player = presenter;
         try {
-            HybridSession session = player.hybridSession;
-            if (session != null && (session.finished || session.released)) {
+            WebOnlyPlaybackController controller = presenter.hybridController;
+            if (controller != null && (controller.fallbackActive || controller.released)) {
                 return new RewardResult("hybrid webOnly session inactive", 105, false);
             }
-            RewardResult result = player.grantReward();
-            if (!result.success) {
+            RewardResult result = presenter.grantReward();
+            if (!result.granted) {
                 return result;
             }
-            HybridSession current = player.hybridSession;
-            if (current != null) {
-                current.rewardTracker.onRewarded();
+            if (controller != null) {
+                controller.progressTimer.cancel();
             }
-            if (HybridTemplateUtil.isRewardTemplate(player.adConfig)) {
-                VideoCloseState closeState = player.closeState;
-                closeState.rewardPending = false;
-                closeState.rewardPendingText = "";
-            }
-            player.refreshCloseButton();
+            presenter.refreshOverlayState();
             return result;
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -297,32 +250,15 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     }
 
     @Override
-    public String buildV3Params() {
+    public String getV3Params() {
         logCall("getV3Params", null);
-        FlowContext ctx = context;
-        return HybridAdRequestBuilder.buildAdRequestJson(adResponse, ctx);
+        return HybridAdRequestBuilder.buildAdRequestJson(adResponse, context);
     }
 
     @Override
-    public void fetchCachedResult(HybridJsBridge bridge, String cacheKey, String callbackId) {
+    public void getRequestResult(HybridBridge bridge, String cacheKey, String callbackId) {
         logCall("getRequestResult", "cacheKey=" + cacheKey + " callbackId=" + callbackId);
-        FlowContext ctx = context;
-        String json = null;
-        if (ctx != null && !TextUtils.isEmpty(cacheKey)) {
-            json = (String) ctx.get("hybrid_web_request_" + cacheKey);
-        }
-        if (TextUtils.isEmpty(json)) {
-            // Fall back to a structured "not found" JSON result.
-            json = "{\"success\":false,\"error\":\"not_found\"}";
-            try {
-                org.json.JSONObject fallback = new org.json.JSONObject();
-                fallback.put("success", false);
-                fallback.put("cacheKey", cacheKey);
-                fallback.put("error", "not_found");
-                json = fallback.toString();
-            } catch (Throwable ignored) {}
-        }
-        CallbackInvoker.invokeCallback(bridge, callbackId, json);
+        HybridRequestExecutor2.replyCachedResult(context, bridge, cacheKey, callbackId);
     }
 
     // ── G. basic ───────────────────────────────────────────────────────────
@@ -333,12 +269,10 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     }
 
     @Override
-    public void notifyCloseAd() {
+    public void onCloseAd() {
         logCall("closeAd", null);
-        VideoPlayPresenter player = presenter;
         try {
-            player.trackCloseEvent("h5_close_ad");
-            player.closeAd();
+            presenter.doAdCloseGeneral("h5_close_ad");
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [VideoPlayPresenter] hybridNotifyCloseAd Failed: ", e));
@@ -347,15 +281,15 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
 
     public void reportProgress(long currentMs, long durationMs) {
         HybridNotifier tracker = progressTracker;
-        if (tracker != null && tracker.config.progressIntervalSec > 0 && tracker.bridge != null && durationMs > 0L) {
+        if (tracker != null && tracker.config.vProInterval > 0 && tracker.bridge != null && durationMs > 0L) {
             long now = SystemClock.elapsedRealtime();
-            long intervalMs = tracker.config.progressIntervalSec * 1000L;
+            long intervalMs = tracker.config.vProInterval * 1000L;
             long anchor = tracker.progressAnchorMs;
             // The first call only sets the time anchor; reports follow once per interval.
             if (anchor == 0L) {
                 tracker.progressAnchorMs = now;
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        "[HybridBridge] video progress anchor, v_pro_interval=" + tracker.config.progressIntervalSec + "s");
+                        "[HybridBridge] video progress anchor, v_pro_interval=" + tracker.config.vProInterval + "s");
                 return;
             }
             if (now - anchor >= intervalMs) {
@@ -367,9 +301,9 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
                 Locale locale = Locale.US;
                 map.put("percent", String.format(locale, "%.1f", Float.valueOf(percent)));
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        "[HybridBridge] notify video progress, interval=" + tracker.config.progressIntervalSec + "s, currentTimeMs=" + currentMs
+                        "[HybridBridge] notify video progress, interval=" + tracker.config.vProInterval + "s, currentTimeMs=" + currentMs
                         + ", durationMs=" + durationMs + ", percent=" + String.format(locale, "%.1f", Float.valueOf(percent)));
-                tracker.notifyEvent("onVideoProgress", map);
+                tracker.dispatchEvent("onVideoProgress", map);
             }
         }
     }
@@ -377,57 +311,38 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
     // ── H. track ───────────────────────────────────────────────────────────
 
     @Override
-    public void handleClick(String offerId, String type, String currentFlow, int companionIndex) {
+    public void onHybridClick(String offerId, String type, String currentFlow, int companionIndex) {
         logCall("onHybridClick", "offerId=" + offerId + " type=" + type + " currentFlow=" + currentFlow + " companionIndex=" + companionIndex);
+        HybridTemplateTracker.reportClick(context, adResponse, "hybrid_template_click", offerId, type, currentFlow);
 
-        FlowContext ctx = context;
-        if (ctx != null) {
-            try {
-                Object clickX = ctx.get("click_x");
-                Object clickY = ctx.get("click_y");
-                TrackEvent event = new TrackEvent(adResponse, ctx, "hybrid_template_click");
-                JSONObject describe = new JSONObject();
-                if (!TextUtils.isEmpty(offerId)) describe.put("offerId", offerId);
-                if (!TextUtils.isEmpty(type)) describe.put("type", type);
-                if (!TextUtils.isEmpty(currentFlow)) describe.put("currentFlow", currentFlow);
-                if (clickX != null) event.addParam("x", clickX);
-                if (clickY != null) event.addParam("y", clickY);
-                event.addParam("describe", describe.toString());
-                MetricsCollector.getInstance().collectMetric(event);
-            } catch (Throwable e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.concat("[HybridTemplateTracker] reportTemplateClick failed: ", e));
-            }
-        }
-
-        VideoComponent player = videoComponent;
-        VideoPlayerComponent pl = player instanceof VideoPlayerComponent ? (VideoPlayerComponent) player : null;
-        boolean supportGesture = pl != null && pl.settings.supportGesture;
+        // A template whose style has a CTA popup opens it first, at the click position.
+        FullscreenVideoContainer fc = container instanceof FullscreenVideoContainer ? (FullscreenVideoContainer) container : null;
+        boolean supportGesture = fc != null && fc.popupController.enabled;
+        VideoActionHandler handler = overlay;
         if ("companion".equals(type)) {
-            VideoOverlay currentOverlay = overlay;
-            if (currentOverlay != null) {
+            if (handler != null) {
                 if (supportGesture) {
-                    pl.dispatchClick(toFloat(context.get("click_x")), toFloat(context.get("click_y")), "companion", () -> openCompanion(currentOverlay, companionIndex));
+                    fc.dispatchClick(toFloat(context.get("click_x")), toFloat(context.get("click_y")), "companion",
+                            () -> handler.presenter.handleCompanionClick(companionIndex));
                 } else {
-                    ((VideoOverlayImpl) currentOverlay).presenter.handleCompanionClick(companionIndex);
+                    handler.presenter.handleCompanionClick(companionIndex);
                 }
             }
         } else {
             if ("ctaView".equals(type) && supportGesture) {
-                pl.dispatchClick(toFloat(context.get("click_x")), toFloat(context.get("click_y")), "ctaView", null);
+                fc.dispatchClick(toFloat(context.get("click_x")), toFloat(context.get("click_y")), "ctaView", null);
                 return;
             }
-            VideoOverlay currentOverlay = overlay;
-            if (currentOverlay != null) {
-                ((VideoOverlayImpl) currentOverlay).onContainerClick(-1f, -1f);
+            if (handler != null) {
+                handler.onContainerClick(-1f, -1f);
             }
         }
     }
 
     @Override
-    public void fetchRequest(String cacheKey, String url, String headers, String body, String callbackId, HybridJsBridge bridge) {
+    public void getRequest(String cacheKey, String url, String method, String body, String callbackId, HybridBridge bridge) {
         logCall("getRequest", "cacheKey=" + cacheKey + " url=" + url + " callbackId=" + callbackId);
-        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, headers, body, callbackId, context);
+        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, method, body, callbackId, context);
     }
 
     @Override
@@ -435,9 +350,7 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
         logCall("metrics", "eventName=" + eventName + " data=" + (params != null ? params : ""));
         try {
             if (TextUtils.isEmpty(eventName)) return;
-            TaskExecutor.run(() -> {
-                trackEvent(eventName, params);
-            });
+            TaskExecutor.execute(() -> HybridTemplateTracker.reportMetrics(context, eventName, params));
         } catch (Throwable e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("[HybridBridge] trackMetrics failed: ", e));
@@ -462,49 +375,14 @@ public final class HybridBridge2 implements HybridApi, HybridHost {
         }
     }
 
-    public static void openCompanion(VideoOverlay overlay, int companionIndex) {
-        ((VideoOverlayImpl) overlay).presenter.handleCompanionClick(companionIndex);
-    }
-
     @Override
-    public void downloadResourcesForTemplate(
-            HybridJsBridge bridge,
-            String resourceList, String callbackId
-    ) {
+    public void download(HybridBridge bridge, String resourceList, String callbackId) {
         logCall("download", "resourceList=" + (resourceList != null ? resourceList : "")
                 + " callbackId=" + (callbackId != null ? callbackId : ""));
         HybridResourceDownloader.downloadResourcesAsync(bridge, resourceList, callbackId);
     }
 
     public void reportTrackUrl(String trackUrl, String trackType) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("trackUrl", trackUrl);
-        if (!TextUtils.isEmpty(trackType)) {
-            params.put("trackType", trackType);
-        }
-        params.put("trackSource", "h5");
-
-        ApiCallConfig config = new ApiCallConfig("@{Tracking.handleTrackUrl()}", true);
-        config.params = params;
-        ApiRegistry.INSTANCE.invoke(config, context, null);
-    }
-
-    public void trackEvent(String eventName, String describeData) {
-        TrackEvent event = new TrackEvent(context, eventName);
-        if (!TextUtils.isEmpty(describeData)) {
-            try {
-                JSONObject describeObj = new JSONObject(describeData);
-                Iterator<String> keys = describeObj.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    Object value = describeObj.opt(key);
-                    if (value != null && value != JSONObject.NULL) {
-                        event.addExtra(key, value);
-                    }
-                }
-            } catch (Throwable ignored) {
-            }
-        }
-        MetricsCollector.getInstance().collectMetric(event);
+        HybridTemplateTracker.fireTrackUrl(context, trackUrl, trackType);
     }
 }

@@ -10,20 +10,14 @@ import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.flow.api.ApiCallConfig;
-import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.components.endcard.EndCardCtaPopupController;
 import com.vallania.sdk.flow.components.endcard.EndCardEventListener;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.track.TrackEventData;
-import com.vallania.sdk.track.TrackManager;
+import com.vallania.sdk.flow.components.video.template.hybrid.HybridTemplateTracker;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Hybrid bridge host for the endcard stage, backed by the ad response and the flow context.
@@ -63,25 +57,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
     @Override
     public void getRequestResult(final HybridBridge bridge, String cacheKey, final String callbackid) {
         logCall("getRequestResult", "cacheKey=" + cacheKey);
-        String result;
-        if (flowContext != null && !TextUtils.isEmpty(cacheKey)) {
-            result = (String) flowContext.get("hybrid_web_request_" + cacheKey);
-        } else {
-            result = null;
-        }
-        // 缓存未命中时返回 not_found 结果
-        if (TextUtils.isEmpty(result)) {
-            result = "{\"success\":false,\"error\":\"not_found\"}";
-            try {
-                JSONObject notFound = new JSONObject();
-                notFound.put("success", false);
-                notFound.put("cacheKey", cacheKey);
-                notFound.put("error", "not_found");
-                result = notFound.toString();
-            } catch (Throwable ignored) {
-            }
-        }
-        CallbackInvoker.invoke(bridge, callbackid, result);
+        HybridRequestExecutor2.replyCachedResult(flowContext, bridge, cacheKey, callbackid);
     }
 
     @Override
@@ -104,7 +80,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
                                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridBridge] fireTracker blocked non-http url: " + url);
                                 continue;
                             }
-                            fireTrackUrl(url, type);
+                            HybridTemplateTracker.fireTrackUrl(flowContext, url, type);
                         }
                     }
                 } catch (Throwable e) {
@@ -118,34 +94,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
     public void onHybridClick(String offerId, String type, String currentFlow, int companionIndex) {
         logCall("onHybridClick", "offerId=" + offerId + " type=" + type + " currentFlow=" + currentFlow + " companionIndex=" + companionIndex);
         // 上报 ec_hybrid_template_click 事件
-        if (flowContext != null) {
-            try {
-                Object clickX = flowContext.get("click_x");
-                Object clickY = flowContext.get("click_y");
-                TrackEventData clickEvent = new TrackEventData(adResponse, flowContext, "ec_hybrid_template_click");
-                JSONObject describe = new JSONObject();
-                if (!TextUtils.isEmpty(offerId)) {
-                    describe.put("offerId", offerId);
-                }
-                if (!TextUtils.isEmpty(type)) {
-                    describe.put("type", type);
-                }
-                if (!TextUtils.isEmpty(currentFlow)) {
-                    describe.put("currentFlow", currentFlow);
-                }
-                if (clickX != null) {
-                    clickEvent.addParam("x", clickX);
-                }
-                if (clickY != null) {
-                    clickEvent.addParam("y", clickY);
-                }
-                clickEvent.addParam("describe", describe.toString());
-                TrackManager.getInstance().postEvent(clickEvent);
-            } catch (Throwable e) {
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
-                        LogMessages.concat("[HybridTemplateTracker] reportEcTemplateClick failed: ", e));
-            }
-        }
+        HybridTemplateTracker.reportClick(flowContext, adResponse, "ec_hybrid_template_click", offerId, type, currentFlow);
         // Dispatch to the click-routing entry point of the endcard stage.
         final EndCardEventListener listener = endCardListener;
         if (listener != null) {
@@ -189,10 +138,10 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
                            String url,
                            String method,
                            String body,
-                           String header,
+                           String callbackid,
                            HybridBridge bridge) {
         logCall("getRequest", "cacheKey=" + cacheKey + " url=" + url);
-        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, method, body, header, flowContext);
+        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, method, body, callbackid, flowContext);
     }
 
     @Override
@@ -240,6 +189,32 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
         // Endcard 阶段忽略导航点击（不报错）。
     }
 
+    /** The end card has no impression or video of its own to drive: these calls are ignored. */
+    @Override
+    public void imp() {
+        logCall("imp", "ignored in endcard stage");
+    }
+
+    @Override
+    public void pauseVideo() {
+        logCall("pauseVideo", "ignored in endcard stage");
+    }
+
+    @Override
+    public void resumeVideo() {
+        logCall("resumeVideo", "ignored in endcard stage");
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return 0;
+    }
+
+    @Override
+    public void seekTo(int timeSec) {
+        logCall("seek", "ignored in endcard stage");
+    }
+
     /**
      * Endcard 阶段暂不支持 reward：返回"未接通"而非 granted。
      */
@@ -270,33 +245,11 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
         logCall("metrics", "eventName=" + eventName);
         try {
             if (TextUtils.isEmpty(eventName)) return;
-            TaskExecutor.execute(() -> reportMetrics(eventName, extra));
+            TaskExecutor.execute(() -> HybridTemplateTracker.reportMetrics(flowContext, eventName, extra));
         } catch (Throwable error) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("[HybridBridge] trackMetrics failed: ", error));
         }
-    }
-
-    /**
-     * 上报 H5 传入的 metrics 事件，extra 中的键值作为附加字段。
-     */
-    public void reportMetrics(String eventName, String extra) {
-        TrackEventData eventData = new TrackEventData(flowContext, eventName);
-        if (!TextUtils.isEmpty(extra)) {
-            try {
-                JSONObject extraDetails = new JSONObject(extra);
-                Iterator<String> keys = extraDetails.keys();
-                while (keys.hasNext()) {
-                    String k = keys.next();
-                    Object v = extraDetails.opt(k);
-                    if (v == null || v == JSONObject.NULL) continue;
-                    eventData.addExtra(k, v);
-                }
-            } catch (Throwable ignored) {
-                // 非法的 JSON，直接丢弃
-            }
-        }
-        TrackManager.getInstance().postEvent(eventData);
     }
 
     @Override
@@ -321,16 +274,4 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
     }
 
 
-    public void fireTrackUrl(String trackUrl, String trackType) {
-        HashMap<String, Object> ctxParams = new HashMap<>();
-        ctxParams.put("trackUrl", trackUrl);
-        if (!TextUtils.isEmpty(trackType)) {
-            ctxParams.put("trackType", trackType);
-        }
-        // 标记为 h5 来源的跟踪
-        ctxParams.put("trackSource", "h5");
-        ApiCallConfig handler = new ApiCallConfig("@{Tracking.handleTrackUrl()}", true);
-        handler.params = ctxParams;
-        ApiRegistry.instance.invoke(handler, flowContext, null);
-    }
 }

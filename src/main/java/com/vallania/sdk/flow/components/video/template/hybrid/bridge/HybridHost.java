@@ -4,14 +4,21 @@ package com.vallania.sdk.flow.components.video.template.hybrid.bridge;
  * Native host surface called by the H5 bridge.
  */
 public interface HybridHost {
-    void onPageStarted();
+    default void onPageStarted() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    int getStatus();
-    void onStateChange(int status);
+    default int getStatus() {
+        return 0;
+    }
 
-    void onBackPressed();
+    default void onStateChange(int status) {
+    }
+
+    default void onBackPressed() {
+    }
 
     // ---------- request ----------
     void getRequestResult(HybridBridge bridge,
@@ -34,7 +41,7 @@ public interface HybridHost {
                     String url,
                     String method,
                     String body,
-                    String header,
+                    String callbackid,
                     HybridBridge bridge);
 
     void setViewVisibility(String type, boolean visible);
@@ -48,4 +55,16 @@ public interface HybridHost {
     void trackMetrics(String event, String extra);
 
     String getV3Params();
+
+    // ---------- impression and video ----------
+    void imp();
+
+    void pauseVideo();
+
+    void resumeVideo();
+
+    /** The played time of the video in seconds. */
+    int getCurrentPosition();
+
+    void seekTo(int timeSec);
 }

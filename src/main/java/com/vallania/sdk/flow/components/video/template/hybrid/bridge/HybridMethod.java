@@ -15,7 +15,7 @@ public abstract class HybridMethod {
     /**
      * 兼容性方法名：默认返回仅 {@link #getName()}。有多个别名的实现类可以覆盖返回多个。
      */
-    public String[] getNames2() {
+    public String[] getNames() {
         return new String[]{getName()};
     }
 

@@ -7,11 +7,12 @@ import java.util.LinkedHashMap;
 
 public final class HybridNotifier {
     public final HybridTemplateConfig config;
-    public long vProInterval;
+    /** When the page was last told the video progress (elapsed realtime ms); 0 before the first report. */
+    public long progressAnchorMs;
     public final HybridBridge bridge;
 
     public HybridNotifier(HybridBridge bridge, HybridTemplateConfig hybridTemplateConfig) {
-        vProInterval = 0L;
+        progressAnchorMs = 0L;
         this.bridge = bridge;
         if (hybridTemplateConfig == null) {
             hybridTemplateConfig = new HybridTemplateConfig();

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import com.vallania.sdk.base.common.ErrorCodeMessage;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.okhttp3.i0;
+import com.vallania.sdk.okhttp3.Call;
+import com.vallania.sdk.okhttp3.Callback;
+import com.vallania.sdk.okhttp3.Response;
 
 import java.io.IOException;
 
-public final class HybridRequestExecutor {
+public final class HybridRequestExecutor implements Callback {
 
     public final ComponentContext context;
     public final String requestId, callbackId;
@@ -28,36 +30,37 @@ public final class HybridRequestExecutor {
     }
 
 
-    public final void onResponse(i0 response) {
+    @Override
+    public void onResponse(Call call, Response response) {
 
-        int code = response.c;
+        int code = response.code();
 
-        String body = HybridRequestHelper.prepareBody(response);
+        String body = HybridRequestExecutor2.readBody(response);
 
         if (code >= 200 && code < 300) {
 
-            String finalJson = HybridRequestHelper.buildResultJson(
+            String finalJson = HybridRequestExecutor2.buildResultJson(
                     true, code, body,
                     requestId, null
             );
 
             saveResult(finalJson);
 
-            HybridRequestHelper.replyAsync(
+            HybridRequestExecutor2.replyAsync(
                     bridge,
                     callbackId,
                     finalJson
             );
 
         } else {
-            String finalJson = HybridRequestHelper.buildResultJson(
+            String finalJson = HybridRequestExecutor2.buildResultJson(
                     false, code, body, requestId,
-                    ErrorCodeMessage.getMessageForResponseCode(code, "http_")
+                    ErrorCodeMessage.concat(code, "http_")
             );
 
             saveResult(finalJson);
 
-            HybridRequestHelper.replyAsync(
+            HybridRequestExecutor2.replyAsync(
                     bridge,
                     callbackId,
                     finalJson
@@ -75,13 +78,14 @@ public final class HybridRequestExecutor {
         context.put(key, json);
     }
 
-    public final void onFailure(IOException e) {
+    @Override
+    public void onFailure(Call call, IOException e) {
 
         String msg = e.getMessage();
 
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridRequestExecutor] request failed: " + msg);
 
-        String finalJson = HybridRequestHelper.buildResultJson(
+        String finalJson = HybridRequestExecutor2.buildResultJson(
                 false,
                 0,
                 null,
@@ -93,7 +97,7 @@ public final class HybridRequestExecutor {
 
         saveResult(finalJson);
 
-        HybridRequestHelper.replyAsync(
+        HybridRequestExecutor2.replyAsync(
                 bridge,
                 callbackId,
                 finalJson

@@ -8,38 +8,36 @@ import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
-import com.vallania.sdk.base.network.HttpClientHolder;
-import com.vallania.sdk.base.network.volley.TimeoutConfig;
+import com.vallania.sdk.base.network.OkHttpClientHolder;
+import com.vallania.sdk.base.network.volley.TimeoutPolicy;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.okhttp3.b0;
-import com.vallania.sdk.okhttp3.c0;
-import com.vallania.sdk.okhttp3.d0;
-import com.vallania.sdk.okhttp3.g0;
-import com.vallania.sdk.okhttp3.i0;
-import com.vallania.sdk.okhttp3.k0;
-import com.vallania.sdk.okhttp3.w;
-import com.vallania.sdk.okhttp3.y;
-import com.vallania.sdk.okhttp3.z;
-import com.vallania.sdk.okhttp3.internal.d;
-import com.vallania.sdk.okhttp3.internal.connection.o;
-import com.vallania.sdk.okhttp3.internal.platform.j;
+import com.vallania.sdk.okhttp3.MediaType;
+import com.vallania.sdk.okhttp3.OkHttpClient;
+import com.vallania.sdk.okhttp3.Request;
+import com.vallania.sdk.okhttp3.RequestBody;
+import com.vallania.sdk.okhttp3.Response;
+import com.vallania.sdk.okhttp3.ResponseBody;
 
-import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+/**
+ * Runs the HTTP requests a hybrid page asks for ("getRequest"): the result is kept in the flow
+ * context under its cache key and handed back to the page's callback.
+ */
 public abstract class HybridRequestExecutor2 {
-    public static final w MEDIA_TYPE_JSON = w.b("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
-    public static void performRequest(String url, String script, HybridBridge callback, String cacheKey, String method, String body, ComponentContext context) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(script)) {
-            replyAsync(callback, cacheKey, buildResultJson(false, 0, null, "", "invalid_args"));
+    public static void performRequest(String url, String cacheKey, HybridBridge callback, String callbackId, String method, String body, ComponentContext context) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(cacheKey)) {
+            replyAsync(callback, callbackId, buildResultJson(false, 0, null, "", "invalid_args"));
             return;
         }
         String finalUrl = url.toLowerCase(java.util.Locale.US);
         if (!finalUrl.startsWith("https://") && !finalUrl.startsWith("http://")) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridRequestExecutor] blocked non-http url: ".concat(url));
-            replyAsync(callback, cacheKey, buildResultJson(false, 0, null, "", "blocked_url"));
+            replyAsync(callback, callbackId, buildResultJson(false, 0, null, "", "blocked_url"));
             return;
         }
         String httpMethod = method.toUpperCase();
@@ -58,89 +56,74 @@ public abstract class HybridRequestExecutor2 {
                 requestBody = body;
             }
         }
-        d0 requestBuilder = new d0().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         switch (httpMethod) {
             case "POST":
-                requestBuilder.a("POST", g0.a(MEDIA_TYPE_JSON, requestBody == null ? "" : requestBody));
-                break;
             case "PUT":
-                requestBuilder.a("PUT", g0.a(MEDIA_TYPE_JSON, requestBody == null ? "" : requestBody));
-                break;
             case "PATCH":
-                requestBuilder.a("PATCH", g0.a(MEDIA_TYPE_JSON, requestBody == null ? "" : requestBody));
+                requestBuilder.method(httpMethod, RequestBody.create(MEDIA_TYPE_JSON, requestBody == null ? "" : requestBody));
                 break;
             case "DELETE":
                 if (TextUtils.isEmpty(requestBody)) {
-                    requestBuilder.a("DELETE", d.e);
+                    requestBuilder.delete();
                 } else {
-                    requestBuilder.a("DELETE", g0.a(MEDIA_TYPE_JSON, requestBody == null ? "" : requestBody));
+                    requestBuilder.method("DELETE", RequestBody.create(MEDIA_TYPE_JSON, requestBody));
                 }
                 break;
             case "GET":
-                requestBuilder.a("GET", (g0) null);
+                requestBuilder.method("GET", null);
                 break;
             default:
-                replyAsync(callback, cacheKey, buildResultJson(false, 0, null, "", "unsupported_method"));
+                replyAsync(callback, callbackId, buildResultJson(false, 0, null, "", "unsupported_method"));
                 return;
         }
-        TimeoutConfig netRes = AppSettingHolder.instance.response.getNetworkSetting().getHttpSetting().getTimeouts();
-        z baseClient = HttpClientHolder.client;
-        y clientBuilder = new y(baseClient);
-        if (netRes != null) {
-            clientBuilder.u = d.a(netRes.connectionTimeoutMs);
-            clientBuilder.v = d.a(netRes.readTimeoutMs);
-            clientBuilder.w = d.a(netRes.writeTimeoutMs);
+        TimeoutPolicy timeouts = AppSettingHolder.instance.response.apiTimeout;
+        OkHttpClient.Builder clientBuilder = OkHttpClientHolder.instance.client.newBuilder();
+        if (timeouts != null) {
+            clientBuilder.connectTimeout(timeouts.connectTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(timeouts.readTimeout, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(timeouts.writeTimeout, TimeUnit.MILLISECONDS);
         }
-        c0 call0 = c0.a(new z(clientBuilder), requestBuilder.a());
-        HybridRequestExecutor callback2 = new HybridRequestExecutor(context, script, cacheKey, callback);
-        synchronized (call0) {
-            if (call0.d_3) {
-                throw new IllegalStateException("Already Executed");
-            }
-            call0.d_3 = true;
+        clientBuilder.build().newCall(requestBuilder.build())
+                .enqueue(new HybridRequestExecutor(context, cacheKey, callbackId, callback));
+    }
+
+    public static void executeAsync(String cacheKey, String url, HybridBridge callback, String method, String body, String callbackId, ComponentContext context) {
+        TaskExecutor.execute(() -> performRequest(url, cacheKey, callback, callbackId, method, body, context));
+    }
+
+    public static void replyAsync(HybridBridge callback, String callbackId, String result) {
+        if (TextUtils.isEmpty(callbackId)) return;
+        AdTaskExecutor.callbackExecutor.execute(() -> sendReply(callback, callbackId, result));
+    }
+
+    public static void sendReply(HybridBridge callback, String callbackId, String result) {
+        CallbackInvoker.invokeCallback(callback, callbackId, result);
+    }
+
+    /** Hands the page the result kept under its cache key, or a "not_found" result. */
+    public static void replyCachedResult(ComponentContext context, HybridBridge bridge, String cacheKey, String callbackId) {
+        String result = null;
+        if (context != null && !TextUtils.isEmpty(cacheKey)) {
+            result = (String) context.get("hybrid_web_request_" + cacheKey);
         }
-        o streamAllocation = call0.b;
-        streamAllocation.f_2 = j.a.b();
-        streamAllocation.d_3.b();
-        // Enqueue the call on the client's dispatcher
-        call0.a.a.a(new b0(call0, callback2));
-    }
-
-    public static void executeAsync(String script, String url, HybridBridge callback, String method, String body, String cacheKey, ComponentContext context) {
-        TaskExecutor.execute(() -> performRequest(url, script, callback, cacheKey, method, body, context));
-    }
-
-    public static void replyAsync(HybridBridge callback, String cacheKey, String result) {
-        if (TextUtils.isEmpty(cacheKey)) return;
-        AdTaskExecutor.instance.execute(() -> sendReply(callback, cacheKey, result));
-    }
-
-    public static void sendReply(HybridBridge callback, String cacheKey, String result) {
-        CallbackInvoker.invokeCallback(callback, cacheKey, result);
-    }
-
-    public static String readBody(i0 response) {
-        try {
-            k0 body = response.g;
-            String text;
-            if (body != null) {
-                try {
-                    text = body.j();
-                } catch (Throwable bodyThrowable1) {
-                    try {
-                        d.a(body.i());
-                    } catch (Throwable suppressedThrowable2) {
-                        bodyThrowable1.addSuppressed(suppressedThrowable2);
-                    }
-                    throw bodyThrowable1;
-                }
-            } else {
-                text = null;
+        if (TextUtils.isEmpty(result)) {
+            result = "{\"success\":false,\"error\":\"not_found\"}";
+            try {
+                JSONObject notFound = new JSONObject();
+                notFound.put("success", false);
+                notFound.put("cacheKey", cacheKey);
+                notFound.put("error", "not_found");
+                result = notFound.toString();
+            } catch (Throwable ignored) {
             }
-            if (body != null) {
-                d.a(body.i());
-            }
-            return text;
+        }
+        CallbackInvoker.invokeCallback(bridge, callbackId, result);
+    }
+
+    public static String readBody(Response response) {
+        try (ResponseBody body = response.body()) {
+            return body != null ? body.string() : null;
         } catch (Throwable readErr) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridRequestExecutor] read body failed: ", readErr));
             return null;

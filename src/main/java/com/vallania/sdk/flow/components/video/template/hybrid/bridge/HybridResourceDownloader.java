@@ -35,11 +35,11 @@ public abstract class HybridResourceDownloader {
                     replyDownloadResult(callback, cacheKey, resUrl, false, "blocked_url");
                     continue;
                 }
-                if (FileCache.b(100, resUrl)) {
+                if (FileCache.isCached(100, resUrl)) {
                     replyDownloadResult(callback, cacheKey, resUrl, true, null);
                     continue;
                 }
-                FileDownloadManager.downloadFileAsync(resUrl, (file, error) -> {
+                FileDownloadManager.downloadFile(resUrl, (file, error) -> {
                     boolean success = (file != null && file.exists());
                     if (!success) {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridResourceDownloader] download failed, url=" + resUrl + ", error=" + error);
@@ -67,7 +67,7 @@ public abstract class HybridResourceDownloader {
                 result.put("error", error);
             }
             String resultStr2 = result.toString();
-            AdTaskExecutor.instance.execute(() -> sendReply(callback, cacheKey, resultStr2));
+            AdTaskExecutor.callbackExecutor.execute(() -> sendReply(callback, cacheKey, resultStr2));
         } catch (Throwable replyError) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("[HybridResourceDownloader] replyResult failed: ", replyError));
         }

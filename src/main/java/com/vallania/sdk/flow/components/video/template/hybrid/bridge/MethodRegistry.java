@@ -59,7 +59,7 @@ public final class MethodRegistry {
     }
 
     public final void register(HybridMethod method) {
-        for (String name : method.getNames2()) {
+        for (String name : method.getNames()) {
             this.handlers.put(name, method);
         }
     }

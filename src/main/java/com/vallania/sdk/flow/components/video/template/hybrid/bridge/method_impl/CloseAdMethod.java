@@ -16,7 +16,7 @@ public final class CloseAdMethod extends HybridMethod {
 
     @Override
     public void invoke(HybridHost host, BridgeMessage m, HybridBridge b) {
-        host.closeAd();
+        host.onCloseAd();
         BridgeResponder.sendResult(m, b, "{\"success\":true}");
     }
 }

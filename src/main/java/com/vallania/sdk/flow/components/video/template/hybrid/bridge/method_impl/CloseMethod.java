@@ -16,7 +16,7 @@ public final class CloseMethod extends HybridMethod {
 
     @Override
     public void invoke(HybridHost host, BridgeMessage m, HybridBridge b) {
-        host.close();
+        host.onClose();
         BridgeResponder.sendResult(m, b, "{\"success\":true}");
     }
 }

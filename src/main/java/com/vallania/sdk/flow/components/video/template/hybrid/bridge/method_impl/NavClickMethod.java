@@ -16,7 +16,7 @@ public final class NavClickMethod extends HybridMethod {
 
     @Override
     public void invoke(HybridHost host, BridgeMessage m, HybridBridge b) {
-        host.navClick();
+        host.onNavClick();
         BridgeResponder.sendResult(m, b, "{\"success\":true}");
     }
 }

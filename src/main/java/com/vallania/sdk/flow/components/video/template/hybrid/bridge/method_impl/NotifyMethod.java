@@ -26,7 +26,7 @@ public final class NotifyMethod extends HybridMethod {
         switch (event) {
             case "videoStart":
             case "videoComplete":
-                host.sendVideoEvent(event);
+                host.onMessage(event);
                 BridgeResponder.sendResult(m, b, "{\"success\":true}");
                 break;
             default:

@@ -18,7 +18,7 @@ public final class RewardMethod extends HybridMethod {
     @Override
     public void invoke(HybridHost host, BridgeMessage m, HybridBridge b) {
         RewardResult r = host.reward();
-        if (r.success) {
+        if (r.granted) {
             BridgeResponder.sendResult(m, b, "{\"success\":true}");
         } else {
             BridgeResponder.sendError(m, b, r.code, r.message);

@@ -39,7 +39,7 @@ public final class TrackerMethod extends HybridMethod {
             BridgeResponder.sendError(m, b, 104, "urls has no valid url");
             return;
         }
-        host.trackUrls(type.trim(), arr.toString());
+        host.fireTracker(type.trim(), arr.toString());
         BridgeResponder.sendResult(m, b, "{\"success\":true}");
     }
 }
