@@ -213,6 +213,7 @@ public final class AdFlow extends ComponentState {
         }
         if ("loadAd".equals(phaseName)) {
             context.put("load_campaign_status", "finish");
+            controller.finishSession(context);
             controller.onLoadFailed(context, error);
         } else {
             controller.onError(context, error);

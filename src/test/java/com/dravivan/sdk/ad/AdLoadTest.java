@@ -135,6 +135,8 @@ public class AdLoadTest {
     public void noFillUnknownPlacementAndBlockedDeviceFailWithTheirCodes() {
         Object noFill = loadRewarded("1004", null);
         assertEquals(20105, ((Error) noFill).getErrorCode());
+        // the failed load is over: a second one is not refused as in progress (20102)
+        assertEquals(20105, ((Error) loadRewarded("1004", null)).getErrorCode());
         assertFalse(RewardedVideoAd.isReady("1004"));
         assertEquals(20107, ((Error) loadRewarded("1006", null)).getErrorCode());
         Object blocked = loadRewarded("1005", null);
