@@ -74,6 +74,9 @@ public final class AppSettings {
     public int viewClickType;
     /** The click-through settings (clickApiConfig, notRedirectHost) and the rest GlobalConfig reads. */
     public GlobalConfig sdkConfig = new GlobalConfig();
+    /** Milliseconds an HTML ad page, and an MRAID page, may take to load. */
+    public int loadTimeout = 10000;
+    public int mraidLoadTimeout = 10000;
 
     public static AppSettings parse(String json) throws JSONException {
         AppSettings s = new AppSettings();
@@ -142,6 +145,8 @@ public final class AppSettings {
         s.trackTimeout = TimeoutPolicy.fromJson(o.optJSONObject("track_timeout"));
         s.viewClickType = o.optInt("view_click_type", s.viewClickType);
         s.sdkConfig = GlobalConfig.fromJson(o.optString("sdk_config"));
+        s.loadTimeout = o.optInt("load_timeout", s.loadTimeout);
+        s.mraidLoadTimeout = o.optInt("mraid_load_timeout", s.mraidLoadTimeout);
         return s;
     }
 }

@@ -15,6 +15,10 @@ public class ComponentError {
         this.message = message;
     }
 
+    public ComponentError(int errorCode) {
+        this(errorCode, getDefaultMessage(errorCode));
+    }
+
     public static ComponentError create(int errorCode) {
         return new ComponentError(errorCode, getDefaultMessage(errorCode));
     }

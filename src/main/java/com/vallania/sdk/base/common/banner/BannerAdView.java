@@ -57,7 +57,7 @@ public final class BannerAdView implements AdViewHost {
         this.staticMode = staticMode;
 
         bridge = new BannerBridge(this);
-        baseUrl = AppSettingHolder.instance.getBaseUrl();
+        baseUrl = AppSettingHolder.instance.getWebViewBaseUrl();
         DeveloperLog.LogD("WebAdView webview_base_url="
                 + baseUrl);
         if (TextUtils.isEmpty(baseUrl)) {
@@ -69,7 +69,7 @@ public final class BannerAdView implements AdViewHost {
         long currentTime = System.currentTimeMillis();
         int orientation = adResponse.getOrt();
         String handledBaseUrl = SdkUtil
-                .handleAdUrl(SdkContextHolder.get().getContext(), baseUrl, orientation,
+                .handleAdUrl(SdkContextHolder.getInstance().getContext(), baseUrl, orientation,
                         adResponse);
         baseUrl = handledBaseUrl;
         DeveloperLog.LogD("WebAdView pageUrl after handleAdUrl=" +
@@ -94,7 +94,7 @@ public final class BannerAdView implements AdViewHost {
                 jsBridge.release();
                 jsBridge = null;
             }
-            AdTaskExecutor.executor.removeCallbacks(timeoutTask);
+            AdTaskExecutor.callbackExecutor.handler.removeCallbacks(timeoutTask);
             if (webView != null) {
                 new Handler(Looper.getMainLooper())
                         .postDelayed(
@@ -175,11 +175,11 @@ public final class BannerAdView implements AdViewHost {
                 errorMessage = (String) ret[1];
             }
             if (!staticMode) {
-                AdTaskExecutor.executor.postDelayed(timeoutTask,
-                        AppSettingHolder.instance.sdkSettings.loadTimeout);
+                AdTaskExecutor.callbackExecutor.handler.postDelayed(timeoutTask,
+                        AppSettingHolder.instance.response.loadTimeout);
             }
             WebLoadTask webLoadTask = new WebLoadTask(webView);
-            AdTaskExecutor.executor.execute(webLoadTask);
+            AdTaskExecutor.callbackExecutor.execute(webLoadTask);
         }
     }
 
@@ -273,7 +273,7 @@ public final class BannerAdView implements AdViewHost {
                 return;
             }
 
-            webView = new AdWebView(SdkContextHolder.get().getContext());
+            webView = new AdWebView(SdkContextHolder.getInstance().getContext());
             final AdWebView webView = this.webView;
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);

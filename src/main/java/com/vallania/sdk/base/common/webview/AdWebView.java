@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
 /**
  * The web view an ad's HTML runs in, with JavaScript on; it reports where each touch began.
  */
@@ -18,6 +20,12 @@ public class AdWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
+    }
+
+    /** Destroys the view; by names who asked for it. */
+    public void destroy(String by) {
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "AdWebView destroyed by " + by);
+        destroy();
     }
 
     public void setTouchCoordinateListener(TouchCoordinateListener listener) {

@@ -19,7 +19,7 @@ public final class MraidCloseTask implements Runnable {
             controller.viewState.twoPartExpanded = false;
         }
 
-        controller.stateListener.onClosed();
+        controller.listener.onClosed();
         controller.setState(controller.currentAd, 2, true);
     }
 }

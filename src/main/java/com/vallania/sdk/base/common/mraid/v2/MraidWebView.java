@@ -123,7 +123,7 @@ public final class MraidWebView extends AdWebView {
             );
         }
 
-        HandlerExecutor executor = AdTaskExecutor.MAIN;
+        HandlerExecutor executor = AdTaskExecutor.callbackExecutor;
 
         WebViewDestroyTask destroyTask = new WebViewDestroyTask(
                 this
@@ -149,7 +149,7 @@ public final class MraidWebView extends AdWebView {
             evaluateJavascript(js, null);
         } else {
 
-            AdTaskExecutor.MAIN.execute(
+            AdTaskExecutor.callbackExecutor.execute(
                     () -> {
 
                         if (frozen) return;

@@ -87,7 +87,7 @@ public final class MraidWebViewClient extends BaseWebViewClient {
 
                 manager.adListener.onEvent(new PlayEvent(url, isSecondaryWebView));
 
-                HandlerExecutor executor = AdTaskExecutor.MAIN;
+                HandlerExecutor executor = AdTaskExecutor.callbackExecutor;
 
                 LoadTimeoutTask timeoutTask = manager.timeoutTask;
 

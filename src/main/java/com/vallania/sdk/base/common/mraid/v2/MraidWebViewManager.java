@@ -81,7 +81,7 @@ public final class MraidWebViewManager {
         }
 
         this.secondaryWebView = null;
-        AdTaskExecutor.MAIN.execute(
+        AdTaskExecutor.callbackExecutor.execute(
                 () -> {
 
                     try {
@@ -178,7 +178,7 @@ public final class MraidWebViewManager {
                 throw new RuntimeException("mergeContent failed");
             }
 
-            int timeout = AppSettingHolder.instance.settings.mraidLoadTimeout;
+            int timeout = AppSettingHolder.instance.response.mraidLoadTimeout;
 
             DeveloperLog.LogD("MraidWebViewManager loadPage, timeout:" + timeout);
 
@@ -186,7 +186,7 @@ public final class MraidWebViewManager {
             // onPageFinished removes it.
             if (!adConfig.noLoadTimeout) {
 
-                HandlerExecutor executor = AdTaskExecutor.MAIN;
+                HandlerExecutor executor = AdTaskExecutor.callbackExecutor;
                 executor.handler.postDelayed(
                         timeoutTask, timeout
                 );
@@ -219,7 +219,7 @@ public final class MraidWebViewManager {
         }
 
         this.mainWebView = null;
-        AdTaskExecutor.MAIN.execute(mainWebView::freeze);
+        AdTaskExecutor.callbackExecutor.execute(mainWebView::freeze);
 
     }
 

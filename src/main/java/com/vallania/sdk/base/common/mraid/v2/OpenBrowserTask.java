@@ -33,7 +33,7 @@ public final class OpenBrowserTask implements Runnable {
         if (!openExternally) {
 
             MraidController owner = this.owner;
-            if (owner.settings.internalBrowserEnabled) {
+            if (owner.adConfig.internalBrowserEnabled) {
 
                 MraidLayoutManager layoutManager = owner.layoutManager;
                 String url = this.url;

@@ -18,7 +18,7 @@ public final class ResetTask implements Runnable {
 
         host.layoutManager.reset();
 
-        host.changeState(
+        host.setState(
                 page,
                 2,
                 true
