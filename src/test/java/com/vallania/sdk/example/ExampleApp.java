@@ -5,7 +5,23 @@ import com.dravivan.sdk.ad.interstitial.InterstitialAdListener;
 import com.dravivan.sdk.ad.utils.error.Error;
 import com.dravivan.sdk.ad.video.RewardedVideoAd;
 import com.dravivan.sdk.ad.video.RewardedVideoListener;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.webkit.WebView;
+
 import com.vallania.sdk.base.common.DravivanIds;
+import com.vallania.sdk.base.common.DravivanInnerActivity;
+import com.vallania.sdk.base.common.banner.BannerEventCallback;
+import com.vallania.sdk.base.common.model.api.ApiResult;
+import com.vallania.sdk.base.common.mraid.MraidJsProvider;
+import com.vallania.sdk.base.common.mraid.v2.MraidAd;
+import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
+import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
+import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.flow.api.ClickHost;
+import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.VallaNiaAds;
@@ -20,11 +36,20 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The example host app: Robolectric plays the Android app that hosts the SDK. It starts the
@@ -119,6 +144,8 @@ public final class ExampleApp {
             System.out.println("rewarded 1004 (no fill) isReady: " + RewardedVideoAd.isReady("1004"));
             loadRewarded("1005", null);
 
+            clickThroughAndMraid(server);
+
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
             SdkTestHost.await(() -> server.received("/adtypeSetting").size() >= 4);
@@ -128,6 +155,95 @@ public final class ExampleApp {
                         + (received.query().isEmpty() ? "" : "?" + received.query()));
             }
             server.stop();
+        }
+
+        // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----
+
+        /**
+         * Does the ad screen's part: clicks loaded interstitial-banner ads through the flow's
+         * Tracking and ClickHandler apis, opens the in-app browser on the intent they start, and
+         * plays an MRAID page's part by calling its bridge. Prints the intents and the requests.
+         */
+        private static void clickThroughAndMraid(AdServer server) {
+            int seen = server.received().size();
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentContext html = ClickHost.load("1801");
+            ClickHost.call("@{Tracking.trackAdClick()}", html);
+            printClick("click 1801", ClickHost.call("@{ClickHandler.handleUrlClick()}", html,
+                    "clickUrl", server.baseUrl() + "/click/landing/3"));
+            Intent browserIntent = shadowOf(app).getNextStartedActivity();
+            printIntent(browserIntent);
+            DravivanInnerActivity browser = Robolectric.buildActivity(DravivanInnerActivity.class, browserIntent).setup().get();
+            System.out.println("  in-app browser shows " + shadowOf(browser.webView).getLastLoadedUrl());
+            printClick("store click 1801", ClickHost.call("@{ClickHandler.handleUrlClick()}", html,
+                    "clickUrl", server.baseUrl() + "/click/store/2"));
+            printIntent(shadowOf(app).getNextStartedActivity());
+
+            ComponentContext mraid = ClickHost.load("1802");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            printClick("inline-install click 1802", ClickHost.call("@{ClickHandler.handleUrlClick()}", mraid,
+                    "clickUrl", server.baseUrl() + "/click/store/2", "view_context", activity));
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            System.out.print("  for result " + forResult.requestCode + ":");
+            printIntent(forResult.intent);
+
+            ComponentContext deepLink = ClickHost.load("1803");
+            printClick("deep-link click 1803", ClickHost.call("@{ClickHandler.handleUrlClick()}", deepLink,
+                    "clickUrl", server.baseUrl() + "/click/landing/3"));
+            printIntent(shadowOf(app).getNextStartedActivity());
+            shadowOf(app).checkActivities(true); // no app takes the deep link now
+            printClick("deep-link click 1803, no app", ClickHost.call("@{ClickHandler.handleUrlClick()}", deepLink,
+                    "clickUrl", server.baseUrl() + "/click/landing/3"));
+            printIntent(shadowOf(app).getNextStartedActivity());
+            shadowOf(app).checkActivities(false);
+            printClick("Dravivan choices click", ClickHost.call("@{ClickHandler.handleDravivanChoicesClick()}", html));
+            printIntent(shadowOf(app).getNextStartedActivity());
+
+            List<String> callbacks = new ArrayList<>();
+            AdResponse ad = (AdResponse) mraid.get("show_ad");
+            MraidAdConfig config = new MraidAdConfig(app, ad);
+            config.isInterstitial = true;
+            MraidAdView view = new MraidAdView(config);
+            view.setAdWebViewListener((BannerEventCallback) Proxy.newProxyInstance(ExampleApp.class.getClassLoader(),
+                    new Class<?>[]{BannerEventCallback.class}, (proxy, method, args) -> callbacks.add(method.getName()
+                            + (args == null ? "" : Arrays.toString(args)))));
+            view.init();
+            activity.setContentView(view.getAdView());
+            view.load(ad.getTemplateUrl());
+            WebView webView = view.getWebView();
+            SdkTestHost.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            System.out.println("MRAID 1802: the page has the SDK's mraid.js: " + shadowOf(webView).getLastLoadDataWithBaseURL()
+                    .data.contains(MraidJsProvider.getMraidJs(app)));
+            webView.getWebViewClient().onPageFinished(webView, ad.getTemplateUrl()); // as the web view reports it
+            MraidAd bridge = (MraidAd) shadowOf(webView).getJavascriptInterface("MASTMRAIDWebView");
+            bridge.setOrientationProperties("{\"allowOrientationChange\":false,\"forceOrientation\":\"landscape\"}");
+            SdkTestHost.await(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            System.out.println("  setOrientationProperties: activity landscape, page told "
+                    + shadowOf(webView).getLastEvaluatedJavascript());
+            bridge.open(server.baseUrl() + "/click/landing/3");
+            bridge.close();
+            SdkTestHost.await(() -> callbacks.stream().anyMatch(c -> c.startsWith("onFailureWithFlag")));
+            System.out.println("  callbacks: " + callbacks);
+            for (AdServer.Received received : server.received().subList(seen, server.received().size())) {
+                if (received.method().equals("GET") || received.path().equals("/googleInlineUrl")) {
+                    System.out.println("  stand-in received: " + received.method() + " " + received.path()
+                            + (received.path().equals("/googleInlineUrl") ? " " + received.body().replaceAll(".*(\"target_package\"[^,]*).*", "$1") : ""));
+                }
+            }
+        }
+
+        private static void printClick(String what, Object result) {
+            ApiResult click = (ApiResult) result;
+            System.out.println(what + ": " + (click.success ? click.actionName + ", " + click.redirectStatus + " redirects, "
+                    + click.clickThroughUrl : "failed, " + click.errorMsg));
+        }
+
+        private static void printIntent(Intent intent) {
+            System.out.println("  started " + (intent.getComponent() != null ? intent.getComponent().getShortClassName()
+                    + " " + intent.getStringExtra("destination_key")
+                    : intent.getAction() + " " + intent.getDataString() + (intent.getPackage() == null ? "" : " in " + intent.getPackage())
+                    + (intent.hasExtra("overlay") ? " overlay=" + intent.getBooleanExtra("overlay", false)
+                    + " callerId=" + intent.getStringExtra("callerId") : "")));
         }
 
         /** Loads a rewarded placement (by a bid's request id when one is given) and prints the callback. */

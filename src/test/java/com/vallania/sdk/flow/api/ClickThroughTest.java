@@ -9,9 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.vallania.sdk.base.common.DravivanInnerActivity;
+import com.vallania.sdk.base.common.LoadResult;
+import com.vallania.sdk.base.common.RedirectResolver;
 import com.vallania.sdk.base.common.SdkTestHost;
+import com.vallania.sdk.base.common.VallaNiaAds;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
+import com.vallania.sdk.base.common.setting.AppSettingHolder;
+import com.vallania.sdk.base.common.setting.model.config.ClickApiConfig;
+import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.inlineinstall.InlineInstallAutoOpener;
 
@@ -42,6 +48,7 @@ public class ClickThroughTest {
     @Test
     public void clickFiresTheTrackerFollowsTheRedirectsAndOpensTheLandingPageInTheInAppBrowser() {
         ComponentContext context = ClickHost.load("1801");
+        int chainEnds = server.received("/click/landing/0").size();
         ClickHost.call("@{Tracking.trackAdClick()}", context);
         ApiResult result = (ApiResult) ClickHost.call("@{ClickHandler.handleUrlClick()}", context,
                 "clickUrl", server.baseUrl() + "/click/landing/3");
@@ -50,7 +57,7 @@ public class ClickThroughTest {
         assertEquals("OPEN_IN_APP_BROWSER", result.actionName);
         assertEquals(4, result.redirectStatus);
         SdkTestHost.await(() -> !server.received("/track/click/1801").isEmpty());
-        assertEquals(1, server.received("/click/landing/0").size());
+        assertEquals(chainEnds + 1, server.received("/click/landing/0").size());
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DravivanInnerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/landing/game.html", intent.getStringExtra("destination_key"));
@@ -87,5 +94,66 @@ public class ClickThroughTest {
         assertTrue(started.intent.getDataString().startsWith("https://play.google.com/d?id=com.example.game&referrer="));
         assertTrue(started.intent.getBooleanExtra("overlay", false));
         assertEquals(activity.getPackageName(), started.intent.getStringExtra("callerId"));
+    }
+
+    private ApiResult click(ComponentContext context, String path) {
+        return (ApiResult) ClickHost.call("@{ClickHandler.handleUrlClick()}", context, "clickUrl", server.baseUrl() + path);
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void redirectsStopAtTheSettingsLimitAtAnAppLinkAndWhenTimeRunsOut() {
+        ComponentContext context = ClickHost.load("1801");
+        ClickApiConfig config = AppSettingHolder.instance.response.sdkConfig.clickApiConfig;
+        config.redirectTimes = 2;
+        try {
+            assertEquals(2, click(context, "/click/landing/3").redirectStatus);
+            assertEquals(server.baseUrl() + "/click/landing/1", started().getStringExtra("destination_key"));
+        } finally {
+            config.redirectTimes = 10;
+        }
+        assertTrue(RedirectResolver.isStop("market://details?id=com.example.game"));
+        LoadResult late = RedirectResolver.follow(server.baseUrl() + "/click/landing/3", 10, 0);
+        assertEquals(-1, late.status);
+        assertEquals(server.baseUrl() + "/click/landing/3", late.url);
+    }
+
+    @Test
+    public void browserAgentPicksTheBrowserUnlessTheAdTurnsItOffThenTheAdsOrderDecides() {
+        ComponentContext context = ClickHost.load("1801");
+        AdResponse ad = (AdResponse) context.get("show_ad");
+        try {
+            VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.NATIVE);
+            assertEquals("OPEN_NATIVE_BROWSER", click(context, "/click/landing/1").actionName);
+            Intent browser = started();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(server.baseUrl() + "/landing/game.html", browser.getDataString());
+            ad.browserAgentEnabled = false;
+            assertEquals("OPEN_IN_APP_BROWSER", click(context, "/click/landing/1").actionName);
+            assertEquals(DravivanInnerActivity.class.getName(), started().getComponent().getClassName());
+
+            ad.clickNativeSequence = "OPEN_NATIVE_BROWSER,OPEN_IN_APP_BROWSER";
+            assertEquals("OPEN_NATIVE_BROWSER", click(context, "/click/landing/1").actionName);
+            ad.browserAgentEnabled = true;
+            VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.IN_APP);
+            assertEquals("OPEN_IN_APP_BROWSER", click(context, "/click/landing/1").actionName);
+        } finally {
+            VallaNiaAds.setBrowserAgent(VallaNiaAds.BrowserAgent.NONE);
+        }
+    }
+
+    @Test
+    public void deepLinkOpensItsAppOrElseItsFallbackUrl() {
+        ComponentContext context = ClickHost.load("1803");
+        assertEquals("OPEN_DEEP_LINK", click(context, "/click/landing/3").actionName);
+        assertEquals("examplegame://open", started().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        ApiResult fallback = click(context, "/click/landing/3");
+        assertEquals(server.baseUrl() + "/landing/fallback.html", fallback.clickThroughUrl);
+        assertEquals(server.baseUrl() + "/landing/fallback.html", started().getStringExtra("destination_key"));
     }
 }
