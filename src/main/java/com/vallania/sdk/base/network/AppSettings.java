@@ -77,6 +77,8 @@ public final class AppSettings {
     /** Milliseconds an HTML ad page, and an MRAID page, may take to load. */
     public int loadTimeout = 10000;
     public int mraidLoadTimeout = 10000;
+    /** mraid.open opens the in-app browser dialog over an MRAID ad instead of the ad's click-through. */
+    public boolean mraidInternalBrowser;
 
     public static AppSettings parse(String json) throws JSONException {
         AppSettings s = new AppSettings();
@@ -147,6 +149,7 @@ public final class AppSettings {
         s.sdkConfig = GlobalConfig.fromJson(o.optString("sdk_config"));
         s.loadTimeout = o.optInt("load_timeout", s.loadTimeout);
         s.mraidLoadTimeout = o.optInt("mraid_load_timeout", s.mraidLoadTimeout);
+        s.mraidInternalBrowser = o.optBoolean("mraid_internal_browser", s.mraidInternalBrowser);
         return s;
     }
 }

@@ -19,7 +19,6 @@ public class AdWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
     }
 
     /** Destroys the view; by names who asked for it. */

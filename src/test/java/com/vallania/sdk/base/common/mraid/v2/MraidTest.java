@@ -2,6 +2,7 @@ package com.vallania.sdk.base.common.mraid.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.FrameLayout;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.banner.BannerEventCallback;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.R;
+import com.vallania.sdk.base.common.mraid.InternalBrowserDialog;
 import com.vallania.sdk.base.common.mraid.MraidBannerView;
 import com.vallania.sdk.base.common.mraid.MraidJsProvider;
 import com.vallania.sdk.base.network.AdResponse;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -127,7 +131,7 @@ public class MraidTest {
     }
 
     @Test
-    public void mraidJsRequestOfTheAdsOwnTagIsAnsweredFromTheSdkAndUnloadEndsTheAd() throws Exception {
+    public void mraidJsRequestOfTheAdsOwnTagIsAnsweredFromTheSdkOpenShowsTheBrowserDialogAndUnloadEndsTheAd() throws Exception {
         MraidAdView view = show(new MraidBannerView(app, ad, true, false));
         MraidWebView webView = view.manager.mainWebView;
         WebResourceResponse response = webView.getWebViewClient().shouldInterceptRequest(webView,
@@ -139,7 +143,20 @@ public class MraidTest {
         assertEquals(MraidJsProvider.getMraidJs(app), body.toString("UTF-8"));
         assertFalse(MraidJsProvider.getMraidJs(app).isEmpty());
 
-        ((MraidAd) shadowOf(webView).getJavascriptInterface("MASTMRAIDWebView")).unload();
+        // with the in-app browser over MRAID ads on, mraid.open shows it
+        view.config.internalBrowserEnabled = true;
+        MraidAd bridge = (MraidAd) shadowOf(webView).getJavascriptInterface("MASTMRAIDWebView");
+        bridge.open("https://landing.example/page");
+        idle();
+        InternalBrowserDialog dialog = (InternalBrowserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("https://landing.example/page", shadowOf(dialog.webView).getLastLoadedUrl());
+        assertTrue(calls.contains("onClick"));
+        dialog.findViewById(R.id.wb_ad_close).performClick();
+        idle();
+        assertNull(view.controller.layoutManager.browserDialog);
+
+        bridge.unload();
         idle();
         assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("onFailureWithFlag[ComponentError{code=40004, message=ad call unload}")));
     }
