@@ -84,6 +84,11 @@ public final class AppSettings {
     public int companionClickTimeoutMs = 1000;
     /** The click-through settings (clickApiConfig, notRedirectHost) and the rest GlobalConfig reads. */
     public GlobalConfig sdkConfig = new GlobalConfig();
+    /** Milliseconds an HTML ad page, and an MRAID page, may take to load. */
+    public int loadTimeout = 10000;
+    public int mraidLoadTimeout = 10000;
+    /** mraid.open opens the in-app browser dialog over an MRAID ad instead of the ad's click-through. */
+    public boolean mraidInternalBrowser;
 
     public static AppSettings parse(String json) throws JSONException {
         AppSettings s = new AppSettings();
@@ -157,6 +162,9 @@ public final class AppSettings {
         s.rewardReceivedText = o.optString("reward_received_text", s.rewardReceivedText);
         s.companionClickTimeoutMs = o.optInt("companion_click_timeout_ms", s.companionClickTimeoutMs);
         s.sdkConfig = GlobalConfig.fromJson(o.optString("sdk_config"));
+        s.loadTimeout = o.optInt("load_timeout", s.loadTimeout);
+        s.mraidLoadTimeout = o.optInt("mraid_load_timeout", s.mraidLoadTimeout);
+        s.mraidInternalBrowser = o.optBoolean("mraid_internal_browser", s.mraidInternalBrowser);
         return s;
     }
 }

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+
 /**
  * The web view an ad's HTML runs in, with JavaScript on; it reports where each touch began.
  */
@@ -17,7 +19,24 @@ public class AdWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
+    }
+
+    public volatile boolean destroyed;
+
+    /** Destroys the view; by names who asked for it. */
+    public void destroy(String by) {
+        VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "AdWebView destroyed by " + by);
+        destroy();
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+        super.destroy();
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     public void setTouchCoordinateListener(TouchCoordinateListener listener) {

@@ -159,7 +159,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     public final VideoVisibilityPresenter viewabilityMonitor;
 
     public VideoPlayPresenter(VideoContainer container, ComponentContext context, AdResponse adResponse,
-            MainThreadCallback executor, JSONObject config, long containerId) {
+            MainThreadCallback executor, JSONObject config, long containerId) throws Exception {
         this.container = container;
         this.context = context;
         this.adResponse = adResponse;
