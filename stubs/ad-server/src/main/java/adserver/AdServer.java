@@ -131,6 +131,7 @@ public final class AdServer {
                     + ",\"max_track_retry_count\":" + data.getProperty("unit.max_track_retry_count", "3")
                     + ",\"reward_name\":" + quote(data.getProperty("unit.reward_name", ""))
                     + ",\"reward_amount\":" + data.getProperty("unit.reward_amount", "0")
+                    + ",\"load_interval\":" + data.getProperty("placement." + placement + ".load_interval", "0")
                     + ",\"ad_type_setting\":" + quote("unit-" + placement) + "}");
             case "/bidding" -> bidding(ex, placement, field(body, "timestamp"));
             case "/ad" -> ad(ex, field(body, "pid"), param(query, "request_id"));
@@ -172,8 +173,17 @@ public final class AdServer {
             reply(ex, 400, "{\"msg\":\"unknown ad_type\"}");
             return;
         }
-        reply(ex, 200, "{\"test_ids\":" + quote(data.getProperty("adtype.test_ids", "")) + ",\""
-                + AD_TYPE_KEYS[type] + "\":{\"cache_seconds\":" + data.getProperty("adtype.cache_seconds", "3600") + "}}");
+        StringBuilder json = new StringBuilder("{\"test_ids\":").append(quote(data.getProperty("adtype.test_ids", "")))
+                .append(",\"").append(AD_TYPE_KEYS[type]).append("\":{\"cache_seconds\":")
+                .append(data.getProperty("adtype.cache_seconds", "3600"));
+        // adtype.KEY.FIELD: a field of that ad type's settings (e.g. adtype.banner.detach_action)
+        String prefix = "adtype." + AD_TYPE_KEYS[type] + ".";
+        for (String name : new TreeSet<>(data.stringPropertyNames())) {
+            if (name.startsWith(prefix)) {
+                json.append(",").append(quote(name.substring(prefix.length()))).append(":").append(data.getProperty(name));
+            }
+        }
+        reply(ex, 200, json.append("}}").toString());
     }
 
     private void bidding(HttpExchange ex, String placement, String timestamp) throws IOException {
@@ -269,7 +279,7 @@ public final class AdServer {
             if (name.startsWith(prefix)) {
                 String value = withBase(data.getProperty(name));
                 json.append(",").append(quote(name.substring(prefix.length()))).append(":")
-                        .append(isLiteral(value) || value.startsWith("[") ? value : quote(value));
+                        .append(isLiteral(value) || value.startsWith("[") || value.startsWith("{") ? value : quote(value));
             }
         }
         return json.toString();

@@ -239,6 +239,9 @@ public final class BannerPresenter implements BannerEventCallback {
         bannerShow.params.put("config", adConfig);
         eventListener.onIntermediateState(bannerShow);
       }
+      if (context != null && context.componentState != null) {
+        context.componentState.dispatch("onAdShow", null);
+      }
 
       if (container != null) {
         startOmTracking(container.getWebView());

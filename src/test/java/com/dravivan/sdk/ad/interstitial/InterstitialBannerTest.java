@@ -1,0 +1,147 @@
+package com.dravivan.sdk.ad.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.dravivan.sdk.ad.utils.error.Error;
+import com.vallania.sdk.R;
+import com.vallania.sdk.base.common.DravivanInnerActivity;
+import com.vallania.sdk.base.common.SdkTestHost;
+import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.mraid.v2.MraidAd;
+import com.vallania.sdk.flow.components.AdActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adserver.AdServer;
+
+/** Issue 8: an HTML interstitial shows in the ad activity, is clicked and closed; a page that fails ends in its render error. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialBannerTest {
+
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private AdServer server;
+
+    @Before
+    public void initialize() throws Exception {
+        server = SdkTestHost.server();
+        SdkTestHost.initialize("interstitial-banner-key", VallaniaLog.LogLevel.NONE, false);
+    }
+
+    /** Loads and shows the placement; returns the ad activity the show started. */
+    private ActivityController<AdActivity> show(String unitId) {
+        InterstitialAd.setAdListener(unitId, new InterstitialAdListener() {
+            @Override
+            public void onAdLoadSuccess(String id) {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(String id, Error error) {
+                calls.add("load failed " + error);
+            }
+
+            @Override
+            public void onAdDisplayed(String id) {
+                calls.add("displayed");
+            }
+
+            @Override
+            public void onAdDisplayFailed(String id, Error error) {
+                calls.add("display failed " + error.getErrorCode());
+            }
+
+            @Override
+            public void onAdClicked(String id) {
+                calls.add("clicked");
+            }
+
+            @Override
+            public void onAdClosed(String id) {
+                calls.add("closed");
+            }
+        });
+        InterstitialAd.loadAd(unitId);
+        SdkTestHost.await(() -> !calls.isEmpty());
+        assertEquals("loaded", calls.get(0));
+        InterstitialAd.showAd(unitId);
+        SdkTestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        SdkTestHost.await(() -> controller.get().findViewById(R.id.layout_webview_container) != null
+                && webView(controller) != null);
+        return controller;
+    }
+
+    private static WebView webView(ActivityController<AdActivity> controller) {
+        return SdkTestHost.findWebView(controller.get().findViewById(R.id.layout_webview_container));
+    }
+
+    @Test
+    public void htmlInterstitialShowsIsClickedAndClosed() {
+        ActivityController<AdActivity> controller = show("1801");
+        WebView web = webView(controller);
+        web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/banner.html");
+        SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1801").isEmpty());
+        web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
+        SdkTestHost.await(() -> calls.contains("clicked") && !server.received("/track/click/1801").isEmpty()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(DravivanInnerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        controller.get().findViewById(R.id.ad_close).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        SdkTestHost.await(() -> calls.contains("closed"));
+    }
+
+    @Test
+    public void mraidInterstitialIsClosedByItsPage() {
+        ActivityController<AdActivity> controller = show("1802");
+        WebView web = webView(controller);
+        SdkTestHost.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/mraid.html");
+        SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1802").isEmpty());
+        ((MraidAd) shadowOf(web).getJavascriptInterface("MASTMRAIDWebView")).close();
+        SdkTestHost.await(() -> controller.get().isFinishing());
+        controller.destroy();
+        SdkTestHost.await(() -> calls.contains("closed"));
+        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("display failed")));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadEndsInItsRenderErrorAndTheFallbackImage() {
+        ActivityController<AdActivity> controller = show("1801");
+        WebView web = webView(controller);
+        web.getWebViewClient().onReceivedHttpError(web, mainFrame(server.baseUrl() + "/page/banner.html"),
+                new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
+        SdkTestHost.await(() -> calls.contains("display failed 40000"));
+        assertFalse(calls.contains("displayed"));
+        assertTrue(controller.get().findViewById(R.id.img_safety).isShown());
+        assertTrue(controller.get().findViewById(R.id.ad_close).isShown());
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame")
+                        ? Boolean.TRUE : method.getName().equals("getUrl") ? Uri.parse(url) : null);
+    }
+}
