@@ -1,5 +1,8 @@
 package com.vallania.sdk.example;
 
+import com.dravivan.sdk.ad.banner.BannerAd;
+import com.dravivan.sdk.ad.banner.BannerAdListener;
+import com.dravivan.sdk.ad.banner.BannerAdOptions;
 import com.dravivan.sdk.ad.interstitial.InterstitialAd;
 import com.dravivan.sdk.ad.interstitial.InterstitialAdListener;
 import com.dravivan.sdk.ad.utils.error.Error;
@@ -9,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
@@ -21,6 +26,8 @@ import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.ClickHost;
+import com.vallania.sdk.flow.components.AdActivity;
+import com.vallania.sdk.flow.components.TemplateBannerComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -39,12 +46,16 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
@@ -145,6 +156,8 @@ public final class ExampleApp {
             loadRewarded("1005", null);
 
             clickThroughAndMraid(server);
+            htmlInterstitials(server);
+            banners(server);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -155,6 +168,176 @@ public final class ExampleApp {
                         + (received.query().isEmpty() ? "" : "?" + received.query()));
             }
             server.stop();
+        }
+
+        // ---- Issue 8: the HTML and MRAID interstitial show ----
+
+        /**
+         * Loads and shows the HTML interstitial 1801 and the MRAID one 1802 in the ad activity;
+         * plays their pages' part (the page has loaded; the user taps a link; the MRAID page
+         * calls its bridge's close) and the user's (the close button). Prints the callbacks.
+         */
+        private static void htmlInterstitials(AdServer server) {
+            Application app = RuntimeEnvironment.getApplication();
+            for (String unitId : new String[]{"1801", "1802"}) {
+                List<String> calls = new CopyOnWriteArrayList<>();
+                InterstitialAd.setAdListener(unitId, new InterstitialAdListener() {
+                    @Override
+                    public void onAdLoadSuccess(String id) {
+                        calls.add("onAdLoadSuccess(" + id + ")");
+                    }
+
+                    @Override
+                    public void onAdLoadFailed(String id, Error error) {
+                        calls.add("onAdLoadFailed(" + id + ", " + error + ")");
+                    }
+
+                    @Override
+                    public void onAdDisplayed(String id) {
+                        calls.add("onAdDisplayed(" + id + ")");
+                    }
+
+                    @Override
+                    public void onAdDisplayFailed(String id, Error error) {
+                        calls.add("onAdDisplayFailed(" + id + ", " + error + ")");
+                    }
+
+                    @Override
+                    public void onAdClicked(String id) {
+                        calls.add("onAdClicked(" + id + ")");
+                    }
+
+                    @Override
+                    public void onAdClosed(String id) {
+                        calls.add("onAdClosed(" + id + ")");
+                    }
+                });
+                InterstitialAd.loadAd(unitId);
+                SdkTestHost.await(() -> !calls.isEmpty());
+                while (shadowOf(app).getNextStartedActivity() != null) {
+                    // the intents of the clicks above are not this show's
+                }
+                InterstitialAd.showAd(unitId);
+                SdkTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+                ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class,
+                        shadowOf(app).getNextStartedActivity()).setup();
+                SdkTestHost.await(() -> SdkTestHost.findWebView(screen.get().getWindow().getDecorView()) != null);
+                WebView web = SdkTestHost.findWebView(screen.get().getWindow().getDecorView());
+                AdResponse ad = (AdResponse) ((TemplateBannerComponent) screen.get().activeComponent).bannerPresenter.adResponse;
+                System.out.println("interstitial " + unitId + " (" + (ad.getEnabledMraidRefactor() == 1 ? "MRAID" : "HTML")
+                        + ") in the ad activity: " + web.getClass().getSimpleName() + " in "
+                        + ((TemplateBannerComponent) screen.get().activeComponent).bannerPresenter.container.getClass().getSimpleName());
+                web.getWebViewClient().onPageFinished(web, ad.getTemplateUrl()); // as the web view reports it
+                SdkTestHost.await(() -> !server.received("/track/imp/" + unitId).isEmpty());
+                if ("1801".equals(unitId)) {
+                    web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
+                    SdkTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+                    System.out.print("  click:");
+                    printIntent(shadowOf(app).getNextStartedActivity());
+                    screen.get().findViewById(com.vallania.sdk.R.id.ad_close).performClick();
+                } else {
+                    ((MraidAd) shadowOf(web).getJavascriptInterface("MASTMRAIDWebView")).close();
+                    SdkTestHost.await(() -> screen.get().isFinishing());
+                }
+                screen.destroy(); // the finished activity goes
+                SdkTestHost.await(() -> calls.contains("onAdClosed(" + unitId + ")"));
+                System.out.println("  callbacks: " + calls);
+                System.out.println("  stand-in received: GET /track/imp/" + unitId
+                        + (server.received("/track/click/" + unitId).isEmpty() ? "" : ", GET /track/click/" + unitId));
+            }
+        }
+
+        // ---- Issue 9: banners ----
+
+        /** A BannerAd's listener that records what the banner tells its host. */
+        private static BannerAdListener bannerListener(List<String> calls) {
+            return new BannerAdListener() {
+                @Override
+                public void onBannerAdReady(String unitId, BannerAd bannerAd) {
+                    calls.add("onBannerAdReady(" + unitId + ")");
+                }
+
+                @Override
+                public void onBannerAdFailed(String unitId, Error error) {
+                    calls.add("onBannerAdFailed(" + unitId + ", " + error + ")");
+                }
+
+                @Override
+                public void onBannerAdShow(String unitId) {
+                    calls.add("onBannerAdShow(" + unitId + ")");
+                }
+
+                @Override
+                public void onBannerAdShowFailed(String unitId, Error error) {
+                    calls.add("onBannerAdShowFailed(" + unitId + ", " + error + ")");
+                }
+
+                @Override
+                public void onBannerAdClicked(String unitId) {
+                    calls.add("onBannerAdClicked(" + unitId + ")");
+                }
+
+                @Override
+                public void onBannerAdLeaveApp(DravivanIds ids) {
+                    calls.add("onBannerAdLeaveApp(" + ids.getUnitId() + ")");
+                }
+
+                @Override
+                public void onBannerAdClosed(String unitId) {
+                    calls.add("onBannerAdClosed(" + unitId + ")");
+                }
+            };
+        }
+
+        /**
+         * Does a host's part for banners: creates a BannerAd of the HTML banner 1901, loads it, puts it
+         * in a visible activity window, plays its page's part (loaded, a link tapped) and the user's
+         * (close, "Not interested"); loads 1901 again inside its load interval and the no-fill 1004.
+         */
+        private static void banners(AdServer server) {
+            Application app = RuntimeEnvironment.getApplication();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout root = new FrameLayout(activity);
+            activity.setContentView(root);
+            List<String> calls = new CopyOnWriteArrayList<>();
+            BannerAd banner = new BannerAd(activity, new BannerAdOptions("1901", true));
+            banner.setAdListener(bannerListener(calls));
+            Map<String, Object> extras = new HashMap<>();
+            extras.put("host_tag", "example");
+            banner.setLocalExtra(extras);
+            banner.loadAd();
+            SdkTestHost.await(() -> !calls.isEmpty());
+            View content = banner.getChildAt(0);
+            System.out.println("banner 1901: " + calls + ", its view " + content.getClass().getSimpleName() + " "
+                    + content.getLayoutParams().width + "x" + content.getLayoutParams().height + " px");
+            root.addView(banner);
+            SdkTestHost.await(() -> SdkTestHost.findWebView(banner) != null);
+            WebView web = SdkTestHost.findWebView(banner);
+            web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/banner.html"); // as the web view reports it
+            SdkTestHost.await(() -> !server.received("/track/imp/1901").isEmpty());
+            System.out.println("  on screen: " + calls.subList(1, calls.size()) + ", stand-in received GET /track/imp/1901");
+            int seen = calls.size();
+            web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
+            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp(1901)") && shadowOf(app).peekNextStartedActivity() != null);
+            System.out.print("  click: " + calls.subList(seen, calls.size()) + ",");
+            printIntent(shadowOf(app).getNextStartedActivity());
+            banner.findViewById(com.vallania.sdk.R.id.banner_close).performClick();
+            System.out.print("  close: close-reason view shown " + banner.findViewById(com.vallania.sdk.R.id.closeReasonView).isShown());
+            seen = calls.size();
+            banner.findViewById(com.vallania.sdk.R.id.tv_close_not_interested).performClick();
+            SdkTestHost.await(() -> calls.contains("onBannerAdClosed(1901)"));
+            System.out.println(", \"Not interested\": " + calls.subList(seen, calls.size()));
+            seen = calls.size();
+            banner.loadAd();
+            SdkTestHost.await(() -> calls.size() > calls.indexOf("onBannerAdClosed(1901)") + 1);
+            System.out.println("banner 1901 again: " + calls.get(calls.size() - 1));
+            banner.destroy();
+            List<String> noFill = new CopyOnWriteArrayList<>();
+            BannerAd none = new BannerAd(activity, new BannerAdOptions("1004", false));
+            none.setAdListener(bannerListener(noFill));
+            none.loadAd();
+            SdkTestHost.await(() -> !noFill.isEmpty());
+            System.out.println("banner 1004 (no fill): " + noFill);
         }
 
         // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----
