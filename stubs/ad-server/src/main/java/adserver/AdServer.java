@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
  * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event, /googleInlineUrl;
- * GET /media/NAME.mp4 answers a small MP4 it makes; GET /click/CHAIN/N a chain of N redirects that ends
+ * GET /media/NAME.mp4 answers a small MP4 it makes, GET /media/NAME.png a small image; GET /click/CHAIN/N a chain of N redirects that ends
  * where the data file's click.CHAIN.end says; GET /page/NAME.html the ad pages of the data file; any
  * other GET (e.g. /win, /pixel, /landing/...) answers 200 with a small page.
  */
@@ -111,7 +111,9 @@ public final class AdServer {
             return;
         }
         if ("GET".equals(ex.getRequestMethod())) {
-            if (path.startsWith("/media/")) {
+            if (path.startsWith("/media/") && path.endsWith(".png")) {
+                reply(ex, 200, "image/png", png(path));
+            } else if (path.startsWith("/media/")) {
                 reply(ex, 200, "video/mp4", mp4(path));
             } else if (path.startsWith("/click/")) {
                 click(ex, path);
@@ -252,6 +254,18 @@ public final class AdServer {
         return out.toByteArray();
     }
 
+    /** A 64x64 PNG of one colour taken from the name. */
+    private static byte[] png(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static void box(java.io.ByteArrayOutputStream out, String type, byte[] payload) {
         int size = 8 + payload.length;
         out.write(size >>> 24);
@@ -269,7 +283,7 @@ public final class AdServer {
             if (name.startsWith(prefix)) {
                 String value = withBase(data.getProperty(name));
                 json.append(",").append(quote(name.substring(prefix.length()))).append(":")
-                        .append(isLiteral(value) || value.startsWith("[") ? value : quote(value));
+                        .append(isLiteral(value) || value.startsWith("[") || value.startsWith("{") ? value : quote(value));
             }
         }
         return json.toString();

@@ -22,6 +22,7 @@ public final class ApiRegistry {
         providers.put("ClickHandler", new ClickHandlerApiProvider());
         providers.put("VideoPlayer", new VideoPlayerApiProvider());
         providers.put("ViewControl", new ViewControlApiProvider());
+        providers.put("WebView", new WebViewApiProvider());
     }
 
     public void call(ApiCallConfig config, ComponentContext context, ApiResultCallback callback) {
