@@ -15,8 +15,11 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.vallania.sdk.ads.banner.DravivanBannerAd;
 import com.vallania.sdk.base.common.DravivanIds;
+import com.vallania.sdk.base.common.DravivanSDKManager;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.banner.BannerEventCallback;
 import com.vallania.sdk.base.common.model.api.ApiResult;
@@ -26,7 +29,8 @@ import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.ClickHost;
-import com.vallania.sdk.flow.components.AdActivity;
+import com.vallania.sdk.callbacks.AdCallbacks;
+import com.vallania.sdk.flow.components.ShowHost;
 import com.vallania.sdk.flow.components.TemplateBannerComponent;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
@@ -46,7 +50,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
@@ -214,19 +217,14 @@ public final class ExampleApp {
                 });
                 InterstitialAd.loadAd(unitId);
                 SdkTestHost.await(() -> !calls.isEmpty());
-                while (shadowOf(app).getNextStartedActivity() != null) {
-                    // the intents of the clicks above are not this show's
-                }
                 InterstitialAd.showAd(unitId);
-                SdkTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-                ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class,
-                        shadowOf(app).getNextStartedActivity()).setup();
-                SdkTestHost.await(() -> SdkTestHost.findWebView(screen.get().getWindow().getDecorView()) != null);
-                WebView web = SdkTestHost.findWebView(screen.get().getWindow().getDecorView());
-                AdResponse ad = (AdResponse) ((TemplateBannerComponent) screen.get().activeComponent).bannerPresenter.adResponse;
+                ShowHost screen = ShowHost.open(); // the device starts the ad activity
+                SdkTestHost.await(() -> SdkTestHost.findWebView(screen.activity.getWindow().getDecorView()) != null);
+                WebView web = SdkTestHost.findWebView(screen.activity.getWindow().getDecorView());
+                AdResponse ad = (AdResponse) ((TemplateBannerComponent) screen.activity.activeComponent).bannerPresenter.adResponse;
                 System.out.println("interstitial " + unitId + " (" + (ad.getEnabledMraidRefactor() == 1 ? "MRAID" : "HTML")
                         + ") in the ad activity: " + web.getClass().getSimpleName() + " in "
-                        + ((TemplateBannerComponent) screen.get().activeComponent).bannerPresenter.container.getClass().getSimpleName());
+                        + ((TemplateBannerComponent) screen.activity.activeComponent).bannerPresenter.container.getClass().getSimpleName());
                 web.getWebViewClient().onPageFinished(web, ad.getTemplateUrl()); // as the web view reports it
                 SdkTestHost.await(() -> !server.received("/track/imp/" + unitId).isEmpty());
                 if ("1801".equals(unitId)) {
@@ -234,12 +232,11 @@ public final class ExampleApp {
                     SdkTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
                     System.out.print("  click:");
                     printIntent(shadowOf(app).getNextStartedActivity());
-                    screen.get().findViewById(com.vallania.sdk.R.id.ad_close).performClick();
+                    screen.tap(com.vallania.sdk.R.id.ad_close);
                 } else {
                     ((MraidAd) shadowOf(web).getJavascriptInterface("MASTMRAIDWebView")).close();
-                    SdkTestHost.await(() -> screen.get().isFinishing());
                 }
-                screen.destroy(); // the finished activity goes
+                screen.destroyWhenFinished();
                 SdkTestHost.await(() -> calls.contains("onAdClosed(" + unitId + ")"));
                 System.out.println("  callbacks: " + calls);
                 System.out.println("  stand-in received: GET /track/imp/" + unitId
@@ -338,6 +335,75 @@ public final class ExampleApp {
             none.loadAd();
             SdkTestHost.await(() -> !noFill.isEmpty());
             System.out.println("banner 1004 (no fill): " + noFill);
+            videoBanner(server, root);
+            sdkManagerBanner();
+        }
+
+        /**
+         * The video banner 1902, loaded by a server-side bid: its video plays once it is on screen,
+         * under its card; the user taps the card and closes the banner.
+         */
+        private static void videoBanner(AdServer server, FrameLayout root) {
+            AtomicReference<Object> bid = new AtomicReference<>();
+            DravivanBidHelper.bidRequest("1902", "1902", new DravivanBidHelper.BidResultListener() {
+                @Override
+                public void onSuccessResponse(DravivanBidResponse response) {
+                    bid.set(response.getRequestId());
+                }
+
+                @Override
+                public void onErrorResponse(String message) {
+                    bid.set(message);
+                }
+            });
+            SdkTestHost.await(() -> bid.get() != null);
+            List<String> calls = new CopyOnWriteArrayList<>();
+            BannerAd banner = new BannerAd(root.getContext(), new BannerAdOptions("1902", true));
+            banner.setAdListener(bannerListener(calls));
+            banner.loadAd((String) bid.get());
+            SdkTestHost.await(() -> !calls.isEmpty());
+            View content = banner.getChildAt(0);
+            System.out.println("video banner 1902 by bid " + bid.get() + ": " + calls + ", its view "
+                    + content.getLayoutParams().width + "x" + content.getLayoutParams().height + " px");
+            ShowHost.videoLasts(server.baseUrl() + "/media/1902.mp4", 15_000); // the device plays the cached video
+            root.removeAllViews();
+            root.addView(banner);
+            SdkTestHost.playUntil(() -> !server.received("/track/imp/1902").isEmpty());
+            System.out.println("  on screen: " + calls.subList(1, calls.size()) + ", stand-in received GET /track/imp/1902; card: "
+                    + ((TextView) banner.findViewById(com.vallania.sdk.R.id.banner_title)).getText() + " / "
+                    + ((TextView) banner.findViewById(com.vallania.sdk.R.id.banner_description)).getText() + " / ["
+                    + ((TextView) banner.findViewById(com.vallania.sdk.R.id.banner_cta_button)).getText() + "]");
+            int seen = calls.size();
+            SdkTestHost.tap(banner.findViewById(com.vallania.sdk.R.id.banner_cta_button));
+            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp(1902)")
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            System.out.print("  tap on the card: " + calls.subList(seen, calls.size()) + ",");
+            printIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            banner.findViewById(com.vallania.sdk.R.id.banner_close).performClick();
+            seen = calls.size();
+            banner.findViewById(com.vallania.sdk.R.id.tv_close_not_interested).performClick();
+            SdkTestHost.await(() -> calls.contains("onBannerAdClosed(1902)"));
+            System.out.println("  close, \"Not interested\": " + calls.subList(seen, calls.size()));
+            banner.destroy();
+        }
+
+        /** The banner handler of DravivanSDKManager: it hands the loaded banner's view to its callback. */
+        private static void sdkManagerBanner() {
+            DravivanBannerAd handler = DravivanSDKManager.createDravivanBannerAd("1902");
+            AtomicReference<View> view = new AtomicReference<>();
+            handler.setAdCallbacks((AdCallbacks) Proxy.newProxyInstance(ExampleApp.class.getClassLoader(),
+                    new Class<?>[]{AdCallbacks.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onAdComplete") && args.length == 2) {
+                            view.set((View) args[1]);
+                        }
+                        return null;
+                    }));
+            handler.load(new HashMap<>());
+            SdkTestHost.await(() -> view.get() != null);
+            DravivanSDKManager.releaseDravivanBannerAd("1902");
+            System.out.println("DravivanSDKManager.createDravivanBannerAd(1902): onAdComplete with a "
+                    + view.get().getClass().getSimpleName() + "; released, a new handler next time: "
+                    + (DravivanSDKManager.createDravivanBannerAd("1902") != handler));
         }
 
         // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----

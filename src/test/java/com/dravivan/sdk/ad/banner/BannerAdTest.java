@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dravivan.sdk.ad.utils.error.Error;
 import com.vallania.sdk.R;
@@ -30,6 +32,7 @@ import com.vallania.sdk.base.common.util.CacheUtils;
 import com.vallania.sdk.base.common.util.Dips;
 import com.vallania.sdk.callbacks.AdCallbacks;
 import com.vallania.sdk.flow.components.BannerBaseComponent;
+import com.vallania.sdk.flow.components.ShowHost;
 import com.vallania.sdk.flow.components.banner.VisibilityTrackingView;
 
 import org.junit.Before;
@@ -145,6 +148,27 @@ public class BannerAdTest {
     }
 
     @Test
+    public void videoBannerPlaysWithItsCardIsClickedAndClosed() {
+        BannerAd banner = load("1902", true);
+        assertEquals("ready", calls.get(0));
+        ShowHost.videoLasts(server.baseUrl() + "/media/1902.mp4", 15_000);
+        root.addView(banner);
+        SdkTestHost.playUntil(() -> calls.contains("show") && !server.received("/track/imp/1902").isEmpty());
+        assertEquals("Example Racer", ((TextView) banner.findViewById(R.id.banner_title)).getText().toString());
+        assertEquals("Race your friends", ((TextView) banner.findViewById(R.id.banner_description)).getText().toString());
+        assertEquals("Play", ((TextView) banner.findViewById(R.id.banner_cta_button)).getText().toString());
+
+        SdkTestHost.tap(banner.findViewById(R.id.banner_cta_button));
+        SdkTestHost.await(() -> calls.contains("leave app") && !server.received("/track/click/1902").isEmpty());
+        assertTrue(calls.contains("click"));
+        banner.findViewById(R.id.banner_close).performClick();
+        assertTrue(banner.findViewById(R.id.closeReasonView).isShown());
+        banner.findViewById(R.id.tv_close_not_interested).performClick();
+        SdkTestHost.await(() -> calls.contains("closed"));
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
     public void aLoadInsideTheLoadIntervalFailsWith20109AndNoFillWithItsCode() {
         BannerAd banner = load("1901", false);
         SdkTestHost.await(() -> UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.BANNER, "1901").loadInterval > 0);
@@ -205,7 +229,14 @@ public class BannerAdTest {
     }
 
     @Test
-    public void sdkManagerBannerHandsOverItsViewUntilReleased() {
+    public void destroyEndsTheShownBannerAndTheSdkManagerHandlerHandsOverItsViewUntilReleased() {
+        BannerAd banner = load("1901", false);
+        showOnScreen(banner);
+        banner.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
+
+
         DravivanBannerAd ad = DravivanSDKManager.createDravivanBannerAd("1901");
         assertSame(ad, DravivanSDKManager.createDravivanBannerAd("1901"));
         AtomicReference<View> view = new AtomicReference<>();

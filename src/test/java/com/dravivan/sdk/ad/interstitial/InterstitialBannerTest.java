@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -17,15 +16,13 @@ import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.mraid.v2.MraidAd;
-import com.vallania.sdk.flow.components.AdActivity;
+import com.vallania.sdk.flow.components.ShowHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -46,8 +43,8 @@ public class InterstitialBannerTest {
         SdkTestHost.initialize("interstitial-banner-key", VallaniaLog.LogLevel.NONE, false);
     }
 
-    /** Loads and shows the placement; returns the ad activity the show started. */
-    private ActivityController<AdActivity> show(String unitId) {
+    /** Loads and shows the placement; returns the ad activity the show started, its web view in place. */
+    private ShowHost show(String unitId) {
         InterstitialAd.setAdListener(unitId, new InterstitialAdListener() {
             @Override
             public void onAdLoadSuccess(String id) {
@@ -83,23 +80,19 @@ public class InterstitialBannerTest {
         SdkTestHost.await(() -> !calls.isEmpty());
         assertEquals("loaded", calls.get(0));
         InterstitialAd.showAd(unitId);
-        SdkTestHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
-        SdkTestHost.await(() -> controller.get().findViewById(R.id.layout_webview_container) != null
-                && webView(controller) != null);
-        return controller;
+        ShowHost host = ShowHost.open();
+        SdkTestHost.await(() -> webView(host) != null);
+        return host;
     }
 
-    private static WebView webView(ActivityController<AdActivity> controller) {
-        return SdkTestHost.findWebView(controller.get().findViewById(R.id.layout_webview_container));
+    private static WebView webView(ShowHost host) {
+        return SdkTestHost.findWebView(host.activity.findViewById(R.id.layout_webview_container));
     }
 
     @Test
     public void htmlInterstitialShowsIsClickedAndClosed() {
-        ActivityController<AdActivity> controller = show("1801");
-        WebView web = webView(controller);
+        ShowHost host = show("1801");
+        WebView web = webView(host);
         web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/banner.html");
         SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1801").isEmpty());
         web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
@@ -107,36 +100,34 @@ public class InterstitialBannerTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(DravivanInnerActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        controller.get().findViewById(R.id.ad_close).performClick();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
+        host.tap(R.id.ad_close);
+        host.destroyWhenFinished();
         SdkTestHost.await(() -> calls.contains("closed"));
     }
 
     @Test
     public void mraidInterstitialIsClosedByItsPage() {
-        ActivityController<AdActivity> controller = show("1802");
-        WebView web = webView(controller);
+        ShowHost host = show("1802");
+        WebView web = webView(host);
         SdkTestHost.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/mraid.html");
         SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1802").isEmpty());
         ((MraidAd) shadowOf(web).getJavascriptInterface("MASTMRAIDWebView")).close();
-        SdkTestHost.await(() -> controller.get().isFinishing());
-        controller.destroy();
+        host.destroyWhenFinished();
         SdkTestHost.await(() -> calls.contains("closed"));
         assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("display failed")));
     }
 
     @Test
     public void aPageThatFailsToLoadEndsInItsRenderErrorAndTheFallbackImage() {
-        ActivityController<AdActivity> controller = show("1801");
-        WebView web = webView(controller);
+        ShowHost host = show("1801");
+        WebView web = webView(host);
         web.getWebViewClient().onReceivedHttpError(web, mainFrame(server.baseUrl() + "/page/banner.html"),
                 new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
         SdkTestHost.await(() -> calls.contains("display failed 40000"));
         assertFalse(calls.contains("displayed"));
-        assertTrue(controller.get().findViewById(R.id.img_safety).isShown());
-        assertTrue(controller.get().findViewById(R.id.ad_close).isShown());
+        assertTrue(host.activity.findViewById(R.id.img_safety).isShown());
+        assertTrue(host.activity.findViewById(R.id.ad_close).isShown());
     }
 
     private static WebResourceRequest mainFrame(String url) {
