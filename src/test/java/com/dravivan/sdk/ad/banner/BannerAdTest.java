@@ -236,9 +236,8 @@ public class BannerAdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, banner.getChildCount());
 
-
-        DravivanBannerAd ad = DravivanSDKManager.createDravivanBannerAd("1901");
-        assertSame(ad, DravivanSDKManager.createDravivanBannerAd("1901"));
+        DravivanBannerAd ad = DravivanSDKManager.createDravivanBannerAd("1902");
+        assertSame(ad, DravivanSDKManager.createDravivanBannerAd("1902"));
         AtomicReference<View> view = new AtomicReference<>();
         // the host's callback: only the view of a load matters here
         ad.setAdCallbacks((AdCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AdCallbacks.class},
@@ -251,8 +250,8 @@ public class BannerAdTest {
         ad.load(null);
         SdkTestHost.await(() -> view.get() != null);
         assertTrue(view.get() instanceof VisibilityTrackingView);
-        DravivanSDKManager.releaseDravivanBannerAd("1901");
+        DravivanSDKManager.releaseDravivanBannerAd("1902");
         assertNull(ad.callbacks);
-        assertNotSame(ad, DravivanSDKManager.createDravivanBannerAd("1901"));
+        assertNotSame(ad, DravivanSDKManager.createDravivanBannerAd("1902"));
     }
 }
