@@ -216,7 +216,7 @@ public final class AdServer {
                 + ",\"video_duration\":" + data.getProperty("ad.video_duration", "15")
                 + ",\"expire\":" + data.getProperty("ad.expire", "3600")
                 + ",\"price\":" + data.getProperty(key + "ecpm", data.getProperty("placement.default.ecpm", "0"))
-                + adFields(key + "ad.") + "}";
+                + adFields(key + "ad.").replace("{request_id}", requestId) + "}";
         reply(ex, 200, "{\"state\":0,\"code\":0,\"ort\":1,\"ad_responses\":[" + ad + "]}");
     }
 
@@ -276,7 +276,7 @@ public final class AdServer {
         out.writeBytes(payload);
     }
 
-    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server). */
+    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server, {request_id} the ad's request id). */
     private String adFields(String prefix) {
         StringBuilder json = new StringBuilder();
         for (String name : new TreeSet<>(data.stringPropertyNames())) {

@@ -1,14 +1,12 @@
 package com.dravivan.sdk.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dravivan.sdk.ad.utils.error.Error;
+import com.dravivan.sdk.ad.interstitial.InterstitialAd;
 import com.dravivan.sdk.ad.video.RewardedVideoAd;
-import com.dravivan.sdk.ad.video.RewardedVideoListener;
 import com.vallania.sdk.R;
-import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
-import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.components.ShowHost;
@@ -20,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import adserver.AdServer;
 
@@ -36,90 +34,57 @@ public class VideoShowTest {
         SdkTestHost.initialize("show-key", VallaniaLog.LogLevel.NONE, false);
     }
 
-    /** Sets a listener on the rewarded placement that records the callbacks it gets, and loads it. */
-    static List<String> loadRewarded(String unitId) {
-        List<String> calls = new CopyOnWriteArrayList<>();
-        RewardedVideoAd.setAdListener(unitId, new RewardedVideoListener() {
-            @Override
-            public void onRewardedVideoAdLoadSuccess(String id) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onRewardedVideoAdLoadFailed(String id, Error error) {
-                calls.add("loadFailed " + error.getErrorCode());
-            }
-
-            @Override
-            public void onRewardedVideoAdShowed(String id) {
-                calls.add("showed");
-            }
-
-            @Override
-            public void onRewardedVideoAdStarted(DravivanIds ids) {
-                calls.add("started");
-            }
-
-            @Override
-            public void onRewardedVideoAdShowFailed(String id, Error error) {
-                calls.add("showFailed " + error.getErrorCode());
-            }
-
-            @Override
-            public void onRewardedVideoAdClicked(String id) {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onRewardedVideoAdCompleted(String id) {
-                calls.add("completed");
-            }
-
-            @Override
-            public void onRewardedEndCardShow(DravivanIds ids) {
-                calls.add("endCardShow");
-            }
-
-            @Override
-            public void onRewardedAdSkip(String id) {
-                calls.add("skip");
-            }
-
-            @Override
-            public void onRewardedVideoAdRewarded(DravivanIds ids, DravivanRewardInfo info) {
-                calls.add("rewarded " + info.getRewardName() + " " + info.getRewardAmount());
-            }
-
-            @Override
-            public void onRewardedVideoAdClosed(String id) {
-                calls.add("closed");
-            }
-        });
-        RewardedVideoAd.loadAd(unitId);
-        SdkTestHost.await(() -> !calls.isEmpty());
-        assertEquals("loaded", calls.remove(0));
-        return calls;
+    /** The paths of the requests the stand-in received after the first seen ones. */
+    List<String> receivedSince(int seen) {
+        List<AdServer.Received> received = server.received();
+        return received.subList(seen, received.size()).stream().map(AdServer.Received::path).collect(Collectors.toList());
     }
 
     @Test
     public void rewardedVideoPlaysGrantsItsRewardShowsItsEndCardAndCloses() {
-        List<String> calls = loadRewarded("1001");
+        List<String> calls = ShowHost.loadRewarded("1001");
+        int seen = server.received().size();
         ShowHost.videoLasts(server.baseUrl() + "/media/1001.mp4", 15_000);
         RewardedVideoAd.showAd("1001");
         ShowHost show = ShowHost.open();
         show.play(3_000);
         show.tap(R.id.cta_button);
         show.play(13_000);
-        assertEquals(Arrays.asList("showed", "started", "clicked", "rewarded Coins 10", "completed"), calls);
+        assertEquals(Arrays.asList("onRewardedVideoAdShowed", "onRewardedVideoAdStarted", "onRewardedVideoAdClicked",
+                "onRewardedVideoAdRewarded(Coins, 10)", "onRewardedVideoAdCompleted"), calls);
         show.tap(R.id.ad_close);
         show.tap(R.id.endcard_cta_button);
         show.tap(R.id.ad_close);
         show.destroyWhenFinished();
-        assertEquals(Arrays.asList("showed", "started", "clicked", "rewarded Coins 10", "completed", "endCardShow",
-                "clicked", "closed"), calls);
+        assertEquals(Arrays.asList("onRewardedVideoAdShowed", "onRewardedVideoAdStarted", "onRewardedVideoAdClicked",
+                "onRewardedVideoAdRewarded(Coins, 10)", "onRewardedVideoAdCompleted", "onRewardedEndCardShow",
+                "onRewardedVideoAdClicked", "onRewardedVideoAdClosed"), calls);
         for (String pixel : new String[]{"imp", "start", "q1", "mid", "q3", "complete", "click", "reward"}) {
-            SdkTestHost.await(() -> !server.received("/track/" + pixel + "/1001").isEmpty());
+            SdkTestHost.await(() -> receivedSince(seen).contains("/track/" + pixel + "/1001"));
         }
-        assertTrue(server.received("/track/reward/1001").get(0).query().equals("amount=10"));
+        assertTrue(server.received().stream().anyMatch(r -> r.path().equals("/track/reward/1001") && r.query().endsWith("&amount=10")));
+    }
+
+    @Test
+    public void interstitialVideoClosedEarlyIsSkippedAndShowsItsCompanionEndCard() {
+        List<String> calls = ShowHost.loadInterstitial("1002");
+        int seen = server.received().size();
+        ShowHost.videoLasts(server.baseUrl() + "/media/1002.mp4", 15_000);
+        InterstitialAd.showAd("1002");
+        ShowHost show = ShowHost.open();
+        show.play(1_000);
+        show.companionPageLoaded();
+        show.tap(R.id.cta_button);
+        show.play(5_000);
+        show.tap(R.id.ad_close);
+        show.view(R.id.endcard_container);
+        show.play(6_000);
+        show.tap(R.id.ad_close);
+        show.destroyWhenFinished();
+        assertEquals(Arrays.asList("onAdDisplayed", "onAdClicked", "onAdSkip", "onEndCardShow", "onAdClosed"), calls);
+        for (String pixel : new String[]{"imp", "start", "q1", "click", "endcard"}) {
+            SdkTestHost.await(() -> receivedSince(seen).contains("/track/" + pixel + "/1002"));
+        }
+        assertFalse(receivedSince(seen).contains("/track/complete/1002"));
     }
 }

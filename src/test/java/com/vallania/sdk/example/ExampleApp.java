@@ -20,7 +20,15 @@ import com.vallania.sdk.base.common.mraid.v2.MraidAd;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.network.AdResponse;
+import com.vallania.sdk.R;
 import com.vallania.sdk.flow.api.ClickHost;
+import com.vallania.sdk.flow.components.BaseFullscreenContainer;
+import com.vallania.sdk.flow.components.BaseViewComponent;
+import com.vallania.sdk.flow.components.ShowHost;
+import com.vallania.sdk.flow.components.TemplatePlayComponent;
+import com.vallania.sdk.flow.components.VastCompanionComponent;
+import com.vallania.sdk.flow.components.endcard.EndCardNativeContainer;
+import com.vallania.sdk.flow.components.video.FullscreenVideoContainer;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -54,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The example host app: Robolectric plays the Android app that hosts the SDK. It starts the
  * stand-in ad server, initialises the SDK with an app key, asks for a server-side bid, reports its
- * win and an adapter event, loads rewarded and interstitial ads (also by the bid), and prints what
- * comes back.
+ * win and an adapter event, loads rewarded and interstitial ads (also by the bid), shows them, and
+ * prints what comes back.
  * Run: {@code mvn -q -B test-compile exec:java -pl sdk -am} at the root.
  */
 public final class ExampleApp {
@@ -145,6 +153,7 @@ public final class ExampleApp {
             loadRewarded("1005", null);
 
             clickThroughAndMraid(server);
+            videoShows(server);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -155,6 +164,83 @@ public final class ExampleApp {
                         + (received.query().isEmpty() ? "" : "?" + received.query()));
             }
             server.stop();
+        }
+
+        // ---- Issue 7: rewarded and interstitial video shows ----
+
+        /**
+         * Shows the loaded rewarded (1001) and interstitial-video (1002) ads as a host does, ShowHost
+         * playing the device: the ad activity opens, the video plays, the user taps the call to
+         * action, closes the video and then its end card. Prints the callbacks, the template and end
+         * card shown and the pixels the stand-in received; then a show with nothing loaded.
+         */
+        private static void videoShows(AdServer server) {
+            int seen = server.received().size();
+            List<String> rewarded = ShowHost.listenRewarded("1001");
+            ShowHost.videoLasts(server.baseUrl() + "/media/1001.mp4", 15_000);
+            RewardedVideoAd.showAd("1001");
+            ShowHost show = ShowHost.open();
+            String template = shown(show);
+            show.play(3_000);
+            show.tap(R.id.cta_button);
+            show.play(13_000);
+            show.tap(R.id.ad_close);
+            show.view(R.id.endcard_cta_button);
+            String endCard = shown(show);
+            show.tap(R.id.endcard_cta_button);
+            show.tap(R.id.ad_close);
+            show.destroyWhenFinished();
+            System.out.println("rewarded 1001 show: " + template + ", then " + endCard);
+            System.out.println("  callbacks: " + rewarded);
+            printPixels(server, seen);
+
+            seen = server.received().size();
+            List<String> interstitial = ShowHost.listenInterstitial("1002");
+            ShowHost.videoLasts(server.baseUrl() + "/media/1002.mp4", 15_000);
+            InterstitialAd.showAd("1002");
+            show = ShowHost.open();
+            template = shown(show);
+            show.play(1_000);
+            show.companionPageLoaded();
+            show.tap(R.id.cta_button);
+            show.play(5_000);
+            show.tap(R.id.ad_close);
+            show.view(R.id.endcard_container);
+            endCard = shown(show);
+            show.play(6_000);
+            show.tap(R.id.ad_close);
+            show.destroyWhenFinished();
+            System.out.println("interstitial 1002 show, closed after 6 s: " + template + ", then " + endCard);
+            System.out.println("  callbacks: " + interstitial);
+            printPixels(server, seen);
+
+            List<String> nothing = ShowHost.listenRewarded("1004");
+            RewardedVideoAd.showAd("1004");
+            SdkTestHost.await(() -> !nothing.isEmpty());
+            System.out.println("rewarded 1004 show with nothing loaded: " + nothing);
+        }
+
+        /** What the ad activity shows: the video's template layer or the end card's. */
+        private static String shown(ShowHost show) {
+            BaseViewComponent component = show.activity.activeComponent;
+            if (component instanceof TemplatePlayComponent) {
+                return "video in " + ((FullscreenVideoContainer) ((TemplatePlayComponent) component).videoPresenter.container)
+                        .template.getClass().getSimpleName();
+            }
+            BaseFullscreenContainer container = ((VastCompanionComponent) component).container;
+            return container instanceof EndCardNativeContainer
+                    ? "end card " + ((EndCardNativeContainer) container).template.getClass().getSimpleName()
+                    : "web end card " + container.getClass().getSimpleName();
+        }
+
+        private static void printPixels(AdServer server, int seen) {
+            List<String> pixels = new ArrayList<>();
+            for (AdServer.Received received : server.received().subList(seen, server.received().size())) {
+                if (received.path().startsWith("/track/")) {
+                    pixels.add(received.path() + (received.query().contains("amount=") ? "?" + received.query().replaceAll(".*(amount=)", "$1") : ""));
+                }
+            }
+            System.out.println("  stand-in received: " + pixels);
         }
 
         // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----
