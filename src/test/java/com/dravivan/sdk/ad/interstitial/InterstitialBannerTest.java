@@ -10,7 +10,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.dravivan.sdk.ad.utils.error.Error;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.SdkTestHost;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
 
@@ -34,7 +32,7 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialBannerTest {
 
-    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private List<String> calls;
     private AdServer server;
 
     @Before
@@ -45,40 +43,7 @@ public class InterstitialBannerTest {
 
     /** Loads and shows the placement; returns the ad activity the show started, its web view in place. */
     private ShowHost show(String unitId) {
-        InterstitialAd.setAdListener(unitId, new InterstitialAdListener() {
-            @Override
-            public void onAdLoadSuccess(String id) {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(String id, Error error) {
-                calls.add("load failed " + error);
-            }
-
-            @Override
-            public void onAdDisplayed(String id) {
-                calls.add("displayed");
-            }
-
-            @Override
-            public void onAdDisplayFailed(String id, Error error) {
-                calls.add("display failed " + error.getErrorCode());
-            }
-
-            @Override
-            public void onAdClicked(String id) {
-                calls.add("clicked");
-            }
-
-            @Override
-            public void onAdClosed(String id) {
-                calls.add("closed");
-            }
-        });
-        InterstitialAd.loadAd(unitId);
-        SdkTestHost.await(() -> !calls.isEmpty());
-        assertEquals("loaded", calls.get(0));
+        calls = ShowHost.loadInterstitial(unitId);
         InterstitialAd.showAd(unitId);
         ShowHost host = ShowHost.open();
         SdkTestHost.await(() -> webView(host) != null);
@@ -94,15 +59,15 @@ public class InterstitialBannerTest {
         ShowHost host = show("1801");
         WebView web = webView(host);
         web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/banner.html");
-        SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1801").isEmpty());
+        SdkTestHost.await(() -> calls.contains("onAdDisplayed") && !server.received("/track/imp/1801").isEmpty());
         web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
-        SdkTestHost.await(() -> calls.contains("clicked") && !server.received("/track/click/1801").isEmpty()
+        SdkTestHost.await(() -> calls.contains("onAdClicked") && !server.received("/track/click/1801").isEmpty()
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(DravivanInnerActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         host.tap(R.id.ad_close);
         host.destroyWhenFinished();
-        SdkTestHost.await(() -> calls.contains("closed"));
+        SdkTestHost.await(() -> calls.contains("onAdClosed"));
     }
 
     @Test
@@ -111,11 +76,11 @@ public class InterstitialBannerTest {
         WebView web = webView(host);
         SdkTestHost.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/mraid.html");
-        SdkTestHost.await(() -> calls.contains("displayed") && !server.received("/track/imp/1802").isEmpty());
+        SdkTestHost.await(() -> calls.contains("onAdDisplayed") && !server.received("/track/imp/1802").isEmpty());
         ((MraidAd) shadowOf(web).getJavascriptInterface("MASTMRAIDWebView")).close();
         host.destroyWhenFinished();
-        SdkTestHost.await(() -> calls.contains("closed"));
-        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("display failed")));
+        SdkTestHost.await(() -> calls.contains("onAdClosed"));
+        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("onAdDisplayFailed")));
     }
 
     @Test
@@ -124,8 +89,8 @@ public class InterstitialBannerTest {
         WebView web = webView(host);
         web.getWebViewClient().onReceivedHttpError(web, mainFrame(server.baseUrl() + "/page/banner.html"),
                 new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null));
-        SdkTestHost.await(() -> calls.contains("display failed 40000"));
-        assertFalse(calls.contains("displayed"));
+        SdkTestHost.await(() -> calls.contains("onAdDisplayFailed 40000"));
+        assertFalse(calls.contains("onAdDisplayed"));
         assertTrue(host.activity.findViewById(R.id.img_safety).isShown());
         assertTrue(host.activity.findViewById(R.id.ad_close).isShown());
     }
