@@ -1,7 +1,6 @@
 package com.vallania.sdk.example;
 
 import com.dravivan.sdk.ad.banner.BannerAd;
-import com.dravivan.sdk.ad.banner.BannerAdListener;
 import com.dravivan.sdk.ad.banner.BannerAdOptions;
 import com.dravivan.sdk.ad.interstitial.InterstitialAd;
 import com.dravivan.sdk.ad.interstitial.InterstitialAdListener;
@@ -223,46 +222,6 @@ public final class ExampleApp {
 
         // ---- Issue 9: banners ----
 
-        /** A BannerAd's listener that records what the banner tells its host. */
-        private static BannerAdListener bannerListener(List<String> calls) {
-            return new BannerAdListener() {
-                @Override
-                public void onBannerAdReady(String unitId, BannerAd bannerAd) {
-                    calls.add("onBannerAdReady(" + unitId + ")");
-                }
-
-                @Override
-                public void onBannerAdFailed(String unitId, Error error) {
-                    calls.add("onBannerAdFailed(" + unitId + ", " + error + ")");
-                }
-
-                @Override
-                public void onBannerAdShow(String unitId) {
-                    calls.add("onBannerAdShow(" + unitId + ")");
-                }
-
-                @Override
-                public void onBannerAdShowFailed(String unitId, Error error) {
-                    calls.add("onBannerAdShowFailed(" + unitId + ", " + error + ")");
-                }
-
-                @Override
-                public void onBannerAdClicked(String unitId) {
-                    calls.add("onBannerAdClicked(" + unitId + ")");
-                }
-
-                @Override
-                public void onBannerAdLeaveApp(DravivanIds ids) {
-                    calls.add("onBannerAdLeaveApp(" + ids.getUnitId() + ")");
-                }
-
-                @Override
-                public void onBannerAdClosed(String unitId) {
-                    calls.add("onBannerAdClosed(" + unitId + ")");
-                }
-            };
-        }
-
         /**
          * Does a host's part for banners: creates a BannerAd of the HTML banner 1901, loads it, puts it
          * in a visible activity window, plays its page's part (loaded, a link tapped) and the user's
@@ -275,7 +234,7 @@ public final class ExampleApp {
             activity.setContentView(root);
             List<String> calls = new CopyOnWriteArrayList<>();
             BannerAd banner = new BannerAd(activity, new BannerAdOptions("1901", true));
-            banner.setAdListener(bannerListener(calls));
+            banner.setAdListener(SdkTestHost.bannerListener(calls));
             Map<String, Object> extras = new HashMap<>();
             extras.put("host_tag", "example");
             banner.setLocalExtra(extras);
@@ -292,23 +251,23 @@ public final class ExampleApp {
             System.out.println("  on screen: " + calls.subList(1, calls.size()) + ", stand-in received GET /track/imp/1901");
             int seen = calls.size();
             web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
-            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp(1901)") && shadowOf(app).peekNextStartedActivity() != null);
+            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp") && shadowOf(app).peekNextStartedActivity() != null);
             System.out.print("  click: " + calls.subList(seen, calls.size()) + ",");
             printIntent(shadowOf(app).getNextStartedActivity());
             banner.findViewById(com.vallania.sdk.R.id.banner_close).performClick();
             System.out.print("  close: close-reason view shown " + banner.findViewById(com.vallania.sdk.R.id.closeReasonView).isShown());
             seen = calls.size();
             banner.findViewById(com.vallania.sdk.R.id.tv_close_not_interested).performClick();
-            SdkTestHost.await(() -> calls.contains("onBannerAdClosed(1901)"));
+            SdkTestHost.await(() -> calls.contains("onBannerAdClosed"));
             System.out.println(", \"Not interested\": " + calls.subList(seen, calls.size()));
             seen = calls.size();
             banner.loadAd();
-            SdkTestHost.await(() -> calls.size() > calls.indexOf("onBannerAdClosed(1901)") + 1);
+            SdkTestHost.await(() -> calls.size() > calls.indexOf("onBannerAdClosed") + 1);
             System.out.println("banner 1901 again: " + calls.get(calls.size() - 1));
             banner.destroy();
             List<String> noFill = new CopyOnWriteArrayList<>();
             BannerAd none = new BannerAd(activity, new BannerAdOptions("1004", false));
-            none.setAdListener(bannerListener(noFill));
+            none.setAdListener(SdkTestHost.bannerListener(noFill));
             none.loadAd();
             SdkTestHost.await(() -> !noFill.isEmpty());
             System.out.println("banner 1004 (no fill): " + noFill);
@@ -336,7 +295,7 @@ public final class ExampleApp {
             SdkTestHost.await(() -> bid.get() != null);
             List<String> calls = new CopyOnWriteArrayList<>();
             BannerAd banner = new BannerAd(root.getContext(), new BannerAdOptions("1902", true));
-            banner.setAdListener(bannerListener(calls));
+            banner.setAdListener(SdkTestHost.bannerListener(calls));
             banner.loadAd((String) bid.get());
             SdkTestHost.await(() -> !calls.isEmpty());
             View content = banner.getChildAt(0);
@@ -352,14 +311,14 @@ public final class ExampleApp {
                     + ((TextView) banner.findViewById(com.vallania.sdk.R.id.banner_cta_button)).getText() + "]");
             int seen = calls.size();
             SdkTestHost.tap(banner.findViewById(com.vallania.sdk.R.id.banner_cta_button));
-            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp(1902)")
+            SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp")
                     && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             System.out.print("  tap on the card: " + calls.subList(seen, calls.size()) + ",");
             printIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             banner.findViewById(com.vallania.sdk.R.id.banner_close).performClick();
             seen = calls.size();
             banner.findViewById(com.vallania.sdk.R.id.tv_close_not_interested).performClick();
-            SdkTestHost.await(() -> calls.contains("onBannerAdClosed(1902)"));
+            SdkTestHost.await(() -> calls.contains("onBannerAdClosed"));
             System.out.println("  close, \"Not interested\": " + calls.subList(seen, calls.size()));
             banner.destroy();
         }

@@ -17,11 +17,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dravivan.sdk.ad.utils.error.Error;
 import com.vallania.sdk.R;
 import com.vallania.sdk.ads.banner.DravivanBannerAd;
 import com.vallania.sdk.base.common.AdType2;
-import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.DravivanSDKManager;
 import com.vallania.sdk.base.common.SdkTestHost;
@@ -69,37 +67,7 @@ public class BannerAdTest {
 
     private BannerAd load(String placement, boolean canClose) {
         BannerAd banner = new BannerAd(activity, new BannerAdOptions(placement, canClose));
-        banner.setAdListener(new BannerAdListener() {
-            @Override
-            public void onBannerAdReady(String unitId, BannerAd bannerAd) {
-                calls.add("ready");
-            }
-
-            @Override
-            public void onBannerAdFailed(String unitId, Error error) {
-                calls.add("failed " + error.getErrorCode());
-            }
-
-            @Override
-            public void onBannerAdShow(String unitId) {
-                calls.add("show");
-            }
-
-            @Override
-            public void onBannerAdClicked(String unitId) {
-                calls.add("click");
-            }
-
-            @Override
-            public void onBannerAdLeaveApp(DravivanIds ids) {
-                calls.add("leave app");
-            }
-
-            @Override
-            public void onBannerAdClosed(String unitId) {
-                calls.add("closed");
-            }
-        });
+        banner.setAdListener(SdkTestHost.bannerListener(calls));
         loadAgain(banner);
         return banner;
     }
@@ -118,14 +86,23 @@ public class BannerAdTest {
         SdkTestHost.await(() -> SdkTestHost.findWebView(banner) != null);
         WebView web = SdkTestHost.findWebView(banner);
         web.getWebViewClient().onPageFinished(web, server.baseUrl() + "/page/banner.html");
-        SdkTestHost.await(() -> calls.contains("show"));
+        SdkTestHost.await(() -> calls.contains("onBannerAdShow"));
         return web;
+    }
+
+    /** The user closes the shown banner: its close button opens the close-reason view, then "Not interested". */
+    private void closeAsNotInterested(BannerAd banner) {
+        banner.findViewById(R.id.banner_close).performClick();
+        assertTrue(banner.findViewById(R.id.closeReasonView).isShown());
+        banner.findViewById(R.id.tv_close_not_interested).performClick();
+        SdkTestHost.await(() -> calls.contains("onBannerAdClosed"));
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test
     public void htmlBannerLoadsShowsOnScreenIsClickedAndClosed() {
         BannerAd banner = load("1901", true);
-        assertEquals("ready", calls.get(0));
+        assertEquals("onBannerAdReady", calls.get(0));
         View content = banner.getChildAt(0);
         assertTrue(content instanceof VisibilityTrackingView);
         assertEquals(Dips.dpToPx(320), content.getLayoutParams().width);
@@ -135,37 +112,29 @@ public class BannerAdTest {
         SdkTestHost.await(() -> !server.received("/track/imp/1901").isEmpty());
 
         web.getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/click/landing/3");
-        SdkTestHost.await(() -> calls.contains("leave app") && !server.received("/track/click/1901").isEmpty());
-        assertTrue(calls.contains("click"));
+        SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp") && !server.received("/track/click/1901").isEmpty());
+        assertTrue(calls.contains("onBannerAdClicked"));
         assertEquals(DravivanInnerActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        banner.findViewById(R.id.banner_close).performClick();
-        assertTrue(banner.findViewById(R.id.closeReasonView).isShown());
-        banner.findViewById(R.id.tv_close_not_interested).performClick();
-        SdkTestHost.await(() -> calls.contains("closed"));
-        assertEquals(0, banner.getChildCount());
+        closeAsNotInterested(banner);
     }
 
     @Test
     public void videoBannerPlaysWithItsCardIsClickedAndClosed() {
         BannerAd banner = load("1902", true);
-        assertEquals("ready", calls.get(0));
+        assertEquals("onBannerAdReady", calls.get(0));
         ShowHost.videoLasts(server.baseUrl() + "/media/1902.mp4", 15_000);
         root.addView(banner);
-        SdkTestHost.playUntil(() -> calls.contains("show") && !server.received("/track/imp/1902").isEmpty());
+        SdkTestHost.playUntil(() -> calls.contains("onBannerAdShow") && !server.received("/track/imp/1902").isEmpty());
         assertEquals("Example Racer", ((TextView) banner.findViewById(R.id.banner_title)).getText().toString());
         assertEquals("Race your friends", ((TextView) banner.findViewById(R.id.banner_description)).getText().toString());
         assertEquals("Play", ((TextView) banner.findViewById(R.id.banner_cta_button)).getText().toString());
 
         SdkTestHost.tap(banner.findViewById(R.id.banner_cta_button));
-        SdkTestHost.await(() -> calls.contains("leave app") && !server.received("/track/click/1902").isEmpty());
-        assertTrue(calls.contains("click"));
-        banner.findViewById(R.id.banner_close).performClick();
-        assertTrue(banner.findViewById(R.id.closeReasonView).isShown());
-        banner.findViewById(R.id.tv_close_not_interested).performClick();
-        SdkTestHost.await(() -> calls.contains("closed"));
-        assertEquals(0, banner.getChildCount());
+        SdkTestHost.await(() -> calls.contains("onBannerAdLeaveApp") && !server.received("/track/click/1902").isEmpty());
+        assertTrue(calls.contains("onBannerAdClicked"));
+        closeAsNotInterested(banner);
     }
 
     @Test
@@ -173,9 +142,9 @@ public class BannerAdTest {
         BannerAd banner = load("1901", false);
         SdkTestHost.await(() -> UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.BANNER, "1901").loadInterval > 0);
         loadAgain(banner);
-        assertEquals("failed 20109", calls.get(calls.size() - 1));
+        assertEquals("onBannerAdFailed 20109", calls.get(calls.size() - 1));
         load("1004", false);
-        assertEquals("failed 20105", calls.get(calls.size() - 1));
+        assertEquals("onBannerAdFailed 20105", calls.get(calls.size() - 1));
     }
 
     @Test
@@ -213,7 +182,7 @@ public class BannerAdTest {
         closable.findViewById(R.id.iv_close_reason_back).performClick();
         assertFalse(closable.findViewById(R.id.closeReasonView).isShown());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(calls.contains("closed"));
+        assertFalse(calls.contains("onBannerAdClosed"));
         assertEquals(1, closable.getChildCount());
     }
 

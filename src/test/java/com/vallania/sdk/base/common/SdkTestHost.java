@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dravivan.sdk.ad.banner.BannerAd;
+import com.dravivan.sdk.ad.banner.BannerAdListener;
+import com.dravivan.sdk.ad.utils.error.Error;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -124,5 +128,45 @@ public final class SdkTestHost {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A banner's listener that records what the banner tells its host, by name, with a failure's code. */
+    public static BannerAdListener bannerListener(List<String> calls) {
+        return new BannerAdListener() {
+            @Override
+            public void onBannerAdReady(String unitId, BannerAd bannerAd) {
+                calls.add("onBannerAdReady");
+            }
+
+            @Override
+            public void onBannerAdFailed(String unitId, Error error) {
+                calls.add("onBannerAdFailed " + error.getErrorCode());
+            }
+
+            @Override
+            public void onBannerAdShow(String unitId) {
+                calls.add("onBannerAdShow");
+            }
+
+            @Override
+            public void onBannerAdShowFailed(String unitId, Error error) {
+                calls.add("onBannerAdShowFailed " + error.getErrorCode());
+            }
+
+            @Override
+            public void onBannerAdClicked(String unitId) {
+                calls.add("onBannerAdClicked");
+            }
+
+            @Override
+            public void onBannerAdLeaveApp(DravivanIds ids) {
+                calls.add("onBannerAdLeaveApp");
+            }
+
+            @Override
+            public void onBannerAdClosed(String unitId) {
+                calls.add("onBannerAdClosed");
+            }
+        };
     }
 }
