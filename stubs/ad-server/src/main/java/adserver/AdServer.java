@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
  * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event, /googleInlineUrl;
- * GET /media/NAME.mp4 answers a small MP4 it makes, GET /media/NAME.png a small image; GET /click/CHAIN/N a chain of N redirects that ends
+ * GET /media/NAME.mp4 answers a small MP4 it makes, GET /media/NAME.png a small image, GET /tpl/NAME.zip a template zip of
+ * the data's files; GET /click/CHAIN/N a chain of N redirects that ends
  * where the data file's click.CHAIN.end says; GET /page/NAME.html the ad pages of the data file; any
  * other GET (e.g. /win, /pixel, /landing/...) answers 200 with a small page.
  */
@@ -117,6 +118,8 @@ public final class AdServer {
                 reply(ex, 200, "video/mp4", mp4(path));
             } else if (path.startsWith("/click/")) {
                 click(ex, path);
+            } else if (path.startsWith("/tpl/") && path.endsWith(".zip")) {
+                reply(ex, 200, "application/zip", zip(path.substring(5, path.length() - 4)));
             } else if (path.startsWith("/page/") && data.getProperty("page." + path.substring(6)) != null) {
                 reply(ex, 200, "text/html; charset=utf-8", withBase(data.getProperty("page." + path.substring(6)))
                         .getBytes(StandardCharsets.UTF_8));
@@ -239,6 +242,21 @@ public final class AdServer {
 
     private String withBase(String text) {
         return text.replace("{base}", baseUrl());
+    }
+
+    /** A template zip: each data entry tpl.NAME.PATH is the file PATH in it ({base} is this server). */
+    private byte[] zip(String name) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (String key : new TreeSet<>(data.stringPropertyNames())) {
+                if (key.startsWith("tpl." + name + ".")) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(key.substring(name.length() + 5)));
+                    zip.write(withBase(data.getProperty(key)).getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     /** An MP4 of a file-type box, an empty movie box and a media-data box filled from the name. */

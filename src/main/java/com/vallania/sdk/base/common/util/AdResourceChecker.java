@@ -15,6 +15,7 @@ import com.vallania.sdk.flow.context.ComponentContext;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -38,6 +39,13 @@ public abstract class AdResourceChecker {
                 } else if (value instanceof JSONObject) {
                     try {
                         value = ((JSONObject) value).opt(part);
+                    } catch (Exception e) {
+                        return null;
+                    }
+                } else if (value instanceof List) {
+                    // a list's item by its index, e.g. ${adResponse.mEcTemplates.0.zipUrl}
+                    try {
+                        value = ((List<?>) value).get(Integer.parseInt(part));
                     } catch (Exception e) {
                         return null;
                     }

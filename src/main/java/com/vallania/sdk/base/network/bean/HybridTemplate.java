@@ -176,6 +176,9 @@ public class HybridTemplate {
                 "video_autoplay", config.videoAutoplay);
         config.webviewDisplayType = parseJsonInt(json,
                 "webview_display_type", config.webviewDisplayType);
+        config.hybridFlag = parseJsonInt(json, "hybrid_flag", config.hybridFlag);
+        config.rewardFlag = parseJsonInt(json, "reward_flag", config.rewardFlag);
+        config.fallbackFlag = parseJsonInt(json, "fallback_flag", config.fallbackFlag);
         return config;
     }
 
@@ -200,6 +203,9 @@ public class HybridTemplate {
         json.put("enable_native_rewardtime", config.enableNativeRewardtime);
         json.put("video_autoplay", config.videoAutoplay);
         json.put("webview_display_type", config.webviewDisplayType);
+        json.put("hybrid_flag", config.hybridFlag);
+        json.put("reward_flag", config.rewardFlag);
+        json.put("fallback_flag", config.fallbackFlag);
         return json;
     }
 
