@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.dravivan.sdk.ad.interstitial.InterstitialAd;
-import com.dravivan.sdk.ad.interstitial.InterstitialAdListener;
-import com.dravivan.sdk.ad.utils.error.Error;
 import com.dravivan.sdk.ad.video.RewardedVideoAd;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.SdkTestHost;
@@ -21,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
 
@@ -42,32 +38,16 @@ public class HybridShowTest {
         SdkTestHost.initialize("hybrid-key", VallaniaLog.LogLevel.NONE, false);
     }
 
-    /** Sets a listener on the interstitial placement that records its unit-id callbacks, and loads it. */
-    static List<String> loadInterstitial(String unitId) {
-        List<String> calls = new CopyOnWriteArrayList<>();
-        InterstitialAd.setAdListener(unitId, (InterstitialAdListener) Proxy.newProxyInstance(HybridShowTest.class.getClassLoader(),
-                new Class<?>[]{InterstitialAdListener.class}, (proxy, method, args) -> {
-                    if (args != null && args[0] instanceof String) {
-                        calls.add(method.getName() + (args.length > 1 ? " " + ((Error) args[1]).getErrorCode() : ""));
-                    }
-                    return null;
-                }));
-        InterstitialAd.loadAd(unitId);
-        SdkTestHost.await(() -> !calls.isEmpty());
-        assertEquals("onAdLoadSuccess", calls.remove(0));
-        return calls;
-    }
-
     private static String urls(String url) {
         return URLEncoder.encode("[\"" + url + "\"]", StandardCharsets.UTF_8);
     }
 
     @Test
     public void hybridRewardedAdShowsItsPageWhichDrivesTheAd() throws Exception {
-        List<String> calls = VideoShowTest.loadRewarded("1101");
+        List<String> calls = ShowHost.loadRewarded("1101");
         RewardedVideoAd.showAd("1101");
-        ShowHost show = ShowHost.open();
-        HybridPage page = HybridPage.in(show.activity);
+        HybridPage page = HybridPage.in(ShowHost.open());
+        ShowHost show = page.show;
         assertEquals("https://cta.local/12990001/", page.url());
         assertTrue(page.html().contains("page.flow = 'video';"));
         assertTrue(page.html().contains("\"reward_name\":\"Coins\""));
@@ -76,14 +56,15 @@ public class HybridShowTest {
         page.post("notify?event=videoStart");
         page.post("imp");
         page.post("tracker?type=imp&urls=" + urls(server.baseUrl() + "/track/h5/1101"));
-        page.play(show, 3_000);
+        page.play(3_000);
         page.post("notify?event=videoComplete");
         page.post("clearCloseCountDown");
         show.view(R.id.ad_close);
         assertEquals("{\"success\":true}", page.call("reward"));
         page.post("close");
         show.destroyWhenFinished();
-        assertEquals(Arrays.asList("showed", "started", "completed", "rewarded Coins 10", "closed"), calls);
+        assertEquals(Arrays.asList("onRewardedVideoAdShowed", "onRewardedVideoAdStarted", "onRewardedVideoAdCompleted",
+                "onRewardedVideoAdRewarded(Coins, 10)", "onRewardedVideoAdClosed"), calls);
         for (String pixel : new String[]{"imp", "h5", "reward"}) {
             SdkTestHost.await(() -> !server.received("/track/" + pixel + "/1101").isEmpty());
         }
@@ -91,19 +72,19 @@ public class HybridShowTest {
 
     @Test
     public void theBridgeMethodsDoTheirJobs() throws Exception {
-        List<String> calls = VideoShowTest.loadRewarded("1101");
+        List<String> calls = ShowHost.loadRewarded("1101");
         RewardedVideoAd.showAd("1101");
-        ShowHost show = ShowHost.open();
-        HybridPage page = HybridPage.in(show.activity);
+        HybridPage page = HybridPage.in(ShowHost.open());
+        ShowHost show = page.show;
         page.post("onWebReady");
         page.post("imp");
         assertEquals("{\"success\":true}", page.call("viewVisibility?type=advertising&isVisibility=0"));
         assertEquals(View.GONE, show.activity.findViewById(R.id.vallania_icon).getVisibility());
         assertEquals("{\"success\":true}", page.call("pauseVideo"));
-        page.play(show, 6_000);
+        page.play(6_000);
         assertEquals(false, show.activity.findViewById(R.id.ad_close).isShown());
         assertEquals("{\"success\":true}", page.call("resumeVideo"));
-        page.play(show, 6_000);
+        page.play(6_000);
         show.view(R.id.ad_close);
         assertEquals("{\"success\":true}", page.call("seek?time=3"));
         assertEquals(104, new JSONObject(page.call("seek?time=-1")).getInt("code"));
@@ -119,20 +100,21 @@ public class HybridShowTest {
         page.post("onHybridClick?type=ctaView&offerId=o1&currentFlow=video");
         page.post("closeAd");
         show.destroyWhenFinished();
-        assertEquals(Arrays.asList("showed", "started", "clicked", "closed"), calls);
+        assertEquals(Arrays.asList("onRewardedVideoAdShowed", "onRewardedVideoAdStarted", "onRewardedVideoAdClicked",
+                "onRewardedVideoAdClosed"), calls);
         SdkTestHost.await(() -> server.events().contains("h5_metric") && server.events().contains("hybrid_template_click"));
         SdkTestHost.await(() -> !server.received("/track/click/1101").isEmpty() && !server.received("/media/extra.png").isEmpty());
     }
 
     @Test
     public void endCardTemplateShowsAfterTheVideo() throws Exception {
-        List<String> calls = loadInterstitial("1102");
+        List<String> calls = ShowHost.loadInterstitial("1102");
         ShowHost.videoLasts(server.baseUrl() + "/media/1102.mp4", 6_000);
         InterstitialAd.showAd("1102");
         ShowHost show = ShowHost.open();
         show.play(7_000);
         show.tap(R.id.ad_close);
-        HybridPage page = HybridPage.in(show.activity);
+        HybridPage page = HybridPage.in(show);
         assertEquals("https://cta.local/26990001/", page.url());
         assertTrue(page.html().contains("\"ec_template\":{\"template_id\":26990001"));
         assertTrue(page.html().contains("page.flow = 'endcard1';"));
@@ -148,26 +130,25 @@ public class HybridShowTest {
     @Test
     public void aPageThatStaysSilentFallsBack() throws Exception {
         // the readiness guard: the page never tells it is ready, so the show fails before any impression
-        List<String> calls = loadInterstitial("1103");
+        List<String> calls = ShowHost.loadInterstitial("1103");
         InterstitialAd.showAd("1103");
         ShowHost show = ShowHost.open();
-        HybridPage.in(show.activity);
+        HybridPage.in(show);
         show.play(4_000);
         assertEquals(Arrays.asList("onAdDisplayFailed 10001"), calls);
         show.tap(R.id.ad_close);
         show.destroyWhenFinished();
 
         // the heartbeat: the page stops answering after its impression; it can grant no reward then
-        List<String> rewarded = VideoShowTest.loadRewarded("1101");
+        List<String> rewarded = ShowHost.loadRewarded("1101");
         RewardedVideoAd.showAd("1101");
-        show = ShowHost.open();
-        HybridPage page = HybridPage.in(show.activity);
+        HybridPage page = HybridPage.in(ShowHost.open());
         page.post("onWebReady");
         page.post("imp");
-        show.play(4_500);
+        page.show.play(4_500);
         assertEquals(105, new JSONObject(page.call("reward")).getInt("code"));
-        show.view(R.id.ad_close);
-        assertEquals(Arrays.asList("showed", "started"), rewarded);
+        page.show.view(R.id.ad_close);
+        assertEquals(Arrays.asList("onRewardedVideoAdShowed", "onRewardedVideoAdStarted"), rewarded);
         SdkTestHost.await(() -> server.received("/event").stream().anyMatch(r -> r.body().contains("\"error_code\":10002")));
     }
 }

@@ -29,6 +29,7 @@ import com.vallania.sdk.flow.components.TemplatePlayComponent;
 import com.vallania.sdk.flow.components.VastCompanionComponent;
 import com.vallania.sdk.flow.components.endcard.EndCardNativeContainer;
 import com.vallania.sdk.flow.components.video.FullscreenVideoContainer;
+import com.vallania.sdk.flow.components.video.template.hybrid.HybridPage;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,6 +157,7 @@ public final class ExampleApp {
 
             clickThroughAndMraid(server);
             videoShows(server);
+            hybridTemplates(server);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -241,6 +245,71 @@ public final class ExampleApp {
                 }
             }
             System.out.println("  stand-in received: " + pixels);
+        }
+
+        // ---- Issue 11: hybrid HTML templates and end-card templates ----
+
+        /**
+         * Shows the hybrid rewarded ad 1101, whose page comes in a template zip, and the interstitial
+         * 1102, whose end card is an HTML template. No page script runs under Robolectric, so
+         * HybridPage plays each page's part: it calls the SDK's bridge as the page's script would
+         * (ready, impression, a tracker, a request, reward, click, close) and reads what the SDK hands
+         * back. Prints the placeholders filled in the loaded page, the bridge's answers, the callbacks
+         * and what the stand-in received.
+         */
+        private static void hybridTemplates(AdServer server) {
+            int seen = server.received().size();
+            List<String> rewarded = ShowHost.loadRewarded("1101");
+            RewardedVideoAd.showAd("1101");
+            HybridPage page = HybridPage.in(ShowHost.open());
+            System.out.println("hybrid rewarded 1101: page at " + page.url() + ", its placeholders filled:");
+            for (String line : page.html().split("\n")) {
+                if (line.startsWith("page.")) {
+                    System.out.println("    " + (line.length() > 110 ? line.substring(0, 110) + "…" : line));
+                }
+            }
+            page.post("onWebReady");
+            page.post("notify?event=videoStart");
+            page.post("imp");
+            page.post("tracker?type=imp&urls=" + URLEncoder.encode("[\"" + server.baseUrl() + "/track/h5/1101\"]", UTF_8));
+            System.out.println("  page: onWebReady, videoStart, imp, tracker; getRequest /page/reward.json -> "
+                    + page.call("getRequest?type=get&cacheKey=reward&url=" + URLEncoder.encode(server.baseUrl() + "/page/reward.json", UTF_8)));
+            page.play(3_000);
+            page.post("notify?event=videoComplete");
+            System.out.println("  page: videoComplete; reward -> " + page.call("reward") + "; close");
+            page.post("close");
+            page.show.destroyWhenFinished();
+            System.out.println("  callbacks: " + rewarded);
+            printGets(server, seen);
+
+            seen = server.received().size();
+            List<String> interstitial = ShowHost.loadInterstitial("1102");
+            ShowHost.videoLasts(server.baseUrl() + "/media/1102.mp4", 6_000);
+            InterstitialAd.showAd("1102");
+            ShowHost show = ShowHost.open();
+            show.play(7_000);
+            show.tap(R.id.ad_close);
+            page = HybridPage.in(show);
+            System.out.println("end-card template 1102: after the video, page at " + page.url() + ", offer with its ec_template: "
+                    + page.html().contains("\"ec_template\":{\"template_id\":26990001"));
+            page.post("onWebReady");
+            page.post("tracker?type=endcard&urls=" + URLEncoder.encode("[\"" + server.baseUrl() + "/track/ec/1102\"]", UTF_8));
+            page.post("onHybridClick?type=ctaView");
+            page.post("close");
+            System.out.println("  page: onWebReady, tracker, onHybridClick, close");
+            show.destroyWhenFinished();
+            System.out.println("  callbacks: " + interstitial);
+            printGets(server, seen);
+        }
+
+        private static void printGets(AdServer server, int seen) {
+            List<String> gets = new ArrayList<>();
+            for (AdServer.Received received : server.received().subList(seen, server.received().size())) {
+                if (received.method().equals("GET")) {
+                    gets.add(received.path() + (received.query().isEmpty() ? "" : "?" + received.query()));
+                }
+            }
+            System.out.println("  stand-in received: GET " + gets);
         }
 
         // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----

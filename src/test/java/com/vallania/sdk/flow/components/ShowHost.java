@@ -200,9 +200,11 @@ public final class ShowHost {
             return started.get() != null;
         });
         ShowHost host = new ShowHost(Robolectric.buildActivity(AdActivity.class, started.get()).setup());
-        // the player prepares in the background; the video's time runs once it has started
+        // the player prepares in the background; the video's time runs once it has started (a hybrid
+        // ad's page plays its video itself)
         SdkTestHost.await(() -> host.activity.activeComponent instanceof TemplatePlayComponent
-                && ((TemplatePlayComponent) host.activity.activeComponent).videoPresenter.videoView != null);
+                && (((TemplatePlayComponent) host.activity.activeComponent).videoPresenter.videoView != null
+                || ((TemplatePlayComponent) host.activity.activeComponent).videoPresenter.webOnly));
         return host;
     }
 

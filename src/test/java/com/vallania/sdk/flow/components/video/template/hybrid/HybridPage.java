@@ -2,7 +2,6 @@ package com.vallania.sdk.flow.components.video.template.hybrid;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,24 +20,26 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class HybridPage {
 
+    public final ShowHost show;
     public final AdWebView webView;
     public final HybridBridge bridge;
     private int calls;
     private String answeredProbe;
 
-    HybridPage(AdWebView webView) {
+    HybridPage(ShowHost show, AdWebView webView) {
+        this.show = show;
         this.webView = webView;
         this.bridge = (HybridBridge) shadowOf(webView).getJavascriptInterface("ZMATHybridBridge");
     }
 
-    /** The hybrid page shown in the activity, once the SDK has loaded it. */
-    public static HybridPage in(Activity activity) {
+    /** The hybrid page the show's activity shows, once the SDK has loaded it. */
+    public static HybridPage in(ShowHost show) {
         AtomicReference<AdWebView> web = new AtomicReference<>();
         SdkTestHost.await(() -> {
-            web.set(find(activity.getWindow().getDecorView()));
+            web.set(find(show.activity.getWindow().getDecorView()));
             return web.get() != null && shadowOf(web.get()).getLastLoadDataWithBaseURL() != null;
         });
-        return new HybridPage(web.get());
+        return new HybridPage(show, web.get());
     }
 
     static AdWebView find(View view) {
@@ -97,7 +98,7 @@ public final class HybridPage {
     }
 
     /** Lets ms of the show pass, the page answering each heartbeat probe of the SDK. */
-    public void play(ShowHost show, int ms) {
+    public void play(int ms) {
         for (int t = 0; t < ms; t += 100) {
             show.play(100);
             BridgeMessage message = lastMessage();

@@ -102,7 +102,7 @@ public class HybridTemplateRulesTest {
         bridge.host = new HybridComponents(bridge, new HybridReadinessGuard((error, reason) -> { }, 3_000), null);
         bridge.registry = new MethodRegistry(new HybridEndcardBridge(context, null, null));
         web.addJavascriptInterface(bridge, "ZMATHybridBridge");
-        HybridPage page = new HybridPage(web);
+        HybridPage page = new HybridPage(null, web);
         page.post("onWebReady");
 
         JSONObject ok = new JSONObject(page.call("getRequest?type=get&cacheKey=a&url="
