@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
  * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event, /googleInlineUrl;
- * GET /media/NAME.mp4 answers a small MP4 it makes; GET /click/CHAIN/N a chain of N redirects that ends
+ * GET /media/NAME.mp4 answers a small MP4 it makes, GET /image/NAME.png a small PNG it makes; GET /click/CHAIN/N a chain of N redirects that ends
  * where the data file's click.CHAIN.end says; GET /page/NAME.html the ad pages of the data file; any
  * other GET (e.g. /win, /pixel, /landing/...) answers 200 with a small page.
  */
@@ -113,6 +113,8 @@ public final class AdServer {
         if ("GET".equals(ex.getRequestMethod())) {
             if (path.startsWith("/media/")) {
                 reply(ex, 200, "video/mp4", mp4(path));
+            } else if (path.startsWith("/image/")) {
+                reply(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/click/")) {
                 click(ex, path);
             } else if (path.startsWith("/page/") && data.getProperty("page." + path.substring(6)) != null) {
@@ -252,6 +254,19 @@ public final class AdServer {
         return out.toByteArray();
     }
 
+    /** A 64x64 PNG of one colour taken from the name. */
+    private static byte[] png(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, name.hashCode() & 0xffffff);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static void box(java.io.ByteArrayOutputStream out, String type, byte[] payload) {
         int size = 8 + payload.length;
         out.write(size >>> 24);
@@ -262,14 +277,14 @@ public final class AdServer {
         out.writeBytes(payload);
     }
 
-    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server). */
+    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server; [..] and {..} stay JSON). */
     private String adFields(String prefix) {
         StringBuilder json = new StringBuilder();
         for (String name : new TreeSet<>(data.stringPropertyNames())) {
             if (name.startsWith(prefix)) {
                 String value = withBase(data.getProperty(name));
                 json.append(",").append(quote(name.substring(prefix.length()))).append(":")
-                        .append(isLiteral(value) || value.startsWith("[") ? value : quote(value));
+                        .append(isLiteral(value) || value.startsWith("[") || value.startsWith("{") ? value : quote(value));
             }
         }
         return json.toString();

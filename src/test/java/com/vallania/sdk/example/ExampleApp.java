@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
+import com.vallania.sdk.ads.nativead.NativeHost;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.banner.BannerEventCallback;
@@ -21,6 +22,7 @@ import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.api.ClickHost;
+import com.vallania.sdk.flow.components.nativead.NativeAdResult;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -145,6 +148,7 @@ public final class ExampleApp {
             loadRewarded("1005", null);
 
             clickThroughAndMraid(server);
+            nativeAds(server);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -230,6 +234,38 @@ public final class ExampleApp {
                             + (received.path().equals("/googleInlineUrl") ? " " + received.body().replaceAll(".*(\"target_package\"[^,]*).*", "$1") : ""));
                 }
             }
+        }
+
+        // ---- Issue 10: native ads ----
+
+        /**
+         * Does a host app's part of native ads: loads them through NativeAd, prints what onAdComplete
+         * hands over, registers a media view and a button in a visible activity, clicks the button and
+         * destroys the ad; prints the pixels the stand-in received and the activity the click started.
+         */
+        private static void nativeAds(AdServer server) {
+            NativeHost image = new NativeHost("2001");
+            NativeAdResult result = image.result;
+            System.out.println("native 2001: " + image.calls + " " + image.ids + ": title \"" + result.getTitle()
+                    + "\", description \"" + result.getDescription() + "\", CTA \"" + result.getCtaText()
+                    + "\", icon " + result.getIconUrl() + ", image " + result.getImageUrl() + ", rating " + result.getRating());
+            image.layOut(100).register();
+            SdkTestHost.await(() -> !server.received("/track/imp/2001").isEmpty());
+            System.out.println("  shown: media view holds " + image.mediaView.getChildAt(0).getClass().getSimpleName()
+                    + ", the stand-in received GET /track/imp/2001");
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            app.clearNextStartedActivities();
+            image.button.performClick();
+            SdkTestHost.await(() -> app.peekNextStartedActivity() != null && !server.received("/track/click/2001").isEmpty());
+            System.out.print("  click on the button: " + image.calls + ", the stand-in received GET /track/click/2001;");
+            printIntent(app.getNextStartedActivity());
+            image.ad.destroy();
+            System.out.println("  destroy(): media view holds " + image.mediaView.getChildCount() + " view(s)");
+
+            NativeHost noMediaView = new NativeHost("2001").layOut(-1).register();
+            SdkTestHost.await(() -> noMediaView.error != null);
+            System.out.println("native 2001 without a media view: " + noMediaView.calls);
+            System.out.println("native 1004 (no fill): " + new NativeHost("1004").calls);
         }
 
         private static void printClick(String what, Object result) {
