@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * builds each answer from the request (app key, ad type, placement id) and the data file
  * ad-server.properties, and records every request it receives.
  * Routes: POST /appsetting?k=KEY, /adtypeSetting, /unitSetting, /bidding, /ad, /event, /googleInlineUrl;
- * GET /media/NAME.mp4 answers a small MP4 it makes, GET /image/NAME.png a small PNG it makes; GET /click/CHAIN/N a chain of N redirects that ends
+ * GET /media/NAME.mp4 answers a small MP4 it makes, GET /media/NAME.png a small image; GET /click/CHAIN/N a chain of N redirects that ends
  * where the data file's click.CHAIN.end says; GET /page/NAME.html the ad pages of the data file; any
  * other GET (e.g. /win, /pixel, /landing/...) answers 200 with a small page.
  */
@@ -111,10 +111,10 @@ public final class AdServer {
             return;
         }
         if ("GET".equals(ex.getRequestMethod())) {
-            if (path.startsWith("/media/")) {
-                reply(ex, 200, "video/mp4", mp4(path));
-            } else if (path.startsWith("/image/")) {
+            if (path.startsWith("/media/") && path.endsWith(".png")) {
                 reply(ex, 200, "image/png", png(path));
+            } else if (path.startsWith("/media/")) {
+                reply(ex, 200, "video/mp4", mp4(path));
             } else if (path.startsWith("/click/")) {
                 click(ex, path);
             } else if (path.startsWith("/page/") && data.getProperty("page." + path.substring(6)) != null) {
@@ -257,11 +257,10 @@ public final class AdServer {
     /** A 64x64 PNG of one colour taken from the name. */
     private static byte[] png(String name) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, name.hashCode() & 0xffffff);
-            }
-        }
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
@@ -277,7 +276,7 @@ public final class AdServer {
         out.writeBytes(payload);
     }
 
-    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server; [..] and {..} stay JSON). */
+    /** The ad fields a placement's data gives as placement.ID.ad.FIELD ({base} is this server). */
     private String adFields(String prefix) {
         StringBuilder json = new StringBuilder();
         for (String name : new TreeSet<>(data.stringPropertyNames())) {

@@ -40,7 +40,7 @@ public class NativeAdTest {
         NativeHost host = new NativeHost("2001");
         assertEquals("[onAdComplete]", host.calls.toString());
         assertEquals("Castle Quest", host.result.getTitle());
-        assertEquals(server.baseUrl() + "/image/2001.png", host.result.getImageUrl());
+        assertEquals(server.baseUrl() + "/media/2001.png", host.result.getImageUrl());
         assertEquals(4.5, host.result.getRating(), 0);
     }
 
