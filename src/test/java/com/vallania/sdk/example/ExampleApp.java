@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.vallania.sdk.R;
 import com.vallania.sdk.ads.nativead.NativeHost;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
@@ -240,28 +243,44 @@ public final class ExampleApp {
 
         /**
          * Does a host app's part of native ads: loads them through NativeAd, prints what onAdComplete
-         * hands over, registers a media view and a button in a visible activity, clicks the button and
-         * destroys the ad; prints the pixels the stand-in received and the activity the click started.
+         * hands over, registers a media view and a button in a visible activity, lets the video play
+         * (muted by its button, its row taken out of the window and put back), clicks the button and
+         * destroys the ad; prints the pixels the stand-in received, the activity the click started and
+         * the callbacks.
          */
         private static void nativeAds(AdServer server) {
-            NativeHost image = new NativeHost("2001");
-            NativeAdResult result = image.result;
-            System.out.println("native 2001: " + image.calls + " " + image.ids + ": title \"" + result.getTitle()
-                    + "\", description \"" + result.getDescription() + "\", CTA \"" + result.getCtaText()
-                    + "\", icon " + result.getIconUrl() + ", image " + result.getImageUrl() + ", rating " + result.getRating());
-            image.layOut(100).register();
-            SdkTestHost.await(() -> !server.received("/track/imp/2001").isEmpty());
-            System.out.println("  shown: media view holds " + image.mediaView.getChildAt(0).getClass().getSimpleName()
-                    + ", the stand-in received GET /track/imp/2001");
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            app.clearNextStartedActivities();
-            image.button.performClick();
-            SdkTestHost.await(() -> app.peekNextStartedActivity() != null && !server.received("/track/click/2001").isEmpty());
-            System.out.print("  click on the button: " + image.calls + ", the stand-in received GET /track/click/2001;");
-            printIntent(app.getNextStartedActivity());
-            image.ad.destroy();
-            System.out.println("  destroy(): media view holds " + image.mediaView.getChildCount() + " view(s)");
-
+            NativeHost.videoLasts(server.baseUrl() + "/media/2002.mp4", 3_000);
+            for (String unitId : new String[]{"2001", "2002"}) {
+                NativeHost host = new NativeHost(unitId);
+                NativeAdResult result = host.result;
+                System.out.println("native " + unitId + ": " + host.calls + " " + host.ids + ": title \"" + result.getTitle()
+                        + "\", description \"" + result.getDescription() + "\", CTA \"" + result.getCtaText()
+                        + "\", icon " + result.getIconUrl() + ", image " + result.getImageUrl() + ", rating " + result.getRating());
+                host.layOut(100).register();
+                NativeHost.playUntil(() -> !server.received("/track/imp/" + unitId).isEmpty());
+                System.out.println("  shown in the media view, the stand-in received GET /track/imp/" + unitId);
+                View volume = host.mediaView.findViewById(R.id.ic_volume);
+                if (volume != null) {
+                    volume.performClick();
+                    ViewGroup.LayoutParams params = host.mediaView.getLayoutParams();
+                    host.container.removeView(host.mediaView);
+                    NativeHost.playUntil(() -> host.calls.contains("onVideoPause"));
+                    host.container.addView(host.mediaView, params);
+                }
+                app.clearNextStartedActivities();
+                host.button.performClick();
+                NativeHost.playUntil(() -> app.peekNextStartedActivity() != null
+                        && !server.received("/track/click/" + unitId).isEmpty());
+                System.out.print("  click on the button: the stand-in received GET /track/click/" + unitId + ";");
+                printIntent(app.getNextStartedActivity());
+                if (volume != null) {
+                    NativeHost.playUntil(() -> host.calls.contains("onVideoEnd"));
+                }
+                host.ad.destroy();
+                System.out.println("  callbacks: " + host.calls + "; after destroy() the media view holds "
+                        + host.mediaView.getChildCount() + " view(s)");
+            }
             NativeHost noMediaView = new NativeHost("2001").layOut(-1).register();
             SdkTestHost.await(() -> noMediaView.error != null);
             System.out.println("native 2001 without a media view: " + noMediaView.calls);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -67,6 +68,30 @@ public class NativeAdTest {
         host.ad.destroy();
         assertEquals(0, host.mediaView.getChildCount());
         assertFalse(host.button.hasOnClickListeners());
+    }
+
+    @Test
+    public void visibleVideoAdPlaysInTheMediaViewAndTellsItsLifecycle() {
+        NativeHost.videoLasts(server.baseUrl() + "/media/2002.mp4", 3_000);
+        NativeHost host = new NativeHost("2002").layOut(100).register();
+        NativeHost.playUntil(() -> !server.received("/track/imp/2002").isEmpty());
+        host.mediaView.findViewById(R.id.ic_volume).performClick();
+        ViewGroup.LayoutParams params = host.mediaView.getLayoutParams();
+        host.container.removeView(host.mediaView); // as a list recycles the ad's row
+        NativeHost.playUntil(() -> host.calls.contains("onVideoPause"));
+        host.container.addView(host.mediaView, params);
+        NativeHost.playUntil(() -> host.calls.lastIndexOf("onVideoPlay") > host.calls.indexOf("onVideoPause"));
+
+        host.button.performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        SdkTestHost.await(() -> app.peekNextStartedActivity() != null && !server.received("/track/click/2002").isEmpty());
+        assertEquals(server.baseUrl() + "/landing/game.html", app.getNextStartedActivity().getStringExtra("destination_key"));
+        NativeHost.playUntil(() -> host.calls.contains("onVideoEnd") && !server.received("/track/complete/2002").isEmpty());
+        assertEquals("[onAdComplete, onVideoPlay, onVideoStart, onVideoMute true, onVideoPause, onVideoPlay, onAdClick, onVideoEnd]",
+                host.calls.toString());
+
+        host.ad.destroy();
+        assertEquals(0, host.mediaView.getChildCount());
     }
 
     @Test

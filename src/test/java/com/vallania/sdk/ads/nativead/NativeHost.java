@@ -3,6 +3,7 @@ package com.vallania.sdk.ads.nativead;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -14,17 +15,23 @@ import com.vallania.sdk.flow.components.nativead.NativeAdResult;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host app's part of a native ad for the tests and the example: loads a placement through
  * NativeAd, lays out a container with a media view and a button in a visible activity, and
- * registers them. Its callback records what the SDK calls.
+ * registers them with itself as the video's lifecycle callbacks. Its callbacks record what the SDK
+ * calls; the media player plays a video for the time it is told.
  */
-public final class NativeHost implements NativeAdCallback {
+public final class NativeHost implements NativeAdCallback, VideoLifecycleCallbacks {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public final NativeAd ad;
     public volatile DravivanIds ids;
@@ -63,9 +70,25 @@ public final class NativeHost implements NativeAdCallback {
     }
 
     public NativeHost register() {
+        ad.getMediaContent().getVideoController().setVideoLifecycleCallbacks(this);
         ad.registerView(result, container, mediaView, Collections.singletonList(button));
         shadowOf(Looper.getMainLooper()).idle();
         return this;
+    }
+
+    /** The media player will play the video of the URL for ms, its first frame shown at once. */
+    public static void videoLasts(String videoUrl, int ms) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), info);
+    }
+
+    /** Lets the video play on, 100 ms at a step, until the condition holds (ten seconds at most). */
+    public static void playUntil(BooleanSupplier condition) {
+        SdkTestHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     @Override
@@ -105,5 +128,30 @@ public final class NativeHost implements NativeAdCallback {
     @Override
     public void onAdClose(DravivanIds ids) {
         calls.add("onAdClose");
+    }
+
+    @Override
+    public void onVideoStart() {
+        calls.add("onVideoStart");
+    }
+
+    @Override
+    public void onVideoPlay() {
+        calls.add("onVideoPlay");
+    }
+
+    @Override
+    public void onVideoPause() {
+        calls.add("onVideoPause");
+    }
+
+    @Override
+    public void onVideoEnd() {
+        calls.add("onVideoEnd");
+    }
+
+    @Override
+    public void onVideoMute(boolean muted) {
+        calls.add("onVideoMute " + muted);
     }
 }

@@ -4,6 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -100,6 +101,10 @@ public final class NativeVideoContainer implements VideoContainer {
             if (volumeButton != null) {
                 volumeButton.setImageDrawable(null);
                 volumeButton.setBackground(null);
+            }
+
+            if (adView != null && adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
         } catch (Exception e) {
             VallaniaLog.log(
