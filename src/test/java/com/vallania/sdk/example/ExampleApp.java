@@ -12,11 +12,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vallania.sdk.ads.banner.DravivanBannerAd;
+import com.vallania.sdk.R;
+import com.vallania.sdk.ads.nativead.NativeHost;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanSDKManager;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
@@ -27,7 +30,6 @@ import com.vallania.sdk.base.common.mraid.v2.MraidAd;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdConfig;
 import com.vallania.sdk.base.common.mraid.v2.MraidAdView;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.R;
 import com.vallania.sdk.flow.api.ClickHost;
 import com.vallania.sdk.callbacks.AdCallbacks;
 import com.vallania.sdk.flow.components.ShowHost;
@@ -39,6 +41,7 @@ import com.vallania.sdk.flow.components.VastCompanionComponent;
 import com.vallania.sdk.flow.components.endcard.EndCardNativeContainer;
 import com.vallania.sdk.flow.components.video.FullscreenVideoContainer;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridPage;
+import com.vallania.sdk.flow.components.nativead.NativeAdResult;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.FileCache;
@@ -58,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
@@ -172,6 +176,7 @@ public final class ExampleApp {
             htmlInterstitials(server);
             banners(server);
             hybridTemplates(server);
+            nativeAds(server);
 
             VallaNiaAds.adapterEventReport("adapter_load", "reported by the example");
             SdkTestHost.await(() -> server.events().contains("adapter_load"));
@@ -561,6 +566,54 @@ public final class ExampleApp {
                             + (received.path().equals("/googleInlineUrl") ? " " + received.body().replaceAll(".*(\"target_package\"[^,]*).*", "$1") : ""));
                 }
             }
+        }
+
+        // ---- Issue 10: native ads ----
+
+        /**
+         * Does a host app's part of native ads: loads them through NativeAd, prints what onAdComplete
+         * hands over, registers a media view and a button in a visible activity, lets the video play
+         * (muted by its button, its row taken out of the window and put back), clicks the button and
+         * destroys the ad; prints the pixels the stand-in received, the activity the click started and
+         * the callbacks.
+         */
+        private static void nativeAds(AdServer server) {
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            NativeHost.videoLasts(server.baseUrl() + "/media/2002.mp4", 3_000);
+            for (String unitId : new String[]{"2001", "2002"}) {
+                NativeHost host = new NativeHost(unitId);
+                NativeAdResult result = host.result;
+                System.out.println("native " + unitId + ": " + host.calls + " " + host.ids + ": title \"" + result.getTitle()
+                        + "\", description \"" + result.getDescription() + "\", CTA \"" + result.getCtaText()
+                        + "\", icon " + result.getIconUrl() + ", image " + result.getImageUrl() + ", rating " + result.getRating());
+                host.layOut(100).register();
+                NativeHost.playUntil(() -> !server.received("/track/imp/" + unitId).isEmpty());
+                System.out.println("  shown in the media view, the stand-in received GET /track/imp/" + unitId);
+                View volume = host.mediaView.findViewById(R.id.ic_volume);
+                if (volume != null) {
+                    volume.performClick();
+                    ViewGroup.LayoutParams params = host.mediaView.getLayoutParams();
+                    host.container.removeView(host.mediaView);
+                    NativeHost.playUntil(() -> host.calls.contains("onVideoPause"));
+                    host.container.addView(host.mediaView, params);
+                }
+                app.clearNextStartedActivities();
+                host.button.performClick();
+                NativeHost.playUntil(() -> app.peekNextStartedActivity() != null
+                        && !server.received("/track/click/" + unitId).isEmpty());
+                System.out.print("  click on the button: the stand-in received GET /track/click/" + unitId + ";");
+                printIntent(app.getNextStartedActivity());
+                if (volume != null) {
+                    NativeHost.playUntil(() -> host.calls.contains("onVideoEnd"));
+                }
+                host.ad.destroy();
+                System.out.println("  callbacks: " + host.calls + "; after destroy() the media view holds "
+                        + host.mediaView.getChildCount() + " view(s)");
+            }
+            NativeHost noMediaView = new NativeHost("2001").layOut(-1).register();
+            SdkTestHost.await(() -> noMediaView.error != null);
+            System.out.println("native 2001 without a media view: " + noMediaView.calls);
+            System.out.println("native 1004 (no fill): " + new NativeHost("1004").calls);
         }
 
         private static void printClick(String what, Object result) {
