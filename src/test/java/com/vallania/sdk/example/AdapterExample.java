@@ -117,7 +117,6 @@ import org.bidon.sdk.logs.analytic.AdValue;
 import org.bidon.sdk.logs.analytic.Precision;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -151,16 +150,7 @@ import net.pubnative.lite.sdk.vpaid.VideoAd;
 public final class AdapterExample {
 
     public static void main(String[] args) {
-        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
-            System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        }
-        Result result = new JUnitCore().run(Request.method(Host.class, "run"));
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.out.println("example " + (result.wasSuccessful() ? "ok" : "FAILED"));
-        // Robolectric leaves non-daemon threads behind
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        ExampleApp.run(Host.class);
     }
 
     /** Not a test for surefire: a nested class without a Test name. */

@@ -88,10 +88,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class ExampleApp {
 
     public static void main(String[] args) {
+        run(Host.class);
+    }
+
+    /** Runs an example's host (a Robolectric class with a run() method) and ends the JVM. */
+    static void run(Class<?> host) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
-        Result result = new JUnitCore().run(Request.method(Host.class, "run"));
+        Result result = new JUnitCore().run(Request.method(host, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }

@@ -48,11 +48,9 @@ import com.tornerel.tax.util.ViewUtils;
 import com.tornerel.tax.util.XmlUtils;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -82,16 +80,7 @@ import kotlin.Unit;
 public final class OtherPackagesExample {
 
     public static void main(String[] args) {
-        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
-            System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        }
-        Result result = new JUnitCore().run(Request.method(Host.class, "run"));
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.out.println("example " + (result.wasSuccessful() ? "ok" : "FAILED"));
-        // Robolectric leaves non-daemon threads behind
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        ExampleApp.run(Host.class);
     }
 
     /** Not a test for surefire: a nested class without a Test name. */
