@@ -2,6 +2,7 @@ package com.vallania.sdk.base.network;
 
 import com.vallania.sdk.base.network.bean.AdItem;
 import com.vallania.sdk.base.network.bean.AdJsonBody;
+import com.vallania.sdk.base.network.bean.BeanJson;
 import com.vallania.sdk.base.network.bean.Disclaimer;
 import com.vallania.sdk.base.network.bean.EcTemplate;
 import com.vallania.sdk.base.network.bean.HybridTemplate;
@@ -142,8 +143,8 @@ public class AdResponse {
             ad.renderHeight = o.optInt("render_height", 50);
             ad.campaignType = o.optInt("campaign_type");
             ad.mAdFormat = o.optInt("ad_format");
-            ad.mImpurl = strings(o.optJSONArray("impurls"));
-            ad.mClickUrls = strings(o.optJSONArray("click_urls"));
+            ad.mImpurl = BeanJson.strings(o.optJSONArray("impurls"));
+            ad.mClickUrls = BeanJson.strings(o.optJSONArray("click_urls"));
             ad.mLoadUrl = o.optString("load_url");
             ad.mRewardCallbackTracking = o.optString("reward_callback_tracking");
             ad.mJsonBody = AdJsonBody.toAdJsonBody(o.optJSONObject("json_body"));
@@ -192,17 +193,6 @@ public class AdResponse {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static String[] strings(JSONArray array) {
-        if (array == null) {
-            return null;
-        }
-        String[] out = new String[array.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = array.optString(i);
-        }
-        return out;
     }
 
     /** The ad's JSON object with its current status, hb and polling flags. */

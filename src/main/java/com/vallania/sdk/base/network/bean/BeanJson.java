@@ -8,11 +8,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Reads the arrays and event maps that the ad's JSON objects share.
+ * Reads the string arrays and event maps of the ad's JSON objects.
  */
-final class BeanJson {
+public final class BeanJson {
 
-    static String[] strings(JSONArray array) {
+    public static String[] strings(JSONArray array) {
         if (array == null) {
             return null;
         }
