@@ -7,7 +7,6 @@ import com.vallania.sdk.base.common.download.FileCache;
 import com.vallania.sdk.base.common.download.FileDownloadManager;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.LogMessages2;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ApiParams;

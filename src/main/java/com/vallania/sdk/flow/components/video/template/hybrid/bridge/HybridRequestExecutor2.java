@@ -3,7 +3,6 @@ package com.vallania.sdk.flow.components.video.template.hybrid.bridge;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.LogMessages2;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -144,7 +143,7 @@ public abstract class HybridRequestExecutor2 {
             }
             return result.toString();
         } catch (Throwable buildErr) {
-            return LogMessages2.concat("{\"success\":false,\"cacheKey\":\"", cacheKey, "\"}");
+            return LogMessages.concat("{\"success\":false,\"cacheKey\":\"", cacheKey, "\"}");
         }
     }
 }
