@@ -38,6 +38,8 @@ public class AssetDownloadComponent extends BaseComponent {
 
     public long startTime;
     public CountDownWaiter downloadLatch = null;
+    /** Downloads to start once the latch that their results count down exists. */
+    public final ArrayList<Runnable> pendingDownloads = new ArrayList<>();
     public ComponentContext context;
 
     @Override
@@ -70,8 +72,13 @@ public class AssetDownloadComponent extends BaseComponent {
         try {
             int downloadCount = downloadAssets(componentContext, adResponse, new AssetDownloadComponent$1(this, downloadExpRef, urlRef, messageRef));
             if (downloadCount > 0) {
-                // 等待所有需要在进度中完成的资源回调
                 downloadLatch = new CountDownWaiter(downloadCount);
+            }
+            for (Runnable download : pendingDownloads) {
+                download.run();
+            }
+            if (downloadCount > 0) {
+                // 等待所有需要在进度中完成的资源回调
                 downloadLatch.latch.await();
             }
         } catch (Exception e) {
@@ -238,7 +245,8 @@ public class AssetDownloadComponent extends BaseComponent {
                     continue;
                 }
                 AssetDownloadComponent$2 assetCallback = new AssetDownloadComponent$2(this, progress, downloadFinishRef, canCallBackRef, downloadCallback, isComplete, configField);
-                FileDownloadManager.downloadFile(url, new AssetDownloadComponent$3(assetCallback, type, url));
+                final String downloadUrl = url;
+                pendingDownloads.add(() -> FileDownloadManager.downloadFile(downloadUrl, new AssetDownloadComponent$3(assetCallback, type, downloadUrl)));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent]  assetType traverse Failed: " + e);
             }
