@@ -9,6 +9,7 @@ import com.appodeal.consent.CmpType
 import com.appodeal.consent.ConsentStatus
 import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import kotlinx.coroutines.withTimeoutOrNull
+import org.json.JSONObject
 import java.time.Duration
 import java.util.concurrent.TimeoutException
 
@@ -39,7 +40,7 @@ internal class FileRequest(
                 httpClient = file,
                 method = method,
                 path = path,
-                body = bodyBuilder.requestInfo().toString().toByteArray(),
+                body = bodyBuilder.requestInfo().toJson().toString().toByteArray(Charsets.UTF_8),
                 connectionTimeout = CONNECT_TIMEOUT_MS,
                 readWriteTimeout = timeoutMs,
                 responseHandler = NetworkResponseHandler.SaveToFile(outputFilePath)
@@ -55,6 +56,19 @@ internal class FileRequest(
                 )
             }
         } ?: Result.failure(TimeoutException("[FileRequest] - Request timeout: $timeoutMs. $path"))
+
+    /** The request's fields as the JSON object the consent server reads. */
+    private fun RequestBody.toJson(): JSONObject {
+        val device = deviceInfo as DeviceInfo
+        return JSONObject().apply {
+            put("app", JSONObject().put("key", appInfo.key).put("name", appInfo.appName)
+                .put("version", appInfo.appVersion).put("installSource", appInfo.installSource))
+            put("device", JSONObject().put("type", device.type).put("locale", device.locale).put("colorTheme", device.colorTheme))
+            put("sdk", JSONObject().put("name", sdkInfo.sdk).put("version", sdkInfo.sdkVersion))
+            put("consent", consentInfo)
+            put("tagForUnderAgeOfConsent", tagForUnderAgeOfConsent)
+        }
+    }
 
     private companion object {
         const val CONNECT_TIMEOUT_MS = 5000L

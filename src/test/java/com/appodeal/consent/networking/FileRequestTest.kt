@@ -8,6 +8,7 @@ import com.appodeal.consent.PrivacyOptionsRequirementStatus
 import com.appodeal.consent.cache.ConsentCache
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +22,11 @@ import java.net.InetSocketAddress
 class FileRequestTest {
 
     @Test
-    fun theAnswerIsSavedAndItsHeadersInAnyCaseGiveTheStateWithDefaultsForTheMissingOrUnknown() {
+    fun theRequestPostsItsFieldsAsJsonAndTheAnswerIsSavedAndItsHeadersInAnyCaseGiveTheStateWithDefaultsForTheMissingOrUnknown() {
+        var posted = ""
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/consent_manager/check") { exchange ->
-            exchange.requestBody.readAllBytes()
+            posted = String(exchange.requestBody.readAllBytes(), Charsets.UTF_8)
             exchange.responseHeaders.add("x-consentstatus", "Required")
             exchange.responseHeaders.add("X-CMP-Type", "Ump")
             exchange.responseHeaders.add("X-PrivacyOptionsStatus", "Sometimes")
@@ -36,7 +38,8 @@ class FileRequestTest {
         try {
             Networking.baseUrl = "http://127.0.0.1:${server.address.port}"
             val context = RuntimeEnvironment.getApplication()
-            val bodyBuilder = BodyBuilder(context, ConsentUpdateRequestParameters(context, "key", "sdk", "1", false), ConsentCache(), null)
+            val cache = ConsentCache().apply { saveConsentEntry("vendor-1", "{\"granted\":true}") }
+            val bodyBuilder = BodyBuilder(context, ConsentUpdateRequestParameters(context, "key", "sdk", "1", true), cache, null)
             val output = File(context.cacheDir, "form.html")
 
             val response = runBlocking { FileRequest("consent_manager/check", bodyBuilder, output.path).executeWithTimeout(5000) }
@@ -46,6 +49,14 @@ class FileRequestTest {
                 response.getOrThrow(),
             )
             assertEquals("<html>form</html>", output.readText())
+            val json = JSONObject(posted)
+            val app = json.getJSONObject("app")
+            assertEquals(listOf("key", context.packageName), listOf(app.getString("key"), app.getString("name")))
+            val device = json.getJSONObject("device")
+            assertEquals(listOf("PHONE", "LIGHT"), listOf(device.getString("type"), device.getString("colorTheme")))
+            assertEquals("sdk 1", json.getJSONObject("sdk").run { getString("name") + " " + getString("version") })
+            assertEquals(true, json.getJSONObject("consent").getJSONObject("vendor-1").getBoolean("granted"))
+            assertEquals(true, json.getBoolean("tagForUnderAgeOfConsent"))
         } finally {
             Networking.baseUrl = null
             server.stop(0)
