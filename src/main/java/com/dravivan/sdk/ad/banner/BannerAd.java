@@ -108,13 +108,13 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
      * Loads an ad.
      */
     public void loadAd() {
-        if (mLocalExtra == null)
-            mLocalExtra = new HashMap<>();
+        Map<String, Object> localExtra = mLocalExtra == null
+                ? new HashMap<String, Object>() : new HashMap<String, Object>(mLocalExtra);
         if (mAdOptions != null) {
-            mLocalExtra.put("can_close_ad", mAdOptions.isCanCloseAd());
+            localExtra.put("can_close_ad", mAdOptions.isCanCloseAd());
         }
         if (mBannerImp != null) {
-            mBannerImp.load(mLocalExtra);
+            mBannerImp.load(localExtra);
         }
     }
 
@@ -124,13 +124,13 @@ public class BannerAd extends FrameLayout implements View.OnAttachStateChangeLis
      * @param bid
      */
     public void loadAd(String bid) {
-        if (mLocalExtra == null)
-            mLocalExtra = new HashMap<>();
+        Map<String, Object> localExtra = mLocalExtra == null
+                ? new HashMap<String, Object>() : new HashMap<String, Object>(mLocalExtra);
         if (mAdOptions != null) {
-            mLocalExtra.put("can_close_ad", mAdOptions.isCanCloseAd());
+            localExtra.put("can_close_ad", mAdOptions.isCanCloseAd());
         }
         if (mBannerImp != null) {
-            mBannerImp.loadByBid(bid, mLocalExtra);
+            mBannerImp.loadByBid(bid, localExtra);
         }
     }
 

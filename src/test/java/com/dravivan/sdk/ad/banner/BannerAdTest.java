@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -174,7 +175,10 @@ public class BannerAdTest {
 
         CacheUtils.loadTimes.clear();
         calls.clear();
-        BannerAd closable = load("1901", true);
+        BannerAd closable = new BannerAd(activity, new BannerAdOptions("1901", true));
+        closable.setAdListener(SdkTestHost.bannerListener(calls));
+        closable.setLocalExtra(Collections.<String, Object>singletonMap("scene", "home")); // a host's read-only map
+        loadAgain(closable);
         root.removeAllViews();
         showOnScreen(closable);
         closable.findViewById(R.id.banner_close).performClick();
