@@ -49,6 +49,7 @@ class MyTargetInterstitialAdapter(networkSettings: NetworkSettings) :
         IronLog.ADAPTER_API.verbose()
 
         // Dropping the instance makes isAdAvailable false whatever the flag holds.
+        interstitialAd?.destroy()
         interstitialAd = null
     }
 

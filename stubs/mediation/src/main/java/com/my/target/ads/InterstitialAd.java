@@ -41,4 +41,8 @@ public class InterstitialAd {
     public void show() {
         listener.onDisplay(this);
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
