@@ -48,25 +48,28 @@ public class HttpHelper {
 				// Stays -1 when the connection is null or getResponseCode throws, so onFailure
 				// gets -1 when no status was read.
 				int resultCode = -1;
+				String result = null;
+				boolean ok = false;
 				try {
 					if (connection != null) {
 						resultCode = connection.getResponseCode();
 						if (resultCode == HttpURLConnection.HTTP_OK) {
-							// If reading the body or onSuccess itself throws, the catch below runs
-							// and onFailure follows with code 200.
-							String result = StreamUtils.readString(ConnectionUtils.getInputStream(connection),
+							// If reading the body throws, the catch below runs and onFailure
+							// follows with code 200.
+							result = StreamUtils.readString(ConnectionUtils.getInputStream(connection),
 									Charset.forName("utf-8"));
-							if (callback != null) {
-								callback.onSuccess(result);
-							}
-							return;
+							ok = true;
 						}
 					}
 				} catch (Exception | Error e) {
 					e.printStackTrace();
 				}
 				if (callback != null) {
-					callback.onFailure(resultCode);
+					if (ok) {
+						callback.onSuccess(result);
+					} else {
+						callback.onFailure(resultCode);
+					}
 				}
 			}
 		});
