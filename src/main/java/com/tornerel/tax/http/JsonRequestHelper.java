@@ -48,24 +48,34 @@ public class JsonRequestHelper {
 			@Override
 			public void onResponse(HttpURLConnection connection, boolean useGzip) {
 				// -1 is what onFailure receives when connection is null or reading the status
-				// throws.
+				// or body throws.
 				int resultCode = -1;
+				String result = null;
+				boolean success = false;
 				try {
 					if (connection != null) {
 						resultCode = connection.getResponseCode();
 						if (resultCode == HttpURLConnection.HTTP_OK) {
-							// Read or onSuccess failures are caught below, so onFailure can run
-							// with 200 after onSuccess has been called or attempted.
-							String result = StreamUtils.readString(ConnectionUtils.getInputStream(connection),
+							// onSuccess runs after the read, outside this try, so onFailure never
+							// follows it.
+							result = StreamUtils.readString(ConnectionUtils.getInputStream(connection),
 									Charset.forName("utf-8"));
-							if (callback != null) {
-								callback.onSuccess(result);
-							}
-							return;
+							success = true;
 						}
 					}
 				} catch (Exception | Error e) {
 					e.printStackTrace();
+					resultCode = -1;
+				}
+				if (success) {
+					if (callback != null) {
+						try {
+							callback.onSuccess(result);
+						} catch (Exception | Error e) {
+							e.printStackTrace();
+						}
+					}
+					return;
 				}
 				if (callback != null) {
 					callback.onFailure(resultCode);
