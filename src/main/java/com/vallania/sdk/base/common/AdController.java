@@ -319,6 +319,12 @@ public final class AdController extends AdController2 {
         } catch (Throwable e) {
             cancelWatchdog();
             showPreloading.set(false);
+            if (callback != null) {
+                ComponentError error = ComponentError.createCustomInternalMsg(30101, String.valueOf(e));
+                ComponentContext ctx = new ComponentContext();
+                putBiddingRequestId(ctx, bidData);
+                onError(ctx, error);
+            }
             resetCallbackIfIdle();
             log(CUSTOM, LogMessages.concat("    >> [AdController] show Failed: ", e));
         }
