@@ -157,6 +157,7 @@ public final class AdController extends AdController2 {
             log(CUSTOM, LogMessages.concat("    >> [AdController] loadAd Failed: ", e));
             if (!isAutoLoad) {
                 loading.set(false);
+                onLoadFailed(null, ComponentError.createCustomInternalMsg(20105, "loadAd error"));
             }
         }
     }

@@ -259,6 +259,7 @@ public final class BannerAdController extends  AdController2 {
                     LogMessages.concat("    >> [BannerAdController] loadAd Failed: ", ex));
             if (!isAutoLoad) {
                 super.loading.set(false);
+                this.onLoadFailed(null, ComponentError.createCustomInternalMsg(20105, "loadAd error"));
             }
         }
     }

@@ -154,6 +154,7 @@ public final class NativeAdController extends AdController2 {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [NativeAdController] loadAd Failed: ".concat(e.toString()));
 			if (!isAutoLoad) {
 				this.loading.set(false);
+				onLoadFailed(null, ComponentError.createCustomInternalMsg(20105, "loadAd error"));
 			}
 		}
 	}
