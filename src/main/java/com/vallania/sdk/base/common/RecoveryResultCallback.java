@@ -45,6 +45,9 @@ public final class RecoveryResultCallback implements ResultCallback {
 
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [BannerAdController] show Failed after recovery: ".concat(e.toString()));
+            if (callback != null) {
+                controller.dispatchError(ComponentError.create(30101), null, controller.listener);
+            }
         }
     }
 }
