@@ -206,13 +206,15 @@ public abstract class TrackHandler {
     }
 
     public static void finishTracking(String trackUrl,String trackUrlType, String msg, int code,int totalTryTimes) {
-        try{
-            ApiResult2 trackRet = new ApiResult2(false, trackUrl, msg, false, totalTryTimes, trackUrlType);
-            trackRet.code = code;
-            TrackHandler.callbackPendingTaskFinished(trackUrl, trackRet);
-        }finally {
-            TrackHandler.removeLock(trackUrl);
-            trackingUrls.remove(trackUrl);
+        synchronized (pendingCallbacks) {
+            try{
+                ApiResult2 trackRet = new ApiResult2(false, trackUrl, msg, false, totalTryTimes, trackUrlType);
+                trackRet.code = code;
+                TrackHandler.callbackPendingTaskFinished(trackUrl, trackRet);
+            }finally {
+                TrackHandler.removeLock(trackUrl);
+                trackingUrls.remove(trackUrl);
+            }
         }
     }
 
@@ -257,7 +259,10 @@ public abstract class TrackHandler {
         TrackRequestHandler trackRequestHandler = new TrackRequestHandler(autoTrack,metricsContext, trackUrl, retryCount,method, startElapsed, trackUrlType, expireTime,maxRetry, autoTrackUrlType);
         if(TextUtils.isEmpty(trackUrl)) return;
         List<String> trackList = Arrays.asList(trackUrl);
-        if(trackList == null || context == null) return;
+        if(trackList == null || context == null) {
+            finishTracking(trackUrl, trackUrlType, "context is null", -1, retryCount);
+            return;
+        }
         if(settingManager.isSettingFlagOn()){
             boolean replace = settingManager.response.directTrackEnabled == 1;
             for (String url : trackList) {
@@ -356,12 +361,14 @@ public abstract class TrackHandler {
             lock.unlock();
         }
 
-        addToPendingTask(trackUrl, callback);
-        if(!trackingUrls.contains(trackUrl)){
-            trackingUrls.add(trackUrl);
-        }else{
-            VallaniaLog.log(CUSTOM,LogMessages.concat("start track Url, but the url is tracking, url = ", trackUrl));
-            return;
+        synchronized (pendingCallbacks) {
+            addToPendingTask(trackUrl, callback);
+            if(!trackingUrls.contains(trackUrl)){
+                trackingUrls.add(trackUrl);
+            }else{
+                VallaniaLog.log(CUSTOM,LogMessages.concat("start track Url, but the url is tracking, url = ", trackUrl));
+                return;
+            }
         }
         //start track url
         sendTrackRequest(trackUrl, trackUrlType, autoTrackUrlType, expireTime, 0, maxRetry, autoTrack, metricsContext);

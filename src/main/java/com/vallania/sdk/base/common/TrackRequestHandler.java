@@ -51,14 +51,16 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
                 final String mtag = tag;
                 final int mretryCount = retryCount;
                 final ApiResult2 mApiResult =  new ApiResult2(true, mtrackUrl, "", false, mretryCount, mtag);
-                TrackHandler.callbackPendingTaskFinished(trackUrl, mApiResult);
-                //success call back
-                final long currentTime = System.currentTimeMillis();
-                final long expireTime = currentTime + (expireSeconds * 1000L);
-                VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackHandler, start Resolved Url, success, time = " + new Date(expireTime));
-                TrackHandler.markTrackedUrl(trackUrl, expireTime);
-                TrackHandler.removeLock(trackUrl);
-                TrackHandler.trackingUrls.remove(trackUrl);
+                synchronized (TrackHandler.pendingCallbacks) {
+                    TrackHandler.callbackPendingTaskFinished(trackUrl, mApiResult);
+                    //success call back
+                    final long currentTime = System.currentTimeMillis();
+                    final long expireTime = currentTime + (expireSeconds * 1000L);
+                    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackHandler, start Resolved Url, success, time = " + new Date(expireTime));
+                    TrackHandler.markTrackedUrl(trackUrl, expireTime);
+                    TrackHandler.removeLock(trackUrl);
+                    TrackHandler.trackingUrls.remove(trackUrl);
+                }
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [TrackHandler] makeTrackingHttpRequest onSuccessResponse call back Failed: ", e));
                 TrackHandler.finishTracking(trackUrl, tag, (null != e.getMessage()) ? e.getMessage() : "onSuccessResponse exception", -1, retryCount);
