@@ -110,6 +110,9 @@ public enum UrlAction {
                 return;
             }
             Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             try {
                 UrlLauncher.startActivity(context, intent, "no app for " + uri);
             } catch (ActivityNotFoundException e) {
