@@ -68,6 +68,7 @@ public final class CampaignDao {
                 long rawId = insert(adResponse);
                 if (rawId <= 0) {
                     callback.onError(new Throwable("Campaign inserted failed, error: no adResponse inserted !"));
+                    return;
                 }
                 callback.onSuccess(rawId);
             } catch (Throwable e) {
