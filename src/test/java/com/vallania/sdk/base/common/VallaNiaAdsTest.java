@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.metadata.TcfManager;
 import com.vallania.sdk.base.common.prefs.PrefKeys;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.network.AppSettings;
@@ -17,6 +19,7 @@ import com.vallania.sdk.flow.model.ComponentError;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -84,6 +87,13 @@ public class VallaNiaAdsTest {
         VallaNiaAds.setGDPRConsent(true);
         assertTrue(VallaNiaAds.isGDPRConsent());
         assertEquals(1, VallaNiaAds.getGdprStatus());
+
+        // a CMP that keeps its TCF strings in its own "IABTCF" file: its other fields are read there too
+        RuntimeEnvironment.getApplication().getSharedPreferences("IABTCF", Context.MODE_PRIVATE).edit()
+                .putString("IABTCF_TCString", "CPtc").putInt("IABTCF_gdprApplies", 1).commit();
+        TcfManager tcf = new TcfManager();
+        assertEquals("CPtc", tcf.tcString);
+        assertEquals(1, tcf.gdprApplies);
     }
 
     @Test

@@ -58,7 +58,11 @@ public final class TcfManager implements SharedPreferences.OnSharedPreferenceCha
                 }
             }
             if (TextUtils.isEmpty(tcString)) {
-                tcString = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE).getString("IABTCF_TCString", null);
+                SharedPreferences consentPreferences = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
+                tcString = consentPreferences.getString("IABTCF_TCString", null);
+                if (!TextUtils.isEmpty(tcString)) {
+                    prefs = consentPreferences;
+                }
             }
 
 
