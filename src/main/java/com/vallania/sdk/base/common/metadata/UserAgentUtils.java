@@ -16,10 +16,16 @@ public abstract class UserAgentUtils {
 
     public static String getWebViewUserAgent(Context context) {
         String webViewUserAgent = "";
+        WebView webView = null;
         try {
-            webViewUserAgent = new WebView(context).getSettings().getUserAgentString();
+            webView = new WebView(context);
+            webViewUserAgent = webView.getSettings().getUserAgentString();
         } catch (Throwable th) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [UserAgentUtils]  obtainUaWithWebview Failed: ", th));
+        } finally {
+            if (webView != null) {
+                webView.destroy();
+            }
         }
         return webViewUserAgent;
     }
