@@ -51,10 +51,10 @@ public final class OpenBrowserTask implements Runnable {
                 if (dialog == null) {
                     layoutManager.browserDialog = new InternalBrowserDialog(activity, url, new InternalBrowserCallback(layoutManager));
                 } else {
-                    // reuse the open dialog and reload its page
+                    // reuse the open dialog and load the requested page
                     dialog.webView.stopLoading();
                     dialog.webView.clearHistory();
-                    dialog.webView.loadUrl(dialog.url);
+                    dialog.webView.loadUrl(url);
                 }
 
                 // The dialog is shown only if not already showing. SizeChangeEvent(1) is sent in

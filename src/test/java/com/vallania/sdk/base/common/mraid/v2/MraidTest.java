@@ -152,6 +152,10 @@ public class MraidTest {
         assertTrue(dialog.isShowing());
         assertEquals("https://landing.example/page", shadowOf(dialog.webView).getLastLoadedUrl());
         assertTrue(calls.contains("onClick"));
+        bridge.open("https://landing.example/other");
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("https://landing.example/other", shadowOf(dialog.webView).getLastLoadedUrl());
         dialog.findViewById(R.id.wb_ad_close).performClick();
         idle();
         assertNull(view.controller.layoutManager.browserDialog);
