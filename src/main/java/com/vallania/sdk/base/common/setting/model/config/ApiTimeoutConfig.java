@@ -30,23 +30,23 @@ public final class ApiTimeoutConfig {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject adApiJsonObject = jsonObject.optJSONObject("adApi");
+                JSONObject adApiJsonObject = optPolicyObject(jsonObject, "adApi");
                 if (adApiJsonObject != null) {
                     backport.adApi = TimeoutPolicy.fromJson(adApiJsonObject);
                 }
-                JSONObject metricsApiJsonObject = jsonObject.optJSONObject("metricsApi");
+                JSONObject metricsApiJsonObject = optPolicyObject(jsonObject, "metricsApi");
                 if (metricsApiJsonObject != null) {
                     backport.metricsApi = TimeoutPolicy.fromJson(metricsApiJsonObject);
                 }
-                JSONObject fileDownloadJsonObject = jsonObject.optJSONObject("fileDownload");
+                JSONObject fileDownloadJsonObject = optPolicyObject(jsonObject, "fileDownload");
                 if (fileDownloadJsonObject != null) {
                     backport.fileDownload = TimeoutPolicy.fromJson(fileDownloadJsonObject);
                 }
-                JSONObject trackApiJsonObject = jsonObject.optJSONObject("trackApi");
+                JSONObject trackApiJsonObject = optPolicyObject(jsonObject, "trackApi");
                 if (trackApiJsonObject != null) {
                     backport.trackApi = TimeoutPolicy.fromJson(trackApiJsonObject);
                 }
-                JSONObject otherApiJsonObject = jsonObject.optJSONObject("otherApi");
+                JSONObject otherApiJsonObject = optPolicyObject(jsonObject, "otherApi");
                 if (otherApiJsonObject != null) {
                     backport.otherApi = TimeoutPolicy.fromJson(otherApiJsonObject);
                 }
@@ -55,6 +55,21 @@ public final class ApiTimeoutConfig {
             }
         }
         return backport;
+    }
+
+    private static JSONObject optPolicyObject(JSONObject jsonObject, String key) {
+        JSONObject value = jsonObject.optJSONObject(key);
+        if (value == null) {
+            String text = jsonObject.optString(key, null);
+            if (!TextUtils.isEmpty(text)) {
+                try {
+                    value = new JSONObject(text);
+                } catch (Exception e) {
+                    value = null;
+                }
+            }
+        }
+        return value;
     }
 
     public static String toJsonString(ApiTimeoutConfig policy) {
