@@ -109,6 +109,7 @@ public abstract class AnimationUtils {
             view.setTag(R.id.tag_zm_view_anim, null);
             view.setScaleX(1f);
             view.setScaleY(1f);
+            view.setTranslationX(0f);
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [AnimationUtils] stopAnim Failed: ", t));
         }
