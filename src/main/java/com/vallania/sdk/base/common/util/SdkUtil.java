@@ -42,6 +42,7 @@ public abstract class SdkUtil {
                 return new Object[]{LoadResult.NORMAL, null};
             }
         } catch (Exception e) {
+            webView.loadUrl(adUrl);
             return new Object[]{LoadResult.NORMAL, "cached page unreadable, loading its url: " + e};
         }
         webView.loadUrl(adUrl);
