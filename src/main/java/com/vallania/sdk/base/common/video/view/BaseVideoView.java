@@ -43,6 +43,7 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
     public VideoStateChangeListener stateChangeListener;
     public ProgressListener progressListener;
     public FirstFrameListener firstFrameListener;
+    private boolean buffering = false;
     public abstract void initBlurBackground(Context context);
 
     public abstract void loadBlurBackground(AdResponse adResponse);
@@ -261,6 +262,17 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                 VallaniaLog.log(event, "    >> [VideoPlayPresenter] onStateChanged " + playState);
                 VallaniaLog.logDuration(68);
                 callback.presenter.videoView = this;
+                if (buffering && playState != PlayState.BUFFERING) {
+                    buffering = false;
+                    try {
+                        ComponentContext ctx = callback.presenter.context;
+                        OMSDKApiProvider endProvider = ctx != null ? (OMSDKApiProvider) ctx.get("om_sdk") : null;
+                        if (endProvider != null) {
+                            endProvider.execute("onBufferingEnd", null, null, null, true, null);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
                 switch (playState) {
                     case STARTED:
                         callback.presenter.handleVideoPlay();
@@ -293,7 +305,7 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                 OMSDKApiProvider provider = (OMSDKApiProvider) componentContext.get("om_sdk");
                 if (provider != null) {
                     provider.execute("onBufferingStart", null, null, null, true, null);
-                    provider.execute("onBufferingEnd", null, null, null, true, null);
+                    buffering = true;
                 }
             } catch (Exception ignored) {
             }
