@@ -1,6 +1,7 @@
 package com.vallania.sdk.base.common.webview;
 
 import android.net.http.SslError;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -87,6 +88,10 @@ public class AdWebViewClient extends BaseWebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "AdWebViewClient render process gone: " + view);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
         return true;
     }
 }
