@@ -13,6 +13,8 @@ import com.vallania.sdk.base.network.volley.VolleyError;
 import com.vallania.sdk.base.network.volley.toolbox.HttpResponse;
 import com.vallania.sdk.track.api.TrackResponse;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +34,12 @@ public final class TrackingTask implements RejectableRunnable {
 
     @Override
     public final void run() {
+        HttpResponse httpResponse = null;
         try {
             BaseParameter parameter = new BaseParameter(0, url);
             TrackingRequest request = new TrackingRequest(context, parameter, null);
             Map headers = Collections.EMPTY_MAP;
-            HttpResponse httpResponse = TrackingRequest.httpStack.executeRequest(request, headers);
+            httpResponse = TrackingRequest.httpStack.executeRequest(request, headers);
             int statusCode = httpResponse.getStatusCode();
             boolean success = statusCode >= 200 && statusCode < 300;
             if (success) {
@@ -72,6 +75,22 @@ public final class TrackingTask implements RejectableRunnable {
         } catch (Throwable t) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "TrackingRequest Hurl direct failed for url: " + url, t);
             TrackingRequest.notifyError(callback, new VolleyError(t));
+        } finally {
+            closeContent(httpResponse);
+        }
+    }
+
+    private static void closeContent(HttpResponse httpResponse) {
+        if (httpResponse == null) {
+            return;
+        }
+        InputStream content = httpResponse.getContent();
+        if (content != null) {
+            try {
+                content.close();
+            } catch (IOException ignored) {
+                // nothing more to release
+            }
         }
     }
 
