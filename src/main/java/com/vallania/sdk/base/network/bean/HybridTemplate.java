@@ -83,7 +83,7 @@ public class HybridTemplate {
             // and 3.9 is truncated to 3.
             template.defId = parseJsonInt(json, "def_id", DEFAULT_DEF_TEMPLATE_ID);
             // A missing html value becomes "", which isValid treats as invalid.
-            template.htmlZipUrl = json.optString("html", "");
+            template.htmlZipUrl = json.isNull("html") ? "" : json.optString("html", "");
             template.vZ = parseJsonInt(json, "v_z", 0);
             template.dataMap = json.optString("data_map", "");
             template.resList = parseStringList(json.optJSONArray("res_list"));
