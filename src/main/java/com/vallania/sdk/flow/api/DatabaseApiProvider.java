@@ -114,6 +114,9 @@ public class DatabaseApiProvider implements ApiProvider {
                     }
                 } catch (Exception e) {
                     DeveloperLog.LogD("CampaignDao", e.getMessage());
+                    if (callback != null) {
+                        callback.onResult(e);
+                    }
                 }
             }
         } catch (Throwable t) {
@@ -169,6 +172,9 @@ public class DatabaseApiProvider implements ApiProvider {
                     }
                 } catch (Exception e) {
                     DeveloperLog.LogD("CampaignDao", e.getMessage());
+                    if (callback != null) {
+                        callback.onResult(e);
+                    }
                 }
             }
         } catch (Throwable t) {
