@@ -51,7 +51,7 @@ public class LoggingApiProvider implements ApiProvider {
     public int flushInterval = 30000; // 30 seconds
 
     // State management
-    public boolean isUploading = false;
+    public volatile boolean isUploading = false;
 
     // Base key per ad session
     public final ConcurrentHashMap<String, String> keyCache = new ConcurrentHashMap<>();
@@ -242,7 +242,7 @@ public class LoggingApiProvider implements ApiProvider {
                 autoFlushEnabled = (Boolean) data;
 
                 if (autoFlushEnabled) {
-                    startAutoFlush();
+                    restartAutoFlushTask();
                 } else {
                     stopAutoFlush();
                 }
@@ -328,7 +328,10 @@ public class LoggingApiProvider implements ApiProvider {
             String baseKey = keyCache.get(adSessionId);
             if (baseKey == null) {
                 baseKey = java.util.UUID.randomUUID().toString();
-                keyCache.put(adSessionId, baseKey);
+                String existing = keyCache.putIfAbsent(adSessionId, baseKey);
+                if (existing != null) {
+                    baseKey = existing;
+                }
             }
 
             // Combine timestamp and random number to ensure uniqueness
@@ -362,11 +365,13 @@ public class LoggingApiProvider implements ApiProvider {
     public static final Object lock = new Object();
 
     public final void flushLogs() {
-        if (isUploading || logQueue.isEmpty()) {
-            return;
-        }
+        synchronized (this) {
+            if (isUploading || logQueue.isEmpty()) {
+                return;
+            }
 
-        isUploading = true;
+            isUploading = true;
+        }
 
         try {
             org.json.JSONArray logsArray = new org.json.JSONArray();
@@ -564,6 +569,9 @@ public class LoggingApiProvider implements ApiProvider {
               trackEvent.eventStorageTime = System.currentTimeMillis();
 
             TrackManager.getInstance().postEvent(trackEvent);
+            if (callback != null) {
+                callback.onResult(true);
+            }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "LoggingApiProvider collect failed", e);
             if (callback != null) {
