@@ -23,7 +23,7 @@ public class StorageApiProvider implements ApiProvider {
         if (isAsync) {
             TaskExecutor.execute(new StorageApiProvider$1(this, methodName, requestData, paramsData, context, callbackRef, callback), "StorageApiProvider-execute");
         } else {
-            handleMethod(methodName, requestData, paramsData, new StorageApiProvider$2(this, callbackRef));
+            handleMethod(methodName, requestData, paramsData, callback);
         }
     }
 
