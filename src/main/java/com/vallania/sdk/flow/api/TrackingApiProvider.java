@@ -372,6 +372,7 @@ public class TrackingApiProvider implements ApiProvider {
 
             if (!videoResponse.getTrackEvent().containsKey(videoEvent)) {
                 cb.onResult(new IllegalArgumentException("trackAdVideoEvent, but no video track event in videoResponse, event = " + videoEvent));
+                return;
             }
 
             String[] videoEventUrls = (String[]) videoResponse.getTrackEvent().get(videoEvent);
@@ -469,6 +470,7 @@ public class TrackingApiProvider implements ApiProvider {
         }
         if (!companion.getTrackEvent().containsKey(VideoEvent.creativeView)) {
             cb.onResult(new IllegalArgumentException("trackAdEndCardImpression, but no creativeView event in companion"));
+            return;
         }
         String[] videoEventUrls = (String[]) companion.getTrackEvent().get(VideoEvent.creativeView);
         if (videoEventUrls == null || videoEventUrls.length == 0) {
