@@ -408,6 +408,9 @@ public class VideoPlayerApiProvider implements ApiProvider {
                     long videPosition = (long) ((adVideoPlayer.getDuration()) * videoPercent);
                     adVideoView.player.seekTo(videPosition);
                 }
+                if (resultCallback != null) {
+                    resultCallback.onResult(Boolean.TRUE);
+                }
             } else {
                 String message = "seekToPosition, no seekToPosition in paramsData";
                 IllegalArgumentException error = new IllegalArgumentException(message);
@@ -460,6 +463,9 @@ public class VideoPlayerApiProvider implements ApiProvider {
                 IVideoPlayer adVideoPlayer = adVideoView.player;
                 if (adVideoPlayer != null) {
                     adVideoPlayer.setVolume(isMute ? 0.0F : 1.0F);
+                }
+                if (resultCallback != null) {
+                    resultCallback.onResult(Boolean.TRUE);
                 }
             } else {
                 String message = "updateVolume, no isMute in intermediateState";
