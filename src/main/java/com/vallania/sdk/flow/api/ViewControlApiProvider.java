@@ -53,10 +53,12 @@ public class ViewControlApiProvider implements ApiProvider {
 
                 case "resetClickCount":
                     resetClickCounts();
+                    if (callback != null) callback.onResult(true);
                     break;
 
                 case "unregisterAllView":
                     clearAllViews();
+                    if (callback != null) callback.onResult(true);
                     break;
 
                 case "destroy":
@@ -348,7 +350,8 @@ public class ViewControlApiProvider implements ApiProvider {
     public final void incrementClickCount(String controlType) {
         try {
             if (clickCounts != null) {
-                int currentCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? clickCounts.getOrDefault(controlType, 0) : clickCounts.get(controlType);
+                Integer storedCount = clickCounts.get(controlType);
+                int currentCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? clickCounts.getOrDefault(controlType, 0) : (storedCount != null ? storedCount : 0);
                 clickCounts.put(controlType, currentCount + 1);
             }
         } catch (Exception e) {
@@ -498,7 +501,6 @@ public class ViewControlApiProvider implements ApiProvider {
         clearAllViews();
         resetClickCounts();
         clickListener = null;
-        if (callback != null) callback.onResult(true);
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "ViewControlApiProvider destroy");
         if (callback != null) callback.onResult(true);
     }
