@@ -195,6 +195,7 @@ public class AdActivity extends Activity {
 
     @Override
     public final void onDestroy() {
+        active = false;
         super.onDestroy();
         try {
             // Removes this activity and any cleared references. CopyOnWriteArrayList iterators are
