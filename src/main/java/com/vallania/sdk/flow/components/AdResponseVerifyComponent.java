@@ -206,7 +206,7 @@ public class AdResponseVerifyComponent extends BaseComponent {
                     
                     if (required) {
                         if (value == null) {
-                            String msg = "field校验失败，field：" + value;
+                            String msg = "field校验失败，field：" + field;
                             TrackManager.getInstance().postEvent(
                                     new TrackEventData(adResponse, this.flowContext, "m_campaign_filtered")
                                             .addParam("filter_reason", msg)
