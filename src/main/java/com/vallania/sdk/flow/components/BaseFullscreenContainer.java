@@ -116,6 +116,7 @@ public abstract class BaseFullscreenContainer {
                 disclaimerPopup.show(image);
             }
         } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [BaseFullscreenContainer] showDisclaimer failed: ", e));
         }
     }
 
