@@ -21,7 +21,9 @@ public class LoadAdComponent extends BaseComponent {
             if (context != null){
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "广告加载流程开始，adSessionId=" + context.get("adSessionId"));
             }
-            context.put("load_campaign_status",  "doing");
+            if (context != null){
+                context.put("load_campaign_status",  "doing");
+            }
             VallaniaLog.logDuration(15);
             mainThreadCallback.onComplete();
         } catch (Exception e) {
