@@ -88,7 +88,7 @@ public class TemplateBannerComponent extends BaseViewComponent
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     "Failed to load template banner", e);
             try {
-                String exMessage = e.getMessage();
+                String exMessage = e.getMessage() != null ? e.getMessage() : String.valueOf(e);
                 if (exMessage != null) {
                     int errorCode;
                     switch (exMessage) {
