@@ -88,7 +88,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     "Failed to play template", e);
             try {
-                String exMessage = e.getMessage();
+                String exMessage = e.getMessage() != null ? e.getMessage() : String.valueOf(e);
                 if (exMessage != null) {
                     int errorCode;
                     switch (exMessage) {
