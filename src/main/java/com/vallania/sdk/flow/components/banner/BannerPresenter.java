@@ -355,7 +355,7 @@ public final class BannerPresenter implements BannerEventCallback {
     TrackManager.getInstance().collectMetric(new TrackEventData(context, "web_render_gone")
             .addParam("web_load_type", webLoadType)
             .addParam("status",status)
-            .addParam("ad_is_showing", false)
+            .addParam("ad_is_showing", showed)
     );
   }
 
