@@ -221,8 +221,11 @@ public final class EndCardDefault1Layer extends BaseEndCardTemplate {
 
                 VideoResponse videoResponse = adResponse.getVideoResponse();
                 Companion companion = videoResponse != null ? videoResponse.getCompanion() : null;
-                String imageUrl = companion != null
-                        ? companion.getStaticResource()
+                String staticUrl = companion != null ? companion.getStaticResource() : null;
+                String imageUrl = !TextUtils.isEmpty(staticUrl)
+                        && !StringUtils.isBlank(staticUrl)
+                        && FileCache.isCached(staticUrl)
+                        ? staticUrl
                         : jsonBody.getImageUrl();
 
                 fillImage(imageUrl);
