@@ -158,7 +158,10 @@ public final class EndCardDefault2Layer extends BaseEndCardTemplate {
                     descriptionView.setText(description);
                 }
 
-                ctaText = jsonBody.getCtaText();
+                String jsonCtaText = jsonBody.getCtaText();
+                if (!TextUtils.isEmpty(jsonCtaText)) {
+                    ctaText = jsonCtaText;
+                }
 
                 String iconUrl = jsonBody.getIconUrl();
                 fillIcon(iconUrl);
