@@ -254,6 +254,14 @@ public final class EndCardDelegate {
                     mainBitmap = BitmapDecoder.decodeFile(originalFile);
                     if (mainBitmap != null) {
                         this.mainBitmap = mainBitmap;
+                        if (destroyed.get()) {
+                            // 解码期间已销毁，回收主图
+                            if (!mainBitmap.isRecycled()) {
+                                mainBitmap.recycle();
+                            }
+                            this.mainBitmap = null;
+                            return;
+                        }
                         AdTaskExecutor.callbackExecutor.execute(() -> {
                             if (!destroyed.get()) {
                                 callback.showImageState();
