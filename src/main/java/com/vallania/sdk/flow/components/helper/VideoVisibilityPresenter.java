@@ -98,7 +98,11 @@ public final class VideoVisibilityPresenter {
         if (view == null) return;
         try {
             this.scrollListener = this::scheduleCheck;
-            view.addOnAttachStateChangeListener(new VideoAttachStateListener(this));
+            View.OnAttachStateChangeListener attachListener = new VideoAttachStateListener(this);
+            view.addOnAttachStateChangeListener(attachListener);
+            if (view.isAttachedToWindow()) {
+                attachListener.onViewAttachedToWindow(view);
+            }
         } catch (Exception ignored) {
         }
     }
