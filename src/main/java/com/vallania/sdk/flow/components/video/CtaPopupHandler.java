@@ -61,7 +61,7 @@ public final class CtaPopupHandler {
                         .addParam("duration",
                                 System.currentTimeMillis() - p.pendingSeekTime));
         p.removeCtaPopupOmFriendlyObstruction(popupContainer);
-        if (!p.webOnly) {
+        if (!(p.webOnly && p.hybridController != null)) {
             p.exitConfirmCount = Math.max(0, p.exitConfirmCount - 1);
         }
         HybridBridge2 bridgeRef = p.bridgeHost;
@@ -77,7 +77,7 @@ public final class CtaPopupHandler {
         try {
             if (p.webOnly && p.hybridController != null) {
                 p.hybridController.resumeFor(HybridSceneType.CTA_POP);
-            } else if (!p.webOnly && p.videoView != null && !p.standardVideo && p.exitConfirmCount <= 0) {
+            } else if (p.videoView != null && !p.standardVideo && p.exitConfirmCount <= 0) {
                 p.videoView.setPauseType(PauseType.Normal);
                 p.videoView.resume();
             }
