@@ -23,7 +23,6 @@ public final class VideoErrorHandler implements VideoErrorListener {
         try {
             this.presenter.videoView = view;
             this.presenter.stopStuckMonitor();
-            String internalMessage = "";
             if (extra != 1008) {
                 TrackManager.getInstance().postEvent(new TrackEventData(this.presenter.context, "2000021").addParam("error_code", extra).addParam("video_url", this.presenter.adResponse.getMediaFile()).addParam("error_msg", message).addExtra("watch_duration", this.presenter.watchDuration));
             }
@@ -41,6 +40,12 @@ public final class VideoErrorHandler implements VideoErrorListener {
                 this.presenter.context.put("reward_available", this.presenter.rewardGranted);
             }
 
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoErrorHandler] onPlayerError tracking Failed: " + e);
+        }
+
+        try {
+            String internalMessage = "";
             // Only error type 10 is reported as a show error; anything else completes playback.
             if (what == 10) {
                 try {
