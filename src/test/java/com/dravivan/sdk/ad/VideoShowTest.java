@@ -9,7 +9,9 @@ import com.dravivan.sdk.ad.video.RewardedVideoAd;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
+import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.flow.components.ShowHost;
+import com.vallania.sdk.flow.components.TemplatePlayComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,14 @@ public class VideoShowTest {
         InterstitialAd.showAd("1002");
         ShowHost show = ShowHost.open();
         show.play(1_000);
+        // the user leaves the ad for a moment: the video waits and then plays on
+        BaseVideoView video = ((TemplatePlayComponent) show.activity.activeComponent).videoPresenter.videoView;
+        show.controller.pause();
+        show.play(0);
+        assertFalse(video.player.isPlaying());
+        show.controller.resume();
+        show.play(0);
+        assertTrue(video.player.isPlaying());
         show.companionPageLoaded();
         show.tap(R.id.cta_button);
         show.play(5_000);

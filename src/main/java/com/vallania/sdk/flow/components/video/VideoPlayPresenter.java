@@ -520,6 +520,12 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 notifier.dispatchEvent("onPageResumed", null);
             }
         }
+        if (!webOnly && videoPaused && exitConfirmCount <= 0) {
+            BaseVideoView view = videoView;
+            if (view != null && view.pauseType == PauseType.Normal) {
+                view.resume();
+            }
+        }
         if (eventExecutor != null && impStandard == 0) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] callback by onActivityResumed!");
             handleFirstFrame();
@@ -1065,7 +1071,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 notifier.dispatchEvent("onPagePaused", null);
             }
         }
-        if (!webOnly && !standardVideo && !HybridAdPolicy.allowsNativeFallback(adResponse)) {
+        if (!webOnly && (standardVideo || HybridAdPolicy.allowsNativeFallback(adResponse))) {
             BaseVideoView view = videoView;
             if (view != null) {
                 view.setPauseType(PauseType.Normal);
