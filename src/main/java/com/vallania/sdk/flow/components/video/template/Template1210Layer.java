@@ -127,8 +127,18 @@ public final class Template1210Layer extends BaseTemplateLayer implements InnerW
             // 避免后续回调继续操作已损坏的 WebView 实例
             cancelHeightAnimator();
 
-            // 直接丢弃引用，不再调用崩溃 WebView 的任何方法
+            // 从容器移除并销毁崩溃的 WebView，随后丢弃引用
+            final InnerWebView deadWebView = webView;
             webView = null;
+            if (deadWebView != null) {
+                if (deadWebView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) deadWebView.getParent()).removeView(deadWebView);
+                }
+                try {
+                    deadWebView.destroy();
+                } catch (Throwable ignore) {
+                }
+            }
 
             if (progressBar != null) {
                 progressBar.setProgress(0);
