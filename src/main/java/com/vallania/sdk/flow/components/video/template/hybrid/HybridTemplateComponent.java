@@ -202,7 +202,8 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
         try {
             OMSDKApiProvider omApi = (OMSDKApiProvider) finalContext.get("om_sdk");
             if (omApi != null) omApi.execute("start_webview", target, null, finalContext, true, null);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "[HybridBridge] start om webview failed", e);
         }
     }
 
