@@ -67,9 +67,9 @@ public final class ComponentExecutor {
   public final void executeOnBackground(IComponent component, ComponentContext context, final IComponent.ComponentCallback callback,
                                         final JSONObject params) {
     boolean useExecutor = AppSettingHolder.instance.response.executorMode == 1;
-    if (useExecutor) {
+    if (useExecutor || workerHandler == null) {
       TaskExecutor.execute(new ComponentTask(this, callback, component, context, params), "executeOnBackgroundThread");
-    } else if (workerHandler != null) {
+    } else {
       workerHandler.post(() -> runOnBackground(component, context, callback, params));
     }
   }
@@ -81,10 +81,12 @@ public final class ComponentExecutor {
       if (Looper.myLooper() == Looper.getMainLooper()) {
         component.execute(context, new MainThreadCallback(callback), params);
       } else {
-        mainHandler.post(() -> runComponent(component, context, callback, params));
+        mainHandler.post(() -> executeOnMainThread(component, context, callback, params));
       }
     } catch (Exception e) {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("    >> [DefaultComponentExecutor] executeOnMainThread failed: ", e));
+      callback.onError(ComponentError.createCustomInternalMsg(20106,
+          "Error on main thread executing component: " + component.getClass().getSimpleName() + e.getMessage()));
     }
   }
 
