@@ -149,8 +149,11 @@ public abstract class TrackHelper {
         try {
             long startTime = 0;
             if (componentContext != null) {
-                startTime =
+                Long storedStartTime =
                         (Long) componentContext.get("web_view_load_start_time");
+                if (storedStartTime != null) {
+                    startTime = storedStartTime;
+                }
             }
             int endCardType = 0;
             String endCardMraidType = "";
