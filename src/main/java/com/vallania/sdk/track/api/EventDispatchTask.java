@@ -1,5 +1,6 @@
 package com.vallania.sdk.track.api;
 
+import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.track.TrackEvent;
 
 public final class EventDispatchTask implements Runnable{
@@ -16,6 +17,7 @@ public final class EventDispatchTask implements Runnable{
         try {
             manager.process(event);
         } catch (Throwable t) {
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "Failed to process track event", t);
         }
     }
 }
