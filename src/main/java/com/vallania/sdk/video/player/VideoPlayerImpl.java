@@ -39,6 +39,9 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
     boolean startWhenPrepared = true;
     boolean firstFrameReported;
     float volume = 1f;
+    Surface surface;
+    SurfaceHolder callbackHolder;
+    SurfaceHolder.Callback surfaceCallback;
     OnPlayerStateChangeListener stateListener;
     OnFirstFrameListener firstFrameListener;
     OnProgressListener progressListener;
@@ -54,6 +57,7 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
     public void prepare(String videoUrl, View videoView) {
         try {
             release();
+            firstFrameReported = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -74,7 +78,7 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
     void attachSurface(View view) {
         if (view instanceof SurfaceView) {
             SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            holder.addCallback(new SurfaceHolder.Callback() {
+            surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder surfaceHolder) {
                     if (mediaPlayer != null) {
@@ -89,17 +93,22 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
                 @Override
                 public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 }
-            });
+            };
+            callbackHolder = holder;
+            holder.addCallback(surfaceCallback);
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                mediaPlayer.setDisplay(holder);
+            }
         } else if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
             if (textureView.getSurfaceTexture() != null) {
-                mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+                useSurface(textureView.getSurfaceTexture());
             }
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
                     if (mediaPlayer != null) {
-                        mediaPlayer.setSurface(new Surface(texture));
+                        useSurface(texture);
                     }
                 }
 
@@ -116,6 +125,15 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
                 public void onSurfaceTextureUpdated(SurfaceTexture texture) {
                 }
             });
+        }
+    }
+
+    private void useSurface(SurfaceTexture texture) {
+        Surface old = surface;
+        surface = new Surface(texture);
+        mediaPlayer.setSurface(surface);
+        if (old != null) {
+            old.release();
         }
     }
 
@@ -190,6 +208,14 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayerImpl] release Failed: " + e);
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (callbackHolder != null) {
+            callbackHolder.removeCallback(surfaceCallback);
+            callbackHolder = null;
+        }
         state(PlayState.RELEASE);
     }
 
@@ -252,6 +278,8 @@ public final class VideoPlayerImpl implements IVideoPlayer, MediaPlayer.OnPrepar
             }
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             state(PlayState.BUFFERING);
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mp.isPlaying()) {
+            state(PlayState.STARTED);
         }
         return false;
     }
