@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
-/** Issue 6: rewarded and interstitial loads through the public facades, by bid, and their failures. */
+/** Rewarded and interstitial loads through the public facades, by bid, and their failures. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadTest {
 

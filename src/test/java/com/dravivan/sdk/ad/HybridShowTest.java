@@ -26,7 +26,7 @@ import java.util.List;
 
 import adserver.AdServer;
 
-/** Issue 11: hybrid HTML templates and end-card templates, their page played through the bridge (HybridPage). */
+/** Hybrid HTML templates and end-card templates, their page played through the bridge (HybridPage). */
 @RunWith(RobolectricTestRunner.class)
 public class HybridShowTest {
 

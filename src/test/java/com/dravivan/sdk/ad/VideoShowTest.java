@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 
 import adserver.AdServer;
 
-/** Issue 7: rewarded and interstitial video ads shown through the public facades; ShowHost plays the device. */
+/** Rewarded and interstitial video ads shown through the public facades; ShowHost plays the device. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowTest {
 

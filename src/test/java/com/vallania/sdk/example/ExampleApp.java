@@ -194,7 +194,7 @@ public final class ExampleApp {
             server.stop();
         }
 
-        // ---- Issue 8: the HTML and MRAID interstitial show ----
+        // ---- The HTML and MRAID interstitial show ----
 
         /**
          * Loads and shows the HTML interstitial 1801 and the MRAID one 1802 in the ad activity;
@@ -234,7 +234,7 @@ public final class ExampleApp {
             }
         }
 
-        // ---- Issue 9: banners ----
+        // ---- Banners ----
 
         /**
          * Does a host's part for banners: creates a BannerAd of the HTML banner 1901, loads it, puts it
@@ -356,7 +356,7 @@ public final class ExampleApp {
                     + (DravivanSDKManager.createDravivanBannerAd("1902") != handler));
         }
 
-        // ---- Issue 7: rewarded and interstitial video shows ----
+        // ---- Rewarded and interstitial video shows ----
 
         /**
          * Shows the loaded rewarded (1001) and interstitial-video (1002) ads as a host does, ShowHost
@@ -433,7 +433,7 @@ public final class ExampleApp {
             System.out.println("  stand-in received: " + pixels);
         }
 
-        // ---- Issue 11: hybrid HTML templates and end-card templates ----
+        // ---- Hybrid HTML templates and end-card templates ----
 
         /**
          * Shows the hybrid rewarded ad 1101, whose page comes in a template zip, and the interstitial
@@ -498,7 +498,7 @@ public final class ExampleApp {
             System.out.println("  stand-in received: GET " + gets);
         }
 
-        // ---- Issue 8: click-through, in-app browser, inline install, MRAID v2 ----
+        // ---- Click-through, in-app browser, inline install, MRAID v2 ----
 
         /**
          * Does the ad screen's part: clicks loaded interstitial-banner ads through the flow's
@@ -573,7 +573,7 @@ public final class ExampleApp {
             }
         }
 
-        // ---- Issue 10: native ads ----
+        // ---- Native ads ----
 
         /**
          * Does a host app's part of native ads: loads them through NativeAd, prints what onAdComplete

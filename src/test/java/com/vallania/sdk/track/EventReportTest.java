@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
 
-/** Issue 3, job 3: event records reach /event, and stay stored for a retry when it fails. */
+/** Event records reach /event, and stay stored for a retry when it fails. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
-/** Issue 9: a banner loads, shows once it is on screen, is clicked and closed, as a host calls it. */
+/** A banner loads, shows once it is on screen, is clicked and closed, as a host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import adserver.AdServer;
 
-/** Issue 8: an HTML interstitial shows in the ad activity, is clicked and closed; a page that fails ends in its render error. */
+/** An HTML interstitial shows in the ad activity, is clicked and closed; a page that fails ends in its render error. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialBannerTest {
 

@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import adserver.AdServer;
 
-/** Issue 10: native ads through NativeAd: load, register the host's views, show, click, destroy. */
+/** Native ads through NativeAd: load, register the host's views, show, click, destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 8: the in-app browser opens its page; back, forward, the error view and its refresh, close. */
+/** The in-app browser opens its page; back, forward, the error view and its refresh, close. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
-/** Issue 3, job 4: a tracking pixel is fired once with its placeholders filled. */
+/** A tracking pixel is fired once with its placeholders filled. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackHandlerTest {
 

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import adserver.AdServer;
 
-/** Issue 2's jobs, each through VallaNiaAds as a host app calls it. */
+/** VallaNiaAds' calls, each as a host app makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class VallaNiaAdsTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
-/** Issue 3, job 2: the server-side bid on both transports, its win URL and its failure. */
+/** The server-side bid on both transports, its win URL and its failure. */
 @RunWith(RobolectricTestRunner.class)
 public class DravivanBidHelperTest {
 

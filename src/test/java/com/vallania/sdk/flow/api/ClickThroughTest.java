@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import adserver.AdServer;
 
-/** Issue 8: a click through the flow's ClickHandler api, its redirects and where it opens. */
+/** A click through the flow's ClickHandler api, its redirects and where it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickThroughTest {
 

@@ -6,7 +6,7 @@ import com.vallania.sdk.base.network.HttpStatusException;
 
 import org.junit.Test;
 
-/** Issue 6: each reason an ad request fails for maps to the kind of load error the host gets. */
+/** Each reason an ad request fails for maps to the kind of load error the host gets. */
 public class CampaignErrorCodesTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import adserver.AdServer;
 
-/** Issue 3, job 1: ad-type and unit settings are fetched, stored, and restored without a request. */
+/** Ad-type and unit settings are fetched, stored, and restored without a request. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import adserver.AdServer;
 
-/** Issue 6: the isReady rules of the default flow config: an ad is ready while fresh and downloaded. */
+/** The isReady rules of the default flow config: an ad is ready while fresh and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilsTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 8: an MRAID ad's page gets the SDK's mraid.js, and its bridge calls reach their tasks. */
+/** An MRAID ad's page gets the SDK's mraid.js, and its bridge calls reach their tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class MraidTest {
 

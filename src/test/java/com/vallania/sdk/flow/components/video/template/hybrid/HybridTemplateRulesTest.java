@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import adserver.AdServer;
 
-/** Issue 11: the rules the hybrid template's page rests on: its zip, its placeholders, its requests. */
+/** The rules the hybrid template's page rests on: its zip, its placeholders, its requests. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridTemplateRulesTest {
 
