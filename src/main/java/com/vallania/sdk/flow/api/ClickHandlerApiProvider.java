@@ -292,7 +292,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
 
 
     public final void handleClickSpecialUrl(final ComponentContext componentContext, final Context callerContext, InnerWebViewHost innerWebViewHost, AdResponse adResponse, String originalClickUrl, ApiResultCallback callback) {
-        ApiResultCallback result2 = new ClickHandlerApiProvider$2(this, callback, componentContext, callerContext, adResponse, originalClickUrl);
+        ApiResultCallback result2 = new ClickThroughCallback(this, callback, componentContext, callerContext, adResponse, originalClickUrl);
         try {
             HashMap headers = new HashMap();
             {
@@ -320,7 +320,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 UrlHandleOptions options = new UrlHandleOptions();
                 options.url = "default";
                 options.headers = headers;
-                options.resultHandler = new ClickHandlerApiProvider$3(this, componentContext, headers, result2, originalClickUrl);
+                options.resultHandler = new SpecialUrlClickListener(this, componentContext, headers, result2, originalClickUrl);
 
 
                 List supportActionList;
@@ -420,7 +420,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
     public final void resolveUrlAndCheckInline(final ComponentContext componentContext, final String originalUrl, final HashMap headers, final ResultCallback2 resultCallback2) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrlAndCheckInline, srcUrl = ", originalUrl));
         final WeakReference contextRef = new WeakReference(componentContext);
-        ClickHandlerApiProvider$6 resolveCallback = new ClickHandlerApiProvider$6(this, contextRef, resultCallback2, headers);
+        InlineInstallCheckCallback resolveCallback = new InlineInstallCheckCallback(this, contextRef, resultCallback2, headers);
         
         // 1. Try to get cached url
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, srcUrl = ", originalUrl));
@@ -482,7 +482,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
         // 准备WeakReference，供重定向回调使用
         final WeakReference redirectContextRef = new WeakReference(componentContext);
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrl, start ", originalUrl));
-        RedirectResolver.resolve(originalUrl, redirectTimes, cacheTime, new ClickHandlerApiProvider$7(this, originalUrl, headers, redirectContextRef, resolveCallback));
+        RedirectResolver.resolve(originalUrl, redirectTimes, cacheTime, new RedirectResolveCallback(this, originalUrl, headers, redirectContextRef, resolveCallback));
     }
 
     @Override
@@ -490,7 +490,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("handle click start, method = ", methodName));
         final long startTimeMillis = System.currentTimeMillis();
 
-        ApiResultCallback result2 = new ClickHandlerApiProvider$1(startTimeMillis, callback);
+        ApiResultCallback result2 = new ClickTimingCallback(startTimeMillis, callback);
 
         try {
             AdResponse adResponse = (AdResponse) componentContext.get("show_ad");

@@ -21,7 +21,7 @@ public class StorageApiProvider implements ApiProvider {
     public final void execute(String methodName, Object requestData, ApiParams paramsData, ComponentContext context, boolean isAsync, ApiResultCallback callback) {
         WeakReference<ApiResultCallback> callbackRef = new WeakReference<>(callback);
         if (isAsync) {
-            TaskExecutor.execute(new StorageApiProvider$1(this, methodName, requestData, paramsData, context, callbackRef, callback), "StorageApiProvider-execute");
+            TaskExecutor.execute(new StorageAsyncTask(this, methodName, requestData, paramsData, context, callbackRef, callback), "StorageApiProvider-execute");
         } else {
             handleMethod(methodName, requestData, paramsData, callback);
         }
@@ -67,7 +67,7 @@ public class StorageApiProvider implements ApiProvider {
                     if (TextUtils.isEmpty(fileURL)) {
                         callback.onResult(new IllegalArgumentException("File Url is empty"));
                     } else {
-                        FileDownloadManager.downloadFile(fileURL, new StorageApiProvider$3(callback));
+                        FileDownloadManager.downloadFile(fileURL, new FileDownloadResultListener(callback));
                     }
                     break;
                 case "getCacheFile":

@@ -70,7 +70,7 @@ public class AssetDownloadComponent extends BaseComponent {
             return;
         }
         try {
-            int downloadCount = downloadAssets(componentContext, adResponse, new AssetDownloadComponent$1(this, downloadExpRef, urlRef, messageRef));
+            int downloadCount = downloadAssets(componentContext, adResponse, new AssetDownloadResultCallback(this, downloadExpRef, urlRef, messageRef));
             if (downloadCount > 0) {
                 downloadLatch = new CountDownWaiter(downloadCount);
             }
@@ -134,7 +134,7 @@ public class AssetDownloadComponent extends BaseComponent {
         }
     }
 
-    public final int downloadAssets(ComponentContext componentContext, AdResponse adResponse, AssetDownloadComponent$1 downloadCallback) {
+    public final int downloadAssets(ComponentContext componentContext, AdResponse adResponse, AssetDownloadResultCallback downloadCallback) {
         int downloadCount = 0;
         if (null == componentContext) {
             return 0;
@@ -244,9 +244,9 @@ public class AssetDownloadComponent extends BaseComponent {
                     }
                     continue;
                 }
-                AssetDownloadComponent$2 assetCallback = new AssetDownloadComponent$2(this, progress, downloadFinishRef, canCallBackRef, downloadCallback, isComplete, configField);
+                AssetFileCallback assetCallback = new AssetFileCallback(this, progress, downloadFinishRef, canCallBackRef, downloadCallback, isComplete, configField);
                 final String downloadUrl = url;
-                pendingDownloads.add(() -> FileDownloadManager.downloadFile(downloadUrl, new AssetDownloadComponent$3(assetCallback, type, downloadUrl)));
+                pendingDownloads.add(() -> FileDownloadManager.downloadFile(downloadUrl, new AssetFileDownloadListener(assetCallback, type, downloadUrl)));
             } catch (Exception e) {
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent]  assetType traverse Failed: " + e);
             }

@@ -2,12 +2,12 @@ package com.vallania.sdk.flow.api;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
-class ClickHandlerApiProvider$1 implements ApiResultCallback {
+class ClickTimingCallback implements ApiResultCallback {
 
     public final ApiResultCallback callback;
     public final long startTimeMillis;
 
-    public ClickHandlerApiProvider$1(final long startTime, final ApiResultCallback apiResultCallback) {
+    public ClickTimingCallback(final long startTime, final ApiResultCallback apiResultCallback) {
         this.startTimeMillis = startTime;
         this.callback = apiResultCallback;
     }

@@ -13,12 +13,12 @@ import java.util.HashMap;
  * Listener for the ordinary click-through. It builds the final ApiResult from the handler outcome
  * and the data stored during resolution.
  */
-class ClickHandlerApiProvider$5
+class ClickThroughResultListener
         implements ClickResultListener {
-    public ClickHandlerApiProvider$5(ClickHandlerApiProvider clickhandlerapiprovider, HashMap hashmap, ApiResultCallback apiresultcallback, String s) {
-        clickData = hashmap;
-        callback = apiresultcallback;
-        clickUrl = s;
+    public ClickThroughResultListener(ClickHandlerApiProvider provider, HashMap clickData, ApiResultCallback callback, String clickUrl) {
+        this.clickData = clickData;
+        this.callback = callback;
+        this.clickUrl = clickUrl;
     }
 
     @Override

@@ -28,12 +28,12 @@ import java.util.HashMap;
  * inline API for an install URL before continuing; otherwise it passes the resolved URL straight
  * on.
  */
-class ClickHandlerApiProvider$6
+class InlineInstallCheckCallback
         implements ResultCallback2 {
-    public ClickHandlerApiProvider$6(ClickHandlerApiProvider clickhandlerapiprovider, WeakReference weakreference, ResultCallback2 resultcallback2, HashMap hashmap) {
-        componentRef = weakreference;
-        callback = resultcallback2;
-        clickData = hashmap;
+    public InlineInstallCheckCallback(ClickHandlerApiProvider provider, WeakReference componentRef, ResultCallback2 callback, HashMap clickData) {
+        this.componentRef = componentRef;
+        this.callback = callback;
+        this.clickData = clickData;
     }
 
     @Override
@@ -77,7 +77,7 @@ class ClickHandlerApiProvider$6
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"resolveUrlAndCheckInline, onFinished, market, requestInline start"});
 
             HashMap clickDataMap = clickData;
-            ClickHandlerApiProvider$6$1 loadCallback = new ClickHandlerApiProvider$6$1(this, resolvedUrl);
+            InlineInstallLoadCallback loadCallback = new InlineInstallLoadCallback(this, resolvedUrl);
 
             String targetPackageName = "";
             Object pkgObj = clickDataMap.get("inline_install_package");

@@ -16,11 +16,11 @@ import com.vallania.sdk.flow.context.ComponentContext;
  * Load callback for the inline-install request. Both outcomes continue the click with the resolved
  * URL, so a failed inline lookup never stops the click.
  */
-class ClickHandlerApiProvider$6$1
+class InlineInstallLoadCallback
         implements LoadCallback {
-    public ClickHandlerApiProvider$6$1(ClickHandlerApiProvider$6 clickhandlerapiprovider$6, String s) {
-        parent = clickhandlerapiprovider$6;
-        resolvedUrl = s;
+    public InlineInstallLoadCallback(InlineInstallCheckCallback parent, String resolvedUrl) {
+        this.parent = parent;
+        this.resolvedUrl = resolvedUrl;
     }
 
     @Override
@@ -77,6 +77,6 @@ class ClickHandlerApiProvider$6$1
         parent.callback.onResult(resolvedUrl);
     }
 
-    public final ClickHandlerApiProvider$6 parent;
+    public final InlineInstallCheckCallback parent;
     public final String resolvedUrl;
 }

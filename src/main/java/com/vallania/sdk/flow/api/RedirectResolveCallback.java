@@ -18,13 +18,13 @@ import java.util.HashMap;
  * Load callback for click-URL redirect resolution. It records redirect details in clickData,
  * caches the final URL on the component and passes it on.
  */
-class ClickHandlerApiProvider$7
+class RedirectResolveCallback
         implements LoadCallback2 {
-    public ClickHandlerApiProvider$7(ClickHandlerApiProvider clickhandlerapiprovider, String s, HashMap hashmap, WeakReference weakreference, ResultCallback2 resultcallback2) {
-        clickUrl = s;
-        clickData = hashmap;
-        componentRef = weakreference;
-        callback = resultcallback2;
+    public RedirectResolveCallback(ClickHandlerApiProvider provider, String clickUrl, HashMap clickData, WeakReference componentRef, ResultCallback2 callback) {
+        this.clickUrl = clickUrl;
+        this.clickData = clickData;
+        this.componentRef = componentRef;
+        this.callback = callback;
     }
 
     @Override

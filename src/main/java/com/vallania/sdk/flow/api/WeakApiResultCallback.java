@@ -2,10 +2,10 @@ package com.vallania.sdk.flow.api;
 
 import java.lang.ref.WeakReference;
 
-class StorageApiProvider$2 implements ApiResultCallback{
+class WeakApiResultCallback implements ApiResultCallback{
     public final WeakReference callbackRef;
 
-    public StorageApiProvider$2(StorageApiProvider provider, WeakReference callbackRef) {
+    public WeakApiResultCallback(StorageApiProvider provider, WeakReference callbackRef) {
         this.callbackRef = callbackRef;
     }
 

@@ -20,15 +20,15 @@ import java.util.List;
  * Runs once the click URL has been resolved and checked for inline install. It decides whether the
  * click can still be handled and passes the resolved URL to UrlClickHandler.
  */
-class ClickHandlerApiProvider$4
+class ResolvedClickUrlCallback
         implements ResultCallback2 {
-    public ClickHandlerApiProvider$4(ClickHandlerApiProvider clickhandlerapiprovider, WeakReference weakreference, ApiResultCallback apiresultcallback, HashMap hashmap, WeakReference weakreference1, String s) {
-        provider = clickhandlerapiprovider;
-        componentRef = weakreference;
-        callback = apiresultcallback;
-        clickData = hashmap;
-        contextRef = weakreference1;
-        clickUrl = s;
+    public ResolvedClickUrlCallback(ClickHandlerApiProvider provider, WeakReference componentRef, ApiResultCallback callback, HashMap clickData, WeakReference contextRef, String clickUrl) {
+        this.provider = provider;
+        this.componentRef = componentRef;
+        this.callback = callback;
+        this.clickData = clickData;
+        this.contextRef = contextRef;
+        this.clickUrl = clickUrl;
     }
 
     @Override
@@ -59,7 +59,7 @@ class ClickHandlerApiProvider$4
             UrlHandleOptions options = new UrlHandleOptions();
             options.url = "default";
             options.headers = clickData;
-            options.resultHandler = new ClickHandlerApiProvider$5(provider, clickData, callback, clickUrl);
+            options.resultHandler = new ClickThroughResultListener(provider, clickData, callback, clickUrl);
             // A clickAction entry limits which URL actions are tried. If it parses to an empty
             // list, all supported actions are used instead.
             if (clickData.containsKey("clickAction")) {
@@ -83,7 +83,7 @@ class ClickHandlerApiProvider$4
                 callback.onResult(apiResult);
                 return;
             }
-            // The result arrives later through the $5 listener set on the options.
+            // The result arrives later through the ClickThroughResultListener set on the options.
             urlClickHandler.handleClick(context, result, false);
             return;
         } else {

@@ -10,18 +10,18 @@ import com.vallania.sdk.base.common.video.player.VideoUtils;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class AssetDownloadComponent$2 implements AssetDownloadComponent.DownloadCallback {
+class AssetFileCallback implements AssetDownloadComponent.DownloadCallback {
 	
 	public final AssetDownloadComponent component;
 	public final int progress;
 	public final AtomicBoolean downloadFinishRef;
 	public final AtomicBoolean canCallBackRef;
-	public final AssetDownloadComponent$1 downloadCallback;
+	public final AssetDownloadResultCallback downloadCallback;
 	public final boolean isComplete;
 	public final String configField;
 	
-	public AssetDownloadComponent$2(final AssetDownloadComponent component, final int progress, final AtomicBoolean
-		downloadFinishRef, final AtomicBoolean canCallBackRef, final AssetDownloadComponent$1 downloadCallback,
+	public AssetFileCallback(final AssetDownloadComponent component, final int progress, final AtomicBoolean
+		downloadFinishRef, final AtomicBoolean canCallBackRef, final AssetDownloadResultCallback downloadCallback,
 		final boolean isComplete, final String configField) {
 		super();
 		this.component = component;
@@ -33,18 +33,18 @@ class AssetDownloadComponent$2 implements AssetDownloadComponent.DownloadCallbac
 		this.configField = configField;
 	}
 	
-	public final void onAssetComplete(final int n, final String s, final String s2) {
+	public final void onAssetComplete(final int percent, final String type, final String url) {
 		if (this.downloadFinishRef.compareAndSet(false, true)) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent], asset finish " +
-				", url = " + s2 + "   " +
-				"progress = " + n);
-			this.downloadCallback.onResult(true, this.isComplete, s2, n);
+				", url = " + url + "   " +
+				"progress = " + percent);
+			this.downloadCallback.onResult(true, this.isComplete, url, percent);
 		}
 	}
 	
-	public final void onProgress(final int n, final String s, final String s2) {
-		VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent], onProgress, url = " + s2 + "   progress = " + n);
-		if (n < this.progress) {
+	public final void onProgress(final int percent, final String type, final String url) {
+		VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent], onProgress, url = " + url + "   progress = " + percent);
+		if (percent < this.progress) {
 			return;
 		}
 		if (this.downloadFinishRef.get()) {
@@ -54,44 +54,44 @@ class AssetDownloadComponent$2 implements AssetDownloadComponent.DownloadCallbac
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent], onProgress, can not callback when progressing");
 			return;
 		}
-		if (!TextUtils.equals(s, "zip")) {
-			if (TextUtils.equals(s, "video")) {
-				final boolean canPlayVideo = VideoUtils.canPlayVideo(s2);
+		if (!TextUtils.equals(type, "zip")) {
+			if (TextUtils.equals(type, "video")) {
+				final boolean canPlayVideo = VideoUtils.canPlayVideo(url);
 				VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent], onProgress, " +
 					"canPlayVideo = " + canPlayVideo);
 				if (canPlayVideo) {
-					this.onAssetComplete(n, s, s2);
+					this.onAssetComplete(percent, type, url);
 				} else {
 					this.canCallBackRef.set(false);
 				}
 			} else {
-				this.onAssetComplete(n, s, s2);
+				this.onAssetComplete(percent, type, url);
 			}
 		}
 	}
 	
-	public final void onZipDownloaded(final String s, final String s2, final String s3) {
-		if (TextUtils.equals(s, "zip")) {
+	public final void onZipDownloaded(final String type, final String url, final String assetPath) {
+		if (TextUtils.equals(type, "zip")) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] zip " +
-				"download success, start unzip, url = " + s2 + "   assetPath = " + s3);
+				"download success, start unzip, url = " + url + "   assetPath = " + assetPath);
 			if (this.downloadFinishRef.get()) {
 				return;
 			}
-			final UnzipResult unzip = UnzipManager.instance.unzip(new File(s3), s2);
+			final UnzipResult unzip = UnzipManager.instance.unzip(new File(assetPath), url);
 			if (unzip.success) {
 				VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] zip unzip " +
-					"success after download, url = " + s2 + "   dir = " + unzip.dir);
-				this.onAssetComplete(100, s, s2);
+					"success after download, url = " + url + "   dir = " + unzip.dir);
+				this.onAssetComplete(100, type, url);
 			} else if (this.downloadFinishRef.compareAndSet(false, true)) {
 				VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] zip unzip " +
-					"failed after download, url = " + s2 + "   errorCode = " + unzip.errorCode + "   " +
+					"failed after download, url = " + url + "   errorCode = " + unzip.errorCode + "   " +
 					"errorMessage = " + unzip.errorMessage);
-				this.downloadCallback.onResult(false, this.isComplete, s2, AssetDownloadComponent.buildError("unzip failed, url = " + s2 + ", errorCode = "
+				this.downloadCallback.onResult(false, this.isComplete, url, AssetDownloadComponent.buildError("unzip failed, url = " + url + ", errorCode = "
 					+ "" + unzip.errorCode + ", " +
 					"errorMessage = " + unzip.errorMessage, this.configField, null));
 			}
 		} else {
-			this.onAssetComplete(100, s, s2);
+			this.onAssetComplete(100, type, url);
 		}
 	}
 }

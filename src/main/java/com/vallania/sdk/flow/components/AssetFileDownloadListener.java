@@ -5,13 +5,13 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 import java.io.File;
 
-class AssetDownloadComponent$3 implements FileDownloadManager.FileDownloadListener {
+class AssetFileDownloadListener implements FileDownloadManager.FileDownloadListener {
 	
-	public final AssetDownloadComponent$2 callback;
+	public final AssetFileCallback callback;
 	public final String type;
 	public final String url;
 	
-	public AssetDownloadComponent$3(final AssetDownloadComponent$2 callback, final String type, final String url) {
+	public AssetFileDownloadListener(final AssetFileCallback callback, final String type, final String url) {
 		super();
 		this.callback = callback;
 		this.type = type;

@@ -15,17 +15,17 @@ import java.util.HashMap;
 
 /**
  * Continues a click once the preceding step reports back. Every path gives the callback exactly
- * one result; on the async path the chained $4 delivers it.
+ * one result; on the async path the chained ResolvedClickUrlCallback delivers it.
  */
-class ClickHandlerApiProvider$2
+class ClickThroughCallback
         implements ApiResultCallback {
-    public ClickHandlerApiProvider$2(ClickHandlerApiProvider clickhandlerapiprovider, ApiResultCallback apiresultcallback, ComponentContext componentcontext, Context context, AdResponse adresponse, String s) {
-        provider = clickhandlerapiprovider;
-        callback = apiresultcallback;
-        componentContext = componentcontext;
+    public ClickThroughCallback(ClickHandlerApiProvider provider, ApiResultCallback callback, ComponentContext componentContext, Context context, AdResponse response, String clickUrl) {
+        this.provider = provider;
+        this.callback = callback;
+        this.componentContext = componentContext;
         this.context = context;
-        response = adresponse;
-        clickUrl = s;
+        this.response = response;
+        this.clickUrl = clickUrl;
     }
 
     @Override
@@ -49,10 +49,10 @@ class ClickHandlerApiProvider$2
             HashMap clickData = ClickHandlerApiProvider.configClickThroughUrl(response, componentContext, clickUrl);
             VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{(new StringBuilder()).append("handleClickThroughUrl, clickData = ").append(clickData).toString()});
             // Weak references let the context and component be collected while URL resolution is
-            // pending; $4 checks for cleared references when it runs.
+            // pending; ResolvedClickUrlCallback checks for cleared references when it runs.
             WeakReference contextRef = new WeakReference<>(context);
             WeakReference componentRef = new WeakReference<>(componentContext);
-            provider.resolveUrlAndCheckInline(componentContext, clickUrl, clickData, new ClickHandlerApiProvider$4(provider, componentRef, callback, clickData, contextRef, clickUrl));
+            provider.resolveUrlAndCheckInline(componentContext, clickUrl, clickData, new ResolvedClickUrlCallback(provider, componentRef, callback, clickData, contextRef, clickUrl));
         } catch (Exception e) {
             ApiResult apiResult = ClickHandlerApiProvider.createClickResult(componentContext, (new StringBuilder()).append("handleClickThroughUrl, Exception ").append(e).toString());
             callback.onResult(apiResult);

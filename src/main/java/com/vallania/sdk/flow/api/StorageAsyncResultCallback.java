@@ -1,9 +1,9 @@
 package com.vallania.sdk.flow.api;
 
-class StorageApiProvider$1$1 implements ApiResultCallback {
-    public final StorageApiProvider$1 parent;
+class StorageAsyncResultCallback implements ApiResultCallback {
+    public final StorageAsyncTask parent;
 
-    public StorageApiProvider$1$1(StorageApiProvider$1 parent) {
+    public StorageAsyncResultCallback(StorageAsyncTask parent) {
         this.parent = parent;
     }
 

@@ -6,10 +6,10 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 import java.io.File;
 
-class StorageApiProvider$3 implements FileDownloadManager.FileDownloadListener {
+class FileDownloadResultListener implements FileDownloadManager.FileDownloadListener {
     public final ApiResultCallback callback;
 
-    public StorageApiProvider$3(ApiResultCallback callback) {
+    public FileDownloadResultListener(ApiResultCallback callback) {
         this.callback = callback;
     }
 

@@ -15,13 +15,13 @@ import java.util.HashMap;
  * Listener for a special-URL click. It maps the handler outcome to an ApiResult, attaches the
  * click data and forwards it to the callback.
  */
-class ClickHandlerApiProvider$3
+class SpecialUrlClickListener
         implements ClickResultListener {
-    public ClickHandlerApiProvider$3(ClickHandlerApiProvider clickhandlerapiprovider, ComponentContext componentcontext, HashMap hashmap, ApiResultCallback apiresultcallback, String s) {
-        componentContext = componentcontext;
-        clickData = hashmap;
-        callback = apiresultcallback;
-        clickUrl = s;
+    public SpecialUrlClickListener(ClickHandlerApiProvider provider, ComponentContext componentContext, HashMap clickData, ApiResultCallback callback, String clickUrl) {
+        this.componentContext = componentContext;
+        this.clickData = clickData;
+        this.callback = callback;
+        this.clickUrl = clickUrl;
     }
 
     @Override
@@ -50,7 +50,7 @@ class ClickHandlerApiProvider$3
 
         // Click data is attached on both the success and the failure path.
         ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
-        ((ClickHandlerApiProvider$2) callback).onResult(apiResult);
+        callback.onResult(apiResult);
     }
 
     @Override
@@ -62,7 +62,7 @@ class ClickHandlerApiProvider$3
         apiResult.handled = failResult.handled;
 
         ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
-        ((ClickHandlerApiProvider$2) callback).onResult(apiResult);
+        callback.onResult(apiResult);
     }
 
     public final ComponentContext componentContext;

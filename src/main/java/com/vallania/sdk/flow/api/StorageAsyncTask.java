@@ -5,14 +5,14 @@ import com.vallania.sdk.flow.model.ApiParams;
 
 import java.lang.ref.WeakReference;
 
-class StorageApiProvider$1 implements Runnable {
+class StorageAsyncTask implements Runnable {
     public final String methodName;
     public final Object params;
     public final ApiParams data;
     public final WeakReference callbackRef;
     public final ApiResultCallback callback;
 
-    public StorageApiProvider$1(StorageApiProvider provider, String methodName, Object params, ApiParams data, ComponentContext context, WeakReference callbackRef, ApiResultCallback callback) {
+    public StorageAsyncTask(StorageApiProvider provider, String methodName, Object params, ApiParams data, ComponentContext context, WeakReference callbackRef, ApiResultCallback callback) {
         this.methodName = methodName;
         this.params = params;
         this.data = data;
@@ -22,6 +22,6 @@ class StorageApiProvider$1 implements Runnable {
 
     @Override
     public final void run() {
-        StorageApiProvider.handleMethod(this.methodName, this.params, this.data, new StorageApiProvider$1$1(this));
+        StorageApiProvider.handleMethod(this.methodName, this.params, this.data, new StorageAsyncResultCallback(this));
     }
 }

@@ -5,13 +5,13 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReference;
 
-class AssetDownloadComponent$1 implements AssetDownloadComponent.DownloadAssetCallback {
+class AssetDownloadResultCallback implements AssetDownloadComponent.DownloadAssetCallback {
 	public final AssetDownloadComponent component;
 	public final AtomicReference downloadExpRef;
 	public final AtomicReference urlRef;
 	public final AtomicReference messageRef;
 	
-	public AssetDownloadComponent$1(final AssetDownloadComponent component, final AtomicReference downloadExpRef, final AtomicReference urlRef, final AtomicReference messageRef) {
+	public AssetDownloadResultCallback(final AssetDownloadComponent component, final AtomicReference downloadExpRef, final AtomicReference urlRef, final AtomicReference messageRef) {
 		super();
 		this.component = component;
 		this.downloadExpRef = downloadExpRef;
@@ -19,22 +19,22 @@ class AssetDownloadComponent$1 implements AssetDownloadComponent.DownloadAssetCa
 		this.messageRef = messageRef;
 	}
 	
-	public final void onResult(final boolean b, final boolean b2, final String s, final Serializable serializable) {
-		VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] onResult : " + b + "  completeOnProgress = " + b2 + "  " +
-			"url = " + s);
+	public final void onResult(final boolean success, final boolean completeOnProgress, final String url, final Serializable result) {
+		VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [AssetDownloadComponent] onResult : " + success + "  completeOnProgress = " + completeOnProgress + "  " +
+			"url = " + url);
 		VallaniaLog.logDuration(37);
 		try {
-			if (b2) {
-				if (b) {
+			if (completeOnProgress) {
+				if (success) {
 					if (this.component.downloadLatch == null || this.component.downloadLatch.released) {
 						return;
 					}
 					this.component.downloadLatch.latch.countDown();
 				} else {
-					if (serializable instanceof Exception && this.downloadExpRef.compareAndSet
-						(null, (Exception) serializable)) {
-						this.urlRef.set(s);
-						this.messageRef.set(((Exception) serializable).getMessage());
+					if (result instanceof Exception && this.downloadExpRef.compareAndSet
+						(null, (Exception) result)) {
+						this.urlRef.set(url);
+						this.messageRef.set(((Exception) result).getMessage());
 					}
 					if (this.component.downloadLatch != null) {
 						this.component.downloadLatch.released = true;
