@@ -184,8 +184,8 @@ public final class AdapterExample {
                     + ", offsets " + unityBanner.container.horizontalOffset + "/" + unityBanner.container.verticalOffset
                     + ", shown " + (unityBanner.container.getParent() != null));
             print("switch maps (AppLovin load state, cache state, Bidon precision, DT Exchange error)",
-                    Arrays.toString(AdLoadStateMapping.$EnumSwitchMapping$0) + " " + Arrays.toString(InterstitialStateMapping.$EnumSwitchMapping$0)
-                            + " " + Arrays.toString(BidonPrecisionMapping.$EnumSwitchMapping$0) + " " + Arrays.toString(DtExchangeErrorMapping.$EnumSwitchMapping$0));
+                    Arrays.toString(AdLoadStateMapping.CASES) + " " + Arrays.toString(InterstitialStateMapping.CASES)
+                            + " " + Arrays.toString(BidonPrecisionMapping.CASES) + " " + Arrays.toString(DtExchangeErrorMapping.CASES));
             print("MaxNativeAdFormatter", MaxNativeAdFormatter.toDebugString(new MaxNativeAd.Builder().setTitle("Title").setBody("Body")
                     .setCallToAction("Install").setStarRating(4.5).setAdvertiser("Advertiser").build()));
             print("LoadRewardedAdAction without an ad", ConsentCalls.loadRewardedAd(

@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo;
 
 public abstract class AdLoadStateMapping {
 
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] CASES;
 
     static {
         int[] is = new int[MaxNetworkResponseInfo.AdLoadState.values().length];
@@ -17,6 +17,6 @@ public abstract class AdLoadStateMapping {
         try {
             is[MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = is;
+        CASES = is;
     }
 }

@@ -4,7 +4,7 @@ import com.appodeal.ads.adapters.applovin_max.cache.CacheState;
 
 public abstract class InterstitialStateMapping {
 
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] CASES;
 
     static {
         int[] is = new int[CacheState.values().length];
@@ -16,7 +16,7 @@ public abstract class InterstitialStateMapping {
             CacheState state = CacheState.LOADING;
             is[1] = 2;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = is;
+        CASES = is;
     }
 
 }

@@ -4,7 +4,7 @@ import org.bidon.sdk.logs.analytic.Precision;
 
 public abstract class BidonPrecisionMapping {
 
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] CASES;
 
     static {
         int[] is = new int[Precision.values().length];
@@ -14,6 +14,6 @@ public abstract class BidonPrecisionMapping {
         try {
             is[Precision.Estimated.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = is;
+        CASES = is;
     }
 }

@@ -4,7 +4,7 @@ import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
 
 public abstract class DtExchangeErrorMapping {
 
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] CASES;
 
     static {
         int[] is = new int[InneractiveErrorCode.values().length];
@@ -41,7 +41,7 @@ public abstract class DtExchangeErrorMapping {
         try {
             is[InneractiveErrorCode.ERROR_CODE_NATIVE_VIDEO_NOT_SUPPORTED.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
-        $EnumSwitchMapping$0 = is;
+        CASES = is;
     }
 
 }

@@ -5,28 +5,28 @@ import com.vallania.sdk.base.common.video.player.PlayState;
 // Ordinal lookup table used when switching on PlayState
 public abstract class PlayStateSwitchMap {
 
-    public static final int[] $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState =
+    public static final int[] CASES =
             new int[PlayState.values().length];
 
     static {
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.STARTED.ordinal()] = 1;
+            CASES[PlayState.STARTED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.BUFFERING.ordinal()] = 2;
+            CASES[PlayState.BUFFERING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.PAUSED.ordinal()] = 3;
+            CASES[PlayState.PAUSED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.COMPLETED.ordinal()] = 4;
+            CASES[PlayState.COMPLETED.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.RELEASE.ordinal()] = 5;
+            CASES[PlayState.RELEASE.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {
         }
     }

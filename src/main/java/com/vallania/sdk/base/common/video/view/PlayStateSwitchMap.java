@@ -7,17 +7,17 @@ import com.vallania.sdk.base.common.video.player.PlayState;
  */
 public abstract class PlayStateSwitchMap {
 
-    public static final int[] $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState = new int[PlayState.values().length];
+    public static final int[] CASES = new int[PlayState.values().length];
 
     static {
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.STARTED.ordinal()] = 1;
+            CASES[PlayState.STARTED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.PAUSED.ordinal()] = 2;
+            CASES[PlayState.PAUSED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$vallania$sdk$base$common$video$player$PlayState[PlayState.COMPLETED.ordinal()] = 3;
+            CASES[PlayState.COMPLETED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
