@@ -45,7 +45,7 @@ public class VideoPlayerClosuresTest {
         parent.addView(webView);
         player.setWebView(webView);
         int[] pageFinished = {0};
-        VideoPlayerCreateWebViewInlinedApplyLambda1 client = new VideoPlayerCreateWebViewInlinedApplyLambda1(webView, player, () -> {
+        VideoPlayerWebViewClient client = new VideoPlayerWebViewClient(webView, player, () -> {
             pageFinished[0]++;
             return Unit.INSTANCE;
         });
@@ -66,8 +66,8 @@ public class VideoPlayerClosuresTest {
     @Test
     public void collectedHtmlIsLoadedAndANullResultIsNot() {
         WebView webView = new WebView(activity);
-        VideoPlayerSpecialInlinedCollectResultClosure<String> collector =
-                new VideoPlayerSpecialInlinedCollectResultClosure<>(webView, "https://cdn.example/");
+        WebViewHtmlCollector<String> collector =
+                new WebViewHtmlCollector<>(webView, "https://cdn.example/");
         collector.emit(new SuccessResult<>(null));
         assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
 

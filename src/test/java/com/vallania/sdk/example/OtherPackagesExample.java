@@ -26,17 +26,17 @@ import com.renlarix.sdk.storyboard.StoryboardAdRenderer;
 import com.renlarix.sdk.storyboard.UnregisterOverlayObstruction;
 import com.renlarix.sdk.telemetry.VideoStreamingEvent;
 import com.renlarix.videoplayer.VideoPlayer;
-import com.renlarix.videoplayer.VideoPlayerControllerLoadVastTagResultClosure1x1;
+import com.renlarix.videoplayer.VastMacroResolver;
 import com.renlarix.videoplayer.VideoPlayerControllerOnIconClickClosure;
 import com.renlarix.videoplayer.VideoPlayerControllerOnVideoClickThroughClosure;
 import com.renlarix.videoplayer.VideoPlayerControllerSendAdVerificationErrorCustomMacrosClosure;
-import com.renlarix.videoplayer.VideoPlayerCreateWebViewInlinedApplyLambda1;
-import com.renlarix.videoplayer.VideoPlayerDestroyVideoPlayerInlinedLetLambda1;
-import com.renlarix.videoplayer.VideoPlayerLoadVastInlinedHandleExceptionsLambda1;
-import com.renlarix.videoplayer.VideoPlayerLoadVastInlinedHandleExceptionsLambda2x1;
+import com.renlarix.videoplayer.VideoPlayerWebViewClient;
+import com.renlarix.videoplayer.CachedVideoDeleter;
+import com.renlarix.videoplayer.MainThreadLoadListener;
+import com.renlarix.videoplayer.VastDataLoadedHandler;
 import com.renlarix.videoplayer.VideoPlayerPlayClosure;
-import com.renlarix.videoplayer.VideoPlayerSpecialInlinedCollectResultClosure;
-import com.renlarix.videoplayer.VideoPlayerSpecialInlinedRunOnClosure;
+import com.renlarix.videoplayer.WebViewHtmlCollector;
+import com.renlarix.videoplayer.SchedulerFlowRelay;
 import com.renlarix.videoplayer.model.VastError;
 import com.renlarix.videoplayer.model.VastVerificationError;
 import com.renlarix.videoplayer.model.VideoSource;
@@ -157,7 +157,7 @@ public final class OtherPackagesExample {
             VideoPlayer player = new VideoPlayer(activity);
             player.setPlayerVisible(true);
             new VideoPlayerPlayClosure(player, new VideoSource("clip.mp4")).invoke();
-            new VideoPlayerLoadVastInlinedHandleExceptionsLambda2x1(player).invoke(true, null);
+            new VastDataLoadedHandler(player).invoke(true, null);
             VideoPlayer.LoadListener listener = new VideoPlayer.LoadListener() {
                 @Override
                 public void onError(VastError error) {
@@ -169,14 +169,14 @@ public final class OtherPackagesExample {
                     System.out.println("load listener: onVideoLoaded");
                 }
             };
-            VideoPlayerLoadVastInlinedHandleExceptionsLambda1 loadListener =
-                    new VideoPlayerLoadVastInlinedHandleExceptionsLambda1(player, listener, "<VAST/>");
+            MainThreadLoadListener loadListener =
+                    new MainThreadLoadListener(player, listener, "<VAST/>");
             loadListener.onVideoLoaded();
             loadListener.onError(VastError.GENERAL_PLAYBACK_FAILURE);
             VideoPlayerControllerOnIconClickClosure.INSTANCE.invoke();
             VideoPlayerControllerOnVideoClickThroughClosure.INSTANCE.invoke();
             System.out.println("icon click and click-through closures ran (they do nothing)");
-            System.out.println("tracking URL: " + new VideoPlayerControllerLoadVastTagResultClosure1x1(
+            System.out.println("tracking URL: " + new VastMacroResolver(
                     new VastEventTracker(Map.of("ERRORCODE", "405"))).invoke("https://tracker.example/error?code=[ERRORCODE]"));
             System.out.println("verification error macro: " + new VideoPlayerControllerSendAdVerificationErrorCustomMacrosClosure(
                     VastVerificationError.VERIFICATION_NOT_SUPPORTED).invoke(null));
@@ -184,7 +184,7 @@ public final class OtherPackagesExample {
             WebView webView = new WebView(activity);
             container.addView(webView);
             player.setWebView(webView);
-            VideoPlayerCreateWebViewInlinedApplyLambda1 client = new VideoPlayerCreateWebViewInlinedApplyLambda1(webView, player, () -> {
+            VideoPlayerWebViewClient client = new VideoPlayerWebViewClient(webView, player, () -> {
                 System.out.println("web view client: page finished, player initialised");
                 return Unit.INSTANCE;
             });
@@ -193,15 +193,15 @@ public final class OtherPackagesExample {
             System.out.println("web view client: cached clip.mp4 answered as "
                     + client.shouldInterceptRequest(webView, "https://cdn.example/clip.mp4").getMimeType());
             client.onPageFinished(webView, "https://cdn.example/player.html");
-            new VideoPlayerSpecialInlinedCollectResultClosure<String>(webView, "https://cdn.example/")
+            new WebViewHtmlCollector<String>(webView, "https://cdn.example/")
                     .emit(new SuccessResult<>("<html><body>ad</body></html>"));
             System.out.println("collector: web view loaded '" + shadowOf(webView).getLastLoadDataWithBaseURL().data + "'");
             Flow<String> flow = collector -> collector.emit(new SuccessResult<>("<html>on main</html>"));
-            new VideoPlayerSpecialInlinedRunOnClosure(flow, Schedulers.MAIN).invoke(value -> System.out.println(
+            new SchedulerFlowRelay(flow, Schedulers.MAIN).invoke(value -> System.out.println(
                     "run-on closure: '" + ((SuccessResult<?>) value).getValue() + "' on '" + Thread.currentThread().getName() + "'"));
             System.out.println("web view client: render process gone handled " + client.onRenderProcessGone(webView, null)
                     + ", web view still attached " + (webView.getParent() != null));
-            new VideoPlayerDestroyVideoPlayerInlinedLetLambda1(new VideoSource("clip.mp4"), player).invoke();
+            new CachedVideoDeleter(new VideoSource("clip.mp4"), player).invoke();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("video player received: " + player.getReceived());
             System.out.println("cached clip.mp4 left after destroy: " + new File(activity.getCacheDir(), "clip.mp4").exists());

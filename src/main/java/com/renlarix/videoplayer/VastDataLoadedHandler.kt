@@ -2,7 +2,7 @@ package com.renlarix.videoplayer
 
 import com.renlarix.videoplayer.model.VastError
 
-internal class VideoPlayerLoadVastInlinedHandleExceptionsLambda2x1(
+internal class VastDataLoadedHandler(
     private val videoPlayer: VideoPlayer
 ) : Function2<Boolean, VastError?, Unit> {
     override fun invoke(status: Boolean, error: VastError?) {

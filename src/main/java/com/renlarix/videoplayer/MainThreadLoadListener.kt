@@ -3,7 +3,7 @@ package com.renlarix.videoplayer
 import com.renlarix.sdk.concurrency.safelyRunOnMainThread
 import com.renlarix.videoplayer.model.VastError
 
-class VideoPlayerLoadVastInlinedHandleExceptionsLambda1(
+class MainThreadLoadListener(
     private val videoPlayer: VideoPlayer,
     private val loadListener: VideoPlayer.LoadListener,
     private val xml: String?

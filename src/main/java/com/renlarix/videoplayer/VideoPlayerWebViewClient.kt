@@ -14,7 +14,7 @@ import com.renlarix.sdk.logging.HttpRequestTracker
 import com.renlarix.sdk.utils.WebViewUtils
 import com.renlarix.videoplayer.model.VastError
 
-class VideoPlayerCreateWebViewInlinedApplyLambda1(
+class VideoPlayerWebViewClient(
     private val webView: WebView,
     private val videoPlayer: VideoPlayer,
     private val initializationListener: () -> Unit

@@ -2,7 +2,7 @@ package com.renlarix.videoplayer
 
 import com.renlarix.videoplayer.model.VideoSource
 
-internal class VideoPlayerDestroyVideoPlayerInlinedLetLambda1(
+internal class CachedVideoDeleter(
     private val videoSource: VideoSource,
     private val videoPlayer: VideoPlayer
 ) : Function0<Unit> {

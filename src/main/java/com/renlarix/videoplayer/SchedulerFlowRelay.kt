@@ -7,7 +7,7 @@ import com.renlarix.sdk.rx.Flow
 import com.renlarix.sdk.rx.FlowCollector
 
 // Re-emits every value of the upstream flow on the given scheduler.
-class VideoPlayerSpecialInlinedRunOnClosure(
+class SchedulerFlowRelay(
     private val flow: Flow<String>,
     private val scheduler: Schedulers
 ) : Function1<FlowCollector<in String>, Unit> {

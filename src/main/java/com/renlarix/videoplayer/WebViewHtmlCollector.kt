@@ -6,7 +6,7 @@ import com.renlarix.sdk.exception.SuccessResult
 import com.renlarix.sdk.logError
 import com.renlarix.sdk.rx.FlowCollector
 
-class VideoPlayerSpecialInlinedCollectResultClosure<T>(
+class WebViewHtmlCollector<T>(
     private val webView: WebView,
     private val webviewBaseUrl: String?
 ) : FlowCollector<T> {
