@@ -11,9 +11,9 @@ public final class SdkConfig {
     public final VallaniaLog.LogLevel logLevel;
     public final Boolean isMuted;
 
-    public SdkConfig(final SdkInitConfiguration$Builder sdkInitConfiguration$Builder) {
-        this.appKey = sdkInitConfiguration$Builder.appKey;
-        this.logLevel = sdkInitConfiguration$Builder.logLevel;
-        this.isMuted = sdkInitConfiguration$Builder.isMuted;
+    public SdkConfig(final SdkInitConfiguration$Builder builder) {
+        this.appKey = builder.appKey;
+        this.logLevel = builder.logLevel;
+        this.isMuted = builder.isMuted;
     }
 }

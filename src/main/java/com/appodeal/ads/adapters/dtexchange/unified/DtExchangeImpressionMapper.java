@@ -6,17 +6,17 @@ import com.fyber.inneractive.sdk.external.ImpressionData;
 
 public abstract class DtExchangeImpressionMapper {
 
-    public static final ImpressionLevelData toImpressionLevelData(ImpressionData $this$toImpressionLevelData) {
-        if ($this$toImpressionLevelData == null) {
+    public static final ImpressionLevelData toImpressionLevelData(ImpressionData impressionData) {
+        if (impressionData == null) {
             return null;
         }
         try {
-            ImpressionData.Pricing pricing = $this$toImpressionLevelData.getPricing();
+            ImpressionData.Pricing pricing = impressionData.getPricing();
             Double value = pricing != null ? pricing.getValue() : null;
             Double revenue = Double.valueOf((value != null ? value.doubleValue() : 0.0d) * 1000.0f);
-            ImpressionData.Pricing pricing2 = $this$toImpressionLevelData.getPricing();
+            ImpressionData.Pricing pricing2 = impressionData.getPricing();
             String currency = pricing2 != null ? pricing2.getCurrency() : null;
-            return new ImpressionLevelData(null, revenue, value, currency, null, $this$toImpressionLevelData.getDemandSource(), null, false, 209, null);
+            return new ImpressionLevelData(null, revenue, value, currency, null, impressionData.getDemandSource(), null, false, 209, null);
         } catch (Exception e2) {
             Log.log(e2);
             return null;
