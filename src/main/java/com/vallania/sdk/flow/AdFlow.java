@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdController2;
+import com.vallania.sdk.base.common.BaseAdController;
 import com.vallania.sdk.base.common.LifecycleReceiverHolder;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
@@ -39,7 +39,7 @@ import com.vallania.sdk.flow.executor.ComponentExecutor;
 import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.flow.model.ComponentError;
 import com.vallania.sdk.flow.model.IntermediateResultCallback;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,8 +71,8 @@ public final class AdFlow extends ComponentState {
     static final AtomicLong BROADCAST_IDS = new AtomicLong(System.currentTimeMillis());
 
     public int mode;
-    public AdController2 controller;
-    public AdFlowConfig2 adFlowConfig;
+    public BaseAdController controller;
+    public AdFlowUnit adFlowConfig;
     public volatile String phase;
     public LifecycleReceiverHolder activityReceiver;
 

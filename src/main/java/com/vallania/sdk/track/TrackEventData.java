@@ -3,14 +3,14 @@ package com.vallania.sdk.track;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 
 import java.util.HashMap;
 
@@ -80,9 +80,9 @@ public final class TrackEventData {
                 hbFlag = -1;
                 return;
             }
-            AdFlowConfig2 adFlowConfig = (AdFlowConfig2) componentContext.get("default_ad_model");
+            AdFlowUnit adFlowConfig = (AdFlowUnit) componentContext.get("default_ad_model");
             if (adFlowConfig != null) {
-                AdType2 adType = AdType2.fromValue(adFlowConfig.adType);
+                AdType adType = AdType.fromValue(adFlowConfig.adType);
                 AdTypeSettingManager settingManager = AdTypeSettingHolder.INSTANCE;
                 String testIds;
                 try {
@@ -113,7 +113,7 @@ public final class TrackEventData {
             }
             showAd = (AdResponse) componentContext.get("show_ad");
             if (showAd == null) {
-                AdFlowConfig2 defaultAdModel = (AdFlowConfig2) componentContext.get("default_ad_model");
+                AdFlowUnit defaultAdModel = (AdFlowUnit) componentContext.get("default_ad_model");
                 if (defaultAdModel != null) {
                     adUnitId = defaultAdModel.getUnitId();
                 }

@@ -4,7 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import android.os.SystemClock;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.network.AdResponse;
@@ -180,7 +180,7 @@ public abstract class TrackHelper {
         }
     }
 
-    public static void trackImp(ComponentContext context, ApiResult2 apiResult) {
+    public static void trackImp(ComponentContext context, TrackUrlResult apiResult) {
 
         if (apiResult != null) {
             boolean isSuccess = false;
@@ -234,7 +234,7 @@ public abstract class TrackHelper {
         }
     }
 
-    public static void trackReward(ComponentContext context, ApiResult2 apiResult) {
+    public static void trackReward(ComponentContext context, TrackUrlResult apiResult) {
         if (apiResult != null) {
             boolean isSuccess = false;
             String message ;

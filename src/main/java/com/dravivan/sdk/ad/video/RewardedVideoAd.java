@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
 import com.vallania.sdk.ads.rewardads.RewardAdLoader;
 import com.vallania.sdk.base.common.AdController;
-import com.vallania.sdk.base.common.AdController2;
+import com.vallania.sdk.base.common.BaseAdController;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.base.common.DravivanSDKManager;
 import com.vallania.sdk.base.common.SdkContextHolder;
@@ -59,7 +59,7 @@ public final class RewardedVideoAd {
     public static void loadAd(String unitId, String token) {
         RewardAdLoader load = getLoadHandler(unitId);
         if(load != null) {
-            AdController2 controller = load.controller;
+            BaseAdController controller = load.controller;
             if(controller != null) {
                 controller.byBid = true;
                 try {
@@ -84,7 +84,7 @@ public final class RewardedVideoAd {
     public static void loadAd(String unitId, String token, Map ext) {
         RewardAdLoader load = getLoadHandler(unitId);
         if(load != null) {
-            AdController2 controller = load.controller;
+            BaseAdController controller = load.controller;
             if(controller != null) {
                 controller.byBid = true;
                 try {
@@ -302,7 +302,7 @@ public final class RewardedVideoAd {
                     }
                 }
             };
-            AdController2 controller = load.controller;
+            BaseAdController controller = load.controller;
             if(controller != null) {
                 controller.listener = cb;
             }

@@ -3,7 +3,7 @@ package com.vallania.sdk.ads.interstitialads;
 import android.content.Context;
 
 import com.vallania.sdk.base.common.AdController;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.DravivanIds;
 import com.vallania.sdk.callbacks.InterstitialAdCallbacks;
 
@@ -16,7 +16,7 @@ public final class DravivanInterstitialVideoAd {
     public final AdController controller;
 
     public DravivanInterstitialVideoAd(Context context, String placementId) {
-        controller = new AdController(AdType2.INTERSTITIAL.value, placementId);
+        controller = new AdController(AdType.INTERSTITIAL.value, placementId);
     }
 
     public void setAdCallbacks(InterstitialAdCallbacks callbacks) {

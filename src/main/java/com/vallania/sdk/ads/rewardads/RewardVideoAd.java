@@ -3,7 +3,7 @@ package com.vallania.sdk.ads.rewardads;
 import android.content.Context;
 
 import com.vallania.sdk.base.common.AdController;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 
 /**
  * The rewarded video ad of one placement.
@@ -11,6 +11,6 @@ import com.vallania.sdk.base.common.AdType2;
 public final class RewardVideoAd extends RewardAdLoader {
 
     public RewardVideoAd(Context context, String placementId) {
-        super(new AdController(AdType2.REWARDED_VIDEO.value, placementId));
+        super(new AdController(AdType.REWARDED_VIDEO.value, placementId));
     }
 }

@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AdController extends AdController2 {
+public final class AdController extends BaseAdController {
 
     public volatile boolean closed = false;
     public volatile com.vallania.sdk.callbacks.AdCallback showCallback;
@@ -58,7 +58,7 @@ public final class AdController extends AdController2 {
             adSessions = new ConcurrentLinkedDeque<>();
 
             // 检查 Ad Type 设置更新
-            TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(AdTypeSettingHolder.INSTANCE, AdType2.fromValue(adType)),
+            TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(AdTypeSettingHolder.INSTANCE, AdType.fromValue(adType)),
                     "AdTypeSetting_checkUpdate");
 
             logDuration(2);
@@ -104,7 +104,7 @@ public final class AdController extends AdController2 {
         try {
             if (adFlowConfig != null) {
                 String unitId = adFlowConfig.getUnitId();
-                AdType2 adType = AdType2.fromValue(adFlowConfig.adType);
+                AdType adType = AdType.fromValue(adFlowConfig.adType);
                 TaskExecutor.execute(new AdUnitCheckTask(UnitSettingHolder.INSTANCE, unitId, adType),
                         "AdUnitSetting_checkUpdate");
             }
@@ -377,7 +377,7 @@ public final class AdController extends AdController2 {
                 log(CUSTOM, LogMessages.concat("    >> [AdController] getAdTypeAndUnitId Exception: ", e));
             }
 
-            AdUnitSetting setting = UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromValue(adType), unitId);
+            AdUnitSetting setting = UnitSettingHolder.INSTANCE.getUnitSetting(AdType.fromValue(adType), unitId);
             try {
                 DravivanRewardInfo rewardInfo;
                 if (context != null && context.get("reward_available") instanceof Boolean) {

@@ -21,12 +21,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AdQueueRecoveryManager {
 
-  public final AdController2 queue;
+  public final BaseAdController queue;
   public final AdDataProviders dataProvider;
 
   public final AtomicBoolean recovering = new AtomicBoolean(false);
 
-  public AdQueueRecoveryManager(AdController2 queue) {
+  public AdQueueRecoveryManager(BaseAdController queue) {
     this.queue = queue;
     this.dataProvider = AdDataProviders.INSTANCE;
   }
@@ -122,8 +122,8 @@ public final class AdQueueRecoveryManager {
         // 查询不在使用列表中的有效广告
         ArrayList<AdResponse> queryAdList = dataProvider.getCampaignDao()
                 .queryValidCampaignsExcluding(unitId, usingIds, maxCount);
-        AdType2 adType = AdType2.fromValue(queue.adFlowConfig.adType);
-        if (adType == AdType2.BANNER) {
+        AdType adType = AdType.fromValue(queue.adFlowConfig.adType);
+        if (adType == AdType.BANNER) {
           BannerSetting settings = AdTypeSettingHolder.INSTANCE.getBannerSetting();
           if (settings == null) {
             settings = BannerSetting.DEFAULT;

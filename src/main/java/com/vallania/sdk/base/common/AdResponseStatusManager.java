@@ -7,7 +7,7 @@ import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,10 +24,10 @@ public abstract class AdResponseStatusManager {
     new AtomicInteger(0);
   }
 
-  public static AdType2 getAdType(ComponentContext componentContext) {
+  public static AdType getAdType(ComponentContext componentContext) {
     int type = 0;
     try {
-      AdFlowConfig2 adFlowConfig = (AdFlowConfig2) componentContext.get("default_ad_model");
+      AdFlowUnit adFlowConfig = (AdFlowUnit) componentContext.get("default_ad_model");
       if (adFlowConfig != null) {
         type = adFlowConfig.adType;
       }
@@ -35,7 +35,7 @@ public abstract class AdResponseStatusManager {
       VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
               LogMessages.concat("[AdResponseStatusManager] getAdTypeWithContext, Exception = ", e));
     }
-    return AdType2.fromValue(type);
+    return AdType.fromValue(type);
   }
 
   /**
@@ -47,7 +47,7 @@ public abstract class AdResponseStatusManager {
         return;
       }
       // 根据开关做单独的逻辑处理
-      AdType2 adType = getAdType(componentContext);
+      AdType adType = getAdType(componentContext);
       if (!isStatusEnabled(adType)) {
         return;
       }
@@ -63,10 +63,10 @@ public abstract class AdResponseStatusManager {
     }
   }
 
-  public static boolean isStatusEnabled(AdType2 adType) {
-    if (adType == AdType2.BANNER || adType == AdType2.NATIVE) {
+  public static boolean isStatusEnabled(AdType adType) {
+    if (adType == AdType.BANNER || adType == AdType.NATIVE) {
       AppSettingManager appSettingManager = AppSettingHolder.instance;
-      if (adType == AdType2.BANNER) {
+      if (adType == AdType.BANNER) {
         return appSettingManager.response.bannerStatusMode == 2;
       } else {
         return appSettingManager.response.nativeStatusMode == 2;
@@ -78,7 +78,7 @@ public abstract class AdResponseStatusManager {
   /**
    * 某个广告rsp是否正在被使用
    */
-  public static boolean isUsed(AdType2 adType, String rspId) {
+  public static boolean isUsed(AdType adType, String rspId) {
     try {
       if (TextUtils.isEmpty(rspId)) {
         return false;
@@ -98,7 +98,7 @@ public abstract class AdResponseStatusManager {
     return false;
   }
 
-  public static void markAsCached(AdType2 adType2, String rspId) {
+  public static void markAsCached(AdType adType2, String rspId) {
     try {
       if (TextUtils.isEmpty(rspId) || !isStatusEnabled(adType2)) {
         return;
@@ -122,7 +122,7 @@ public abstract class AdResponseStatusManager {
         return;
       }
       // 根据开关做单独的逻辑处理
-      AdType2 adType = getAdType(componentContext);
+      AdType adType = getAdType(componentContext);
       if (!isStatusEnabled(adType)) {
         return;
       }

@@ -11,7 +11,7 @@ public final class AdSession {
     public final String sessionId;
     public final AdFlow flow;
 
-    public AdSession(String sessionId, int mode, AdController2 controller) {
+    public AdSession(String sessionId, int mode, BaseAdController controller) {
         this.sessionId = sessionId;
         this.flow = new AdFlow();
         this.flow.mode = mode;

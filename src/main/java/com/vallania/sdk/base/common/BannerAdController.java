@@ -11,7 +11,7 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingCheckUpdateTask;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
 import com.vallania.sdk.base.common.setting.AdUnitCheckTask;
-import com.vallania.sdk.base.common.setting.AppSettingManager2;
+import com.vallania.sdk.base.common.setting.UnitSettingManager;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.util.CacheUtils;
 import com.vallania.sdk.base.common.util.Dips;
@@ -23,7 +23,7 @@ import com.vallania.sdk.flow.AdFlow;
 import com.vallania.sdk.flow.components.banner.VisibilityTrackingView;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
@@ -34,13 +34,13 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * @Description Banner类型广告中心
  */
-public final class BannerAdController extends  AdController2 {
+public final class BannerAdController extends  BaseAdController {
 
     public BannerAdController(String str) {
         super(1, str);
         try {
             final AdTypeSettingManager manager = AdTypeSettingHolder.INSTANCE;
-            final AdType2 adType = AdType2.BANNER;
+            final AdType adType = AdType.BANNER;
             TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(manager, adType), "AdTypeSetting_checkUpdate");
         } catch (Exception ex) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
@@ -90,7 +90,7 @@ public final class BannerAdController extends  AdController2 {
                 s = ids.getUnitId();
             }
             else {
-                final AdFlowConfig2 config = super.adFlowConfig;
+                final AdFlowUnit config = super.adFlowConfig;
                 s = config != null ? config.getUnitId() : "";
             }
             trackManager.track(showEvent.addParam("unit_id", s));
@@ -105,7 +105,7 @@ public final class BannerAdController extends  AdController2 {
                     this.showSession(adSession, string);
                 } else {
                     ShowFailedDetailHelper.handleShowFailed(adSession, string);
-                    final AdFlowConfig2 config = super.adFlowConfig;
+                    final AdFlowUnit config = super.adFlowConfig;
                     if (config != null && config.getUnitId() != null) {
                         final AdQueueRecoveryManager manager = this.recoveryManager;
                         final String unitId = super.adFlowConfig.getUnitId();
@@ -161,7 +161,7 @@ public final class BannerAdController extends  AdController2 {
         // time is recorded after it.
         super.load(s, map, b);
         if (!b) {
-            final AdFlowConfig2 config = super.adFlowConfig;
+            final AdFlowUnit config = super.adFlowConfig;
             if (config != null) {
                 CacheUtils.recordLoadTime(config.getUnitId());
             }
@@ -174,11 +174,11 @@ public final class BannerAdController extends  AdController2 {
             if (super.interceptLoad(s, b)) {
                 return true;
             }
-            final AdFlowConfig2 config = super.adFlowConfig;
+            final AdFlowUnit config = super.adFlowConfig;
             if (config != null) {
                 final String unitId = config.getUnitId();
                 if (!TextUtils.isEmpty(unitId)) {
-                    final int interval = UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.BANNER, unitId).loadInterval;
+                    final int interval = UnitSettingHolder.INSTANCE.getUnitSetting(AdType.BANNER, unitId).loadInterval;
                     if (interval > 0) {
                         final AtomicLong atomicLong = (AtomicLong) CacheUtils.loadTimes.get(unitId);
                         if (atomicLong != null) {
@@ -213,8 +213,8 @@ public final class BannerAdController extends  AdController2 {
         try {
             if (super.adFlowConfig != null) {
                 final String configUnitId = super.adFlowConfig.getUnitId();
-                final AdType2 value = AdType2.fromValue(super.adFlowConfig.adType);
-                final AppSettingManager2 instance = UnitSettingHolder.INSTANCE;
+                final AdType value = AdType.fromValue(super.adFlowConfig.adType);
+                final UnitSettingManager instance = UnitSettingHolder.INSTANCE;
                 TaskExecutor.execute(new AdUnitCheckTask(instance, configUnitId, value), "AdUnitSetting_checkUpdate");
             }
             final String string = UUID.randomUUID().toString();
@@ -290,7 +290,7 @@ public final class BannerAdController extends  AdController2 {
                         ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
                     }
                     bannerCallback.onAdComplete(ids, this.createBannerView((AdResponse) pair.first, componentContext));
-                    AdController2.trackAdLoaded((AdResponse) pair.first, componentContext, s);
+                    BaseAdController.trackAdLoaded((AdResponse) pair.first, componentContext, s);
                 }
             }
         }

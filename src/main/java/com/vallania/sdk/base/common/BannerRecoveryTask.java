@@ -52,7 +52,7 @@ public final class BannerRecoveryTask implements Runnable {
                         final AdResponse candidate = (AdResponse) responses.get(index);
                         // Responses already in use as a banner are skipped, and
                         // validity is checked against a new, empty ComponentContext.
-                        if (!AdResponseStatusManager.isUsed(AdType2.BANNER, candidate.getId())
+                        if (!AdResponseStatusManager.isUsed(AdType.BANNER, candidate.getId())
                                 && CacheUtils.isAdReady(candidate, new ComponentContext(), true)) {
                             response = candidate;
                             break;

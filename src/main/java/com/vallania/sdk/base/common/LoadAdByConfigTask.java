@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public final class LoadAdByConfigTask implements RejectableRunnable {
 
-  public final AdController2 controller;
+  public final BaseAdController controller;
 
   public final String unitId;
 
@@ -19,7 +19,7 @@ public final class LoadAdByConfigTask implements RejectableRunnable {
 
   public final boolean isAutoLoad;
 
-  public LoadAdByConfigTask(final AdController2 adController, final String s, final Map map, final boolean b) {
+  public LoadAdByConfigTask(final BaseAdController adController, final String s, final Map map, final boolean b) {
     this.controller = adController;
     this.unitId = s;
     this.extraMap = map;

@@ -14,7 +14,7 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
 import com.vallania.sdk.base.common.setting.AdUnitCheckTask;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
-import com.vallania.sdk.base.common.setting.AppSettingManager2;
+import com.vallania.sdk.base.common.setting.UnitSettingManager;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.util.CacheUtils;
 import com.vallania.sdk.base.common.util.ShowFailedDetailHelper;
@@ -25,7 +25,7 @@ import com.vallania.sdk.flow.components.nativead.NativeAdResult;
 import com.vallania.sdk.flow.components.nativead.NativeViewBundle;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public final class NativeAdController extends AdController2 {
+public final class NativeAdController extends BaseAdController {
 
 	public final void startViewVisibleCheck(final ComponentContext context, final NativeViewBundle viewBundle) {
 		try {
@@ -64,7 +64,7 @@ public final class NativeAdController extends AdController2 {
 		super(4, placement);
 		try {
 			AdTypeSettingManager typeManager = AdTypeSettingHolder.INSTANCE;
-			AdType2 adType2 = AdType2.fromValue(4);
+			AdType adType2 = AdType.fromValue(4);
 			TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(typeManager, adType2), "AdTypeSetting_checkUpdate");
 		} catch (Exception e) {
 			VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, "    >> [NativeAdController] checkUpdate failed", e);
@@ -95,7 +95,7 @@ public final class NativeAdController extends AdController2 {
 	@Override
 	public final void load(String placement, Map extraMap, boolean isAutoLoad) {
 		if (!isAutoLoad) {
-			AdFlowConfig2 config = this.adFlowConfig;
+			AdFlowUnit config = this.adFlowConfig;
 			if (config != null) {
 				CacheUtils.recordLoadTime(config.getUnitId());
 			}
@@ -113,10 +113,10 @@ public final class NativeAdController extends AdController2 {
 		ComponentContext context = new ComponentContext();
 		try {
 			if (this.adFlowConfig != null) {
-				AdFlowConfig2 flowConfig = this.adFlowConfig;
+				AdFlowUnit flowConfig = this.adFlowConfig;
 				String adUnitId = flowConfig.getUnitId();
-				AdType2 adType = AdType2.fromValue(flowConfig.adType);
-				AppSettingManager2 unitManager = UnitSettingHolder.INSTANCE;
+				AdType adType = AdType.fromValue(flowConfig.adType);
+				UnitSettingManager unitManager = UnitSettingHolder.INSTANCE;
 				TaskExecutor.execute(new AdUnitCheckTask(unitManager, adUnitId, adType), "AdUnitSetting_checkUpdate");
 			}
 
@@ -194,7 +194,7 @@ public final class NativeAdController extends AdController2 {
 							ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
 						}
 						((NativeAdCallback) this.listener).onAdComplete(ids, complete);
-						AdController2.trackAdLoaded((AdResponse) pair.first, componentContext, currentSessionId);
+						BaseAdController.trackAdLoaded((AdResponse) pair.first, componentContext, currentSessionId);
 					} else {
 						onLoadFailed(componentContext, ComponentError.createCustomInternalMsg(20105, "obtainShowAd error"));
 					}

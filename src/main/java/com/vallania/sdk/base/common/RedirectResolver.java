@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class RedirectResolver {
 
-    public static void resolve(String url, int maxRedirects, long timeoutMs, LoadCallback2 callback) {
+    public static void resolve(String url, int maxRedirects, long timeoutMs, LoadResultCallback callback) {
         TaskExecutor.execute(() -> {
             LoadResult result = follow(url, maxRedirects, timeoutMs);
             AdTaskExecutor.callbackExecutor.execute(() -> callback.onLoaded(result));

@@ -41,7 +41,7 @@ public final class SdkInitTask implements Runnable {
             AppSettingHolder.instance.init();
             new AdTypeSettingInitTask(AdTypeSettingHolder.INSTANCE).run();
             new AdUnitSettingInitTask(UnitSettingHolder.INSTANCE).run();
-            for (AdType2 adType : new AdType2[]{AdType2.REWARDED_VIDEO, AdType2.INTERSTITIAL, AdType2.BANNER, AdType2.NATIVE}) {
+            for (AdType adType : new AdType[]{AdType.REWARDED_VIDEO, AdType.INTERSTITIAL, AdType.BANNER, AdType.NATIVE}) {
                 TaskExecutor.execute(new AdTypeSettingCheckUpdateTask(AdTypeSettingHolder.INSTANCE, adType),
                         "AdTypeSetting_checkUpdate");
             }

@@ -2,7 +2,7 @@ package com.vallania.sdk.base.common;
 
 import android.os.SystemClock;
 
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.flow.api.ApiResultCallback;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
@@ -28,8 +28,8 @@ public final class TrackCallback implements ApiResultCallback {
 
     @Override
     public void onResult(Object result) {
-        if (autoTrack && result instanceof ApiResult2 && TrackHelper.isTrackingEnabled()) {
-            ApiResult2 ret = (ApiResult2) result;
+        if (autoTrack && result instanceof TrackUrlResult && TrackHelper.isTrackingEnabled()) {
+            TrackUrlResult ret = (TrackUrlResult) result;
             TrackManager.getInstance().collectMetric(new TrackEventData(context, "track_url_result")
                     .addParam("tracking_status", ret.success)
                     .addParam("track_url", ret.url)

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.common.paramter.BaseParameter;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
@@ -164,7 +164,7 @@ public abstract class TrackHandler {
     }
 
 
-    public static void callbackPendingTaskFinished(String url,ApiResult2 trackRet) {
+    public static void callbackPendingTaskFinished(String url,TrackUrlResult trackRet) {
         try {
             synchronized (pendingCallbacks) {
                 List<TrackCallback> pendingCallbacks2 = pendingCallbacks.get(url);
@@ -208,7 +208,7 @@ public abstract class TrackHandler {
     public static void finishTracking(String trackUrl,String trackUrlType, String msg, int code,int totalTryTimes) {
         synchronized (pendingCallbacks) {
             try{
-                ApiResult2 trackRet = new ApiResult2(false, trackUrl, msg, false, totalTryTimes, trackUrlType);
+                TrackUrlResult trackRet = new TrackUrlResult(false, trackUrl, msg, false, totalTryTimes, trackUrlType);
                 trackRet.code = code;
                 TrackHandler.callbackPendingTaskFinished(trackUrl, trackRet);
             }finally {
@@ -318,7 +318,7 @@ public abstract class TrackHandler {
                                  ComponentContext metricsContext,
                                  TrackCallback callback) {
         if (TextUtils.isEmpty(trackUrl)) {
-            ApiResult2 ret = new ApiResult2(false, trackUrl, "trackUrl is empty", false,maxRetry,trackUrlType);
+            TrackUrlResult ret = new TrackUrlResult(false, trackUrl, "trackUrl is empty", false,maxRetry,trackUrlType);
             ret.code = -1;
             callback.onResult(ret);
             return;
@@ -338,7 +338,7 @@ public abstract class TrackHandler {
         }
         if(lock ==null){
             VallaniaLog.log(CUSTOM,LogMessages.concat("getLock returned null for url: ", trackUrl));
-            ApiResult2 ret = new ApiResult2(false, trackUrl, "lock unavailable", false,maxRetry,trackUrlType);
+            TrackUrlResult ret = new TrackUrlResult(false, trackUrl, "lock unavailable", false,maxRetry,trackUrlType);
             ret.code = -1;
             callback.onResult(ret);
             return;
@@ -350,7 +350,7 @@ public abstract class TrackHandler {
                 long now = System.currentTimeMillis();
                 if(trackedUrlEndTime!=null && now < trackedUrlEndTime){
                     VallaniaLog.log(CUSTOM,"start track Url, but the url is tracked and not expiry, return. url = " + trackUrl);
-                    ApiResult2 ret  = new ApiResult2(true, trackUrl, "", true,maxRetry,trackUrlType);
+                    TrackUrlResult ret  = new TrackUrlResult(true, trackUrl, "", true,maxRetry,trackUrlType);
                     callback.onResult(ret);
                     removeLock(trackUrl);
                     return;
@@ -448,7 +448,7 @@ public abstract class TrackHandler {
             if (TextUtils.isEmpty(unitId) || adTypeInt < 0) {
                 return 3;
             }
-            AdType2 adType2 = AdType2.fromValue(adTypeInt);
+            AdType adType2 = AdType.fromValue(adTypeInt);
             return UnitSettingHolder.INSTANCE.getUnitSetting(adType2, unitId).maxTrackRetryCount;
         } catch (Exception e) {
             VallaniaLog.log(AdLogEvent.CUSTOM,e.getMessage());

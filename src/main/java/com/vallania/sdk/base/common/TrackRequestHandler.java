@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.network.DravivanRequest;
 import com.vallania.sdk.base.network.HttpStatusException;
 import com.vallania.sdk.base.network.RetryPolicy;
@@ -50,7 +50,7 @@ public final class TrackRequestHandler implements DravivanRequest.Listener {
                 final String mtrackUrl = trackUrl;
                 final String mtag = tag;
                 final int mretryCount = retryCount;
-                final ApiResult2 mApiResult =  new ApiResult2(true, mtrackUrl, "", false, mretryCount, mtag);
+                final TrackUrlResult mApiResult =  new TrackUrlResult(true, mtrackUrl, "", false, mretryCount, mtag);
                 synchronized (TrackHandler.pendingCallbacks) {
                     TrackHandler.callbackPendingTaskFinished(trackUrl, mApiResult);
                     //success call back

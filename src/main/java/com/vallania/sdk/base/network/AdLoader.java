@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.iab.omid.library.zmaticoo.Omid;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
@@ -42,7 +42,7 @@ public final class AdLoader {
      * and fetchAd then does nothing.
      */
     public final WeakReference<Context> contextRef;
-    public final AdType2 adUnitConfig;
+    public final AdType adUnitConfig;
     public final String placementId;
     /**
      * Must not be null: the constructor calls containsKey on it before any check.
@@ -67,7 +67,7 @@ public final class AdLoader {
      * Whether this is the first load; only then is the main host failover used.
      */
     public boolean firstLoad;
-    public AdResponseListener2 callback;
+    public AdRequestListener callback;
     public volatile DravivanRequest request;
 
     /**
@@ -95,7 +95,7 @@ public final class AdLoader {
      * buildRequest reads both. A non-empty bid switches to the bidding-result URL and turns off
      * first-load host failover.
      */
-    public AdLoader(AdType2 adConfig, String placementId, Context context, String bid, HashMap extras, Map extraBody) {
+    public AdLoader(AdType adConfig, String placementId, Context context, String bid, HashMap extras, Map extraBody) {
         contextRef = new WeakReference<>(context);
         adUnitConfig = adConfig;
         this.placementId = placementId;
@@ -398,7 +398,7 @@ public final class AdLoader {
                             : new HttpStatusException(message, HttpStatusException.UNSPECIFIED);
                 }
 
-                AdType2 unitConfig = adUnitConfig;
+                AdType unitConfig = adUnitConfig;
                 String reqId = this.requestId;
                 return new AdResponseIterator(json, unitConfig, reqId);
             }

@@ -2,7 +2,7 @@ package com.vallania.sdk.base.network;
 
 import android.content.Context;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.paramter.CommonParameter;
@@ -14,13 +14,13 @@ import com.vallania.sdk.base.network.volley.toolbox.HttpHeaderParser;
 import org.json.JSONObject;
 
 public final class AdRequest extends DravivanRequest {
-    public final AdType2 adConfig;
+    public final AdType adConfig;
     public final String cacheKey;
     public final Listener listener;
     public final String loadSessionId;
     public int hashCache = 0;
 
-    public AdRequest(CommonParameter param, AdType2 config, String cacheKey,
+    public AdRequest(CommonParameter param, AdType config, String cacheKey,
                      Context context, String loadSessionId,
                      Listener listener) {
         super(context, param, listener);

@@ -2,7 +2,7 @@ package com.vallania.sdk.base.network;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class AdResponseIterator implements Iterator {
     }
 
     public AdResponseIterator(JSONObject json,
-                              AdType2 adConfig,
+                              AdType adConfig,
                               String loadSessionId) throws HttpStatusException, JSONException {
         nextUrl = json.optString("x-next-url");
         int black = json.optInt("black");

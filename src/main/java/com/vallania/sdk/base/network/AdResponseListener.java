@@ -38,7 +38,7 @@ public final class AdResponseListener implements DravivanRequest.Listener {
                 if (loader.contextRef.get() != null) {
                     SystemClock.uptimeMillis();
                 }
-                final AdResponseListener2 listener = loader.callback;
+                final AdRequestListener listener = loader.callback;
                 if (listener != null) {
                     listener.onAdResponse(adResponse);
                 }

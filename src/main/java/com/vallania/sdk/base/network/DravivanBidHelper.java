@@ -11,7 +11,7 @@ import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.authority.PrivacyAuthority;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.common.paramter.DravivanBidParameter;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
@@ -99,8 +99,8 @@ public class DravivanBidHelper {
         ApiResultCallback apiResultCallback = apiResult -> {
             try {
                 if (null != apiResult) {
-                    if (apiResult instanceof ApiResult2) {
-                        ApiResult2 result = (ApiResult2) apiResult;
+                    if (apiResult instanceof TrackUrlResult) {
+                        TrackUrlResult result = (TrackUrlResult) apiResult;
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "reportTrackBidWin: " + result.success);
                     }
                 }

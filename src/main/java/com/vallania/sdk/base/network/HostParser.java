@@ -3,7 +3,7 @@ package com.vallania.sdk.base.network;
 import android.content.Context;
 import android.util.JsonReader;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.campaign.CampaignInfo;
 import com.vallania.sdk.base.common.paramter.CommonParameter;
 import com.vallania.sdk.base.network.volley.Cache;
@@ -19,13 +19,13 @@ import java.io.InputStreamReader;
  * JSONObject.
  */
 public final class HostParser extends DravivanRequest {
-    public final AdType2 adConfig;
+    public final AdType adConfig;
     public final String requestId;
     public  final DravivanRequest.Listener listener;
 
     public HostParser(
             CommonParameter requestParameters,
-            AdType2 adConfig,
+            AdType adConfig,
             Context context,
             String requestId,
             DravivanRequest.Listener listener

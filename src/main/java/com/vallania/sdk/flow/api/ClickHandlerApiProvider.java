@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.StringResultCallback;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.UrlAction;
 import com.vallania.sdk.base.common.UrlClickHandler;
@@ -104,7 +104,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
                 if (cctHelperObj instanceof CustomTabActivityHelper) {
                     headers.put("cct_helper", cctHelperObj);
                 }
-                headers.put("cct_open_type", UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromString(adResponse.getAdType()), adResponse.getAdUnitId()).cctOpenType);
+                headers.put("cct_open_type", UnitSettingHolder.INSTANCE.getUnitSetting(AdType.fromString(adResponse.getAdType()), adResponse.getAdUnitId()).cctOpenType);
             }
 
             if (!TextUtils.isEmpty(adResponse.getLandingPageUrl())) {
@@ -417,7 +417,7 @@ public class ClickHandlerApiProvider implements ApiProvider {
     /**
      * Resolve the click url (from cache or by following redirects) and pass it on for the inline install check
      */
-    public final void resolveUrlAndCheckInline(final ComponentContext componentContext, final String originalUrl, final HashMap headers, final ResultCallback2 resultCallback2) {
+    public final void resolveUrlAndCheckInline(final ComponentContext componentContext, final String originalUrl, final HashMap headers, final StringResultCallback resultCallback2) {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, LogMessages.concat("resolveUrlAndCheckInline, srcUrl = ", originalUrl));
         final WeakReference contextRef = new WeakReference(componentContext);
         InlineInstallCheckCallback resolveCallback = new InlineInstallCheckCallback(this, contextRef, resultCallback2, headers);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.StringResultCallback;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
@@ -29,8 +29,8 @@ import java.util.HashMap;
  * on.
  */
 class InlineInstallCheckCallback
-        implements ResultCallback2 {
-    public InlineInstallCheckCallback(ClickHandlerApiProvider provider, WeakReference componentRef, ResultCallback2 callback, HashMap clickData) {
+        implements StringResultCallback {
+    public InlineInstallCheckCallback(ClickHandlerApiProvider provider, WeakReference componentRef, StringResultCallback callback, HashMap clickData) {
         this.componentRef = componentRef;
         this.callback = callback;
         this.clickData = clickData;
@@ -169,6 +169,6 @@ class InlineInstallCheckCallback
     }
 
     public final WeakReference componentRef;
-    public final ResultCallback2 callback;
+    public final StringResultCallback callback;
     public final HashMap clickData;
 }

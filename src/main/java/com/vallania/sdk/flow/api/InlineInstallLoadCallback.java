@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vallania.sdk.base.common.LoadCallback;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
-import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.StringResultCallback;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
@@ -26,7 +26,7 @@ class InlineInstallLoadCallback
     @Override
     public final void onError() {
         VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"resolveUrlAndCheckInline, onFinished, market, requestInline onError"});
-        ResultCallback2 parentCallback;
+        StringResultCallback parentCallback;
         // The inline request failed, so the click continues with the resolved URL and no inline
         // data.
         if ((parentCallback = parent.callback) != null) {

@@ -2,10 +2,10 @@ package com.vallania.sdk.flow.api;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.LoadCallback2;
+import com.vallania.sdk.base.common.LoadResultCallback;
 import com.vallania.sdk.base.common.LoadResult;
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.StringResultCallback;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.logging.VallaniaLog.AdLogEvent;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
@@ -19,8 +19,8 @@ import java.util.HashMap;
  * caches the final URL on the component and passes it on.
  */
 class RedirectResolveCallback
-        implements LoadCallback2 {
-    public RedirectResolveCallback(ClickHandlerApiProvider provider, String clickUrl, HashMap clickData, WeakReference componentRef, ResultCallback2 callback) {
+        implements LoadResultCallback {
+    public RedirectResolveCallback(ClickHandlerApiProvider provider, String clickUrl, HashMap clickData, WeakReference componentRef, StringResultCallback callback) {
         this.clickUrl = clickUrl;
         this.clickData = clickData;
         this.componentRef = componentRef;
@@ -76,5 +76,5 @@ class RedirectResolveCallback
     public final String clickUrl;
     public final HashMap clickData;
     public final WeakReference componentRef;
-    public final ResultCallback2 callback;
+    public final StringResultCallback callback;
 }

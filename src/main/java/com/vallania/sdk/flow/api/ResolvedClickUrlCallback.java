@@ -2,7 +2,7 @@ package com.vallania.sdk.flow.api;
 
 import android.content.Context;
 
-import com.vallania.sdk.base.common.ResultCallback2;
+import com.vallania.sdk.base.common.StringResultCallback;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.UrlAction;
 import com.vallania.sdk.base.common.UrlClickHandler;
@@ -21,7 +21,7 @@ import java.util.List;
  * click can still be handled and passes the resolved URL to UrlClickHandler.
  */
 class ResolvedClickUrlCallback
-        implements ResultCallback2 {
+        implements StringResultCallback {
     public ResolvedClickUrlCallback(ClickHandlerApiProvider provider, WeakReference componentRef, ApiResultCallback callback, HashMap clickData, WeakReference contextRef, String clickUrl) {
         this.provider = provider;
         this.componentRef = componentRef;

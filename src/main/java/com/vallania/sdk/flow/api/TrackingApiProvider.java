@@ -3,12 +3,12 @@ package com.vallania.sdk.flow.api;
 import android.text.TextUtils;
 
 import com.vallania.sdk.ads.rewardads.DravivanRewardInfo;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.TrackHandler;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.network.AdResponse;
@@ -153,14 +153,14 @@ public class TrackingApiProvider implements ApiProvider {
                     break;
                 default:
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackingApiProvider Unknown method: " + api);
-                    finalCallback.onResult(new ApiResult2(false, "", "not support method", false, 0, "native"));
+                    finalCallback.onResult(new TrackUrlResult(false, "", "not support method", false, 0, "native"));
                     break;
             }
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE,
                     LogMessages.concat("TrackingApiProvider execute failed: ", api), e);
             String msg = "not except error, e = " + e.toString();
-            finalCallback.onResult(new ApiResult2(false, "", msg, false, 0, "native"));
+            finalCallback.onResult(new TrackUrlResult(false, "", msg, false, 0, "native"));
         }
     }
 
@@ -532,7 +532,7 @@ public class TrackingApiProvider implements ApiProvider {
     public static void sendTrack(Map data, ApiResultCallback cb) {
         try {
             data.put("expireTime", AppSettingHolder.instance.response.trackExpireTime);
-            TrackHandler.handleTrack(data, new TrackingApiProviderClosure2(cb));
+            TrackHandler.handleTrack(data, new TrackingResultForwarder(cb));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     LogMessages.concat("    >> [TrackingApiProvider] finalTrack Failed: ", e));
@@ -544,7 +544,7 @@ public class TrackingApiProvider implements ApiProvider {
         if (adResponse != null && !TextUtils.isEmpty((unitId = adResponse.getAdUnitId()))) {
             int adFormat = adResponse.getAdFormat();
             trackPromptParams.put("max_track_retry_ctn",
-                    UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.fromValue(adFormat), unitId).maxTrackRetryCount);
+                    UnitSettingHolder.INSTANCE.getUnitSetting(AdType.fromValue(adFormat), unitId).maxTrackRetryCount);
             trackPromptParams.put("unitId", unitId);
             trackPromptParams.put("adType", adFormat);
         }

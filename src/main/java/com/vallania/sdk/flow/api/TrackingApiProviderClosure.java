@@ -3,7 +3,7 @@ package com.vallania.sdk.flow.api;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackHelper;
@@ -26,7 +26,7 @@ class TrackingApiProviderClosure implements ApiResultCallback {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "TrackingApiProvider execute: " + apiName + "   result = " + result);
 
         TrackEventData trackErrorMetric = null;
-        if (result instanceof ApiResult2) {
+        if (result instanceof TrackUrlResult) {
             boolean shouldReportUrl = false;
             int retry = 0;
             boolean isRetryEnd = true;
@@ -34,7 +34,7 @@ class TrackingApiProviderClosure implements ApiResultCallback {
             String errorUrl = "";
             String trackSource = "native";
             try {
-                ApiResult2 apiResult = (ApiResult2) result;
+                TrackUrlResult apiResult = (TrackUrlResult) result;
                 shouldReportUrl = apiResult.success;
                 errorMsg = apiResult.message;
                 errorUrl = apiResult.url;
@@ -60,10 +60,10 @@ class TrackingApiProviderClosure implements ApiResultCallback {
         }
         TrackManager.getInstance().collectMetric(trackErrorMetric);
         try {
-            if (result instanceof ApiResult2) {
+            if (result instanceof TrackUrlResult) {
                 String shouldReportUrl = apiName;
                 ComponentContext adContext = context;
-                ApiResult2 apiResult = (ApiResult2) result;
+                TrackUrlResult apiResult = (TrackUrlResult) result;
                 if (!TextUtils.isEmpty(shouldReportUrl)) {
                     char methodIndex = 65535;
                     switch (shouldReportUrl.hashCode()) {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.vallania.sdk.base.common.AdResponseStatusManager;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.authority.PrivacyAuthority;
@@ -17,7 +17,7 @@ import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.common.util.CustomDataParser;
 import com.vallania.sdk.base.network.AdLoader;
 import com.vallania.sdk.base.network.AdResponse;
-import com.vallania.sdk.base.network.AdResponseListener2;
+import com.vallania.sdk.base.network.AdRequestListener;
 import com.vallania.sdk.base.network.HttpStatusException;
 import com.vallania.sdk.base.network.DravivanBidHelper;
 import com.vallania.sdk.base.network.NetworkMonitorCallback;
@@ -26,7 +26,7 @@ import com.vallania.sdk.base.network.volley.VolleyError;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
@@ -64,9 +64,9 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
 
             PrivacyAuthority.getInstance().getClass();
 
-            AdFlowConfig2 cfg = (AdFlowConfig2) context.get("default_ad_model");
+            AdFlowUnit cfg = (AdFlowUnit) context.get("default_ad_model");
             String adUnitId = cfg.getUnitId();
-            AdType2 adType = AdType2.fromValue(cfg.adType);
+            AdType adType = AdType.fromValue(cfg.adType);
             VallaniaLog.logDuration(24);
             HashMap<String, Object> formParams = new HashMap<String, Object>();
             int isPolling = 0;
@@ -87,7 +87,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
             VallaniaLog.logDuration(25);
             AdLoader request = new AdLoader(adType, adUnitId, SdkContextHolder.getInstance().getContext(), (String) context.get("biddingRequestId"), formParams, requestExtra);
             VallaniaLog.logDuration(26);
-            request.callback = new AdResponseListener2() {
+            request.callback = new AdRequestListener() {
                 @Override
                 public void onAdResponse(final AdResponse customerAdserverResponse) {
                     VallaniaLog.logDuration(27);
@@ -166,7 +166,7 @@ public class AdRequestComponent extends BaseComponent implements IComponent {
                     }
                 }
             };
-            trackAdRequestStart(context, request, adType == AdType2.BANNER ? "BANNER" : adType == AdType2.NATIVE ? "NATIVE" : adType == AdType2.REWARDED_VIDEO ? "REWARDED_VIDEO" : adType == AdType2.SPLASH ? "SPLASH" : "INTERSTITIAL", requestExtra);
+            trackAdRequestStart(context, request, adType == AdType.BANNER ? "BANNER" : adType == AdType.NATIVE ? "NATIVE" : adType == AdType.REWARDED_VIDEO ? "REWARDED_VIDEO" : adType == AdType.SPLASH ? "SPLASH" : "INTERSTITIAL", requestExtra);
             requestStartTime = SystemClock.elapsedRealtime();
             Networking.setNetworkMonitorCallback(new NetworkMonitorCallback() {
                 @Override

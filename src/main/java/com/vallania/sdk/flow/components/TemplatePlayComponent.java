@@ -9,7 +9,7 @@ import com.vallania.sdk.base.network.bean.VideoEvent;
 import com.vallania.sdk.flow.components.helper.ActivityFinishHelper;
 import com.vallania.sdk.flow.components.video.FullscreenVideoContainer;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
@@ -122,7 +122,7 @@ public class TemplatePlayComponent extends BaseViewComponent {
             try {
                 if (presenter.closeButtonShown) {
                     // 通知 Hybrid 侧跳过事件
-                    HybridBridge2 bridge = presenter.bridgeHost;
+                    VideoHybridHost bridge = presenter.bridgeHost;
                     HybridNotifier notifier = bridge == null ? null : bridge.progressTracker;
                     if (notifier != null) {
                         LinkedHashMap event = new LinkedHashMap<>();

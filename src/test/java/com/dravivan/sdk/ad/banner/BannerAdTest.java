@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.vallania.sdk.R;
 import com.vallania.sdk.ads.banner.DravivanBannerAd;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.DravivanSDKManager;
 import com.vallania.sdk.base.common.SdkTestHost;
@@ -141,7 +141,7 @@ public class BannerAdTest {
     @Test
     public void aLoadInsideTheLoadIntervalFailsWith20109AndNoFillWithItsCode() {
         BannerAd banner = load("1901", false);
-        SdkTestHost.await(() -> UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.BANNER, "1901").loadInterval > 0);
+        SdkTestHost.await(() -> UnitSettingHolder.INSTANCE.getUnitSetting(AdType.BANNER, "1901").loadInterval > 0);
         loadAgain(banner);
         assertEquals("onBannerAdFailed 20109", calls.get(calls.size() - 1));
         load("1004", false);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vallania.sdk.base.common.logging.VallaniaLog;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.flow.api.ApiCallConfig;
 import com.vallania.sdk.flow.api.ApiRegistry;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -22,7 +22,7 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class TrackHandlerTest {
 
-    private static ApiResult2 track(String url) {
+    private static TrackUrlResult track(String url) {
         ApiCallConfig call = new ApiCallConfig("@{Tracking.handleTrackUrl()}", true);
         HashMap<String, Object> params = new HashMap<>();
         params.put("trackUrl", url);
@@ -33,7 +33,7 @@ public class TrackHandlerTest {
         AtomicReference<Object> result = new AtomicReference<>();
         ApiRegistry.INSTANCE.call(call, new ComponentContext(), result::set);
         SdkTestHost.await(() -> result.get() != null);
-        return (ApiResult2) result.get();
+        return (TrackUrlResult) result.get();
     }
 
     @Test
@@ -42,9 +42,9 @@ public class TrackHandlerTest {
         SdkTestHost.initialize("pixel-key", VallaniaLog.LogLevel.NONE, false);
         String url = server.baseUrl() + "/pixel?imp={imp_id}&t=" + System.nanoTime();
 
-        ApiResult2 first = track(url);
+        TrackUrlResult first = track(url);
         assertTrue(first.message, first.success);
-        ApiResult2 second = track(url);
+        TrackUrlResult second = track(url);
         assertTrue(second.skip);
         long sent = server.received("/pixel").stream().filter(r -> r.query().startsWith("imp=imp-42&")).count();
         assertEquals(1, sent);

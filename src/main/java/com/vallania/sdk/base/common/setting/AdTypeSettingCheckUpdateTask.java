@@ -1,14 +1,14 @@
 package com.vallania.sdk.base.common.setting;
 
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 public final class AdTypeSettingCheckUpdateTask implements Runnable {
     public final AdTypeSettingManager owner;
-    public final AdType2 adType;
+    public final AdType adType;
 
-    public AdTypeSettingCheckUpdateTask(AdTypeSettingManager owner, AdType2 adType) {
+    public AdTypeSettingCheckUpdateTask(AdTypeSettingManager owner, AdType adType) {
         this.owner = owner;
         this.adType = adType;
     }

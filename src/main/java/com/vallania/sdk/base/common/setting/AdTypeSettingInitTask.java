@@ -1,7 +1,7 @@
 package com.vallania.sdk.base.common.setting;
 
 import com.vallania.sdk.base.common.LogMessages;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 public final class AdTypeSettingInitTask implements Runnable {
@@ -15,10 +15,10 @@ public final class AdTypeSettingInitTask implements Runnable {
     public final void run() {
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "AdTypeSetting init, thread = " + Thread.currentThread().getName());
-            this.owner.settingsCache.put(AdType2.REWARDED_VIDEO, AdTypeSettingManager.loadAdTypeSetting(AdType2.REWARDED_VIDEO));
-            this.owner.settingsCache.put(AdType2.INTERSTITIAL, AdTypeSettingManager.loadAdTypeSetting(AdType2.INTERSTITIAL));
-            this.owner.settingsCache.put(AdType2.BANNER, AdTypeSettingManager.loadAdTypeSetting(AdType2.BANNER));
-            this.owner.settingsCache.put(AdType2.NATIVE, AdTypeSettingManager.loadAdTypeSetting(AdType2.NATIVE));
+            this.owner.settingsCache.put(AdType.REWARDED_VIDEO, AdTypeSettingManager.loadAdTypeSetting(AdType.REWARDED_VIDEO));
+            this.owner.settingsCache.put(AdType.INTERSTITIAL, AdTypeSettingManager.loadAdTypeSetting(AdType.INTERSTITIAL));
+            this.owner.settingsCache.put(AdType.BANNER, AdTypeSettingManager.loadAdTypeSetting(AdType.BANNER));
+            this.owner.settingsCache.put(AdType.NATIVE, AdTypeSettingManager.loadAdTypeSetting(AdType.NATIVE));
         } catch (Exception e) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM_WITH_THROWABLE, LogMessages.concat("AppSetting initAdTypeSetting failed, e", e));
         }

@@ -4,7 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.SdkContextHolder;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -63,7 +63,7 @@ public final class AdTypeSettingManager {
         }
     }
 
-    public static void saveAdTypeSetting(AdType2 adtype, AdTypeSetting update) {
+    public static void saveAdTypeSetting(AdType adtype, AdTypeSetting update) {
         try {
             String key = PrefKeys.ADTYPE_SETTING_PREFIX + adtype.name().toLowerCase();
             PrefStore pref = PrefKeys.get(key);
@@ -74,7 +74,7 @@ public final class AdTypeSettingManager {
         }
     }
 
-    public static AdTypeSetting loadAdTypeSetting(AdType2 adtype) {
+    public static AdTypeSetting loadAdTypeSetting(AdType adtype) {
         AdTypeSetting adTypeSetting = null;
         try {
             String key = PrefKeys.ADTYPE_SETTING_PREFIX + adtype.name().toLowerCase();
@@ -96,7 +96,7 @@ public final class AdTypeSettingManager {
 
     public NativeSetting getNativeSetting() {
         NativeSetting parse = null;
-        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType2.NATIVE);
+        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType.NATIVE);
         if (adTypeSetting != null) {
             parse = adTypeSetting.nativeSetting != null ? adTypeSetting.nativeSetting : NativeSetting.DEFAULT;
         }
@@ -110,7 +110,7 @@ public final class AdTypeSettingManager {
 
     public BannerSetting getBannerSetting() {
         BannerSetting parse = null;
-        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType2.BANNER);
+        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType.BANNER);
         if (adTypeSetting != null) {
             parse = adTypeSetting.banner != null ? adTypeSetting.banner : null;
         }
@@ -124,7 +124,7 @@ public final class AdTypeSettingManager {
 
     public RewardedVideoSetting getRewardedVideoSetting() {
         RewardedVideoSetting parse = null;
-        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType2.REWARDED_VIDEO);
+        AdTypeSetting adTypeSetting = getAdTypeSetting(AdType.REWARDED_VIDEO);
         if (adTypeSetting != null) {
             parse = adTypeSetting.rewardedVideo != null ? adTypeSetting.rewardedVideo : null;
         }
@@ -137,7 +137,7 @@ public final class AdTypeSettingManager {
     }
 
 
-    public void onFetchFinished(AdType2 adtype, AdTypeSetting result) {
+    public void onFetchFinished(AdType adtype, AdTypeSetting result) {
         try {
             this.fetchingFlags.put(adtype, false);
             if (result == null) {
@@ -155,7 +155,7 @@ public final class AdTypeSettingManager {
         }
     }
 
-    public AdTypeSetting getAdTypeSetting(AdType2 adType) {
+    public AdTypeSetting getAdTypeSetting(AdType adType) {
         if (!this.settingsCache.containsKey(adType)) {
             this.settingsCache.put(adType, new AdTypeSetting());
         }
@@ -164,7 +164,7 @@ public final class AdTypeSettingManager {
     }
 
 
-    public void checkUpdate(AdType2 type) {
+    public void checkUpdate(AdType type) {
 
         AppSettingManager appSetting = AppSettingHolder.instance;
         if (appSetting.isBlackDevice()) {
@@ -176,22 +176,22 @@ public final class AdTypeSettingManager {
         AdTypeSetting localSetting = getAdTypeSetting(type);
         boolean isExpired = true;
         if (localSetting != null) {
-            if (type == AdType2.REWARDED_VIDEO) {
+            if (type == AdType.REWARDED_VIDEO) {
                 RewardedVideoSetting rewardedVideo = localSetting.rewardedVideo;
                 if (rewardedVideo != null && rewardedVideo.cacheSeconds * 1000L + rewardedVideo.fetchTime >= System.currentTimeMillis()) {
                     isExpired = false;
                 }
-            } else if (type == AdType2.INTERSTITIAL) {
+            } else if (type == AdType.INTERSTITIAL) {
                 InterstitialSetting interstitial = localSetting.interstitial;
                 if (interstitial != null && interstitial.cacheSeconds * 1000L + interstitial.fetchTime >= System.currentTimeMillis()) {
                     isExpired = false;
                 }
-            } else if (type == AdType2.BANNER) {
+            } else if (type == AdType.BANNER) {
                 BannerSetting banner = localSetting.banner;
                 if (banner != null && banner.cacheSeconds * 1000L + banner.fetchTime >= System.currentTimeMillis()) {
                     isExpired = false;
                 }
-            } else if (type == AdType2.NATIVE) {
+            } else if (type == AdType.NATIVE) {
                 NativeSetting nativeSetting = localSetting.nativeSetting;
                 if (nativeSetting != null && nativeSetting.cacheSeconds * 1000L + nativeSetting.fetchTime >= System.currentTimeMillis()) {
                     isExpired = false;

@@ -1,6 +1,6 @@
 package com.vallania.sdk.base.common.setting;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.model.AdTypeSetting;
@@ -12,9 +12,9 @@ import java.io.IOException;
 
 public final class AdTypeSettingResponseListener implements ResultCallback {
     public final AdTypeSettingManager owner;
-    public final AdType2 adType;
+    public final AdType adType;
 
-    public AdTypeSettingResponseListener(AdTypeSettingManager owner, AdType2 adType) {
+    public AdTypeSettingResponseListener(AdTypeSettingManager owner, AdType adType) {
         this.owner = owner;
         this.adType = adType;
     }

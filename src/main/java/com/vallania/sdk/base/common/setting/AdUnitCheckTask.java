@@ -2,7 +2,7 @@ package com.vallania.sdk.base.common.setting;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 
 /**
@@ -10,10 +10,10 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
  */
 public final class AdUnitCheckTask implements Runnable{
 
-    public final AppSettingManager2 manager;
+    public final UnitSettingManager manager;
     public final String unitId;
-    public final AdType2 adFormat;
-    public AdUnitCheckTask(AppSettingManager2 manager, String unitId, AdType2 adFormat) {
+    public final AdType adFormat;
+    public AdUnitCheckTask(UnitSettingManager manager, String unitId, AdType adFormat) {
         this.manager = manager;
         this.unitId = unitId;
         this.adFormat = adFormat;

@@ -15,14 +15,14 @@ import org.json.JSONArray;
  */
 public final class AdUnitSettingInitTask implements Runnable{
 
-    public final AppSettingManager2 manager;
-    public AdUnitSettingInitTask(AppSettingManager2 manager) {
+    public final UnitSettingManager manager;
+    public AdUnitSettingInitTask(UnitSettingManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void run()  {
-        AppSettingManager2 manager = this.manager;
+        UnitSettingManager manager = this.manager;
         try {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                     "AppSetting initAdUnitSetting init , thread = " + Thread.currentThread().getName());
@@ -38,7 +38,7 @@ public final class AdUnitSettingInitTask implements Runnable{
                         VallaniaLog.log(event, "AppSetting initAdUnitSetting init ,key = " + unitId);
                         if (!TextUtils.isEmpty(unitId)) {
                             manager.unitIds.add(unitId);
-                            AdUnitSetting setting = AppSettingManager2.loadUnitSetting(unitId);
+                            AdUnitSetting setting = UnitSettingManager.loadUnitSetting(unitId);
                             VallaniaLog.log(event, "AppSetting initAdUnitSetting init sp ,response = " + setting);
                             manager.unitSettings.put(unitId, setting);
                         }

@@ -11,10 +11,10 @@ import java.io.IOException;
 
 public final class UnitSettingCallback implements ResultCallback {
 
-    public final AppSettingManager2 manager;
+    public final UnitSettingManager manager;
     public final String unitId;
 
-    public UnitSettingCallback(AppSettingManager2 manager, String unitId) {
+    public UnitSettingCallback(UnitSettingManager manager, String unitId) {
         this.manager = manager;
         this.unitId = unitId;
     }

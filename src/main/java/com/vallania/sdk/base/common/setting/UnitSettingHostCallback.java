@@ -9,7 +9,7 @@ import com.vallania.sdk.base.network.host.HostUrls;
 
 public final class UnitSettingHostCallback implements HostLauncher {
 
-    public final AppSettingManager2 manager;
+    public final UnitSettingManager manager;
 
     public final Context context;
     public final String unitId;
@@ -17,7 +17,7 @@ public final class UnitSettingHostCallback implements HostLauncher {
     public final boolean sendOnce;
     public final NetworkClient requestHelper;
 
-    public UnitSettingHostCallback(AppSettingManager2 manager, Context context, String unitId, int adType,
+    public UnitSettingHostCallback(UnitSettingManager manager, Context context, String unitId, int adType,
                                    boolean sendOnce, NetworkClient requestHelper) {
         this.manager = manager;
         this.context = context;
@@ -30,7 +30,7 @@ public final class UnitSettingHostCallback implements HostLauncher {
     @Override
     public void attemptHost(String url, HostAttempt attempt) {
         String urlApi = HostUrls.join(url, "/unitSetting");
-        AppSettingManager2.requestUnitSetting(context, urlApi, unitId, adType, sendOnce, requestHelper, attempt);
+        UnitSettingManager.requestUnitSetting(context, urlApi, unitId, adType, sendOnce, requestHelper, attempt);
     }
     
 }

@@ -4,7 +4,7 @@ import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.CreativeUtils;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -53,8 +53,8 @@ public final class BannerClickResultCallback implements IntermediateResultCallba
                         }
                     }
                 } else {
-                    if (result instanceof ApiResult2) {
-                        ApiResult2 trackResult = (ApiResult2) result;
+                    if (result instanceof TrackUrlResult) {
+                        TrackUrlResult trackResult = (TrackUrlResult) result;
                         boolean success = trackResult.success;
                         String url = trackResult.url;
                         String msg = trackResult.message;

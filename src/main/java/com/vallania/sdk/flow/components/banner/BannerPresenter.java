@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.dravivan.sdk.ad.banner.BannerAd;
 import com.vallania.sdk.R;
 import com.vallania.sdk.base.common.SdkContextHolder;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.MessageFormatter;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.banner.BannerEventCallback;
@@ -44,7 +44,7 @@ import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
 import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackHelper;
 import com.vallania.sdk.track.TrackManager;
@@ -123,11 +123,11 @@ public final class BannerPresenter implements BannerEventCallback {
 
       try {
         if (context != null) {
-          AdFlowConfig2 defaultAdModel = (AdFlowConfig2) context.get("default_ad_model");
+          AdFlowUnit defaultAdModel = (AdFlowUnit) context.get("default_ad_model");
           if (defaultAdModel != null) {
             // 展示类型为 1 时显示，否则不展示
             rightTopLogoShow = UnitSettingHolder.INSTANCE.getUnitSetting(
-                AdType2.fromValue(defaultAdModel.adType), defaultAdModel.getUnitId()).showType == 1;
+                AdType.fromValue(defaultAdModel.adType), defaultAdModel.getUnitId()).showType == 1;
           }
         }
       } catch (Exception ignored) {

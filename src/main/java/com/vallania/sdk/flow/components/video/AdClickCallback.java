@@ -5,7 +5,7 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.ClickResultCallback;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
@@ -88,7 +88,7 @@ public final class AdClickCallback implements ClickResultCallback {
 
     private void dispatchOmClickEvent() {
         VideoPlayPresenter p = presenter;
-        HybridBridge2 hostRef = p.bridgeHost;
+        VideoHybridHost hostRef = p.bridgeHost;
         if (hostRef == null) return;
         HybridNotifier hn = hostRef.progressTracker;
         if (hn == null) return;

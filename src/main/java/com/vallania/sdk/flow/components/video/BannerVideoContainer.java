@@ -21,7 +21,7 @@ import com.vallania.sdk.flow.components.IAdContainer;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
 import com.vallania.sdk.flow.components.helper.ViewActivityFinder;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.executor.MainThreadCallback;
@@ -173,7 +173,7 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
     public void handleDravivanChoiceClick(View v) {
         if (containerData != null) {
             VideoPlayPresenter presenter = containerData.presenter;
-            HybridBridge2 bridge = presenter.bridgeHost;
+            VideoHybridHost bridge = presenter.bridgeHost;
             if (bridge != null) {
                 HybridNotifier messenger = bridge.progressTracker;
                 if (messenger != null) {
@@ -188,7 +188,7 @@ public final class BannerVideoContainer extends BaseBannerContainer implements V
         if (containerData != null) {
             VideoPlayPresenter presenter = containerData.presenter;
             try {
-                HybridBridge2 bridge = presenter.bridgeHost;
+                VideoHybridHost bridge = presenter.bridgeHost;
                 if (bridge != null) {
                     HybridNotifier messenger = bridge.progressTracker;
                     if (messenger != null) {

@@ -9,7 +9,7 @@ import com.vallania.sdk.base.common.video.view.PauseType;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridSceneType;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeEventType;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
@@ -35,7 +35,7 @@ public final class CtaPopupHandler {
                         p.context, "double_confirm_dismiss")
                         .addParam("duration",
                                 System.currentTimeMillis() - p.pendingSeekTime));
-        HybridBridge2 bridgeRef = p.bridgeHost;
+        VideoHybridHost bridgeRef = p.bridgeHost;
         if (bridgeRef != null) {
             HybridNotifier hn = bridgeRef.progressTracker;
             if (hn != null) {
@@ -64,7 +64,7 @@ public final class CtaPopupHandler {
         if (!(p.webOnly && p.hybridController != null)) {
             p.exitConfirmCount = Math.max(0, p.exitConfirmCount - 1);
         }
-        HybridBridge2 bridgeRef = p.bridgeHost;
+        VideoHybridHost bridgeRef = p.bridgeHost;
         if (bridgeRef != null) {
             HybridNotifier hn = bridgeRef.progressTracker;
             if (hn != null) {
@@ -94,7 +94,7 @@ public final class CtaPopupHandler {
                 new TrackEventData(p.context, "double_confirm_alert")
                         .addParam("start_time", p.pendingSeekTime));
         try {
-            HybridBridge2 bridgeRef = p.bridgeHost;
+            VideoHybridHost bridgeRef = p.bridgeHost;
             if (bridgeRef != null) {
                 HybridNotifier hn = bridgeRef.progressTracker;
                 if (hn != null) {

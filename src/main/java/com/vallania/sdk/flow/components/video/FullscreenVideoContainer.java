@@ -36,7 +36,7 @@ import com.vallania.sdk.flow.components.video.template.BaseTemplateLayer;
 import com.vallania.sdk.flow.components.video.template.TemplateBinder;
 import com.vallania.sdk.flow.components.video.template.TemplateFactory;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridTemplateComponent;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.components.video.template.style.ComponentStyler;
 import com.vallania.sdk.flow.components.video.template.style.model.ComponentStyle;
@@ -547,7 +547,7 @@ public final class FullscreenVideoContainer extends BaseFullscreenContainer impl
         VideoActionHandler handler = presenter;
         if (handler != null) {
             VideoPlayPresenter videoPresenter = handler.presenter;
-            HybridBridge2 bridge = videoPresenter.bridgeHost;
+            VideoHybridHost bridge = videoPresenter.bridgeHost;
             if (bridge != null) {
                 HybridNotifier notifier = bridge.progressTracker;
                 if (notifier != null) {

@@ -5,7 +5,7 @@ import com.vallania.sdk.base.common.video.view.BaseVideoView;
 import com.vallania.sdk.base.network.bean.VideoEvent;
 import com.vallania.sdk.flow.api.OMSDKApiProvider;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ApiParams;
@@ -29,7 +29,7 @@ public final class VideoActionHandler implements VideoMarker {
 
     public void onSkip() {
         VideoPlayPresenter p = presenter;
-        HybridBridge2 bridgeRef = p.bridgeHost;
+        VideoHybridHost bridgeRef = p.bridgeHost;
         if (bridgeRef != null) {
             HybridNotifier hn = bridgeRef.progressTracker;
             if (hn != null) {

@@ -4,11 +4,11 @@ import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.CreativeUtils;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.model.api.ApiResult;
-import com.vallania.sdk.base.common.model.api.ApiResult2;
+import com.vallania.sdk.base.common.model.api.TrackUrlResult;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.ComponentState;
 import com.vallania.sdk.flow.components.helper.AdViewUtils;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.IntermediateResultCallback;
 import com.vallania.sdk.track.TrackEventData;
@@ -24,7 +24,7 @@ public final class VideoClickCallback implements IntermediateResultCallback {
     public final String clickPosition;
     public final long startTime;
 
-    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, HybridBridge2 hybridBridge, String clickPosition, long startTime) {
+    public VideoClickCallback(ComponentContext adContext, VideoContainer view, AdResponse response, VideoHybridHost hybridBridge, String clickPosition, long startTime) {
         this.adContextRef = new WeakReference(adContext);
         this.viewRef = new WeakReference(view);
         this.responseRef = new WeakReference(response);
@@ -80,7 +80,7 @@ public final class VideoClickCallback implements IntermediateResultCallback {
                 ApiResult apiResult = (ApiResult)result;
                 this.trackClick(apiResult);
                 if(apiResult.success) {
-                    HybridBridge2 hybridBridge = (HybridBridge2)this.hybridBridgeRef.get();
+                    VideoHybridHost hybridBridge = (VideoHybridHost)this.hybridBridgeRef.get();
                     if(hybridBridge != null) {
                         hybridBridge.onClickSuccess();
                     }
@@ -96,8 +96,8 @@ public final class VideoClickCallback implements IntermediateResultCallback {
                         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "    >> [VideoPlayPresenter] Failed send ad click: " + e);
                     }
                 }
-            } else if(result instanceof ApiResult2) {
-                ApiResult2 trackResult = (ApiResult2)result;
+            } else if(result instanceof TrackUrlResult) {
+                TrackUrlResult trackResult = (TrackUrlResult)result;
                 boolean trackingStatus = trackResult.success;
                 String trackUrl = trackResult.url;
                 String errorMsg = trackResult.message;

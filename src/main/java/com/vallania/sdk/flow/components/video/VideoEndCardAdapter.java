@@ -2,7 +2,7 @@ package com.vallania.sdk.flow.components.video;
 
 import com.vallania.sdk.flow.components.endcard.EndCardEventListener;
 import com.vallania.sdk.flow.components.helper.TouchCoordinateHelper;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 
 /**
@@ -31,7 +31,7 @@ public final class VideoEndCardAdapter implements EndCardEventListener {
     @Override
      public void onBrandClick() {
         VideoPlayPresenter presenter = ((VideoActionHandler) target).presenter;
-        HybridBridge2 bridge = presenter.bridgeHost;
+        VideoHybridHost bridge = presenter.bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {

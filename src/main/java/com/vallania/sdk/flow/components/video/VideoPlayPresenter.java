@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import com.vallania.sdk.R;
 import com.vallania.sdk.ads.nativead.NativeAd;
 import com.vallania.sdk.ads.nativead.VideoLifecycleCallbacks;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.BaseBroadcastReceiver;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
@@ -28,7 +28,7 @@ import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AdTypeSettingManager;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
-import com.vallania.sdk.base.common.setting.AppSettingManager2;
+import com.vallania.sdk.base.common.setting.UnitSettingManager;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.common.util.ShowFailedHelper;
 import com.vallania.sdk.base.common.video.view.BaseVideoView;
@@ -80,7 +80,7 @@ import com.vallania.sdk.flow.components.video.template.hybrid.HybridAdPolicy;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridBridgeBinder;
 import com.vallania.sdk.flow.components.video.template.hybrid.HybridSceneType;
 import com.vallania.sdk.flow.components.video.template.hybrid.WebOnlyPlaybackController;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.RewardResult;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -88,7 +88,7 @@ import com.vallania.sdk.flow.executor.MainThreadCallback;
 import com.vallania.sdk.flow.inlineinstall.InlineInstallAutoOpener;
 import com.vallania.sdk.flow.model.ApiParams;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackHelper;
 import com.vallania.sdk.track.TrackManager;
@@ -155,7 +155,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
     public final DisclaimerHelper popupHelper;
     public VideoLifecycleCallbacks lifecycleCallbacks;
     public AdActivityLifecycleReceiver lifecycleReceiver;
-    public HybridBridge2 bridgeHost;
+    public VideoHybridHost bridgeHost;
     public final VideoVisibilityPresenter viewabilityMonitor;
 
     public VideoPlayPresenter(VideoContainer container, ComponentContext context, AdResponse adResponse,
@@ -281,7 +281,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             if (container instanceof FullscreenVideoContainer) {
                 BaseTemplateLayer layer = ((FullscreenVideoContainer) container).template;
                 if (layer instanceof HybridBridgeBinder) {
-                    HybridBridge2 bridge = bridgeHost = new HybridBridge2(this, container, this.context, this.adResponse);
+                    VideoHybridHost bridge = bridgeHost = new VideoHybridHost(this, container, this.context, this.adResponse);
                     ((HybridBridgeBinder) layer).bind(bridge);
                 }
             }
@@ -513,7 +513,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
 
     @Override
     public final void onResumed() {
-        HybridBridge2 bridge = bridgeHost;
+        VideoHybridHost bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
@@ -1064,7 +1064,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
 
     @Override
     public final void onPaused() {
-        HybridBridge2 bridge = bridgeHost;
+        VideoHybridHost bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
@@ -1304,11 +1304,11 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
 
     public final int getCurrentVideoStuckTimeoutSec() {
         try {
-            AdFlowConfig2 adModel = context != null
-                    ? (AdFlowConfig2) context.get("default_ad_model") : null;
+            AdFlowUnit adModel = context != null
+                    ? (AdFlowUnit) context.get("default_ad_model") : null;
             if (adModel == null) return 4;
             String unitId = adModel.getUnitId();
-            AdType2 adType = AdType2.fromValue(adModel.adType);
+            AdType adType = AdType.fromValue(adModel.adType);
             if (!TextUtils.isEmpty(unitId)) {
                 int sec = UnitSettingHolder.INSTANCE.getUnitSetting(adType, unitId).stuckTimeoutSec;
                 if (sec == -1) {
@@ -1345,9 +1345,9 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             }
         } else {
             if (response != null) {
-                AdType2 adType = response.isRewardAdType()
-                        ? AdType2.REWARDED_VIDEO
-                        : AdType2.INTERSTITIAL;
+                AdType adType = response.isRewardAdType()
+                        ? AdType.REWARDED_VIDEO
+                        : AdType.INTERSTITIAL;
                 setting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adResponse.getAdUnitId());
             }
             AdResponse current = adResponse;
@@ -1412,12 +1412,12 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         try {
             if (!rewardTracked) {
                 rewardTracked = true;
-                AdFlowConfig2 adModel = (AdFlowConfig2) context.get("default_ad_model");
+                AdFlowUnit adModel = (AdFlowUnit) context.get("default_ad_model");
                 String unitId;
-                AdType2 adType;
+                AdType adType;
                 if (adModel != null) {
                     unitId = adModel.getUnitId();
-                    adType = AdType2.fromValue(adModel.adType);
+                    adType = AdType.fromValue(adModel.adType);
                 } else {
                     unitId = "";
                     adType = null;
@@ -1432,7 +1432,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                     TrackEventData data = new TrackEventData(context, "reward")
                             .addExtra("watch_duration", watchDuration)
                             .addExtra("reward_time", adResponse.getRewardTime());
-                    AppSettingManager2 unitSettings = UnitSettingHolder.INSTANCE;
+                    UnitSettingManager unitSettings = UnitSettingHolder.INSTANCE;
                     trackManager.collectMetric(data
                             .addParam("reward_id", unitSettings.getUnitSetting(adType, unitId).rewardId)
                             .addParam("reward_name", unitSettings.getUnitSetting(adType, unitId).rewardName)
@@ -1478,7 +1478,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 if (lifecycleCallbacks != null) lifecycleCallbacks.onVideoEnd();
             } catch (Exception ignored) {
             }
-            HybridBridge2 bridge = bridgeHost;
+            VideoHybridHost bridge = bridgeHost;
             InnerWebViewHost host = null;
             if (bridge != null) {
                 HybridNotifier notifier = bridge.progressTracker;
@@ -1587,7 +1587,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
         if (videoView != null && videoView.pauseType != PauseType.Other) {
             AdUtils.notifyPauseState(context, true);
         }
-        HybridBridge2 bridge = bridgeHost;
+        VideoHybridHost bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {
@@ -1712,7 +1712,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
             p.params.put("video_event", VideoEvent.start);
             eventExecutor.onIntermediateState(p);
         }
-        HybridBridge2 bridge = bridgeHost;
+        VideoHybridHost bridge = bridgeHost;
         if (bridge != null) {
             HybridNotifier notifier = bridge.progressTracker;
             if (notifier != null) {

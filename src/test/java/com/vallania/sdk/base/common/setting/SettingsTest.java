@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -24,7 +24,7 @@ public class SettingsTest {
 
     @Test
     public void settingsAreFetchedStoredAndRestoredWhileTheirCacheTimeHolds() throws Exception {
-        AdType2[] adTypes = {AdType2.REWARDED_VIDEO, AdType2.INTERSTITIAL, AdType2.BANNER, AdType2.NATIVE};
+        AdType[] adTypes = {AdType.REWARDED_VIDEO, AdType.INTERSTITIAL, AdType.BANNER, AdType.NATIVE};
         AdServer server = SdkTestHost.server();
         AdTypeSettingHolder.INSTANCE.settingsCache.clear();
         UnitSettingHolder.INSTANCE.unitSettings.clear();
@@ -32,28 +32,28 @@ public class SettingsTest {
         int unitRequests = server.received("/unitSetting").size();
 
         SdkTestHost.initialize("settings-key", VallaniaLog.LogLevel.NONE, false);
-        for (AdType2 type : adTypes) {
+        for (AdType type : adTypes) {
             SdkTestHost.await(() -> PrefKeys.get(PrefKeys.ADTYPE_SETTING_PREFIX + type.name().toLowerCase()) != null);
         }
         SdkTestHost.await(() -> server.received("/adtypeSetting").size() >= adTypeRequests + 4
                 && !AdTypeSettingHolder.INSTANCE.fetchingFlags.containsValue(true));
         // the placement's settings are checked as an ad controller does before it loads
-        TaskExecutor.execute(new AdUnitCheckTask(UnitSettingHolder.INSTANCE, "1001", AdType2.REWARDED_VIDEO));
-        SdkTestHost.await(() -> PrefKeys.get(AppSettingManager2.UNIT_SETTING_PREFIX + "1001") != null);
+        TaskExecutor.execute(new AdUnitCheckTask(UnitSettingHolder.INSTANCE, "1001", AdType.REWARDED_VIDEO));
+        SdkTestHost.await(() -> PrefKeys.get(UnitSettingManager.UNIT_SETTING_PREFIX + "1001") != null);
         assertTrue(server.received("/unitSetting").get(unitRequests).body().contains("\"placement_id\":\"1001\""));
 
         // next start: the in-memory settings are gone, the stored ones come back without a request
         AdTypeSettingHolder.INSTANCE.settingsCache.clear();
         UnitSettingHolder.INSTANCE.unitSettings.clear();
         SdkTestHost.initialize("settings-key", VallaniaLog.LogLevel.NONE, false);
-        TaskExecutor.execute(new AdUnitCheckTask(UnitSettingHolder.INSTANCE, "1001", AdType2.REWARDED_VIDEO));
+        TaskExecutor.execute(new AdUnitCheckTask(UnitSettingHolder.INSTANCE, "1001", AdType.REWARDED_VIDEO));
         Thread.sleep(500);
-        for (AdType2 type : adTypes) {
+        for (AdType type : adTypes) {
             assertFalse("fetch started for " + type, Boolean.TRUE.equals(AdTypeSettingHolder.INSTANCE.fetchingFlags.get(type)));
         }
         assertEquals(unitRequests + 1, server.received("/unitSetting").size());
-        assertNotNull(AdTypeSettingHolder.INSTANCE.getAdTypeSetting(AdType2.REWARDED_VIDEO).rewardedVideo);
-        AdUnitSetting unit = UnitSettingHolder.INSTANCE.getUnitSetting(AdType2.REWARDED_VIDEO, "1001");
+        assertNotNull(AdTypeSettingHolder.INSTANCE.getAdTypeSetting(AdType.REWARDED_VIDEO).rewardedVideo);
+        AdUnitSetting unit = UnitSettingHolder.INSTANCE.getUnitSetting(AdType.REWARDED_VIDEO, "1001");
         assertEquals(3600, unit.cacheSeconds);
         assertTrue(unit.fetchTime > 0);
     }

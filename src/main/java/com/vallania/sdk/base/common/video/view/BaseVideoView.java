@@ -19,7 +19,7 @@ import com.vallania.sdk.flow.components.video.PresenterProgressListener;
 import com.vallania.sdk.flow.components.video.PresenterStateListener;
 import com.vallania.sdk.flow.components.video.VideoErrorHandler;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
@@ -339,7 +339,7 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoPlayer.
                     if (percent == 0) {
                         AdUtils.reportProgress(presenter.context, 0, duration, presenter.isMuted);
                     }
-                    HybridBridge2 hybridBridge = callback.presenter.bridgeHost;
+                    VideoHybridHost hybridBridge = callback.presenter.bridgeHost;
                     if (hybridBridge != null) {
                         hybridBridge.reportProgress(progress, duration);
                     }

@@ -6,7 +6,7 @@ import com.vallania.sdk.base.common.video.view.PauseType;
 import com.vallania.sdk.flow.components.video.PresenterRef;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeEventType;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public final class ExitConfirmDismissListener implements DialogInterface.OnDismi
                 }
             }
 
-            HybridBridge2 bridge = ref.presenter.bridgeHost;
+            VideoHybridHost bridge = ref.presenter.bridgeHost;
             if (bridge != null) {
                 HybridNotifier tracker = bridge.progressTracker;
                 if (tracker != null) {

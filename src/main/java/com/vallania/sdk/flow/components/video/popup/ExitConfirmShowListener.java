@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.vallania.sdk.flow.components.video.PresenterRef;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.BridgeEventType;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ public final class ExitConfirmShowListener implements DialogInterface.OnShowList
     public void onShow(DialogInterface dialog) {
         PresenterRef ref = owner.videoController;
         if (ref != null) {
-            HybridBridge2 bridge = ref.presenter.bridgeHost;
+            VideoHybridHost bridge = ref.presenter.bridgeHost;
             if (bridge != null) {
                 HybridNotifier tracker = bridge.progressTracker;
                 if (tracker != null) {

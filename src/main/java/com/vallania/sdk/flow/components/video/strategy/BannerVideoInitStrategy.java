@@ -2,7 +2,7 @@ package com.vallania.sdk.flow.components.video.strategy;
 
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.network.AdResponse;
@@ -13,7 +13,7 @@ import com.vallania.sdk.flow.components.BannerContainerInitConfig;
 import com.vallania.sdk.flow.components.IAdContainer;
 import com.vallania.sdk.flow.components.video.BannerVideoContainer;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 
 /**
  * Banner 视频容器初始化策略
@@ -55,10 +55,10 @@ public final class BannerVideoInitStrategy implements ContainerInitStrategy {
         // 1. 获取 showAdLabel（从 AdUnit 配置）
         boolean showAdLabel = true; // 默认值
         try {
-            AdFlowConfig2 adModel = (AdFlowConfig2) flowContext.get("default_ad_model");
+            AdFlowUnit adModel = (AdFlowUnit) flowContext.get("default_ad_model");
             if (adModel != null) {
                 String mUnitId = adModel.getUnitId();
-                AdType2 adType = AdType2.fromValue(adModel.adType);
+                AdType adType = AdType.fromValue(adModel.adType);
                 AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, mUnitId);
                 showAdLabel = adUnitSetting.showType == 1;
             }

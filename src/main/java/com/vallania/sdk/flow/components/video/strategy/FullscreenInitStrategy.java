@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video.strategy;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
@@ -48,7 +48,7 @@ public final class FullscreenInitStrategy implements ContainerInitStrategy {
         // 初始化 extras（fullscreen 特有的数据）
         Map<String, Object> extras = new HashMap<>();
         try {
-            AdType2 adType = AdType2.fromValue(adResponse.getAdFormat());
+            AdType adType = AdType.fromValue(adResponse.getAdFormat());
             String adUnitId = adResponse.getAdUnitId();
             // 通过 UnitSettingHolder 获取 AdUnitSetting
             AdUnitSetting adUnitSetting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adUnitId);

@@ -1,6 +1,6 @@
 package com.vallania.sdk.flow.components.video.strategy;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
 import com.vallania.sdk.base.common.setting.model.AdUnitSetting;
 import com.vallania.sdk.base.network.AdResponse;
@@ -55,7 +55,7 @@ public final class HybridInitStrategy implements ContainerInitStrategy {
             cta.reviewCount = body.getUserReviews();
             builder.ctaConfig = cta;
         }
-        AdType2 adType = adResponse.isRewardAdType() ? AdType2.REWARDED_VIDEO : AdType2.INTERSTITIAL;
+        AdType adType = adResponse.isRewardAdType() ? AdType.REWARDED_VIDEO : AdType.INTERSTITIAL;
         AdUnitSetting setting = UnitSettingHolder.INSTANCE.getUnitSetting(adType, adResponse.getAdUnitId());
         builder.closeClickDelay = setting == null ? 0 : setting.closeClickDelay;
         ((FullscreenVideoContainer) container).initViews(builder.build());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.vallania.sdk.R;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.HandlerExecutor;
@@ -402,7 +402,7 @@ public final class EndcardHybridLayer implements TemplateLayer {
 
             // adUnitId / adType 从 AdResponse 取（HybridPageLoader 依赖）
             String adUnitId = adResponse != null ? adResponse.getAdUnitId() : null;
-            AdType2 adType = adResponse != null ? AdType2.fromString(adResponse.getAdType()) : null;
+            AdType adType = adResponse != null ? AdType.fromString(adResponse.getAdType()) : null;
 
             // TemplateJsonProvider：闭包懒读 adResponse + ecTemplate
             final AdResponse adResponseRef = adResponse;

@@ -1,14 +1,14 @@
 package com.vallania.sdk.flow.components.video.template.hybrid;
 
 import com.vallania.sdk.base.network.bean.HybridTemplateConfig;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridNotifier;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.MethodRegistry;
 
 public interface HybridBridgeBinder {
 
-    default void bind(HybridBridge2 bridge) {
+    default void bind(VideoHybridHost bridge) {
         HybridTemplateComponent self = (HybridTemplateComponent) this;
         self.bridgeState = bridge;
 

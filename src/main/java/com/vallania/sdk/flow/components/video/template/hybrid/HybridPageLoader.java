@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.TaskExecutor;
@@ -44,14 +44,14 @@ public final class HybridPageLoader {
     public final int viewId;
     public final ComponentContext flowContext;
     public final String unitId;
-    public final AdType2 settingsKey;
+    public final AdType settingsKey;
     public final OfferSupplier offerSupplier;
     public final String flowName;
 
     public HybridPageLoader(int viewId,
                              OfferSupplier offerSupplier,
                              String unitId,
-                             AdType2 settingsKey,
+                             AdType settingsKey,
                              String flowName,
                              ComponentContext flowContext) {
         this.viewId = viewId;
@@ -68,7 +68,7 @@ public final class HybridPageLoader {
     public HybridPageLoader(int viewId,
                              String offerString,
                              String unitId,
-                             AdType2 settingsKey,
+                             AdType settingsKey,
                              ComponentContext flowContext) {
         this(viewId, () -> offerString, unitId, settingsKey, "video", flowContext);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.vallania.sdk.R;
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.executor.AdTaskExecutor;
 import com.vallania.sdk.base.common.executor.HandlerExecutor;
@@ -26,7 +26,7 @@ import com.vallania.sdk.flow.components.video.VideoActionHandler;
 import com.vallania.sdk.flow.components.video.VideoPlayPresenter;
 import com.vallania.sdk.flow.components.video.template.BaseTemplateLayer;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
-import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge2;
+import com.vallania.sdk.flow.components.video.template.hybrid.bridge.VideoHybridHost;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.MethodRegistry;
 import com.vallania.sdk.flow.components.video.template.style.model.StyleConfig;
 import com.vallania.sdk.flow.context.ComponentContext;
@@ -63,7 +63,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
     /** 下发的 Hybrid 模板数据 */
     public HybridTemplate template;
 
-    public HybridBridge2 bridgeState;
+    public VideoHybridHost bridgeState;
 
     public MethodRegistry bridgeHeartbeat;
     public HybridBridge jumpHandler;
@@ -129,7 +129,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
             AdResponse ad = initConfig.adInfo;
             resourceLoader = new HybridPageLoader(initConfig.templateId, AdResponse.toJsonString(ad), ad.getAdUnitId(),
-                    AdType2.fromString(ad.getAdType()), context);
+                    AdType.fromString(ad.getAdType()), context);
             pageErrorHandler = this::onRenderError;
             pageLoadHandler = this::startOmsdk;
             HybridMessageListener jumpNavigationCallback = this::onCompanionJump;
@@ -186,7 +186,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
             }
             context.put("register_ad_view", targetView);
 
-            HybridBridge2 state = this.bridgeState;
+            VideoHybridHost state = this.bridgeState;
             AdResponse adResponse = state != null ? state.adResponse : null;
             if (adResponse != null && adResponse.getHybridTemplate() != null) {
                 this.context.put("only_webview_display_type", Integer.valueOf(adResponse.getHybridTemplate().config.webviewDisplayType));
@@ -210,14 +210,14 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
     @Override
     public void onVideoEvent(VideoActionHandler holder) {
         this.videoView = holder;
-        if (bridgeState instanceof HybridBridge2) {
-            ((HybridBridge2) bridgeState).overlay = holder;
+        if (bridgeState instanceof VideoHybridHost) {
+            ((VideoHybridHost) bridgeState).overlay = holder;
         }
     }
 
     public void reportShow(long startTime, long duration) {
         ComponentContext context = this.context;
-        HybridBridge2 bridgeState = this.bridgeState;
+        VideoHybridHost bridgeState = this.bridgeState;
         AdResponse adResponse = bridgeState != null ? bridgeState.adResponse : null;
 
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
@@ -281,7 +281,7 @@ public final class HybridTemplateComponent extends BaseTemplateLayer implements 
 
     public void finishWithError(HybridError error, String message) {
         ComponentContext context = this.context;
-        HybridBridge2 bridgeState = this.bridgeState;
+        VideoHybridHost bridgeState = this.bridgeState;
         AdResponse adResponse = bridgeState != null ? bridgeState.adResponse : null;
 
         if (TextUtils.isEmpty(message)) {

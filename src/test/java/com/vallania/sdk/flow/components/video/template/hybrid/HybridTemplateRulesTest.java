@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.UnzipManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
@@ -76,7 +76,7 @@ public class HybridTemplateRulesTest {
                 + "unit=`{ZMAT_UNIT_SETTING}`;local=`{ZMAT_LOCAL_SETTING}`;platform=`{ZMAT_PLATFORM}`;"
                 + "offer=`{ZMAT_OFFER}`;flow='{ZMAT_CURRENT_FLOW}';again=`{ZMAT_OFFER}`");
         AdWebView web = new AdWebView(RuntimeEnvironment.getApplication());
-        new HybridPageLoader(12990001, () -> "{\"title\":\"</script>\"}", "1101", AdType2.REWARDED_VIDEO, "endcard1", null)
+        new HybridPageLoader(12990001, () -> "{\"title\":\"</script>\"}", "1101", AdType.REWARDED_VIDEO, "endcard1", null)
                 .loadAsync(dir, web, new HybridLoadListener(() -> null));
         SdkTestHost.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals("https://cta.local/12990001/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
@@ -88,7 +88,7 @@ public class HybridTemplateRulesTest {
         assertTrue(page, page.contains("offer={\"title\":\"\\u003C/script\\u003E\"};flow='endcard1';again={\"title\""));
 
         // an offer that is empty is filled as null
-        new HybridPageLoader(1, () -> "", "1101", AdType2.REWARDED_VIDEO, "video", null)
+        new HybridPageLoader(1, () -> "", "1101", AdType.REWARDED_VIDEO, "video", null)
                 .loadAsync(dir, web, new HybridLoadListener(() -> null));
         SdkTestHost.await(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("offer=null;flow='video'"));
     }

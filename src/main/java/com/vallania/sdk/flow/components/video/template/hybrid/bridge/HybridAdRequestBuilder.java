@@ -10,7 +10,7 @@ import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingManager;
 import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public abstract class HybridAdRequestBuilder {
             }
 
             if (pipelineContext != null) {
-                AdFlowConfig2 fallback = (AdFlowConfig2) pipelineContext.get("default_ad_model");
+                AdFlowUnit fallback = (AdFlowUnit) pipelineContext.get("default_ad_model");
                 if (fallback != null && adResponse == null && !TextUtils.isEmpty(fallback.getUnitId())) {
                     common.addBody("pid", Integer.valueOf(fallback.getUnitId()));
                     common.addBody("adload_type", Integer.valueOf(fallback.adType));

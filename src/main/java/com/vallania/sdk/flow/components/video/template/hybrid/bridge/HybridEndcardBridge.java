@@ -57,7 +57,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
     @Override
     public void getRequestResult(final HybridBridge bridge, String cacheKey, final String callbackid) {
         logCall("getRequestResult", "cacheKey=" + cacheKey);
-        HybridRequestExecutor2.replyCachedResult(flowContext, bridge, cacheKey, callbackid);
+        HybridPageRequests.replyCachedResult(flowContext, bridge, cacheKey, callbackid);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class HybridEndcardBridge implements HybridHost, ClickSuccessCallba
                            String callbackid,
                            HybridBridge bridge) {
         logCall("getRequest", "cacheKey=" + cacheKey + " url=" + url);
-        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, method, body, callbackid, flowContext);
+        HybridPageRequests.executeAsync(cacheKey, url, bridge, method, body, callbackid, flowContext);
     }
 
     @Override

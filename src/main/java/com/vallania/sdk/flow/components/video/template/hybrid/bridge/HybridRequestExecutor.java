@@ -35,32 +35,32 @@ public final class HybridRequestExecutor implements Callback {
 
         int code = response.code();
 
-        String body = HybridRequestExecutor2.readBody(response);
+        String body = HybridPageRequests.readBody(response);
 
         if (code >= 200 && code < 300) {
 
-            String finalJson = HybridRequestExecutor2.buildResultJson(
+            String finalJson = HybridPageRequests.buildResultJson(
                     true, code, body,
                     requestId, null
             );
 
             saveResult(finalJson);
 
-            HybridRequestExecutor2.replyAsync(
+            HybridPageRequests.replyAsync(
                     bridge,
                     callbackId,
                     finalJson
             );
 
         } else {
-            String finalJson = HybridRequestExecutor2.buildResultJson(
+            String finalJson = HybridPageRequests.buildResultJson(
                     false, code, body, requestId,
                     ErrorCodeMessage.concat(code, "http_")
             );
 
             saveResult(finalJson);
 
-            HybridRequestExecutor2.replyAsync(
+            HybridPageRequests.replyAsync(
                     bridge,
                     callbackId,
                     finalJson
@@ -85,7 +85,7 @@ public final class HybridRequestExecutor implements Callback {
 
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "[HybridRequestExecutor] request failed: " + msg);
 
-        String finalJson = HybridRequestExecutor2.buildResultJson(
+        String finalJson = HybridPageRequests.buildResultJson(
                 false,
                 0,
                 null,
@@ -97,7 +97,7 @@ public final class HybridRequestExecutor implements Callback {
 
         saveResult(finalJson);
 
-        HybridRequestExecutor2.replyAsync(
+        HybridPageRequests.replyAsync(
                 bridge,
                 callbackId,
                 finalJson

@@ -10,11 +10,11 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 public final class TrackerFireTask implements Runnable {
-    public final HybridBridge2 callback;
+    public final VideoHybridHost callback;
     public final String urlListJson;
     public final String trackingData;
 
-    public TrackerFireTask(HybridBridge2 bridge, String urlListJson, String trackingData) {
+    public TrackerFireTask(VideoHybridHost bridge, String urlListJson, String trackingData) {
         this.callback = bridge;
         this.urlListJson = urlListJson;
         this.trackingData = trackingData;

@@ -3,7 +3,7 @@ package com.vallania.sdk.base.common.model.api;
 /**
  * Result of one tracking-url request.
  */
-public final class ApiResult2 {
+public final class TrackUrlResult {
     public final boolean success;
     public final String url;
     public final String message;
@@ -12,7 +12,7 @@ public final class ApiResult2 {
     public final String type;
     public int code;
 
-    public ApiResult2(boolean success, String url, String message, boolean skip, int retryCount, String type) {
+    public TrackUrlResult(boolean success, String url, String message, boolean skip, int retryCount, String type) {
         this.success = success;
         this.url = url;
         this.message = message;

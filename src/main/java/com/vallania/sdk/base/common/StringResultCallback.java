@@ -1,5 +1,5 @@
 package com.vallania.sdk.base.common;
 
-public interface ResultCallback2 {
+public interface StringResultCallback {
     void onResult(String data);
 }

@@ -3,11 +3,11 @@ package com.vallania.sdk.mobileads.adflow;
 /**
  * The unit an ad flow runs for ("default_ad_model" in the flow's context).
  */
-public final class AdFlowConfig2 {
+public final class AdFlowUnit {
     public final int adType;
     public final String unitId;
 
-    public AdFlowConfig2(int adType, String unitId) {
+    public AdFlowUnit(int adType, String unitId) {
         this.adType = adType;
         this.unitId = unitId;
     }

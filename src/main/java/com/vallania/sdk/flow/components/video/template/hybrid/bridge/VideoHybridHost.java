@@ -28,7 +28,7 @@ import java.util.Locale;
  * Hybrid bridge host for the video stage: the page drives the presenter of the video ad
  * (its web-only countdowns, reward, impression, clicks and close).
  */
-public final class HybridBridge2 implements HybridHost, ClickSuccessCallback {
+public final class VideoHybridHost implements HybridHost, ClickSuccessCallback {
 
     public final VideoPlayPresenter presenter;
 
@@ -41,7 +41,7 @@ public final class HybridBridge2 implements HybridHost, ClickSuccessCallback {
 
     public VideoActionHandler overlay;
 
-    public HybridBridge2(VideoPlayPresenter presenter, VideoContainer container, ComponentContext context, AdResponse adResponse) {
+    public VideoHybridHost(VideoPlayPresenter presenter, VideoContainer container, ComponentContext context, AdResponse adResponse) {
         this.presenter = presenter;
         this.container = container;
         this.context = context;
@@ -258,7 +258,7 @@ public final class HybridBridge2 implements HybridHost, ClickSuccessCallback {
     @Override
     public void getRequestResult(HybridBridge bridge, String cacheKey, String callbackId) {
         logCall("getRequestResult", "cacheKey=" + cacheKey + " callbackId=" + callbackId);
-        HybridRequestExecutor2.replyCachedResult(context, bridge, cacheKey, callbackId);
+        HybridPageRequests.replyCachedResult(context, bridge, cacheKey, callbackId);
     }
 
     // ── G. basic ───────────────────────────────────────────────────────────
@@ -342,7 +342,7 @@ public final class HybridBridge2 implements HybridHost, ClickSuccessCallback {
     @Override
     public void getRequest(String cacheKey, String url, String method, String body, String callbackId, HybridBridge bridge) {
         logCall("getRequest", "cacheKey=" + cacheKey + " url=" + url + " callbackId=" + callbackId);
-        HybridRequestExecutor2.executeAsync(cacheKey, url, bridge, method, body, callbackId, context);
+        HybridPageRequests.executeAsync(cacheKey, url, bridge, method, body, callbackId, context);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.vallania.sdk.base.common;
 /**
  * Values are not in declaration order: REWARDED_VIDEO is 3, NATIVE is 4, and 5 is unused.
  */
-public enum AdType2 {
+public enum AdType {
     BANNER(1),
     INTERSTITIAL(2),
     NATIVE(4),
@@ -11,7 +11,7 @@ public enum AdType2 {
     SPLASH(6);
     public final int value;
 
-    AdType2(int type) {
+    AdType(int type) {
         this.value = type;
 
     }
@@ -20,7 +20,7 @@ public enum AdType2 {
     /**
      * Any value not listed, such as 2, 5 or 0, falls back to INTERSTITIAL.
      */
-    public static AdType2 fromValue(int value) {
+    public static AdType fromValue(int value) {
         if (value == BANNER.value) {
             return BANNER;
         }
@@ -40,7 +40,7 @@ public enum AdType2 {
      * Matching is exact and case-sensitive; null and unknown strings map to INTERSTITIAL, and no
      * string maps to SPLASH.
      */
-    public static AdType2 fromString(String type) {
+    public static AdType fromString(String type) {
         if ("banner-video".equals(type) || "banner".equals(type)) {
             return BANNER;
         }

@@ -3,7 +3,7 @@ package com.vallania.sdk.base.common.setting;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vallania.sdk.base.common.AdType2;
+import com.vallania.sdk.base.common.AdType;
 import com.vallania.sdk.base.common.CommonConstants;
 import com.vallania.sdk.base.common.LogMessages;
 import com.vallania.sdk.base.common.SdkContextHolder;
@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Per-unit settings: kept in memory and in preferences (ids in AD_UNIT_IDS), refreshed from
  * POST /unitSetting when their cache time has passed.
  */
-public final class AppSettingManager2 {
+public final class UnitSettingManager {
     public static final String UNIT_SETTING_PREFIX = "unit_setting_";
 
     public final List<String> unitIds = new CopyOnWriteArrayList<>();
@@ -51,7 +51,7 @@ public final class AppSettingManager2 {
         return setting != null ? setting : new AdUnitSetting();
     }
 
-    public AdUnitSetting getUnitSetting(AdType2 adType, String unitId) {
+    public AdUnitSetting getUnitSetting(AdType adType, String unitId) {
         AdUnitSetting setting = unitId == null ? null : unitSettings.get(unitId);
         return setting != null ? setting : new AdUnitSetting();
     }
@@ -74,7 +74,7 @@ public final class AppSettingManager2 {
         }
     }
 
-    public void checkUnitUpdate(AdType2 adType, String unitId) {
+    public void checkUnitUpdate(AdType adType, String unitId) {
         AppSettingManager appSetting = AppSettingHolder.instance;
         if (appSetting.isBlackDevice()) {
             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, unitId + " check update unitsettings, is black device, return");

@@ -3,7 +3,7 @@ package com.vallania.sdk.base.network;
 /**
  * 广告请求结果监听。
  */
-public interface AdResponseListener2 extends com.vallania.sdk.base.network.volley.Response.ErrorListener {
+public interface AdRequestListener extends com.vallania.sdk.base.network.volley.Response.ErrorListener {
 
     /**
      * 请求成功回调。

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Runs the HTTP requests a hybrid page asks for ("getRequest"): the result is kept in the flow
  * context under its cache key and handed back to the page's callback.
  */
-public abstract class HybridRequestExecutor2 {
+public abstract class HybridPageRequests {
     public static final MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
     public static void performRequest(String url, String cacheKey, HybridBridge callback, String callbackId, String method, String body, ComponentContext context) {

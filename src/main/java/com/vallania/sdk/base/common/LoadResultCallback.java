@@ -1,5 +1,5 @@
 package com.vallania.sdk.base.common;
 
-public interface LoadCallback2 {
+public interface LoadResultCallback {
     void onLoaded(LoadResult result);
 }

@@ -11,7 +11,7 @@ import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.callbacks.AdCallback;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.model.ComponentError;
-import com.vallania.sdk.mobileads.adflow.AdFlowConfig2;
+import com.vallania.sdk.mobileads.adflow.AdFlowUnit;
 import com.vallania.sdk.track.TrackEventData;
 import com.vallania.sdk.track.TrackManager;
 
@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * outcome and the show events of its flows to the host's callback. AdController (rewarded and
  * interstitial), BannerAdController and NativeAdController build on it.
  */
-public abstract class AdController2 {
+public abstract class BaseAdController {
 
-    public final AdFlowConfig2 adFlowConfig;
+    public final AdFlowUnit adFlowConfig;
     public final AdQueueRecoveryManager recoveryManager;
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,8 +44,8 @@ public abstract class AdController2 {
     public volatile JSONObject autoLoadConfig;
     public volatile long lastAutoLoadTime;
 
-    public AdController2(int adType, String unitId) {
-        adFlowConfig = new AdFlowConfig2(adType, unitId);
+    public BaseAdController(int adType, String unitId) {
+        adFlowConfig = new AdFlowUnit(adType, unitId);
         recoveryManager = new AdQueueRecoveryManager(this);
     }
 

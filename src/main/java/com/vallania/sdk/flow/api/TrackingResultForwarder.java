@@ -1,10 +1,10 @@
 package com.vallania.sdk.flow.api;
 
-class TrackingApiProviderClosure2 implements ApiResultCallback {
+class TrackingResultForwarder implements ApiResultCallback {
 
     public final ApiResultCallback callback;
 
-    public TrackingApiProviderClosure2(ApiResultCallback callback) {
+    public TrackingResultForwarder(ApiResultCallback callback) {
         this.callback = callback;
     }
 
