@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class BannerAdController extends  BaseAdController {
 
-    public BannerAdController(String str) {
-        super(1, str);
+    public BannerAdController(String unitId) {
+        super(1, unitId);
         try {
             final AdTypeSettingManager manager = AdTypeSettingHolder.INSTANCE;
             final AdType adType = AdType.BANNER;
@@ -81,19 +81,19 @@ public final class BannerAdController extends  BaseAdController {
     public final void showBanner(final ComponentContext componentContext) {
         final AdCallback callback = this.listener;
         try {
-            final String string = UUID.randomUUID().toString();
+            final String showId = UUID.randomUUID().toString();
             final TrackManager trackManager = TrackManager.getInstance();
-            final TrackEventData showEvent = new TrackEventData(componentContext, "show").addParam("show_id", string);
+            final TrackEventData showEvent = new TrackEventData(componentContext, "show").addParam("show_id", showId);
             final DravivanIds ids = this.getDravivanIds(componentContext);
-            String s;
+            String eventUnitId;
             if (!TextUtils.isEmpty(ids.getUnitId())) {
-                s = ids.getUnitId();
+                eventUnitId = ids.getUnitId();
             }
             else {
                 final AdFlowUnit config = super.adFlowConfig;
-                s = config != null ? config.getUnitId() : "";
+                eventUnitId = config != null ? config.getUnitId() : "";
             }
-            trackManager.track(showEvent.addParam("unit_id", s));
+            trackManager.track(showEvent.addParam("unit_id", eventUnitId));
             if (!VallaNiaAds.isSdkInitialized()) {
                 if (callback != null) {
                     this.dispatchError(ComponentError.create(30108), null, this.listener);
@@ -102,15 +102,15 @@ public final class BannerAdController extends  BaseAdController {
             else {
                 final AdSession adSession = (AdSession) componentContext.get("ad_session");
                 if (CacheUtils.isSessionReady(adSession)) {
-                    this.showSession(adSession, string);
+                    this.showSession(adSession, showId);
                 } else {
-                    ShowFailedDetailHelper.handleShowFailed(adSession, string);
+                    ShowFailedDetailHelper.handleShowFailed(adSession, showId);
                     final AdFlowUnit config = super.adFlowConfig;
                     if (config != null && config.getUnitId() != null) {
                         final AdQueueRecoveryManager manager = this.recoveryManager;
                         final String unitId = super.adFlowConfig.getUnitId();
                         final RecoveryResultCallback resultCallback =
-                                new RecoveryResultCallback(this, componentContext, callback, string);
+                                new RecoveryResultCallback(this, componentContext, callback, showId);
                         if (TextUtils.isEmpty(unitId)) {
                             VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM,
                                     "AdQueueRecoveryManager [recoveryBannerSession] >> UnitId is empty, skip recovery");
@@ -134,21 +134,21 @@ public final class BannerAdController extends  BaseAdController {
     /**
      *  show组件向view中心传递event消息
      */
-    public final void showSession(final AdSession adSession, final String str) {
+    public final void showSession(final AdSession adSession, final String showId) {
         final AdCallback callback = this.listener;
         if (!CacheUtils.isSessionReady(adSession)) {
-            ShowFailedDetailHelper.handleShowFailed(adSession, str);
+            ShowFailedDetailHelper.handleShowFailed(adSession, showId);
             if (callback != null) {
                 this.dispatchError(ComponentError.create(30101), null, this.listener);
             }
         }
         else {
             final ComponentContext context = adSession.flow.context;
-            final String s = (String) context.get("current_used_ad_id");
-            final String s2 = (String) context.get("current_used_ad_source");
-            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "Showing ad: " + s + " (source: " + s2 + ")");
+            final String adId = (String) context.get("current_used_ad_id");
+            final String adSource = (String) context.get("current_used_ad_source");
+            VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "Showing ad: " + adId + " (source: " + adSource + ")");
             context.put("show_ad", context.get("current_ad"));
-            context.put("show_id", str);
+            context.put("show_id", showId);
             final AdFlow flow = adSession.flow;
             flow.context.put("isShowPhase", Boolean.TRUE);
             flow.startPhase("show");
@@ -156,11 +156,11 @@ public final class BannerAdController extends  BaseAdController {
     }
 
     @Override
-    public final void load(final String s, final Map map, final boolean b) {
+    public final void load(final String bidData, final Map map, final boolean isAutoLoad) {
         // The interval check of interceptLoad compares with the previous load, so this load's
         // time is recorded after it.
-        super.load(s, map, b);
-        if (!b) {
+        super.load(bidData, map, isAutoLoad);
+        if (!isAutoLoad) {
             final AdFlowUnit config = super.adFlowConfig;
             if (config != null) {
                 CacheUtils.recordLoadTime(config.getUnitId());
@@ -169,9 +169,9 @@ public final class BannerAdController extends  BaseAdController {
     }
 
     @Override
-    public final boolean interceptLoad(final String s, final boolean b) {
+    public final boolean interceptLoad(final String bidData, final boolean isAutoLoad) {
         try {
-            if (super.interceptLoad(s, b)) {
+            if (super.interceptLoad(bidData, isAutoLoad)) {
                 return true;
             }
             final AdFlowUnit config = super.adFlowConfig;
@@ -204,7 +204,7 @@ public final class BannerAdController extends  BaseAdController {
     }
 
     @Override
-    public final void doLoad(final String unitId, final Map extraMap, final boolean isAutoLoad) {
+    public final void doLoad(final String bidData, final Map extraMap, final boolean isAutoLoad) {
         if (!isAutoLoad && !super.loading.compareAndSet(false, true)) {
             this.onLoadFailed(null, ComponentError.create(20102));
             return;
@@ -221,7 +221,7 @@ public final class BannerAdController extends  BaseAdController {
             final AdSession adSession = new AdSession(string, 0, this);
             componentContext.put("adSessionId", string);
             componentContext.put("ad_session", adSession);
-            this.putBiddingRequestId(componentContext, unitId);
+            this.putBiddingRequestId(componentContext, bidData);
             componentContext.put("loadStartTime", SystemClock.elapsedRealtime());
             componentContext.put("load_campaign_status", "init");
             componentContext.put("extraMap", extraMap);
@@ -240,18 +240,18 @@ public final class BannerAdController extends  BaseAdController {
             if (isAutoLoad) {
                 final TrackEventData loadEvent = new TrackEventData(componentContext, "load");
                 final DravivanIds ids = this.getDravivanIds(componentContext);
-                String s;
+                String unitId;
                 if (!TextUtils.isEmpty(ids.getUnitId())) {
-                    s = ids.getUnitId();
+                    unitId = ids.getUnitId();
                 }
                 else if ( super.adFlowConfig != null) {
-                    s = super.adFlowConfig.getUnitId();
+                    unitId = super.adFlowConfig.getUnitId();
                 }
                 else {
-                    s = "";
+                    unitId = "";
                 }
-                loadEvent.adUnitId = s;
-                TrackManager.getInstance().track(loadEvent.addParam("unit_id", s).addParam("is_dev_call", false));
+                loadEvent.adUnitId = unitId;
+                TrackManager.getInstance().track(loadEvent.addParam("unit_id", unitId).addParam("is_dev_call", false));
             }
         }
         catch (Exception ex) {
@@ -280,7 +280,7 @@ public final class BannerAdController extends  BaseAdController {
         }
         try {
             final Pair pair = CacheUtils.getAdAndSource(componentContext);
-            final String s = (String) pair.second;
+            final String adSource = (String) pair.second;
             final AdCallback callbacks = this.listener;
             if (callbacks != null && super.needCall && isAutoLoad != null) {
                 if (!isAutoLoad && callbacks instanceof BannerAdCallback) {
@@ -290,7 +290,7 @@ public final class BannerAdController extends  BaseAdController {
                         ids.setCreativeId(((AdResponse) pair.first).getAdCreativeId());
                     }
                     bannerCallback.onAdComplete(ids, this.createBannerView((AdResponse) pair.first, componentContext));
-                    BaseAdController.trackAdLoaded((AdResponse) pair.first, componentContext, s);
+                    BaseAdController.trackAdLoaded((AdResponse) pair.first, componentContext, adSource);
                 }
             }
         }

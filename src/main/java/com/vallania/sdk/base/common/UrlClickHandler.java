@@ -35,14 +35,14 @@ public final class UrlClickHandler {
     this.extras = urlHandleOptions.headers;
   }
 
-  public final void handleClickResult(final String s, final UrlAction urlAction, final boolean b) {
-    boolean b2 = false;
+  public final void handleClickResult(final String url, final UrlAction urlAction, final boolean handled) {
+    boolean landingPageOpened = false;
     final HashMap extras = this.extras;
     if (extras != null && extras.containsKey("landingPageUrl")) {
-      final String s2 = (String) this.extras.get("landingPageUrl");
-      if (!TextUtils.isEmpty(s2)) {
+      final String landingPageUrl = (String) this.extras.get("landingPageUrl");
+      if (!TextUtils.isEmpty(landingPageUrl)) {
         final Context context = SdkContextHolder.getInstance().getContext();
-        final Uri parse = Uri.parse(s2);
+        final Uri parse = Uri.parse(landingPageUrl);
         final HashMap extras2 = this.extras;
         VallaNiaAds.BrowserAgent browserAgent;
         if (extras2 != null) {
@@ -60,8 +60,8 @@ public final class UrlClickHandler {
         if (browserAgent == VallaNiaAds.BrowserAgent.NATIVE && UrlAction.OPEN_NATIVE_BROWSER.shouldTryHandlingUrl(parse)) {
           try {
             UrlAction.OPEN_NATIVE_BROWSER.handleUrl(this, context, parse, true, this.referrer);
-            this.clickListener.onClickSuccess(new HandleResult(s2, UrlAction.OPEN_NATIVE_BROWSER));
-            b2 = true;
+            this.clickListener.onClickSuccess(new HandleResult(landingPageUrl, UrlAction.OPEN_NATIVE_BROWSER));
+            landingPageOpened = true;
           }
           catch (Throwable t) {
             // the landing page could not be opened; reported as a failed click below
@@ -70,8 +70,8 @@ public final class UrlClickHandler {
         else {
           try {
             UrlAction.OPEN_IN_APP_BROWSER.handleUrl(this, context, parse, true, this.referrer);
-            this.clickListener.onClickSuccess(new HandleResult(s2, UrlAction.OPEN_IN_APP_BROWSER));
-            b2 = true;
+            this.clickListener.onClickSuccess(new HandleResult(landingPageUrl, UrlAction.OPEN_IN_APP_BROWSER));
+            landingPageOpened = true;
           }
           catch (Throwable t) {
             // the landing page could not be opened; reported as a failed click below
@@ -79,8 +79,8 @@ public final class UrlClickHandler {
         }
       }
     }
-    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, " landingPageUrl  click result " + b2);
-    if (b2) {
+    VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, " landingPageUrl  click result " + landingPageOpened);
+    if (landingPageOpened) {
       return;
     }
     UrlAction noop;
@@ -90,18 +90,18 @@ public final class UrlClickHandler {
     else {
       noop = urlAction;
     }
-    final HandleResult handleResult = new HandleResult(s, noop, 0);
-    handleResult.handled = b;
+    final HandleResult handleResult = new HandleResult(url, noop, 0);
+    handleResult.handled = handled;
     this.clickListener.onClickFailure(handleResult);
   }
 
-  public final boolean handleClick(final Context context, final String s, final boolean handled) {
-    if (TextUtils.isEmpty(s)) {
-      this.handleClickResult(s, null, handled);
+  public final boolean handleClick(final Context context, final String url, final boolean handled) {
+    if (TextUtils.isEmpty(url)) {
+      this.handleClickResult(url, null, handled);
       return false;
     }
     UrlAction urlAction = UrlAction.NOOP;
-    final Uri parse = Uri.parse(s);
+    final Uri parse = Uri.parse(url);
     for (final UrlAction urlAction2 : (LinkedHashSet<UrlAction>) this.handlers) {
       if (urlAction2.shouldTryHandlingUrl(parse)) {
         try {
@@ -135,7 +135,7 @@ public final class UrlClickHandler {
         VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "UrlHandler, handle " + urlAction2 + "  but not support");
       }
     }
-    this.handleClickResult(s, urlAction, handled);
+    this.handleClickResult(url, urlAction, handled);
     return false;
   }
 }

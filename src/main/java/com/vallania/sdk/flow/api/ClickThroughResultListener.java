@@ -35,9 +35,9 @@ class ClickThroughResultListener
         }
         // cached is derived from the click data; handled is copied from the handler outcome on
         // both paths.
-        boolean z = DatabaseUtil.isCached(clickData);
+        boolean cached = DatabaseUtil.isCached(clickData);
         ApiResult apiResult = new ApiResult(handleResult.urlAction.name(), clickUrl, handleResult.url, redirectStatus);
-        apiResult.cached = z;
+        apiResult.cached = cached;
         apiResult.handled = handleResult.handled;
         ClickHandlerApiProvider.applyClickCoordinates(apiResult, clickData);
         callback.onResult(apiResult);

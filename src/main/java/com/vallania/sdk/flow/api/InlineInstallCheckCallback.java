@@ -82,8 +82,7 @@ class InlineInstallCheckCallback
             String targetPackageName = "";
             Object pkgObj = clickDataMap.get("inline_install_package");
             if (pkgObj instanceof String){
-                String s = (String)pkgObj;
-                targetPackageName = s;
+                targetPackageName = (String) pkgObj;
             }
 
             // Without an explicit inline_install_package, the target package is read from the

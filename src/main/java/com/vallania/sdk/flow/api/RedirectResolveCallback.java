@@ -29,17 +29,17 @@ class RedirectResolveCallback
 
     @Override
     public final void onLoaded(LoadResult result) {
-        String s;
+        String finalUrl;
 
         VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{(new StringBuilder()).append("resolveUrl, start Resolved Url, finished. result = ").append(result).toString()});
         // A null result falls back to the original click URL, and the redirect keys stay unset.
-        s = clickUrl;
+        finalUrl = clickUrl;
         if (result != null) {
             clickData.put("click_url_redirect_status", result.status);
             clickData.put("click_url_redirect_in_webview", result.inWebView);
             // The resolved URL replaces the original even when empty; only the caching step skips
             // an empty URL.
-            s = result.url;
+            finalUrl = result.url;
             // Only a positive status leads to caching the final URL.
             if (result.status > 0) {
                 ComponentContext componentContext = (ComponentContext) componentRef.get();
@@ -47,7 +47,7 @@ class RedirectResolveCallback
                 try {
                     if (componentContext == null) {
                         VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"saveCacheUrl, context is null"});
-                    } else if (TextUtils.isEmpty(s)) {
+                    } else if (TextUtils.isEmpty(finalUrl)) {
                         VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{"saveCacheUrl, url is null or empty"});
                     } else {
                         long urlFrom302ExpireTime = AppSettingHolder.instance.response.sdkConfig.clickApiConfig.urlFrom302Expire;
@@ -60,9 +60,9 @@ class RedirectResolveCallback
                             // its own cached final URL and expiry.
                             String cacheKey = "click_through_final_url" + originalUrl;
                             String cacheExpireTimeKey = "click_through_final_url_expire_time" + originalUrl;
-                            componentContext.put(cacheKey, s);
+                            componentContext.put(cacheKey, finalUrl);
                             componentContext.put(cacheExpireTimeKey, Long.valueOf(expireTime));
-                            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{(new StringBuilder()).append("saveCacheUrl, save success, url = ").append(s).toString()});
+                            VallaniaLog.log(AdLogEvent.CUSTOM, new Object[]{(new StringBuilder()).append("saveCacheUrl, save success, url = ").append(finalUrl).toString()});
                         }
                     }
                 } catch (Throwable cacheThrowable) {
@@ -70,7 +70,7 @@ class RedirectResolveCallback
                 }
             }
         }
-        callback.onResult(s);
+        callback.onResult(finalUrl);
     }
 
     public final String clickUrl;

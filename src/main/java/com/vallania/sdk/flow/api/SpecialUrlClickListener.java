@@ -34,18 +34,18 @@ class SpecialUrlClickListener
                         componentContext != null) {
             componentContext.put("inline_install_opened", Boolean.valueOf(true));
         }
-        int s = 0;
+        int redirectStatusCode = 0;
         Object redirectStatus;
-        boolean z;
+        boolean cached;
 
         redirectStatus = clickData.get("click_url_redirect_status");
         // Redirect status is stored by the resolve step; a missing or non-Integer value counts as
         // 0.
-        s = (redirectStatus instanceof Integer) ? ((Integer) redirectStatus).intValue() : 0;
-        z = DatabaseUtil.isCached(clickData);
+        redirectStatusCode = (redirectStatus instanceof Integer) ? ((Integer) redirectStatus).intValue() : 0;
+        cached = DatabaseUtil.isCached(clickData);
 
-        ApiResult apiResult = new ApiResult(successResult.urlAction.name(), clickUrl, successResult.url, s);
-        apiResult.cached = z;
+        ApiResult apiResult = new ApiResult(successResult.urlAction.name(), clickUrl, successResult.url, redirectStatusCode);
+        apiResult.cached = cached;
         apiResult.handled = successResult.handled;
 
         // Click data is attached on both the success and the failure path.
