@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class BannerAdController extends  BaseAdController {
 
     public BannerAdController(String unitId) {
-        super(1, unitId);
+        super(AdType.BANNER.value, unitId);
         try {
             final AdTypeSettingManager manager = AdTypeSettingHolder.INSTANCE;
             final AdType adType = AdType.BANNER;

@@ -61,7 +61,7 @@ public final class NativeAdController extends BaseAdController {
 	}
 
 	public NativeAdController(String placement) {
-		super(4, placement);
+		super(AdType.NATIVE.value, placement);
 		try {
 			AdTypeSettingManager typeManager = AdTypeSettingHolder.INSTANCE;
 			AdType adType2 = AdType.fromValue(4);
