@@ -1071,7 +1071,7 @@ public final class VideoPlayPresenter implements AdActivityLifecycleReceiver.Lis
                 notifier.dispatchEvent("onPagePaused", null);
             }
         }
-        if (!webOnly && (standardVideo || HybridAdPolicy.allowsNativeFallback(adResponse))) {
+        if (!webOnly) {
             BaseVideoView view = videoView;
             if (view != null) {
                 view.setPauseType(PauseType.Normal);
