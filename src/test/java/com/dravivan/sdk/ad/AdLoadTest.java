@@ -99,6 +99,7 @@ public class AdLoadTest {
                 result.set(error);
             }
         });
+        InterstitialAd.setLocalExtra("1002", Collections.<String, Object>emptyMap()); // a host's read-only map
         InterstitialAd.loadAd("1002");
         SdkTestHost.await(() -> result.get() != null);
         assertEquals("success", result.get());

@@ -153,14 +153,12 @@ public class InterstitialAd {
     }
 
     /**
-     * Puts a test entry into the given map; the unit id is not used.
+     * Has no effect, as RewardedVideoAd.setLocalExtra; extras go with loadAd(unitId, extra).
      *
      * @param unitId
      * @param localExtra
      */
     public static void setLocalExtra(String unitId, Map<String, Object> localExtra) {
-
-        localExtra.put("test","testdata");
 
     }
 
