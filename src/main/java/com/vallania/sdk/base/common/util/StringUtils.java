@@ -23,7 +23,8 @@ public abstract class StringUtils {
     /*
      * Zip file to unzip.
      *
-     * Every entry is written to ad_flow_config.json in the output directory.
+     * Every file entry is written to ad_flow_config.json in the output directory; a directory
+     * entry makes its own folder.
      * Throws an IOException if the target lies outside the output directory.
      */
     public static void unzip(final File inputFile, final File outputFile) throws IOException {
@@ -34,9 +35,9 @@ public abstract class StringUtils {
                      new ZipInputStream(new BufferedInputStream(new FileInputStream(inputFile)))) {
             ZipEntry nextEntry;
             while ((nextEntry = inputStream.getNextEntry()) != null) {
-                // All entries map to this one file, so with several file entries each overwrites
+                // All file entries map to this one file, so with several of them each overwrites
                 // the previous one and only the last remains.
-                File file = new File(outputFile, "ad_flow_config.json");
+                File file = new File(outputFile, nextEntry.isDirectory() ? nextEntry.getName() : "ad_flow_config.json");
                 VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "handle unzip, file = " + file);
                 // The trailing separator stops a sibling such as "out2" from passing as inside
                 // "out".

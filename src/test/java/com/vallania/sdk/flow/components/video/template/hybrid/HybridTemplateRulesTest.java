@@ -10,6 +10,7 @@ import com.vallania.sdk.base.common.SdkTestHost;
 import com.vallania.sdk.base.common.download.UnzipManager;
 import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
+import com.vallania.sdk.base.common.util.StringUtils;
 import com.vallania.sdk.base.common.webview.AdWebView;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridBridge;
 import com.vallania.sdk.flow.components.video.template.hybrid.bridge.HybridEndcardBridge;
@@ -66,6 +67,9 @@ public class HybridTemplateRulesTest {
                 "http://127.0.0.1/tpl/root.zip").dir;
         assertTrue(new File(root, "index.html").isFile());
         assertEquals("p{}", Files.readString(new File(root, "css/page.css").toPath()));
+        File config = Files.createTempDirectory("config").toFile(); // the flow config's zip, with its folder entry
+        StringUtils.unzip(zip("config/", "", "config/flow.json", "{}"), config);
+        assertEquals("{}", Files.readString(new File(config, "ad_flow_config.json").toPath()));
     }
 
     @Test
