@@ -23,6 +23,8 @@ public class ViewControlApiProvider implements ApiProvider {
     // 全局配置
     public JSONObject config;
     public final ConcurrentHashMap<String, Integer> clickCounts = new ConcurrentHashMap<>();
+    // 点击次数按控件类型计数，注销时按 tag 找回其类型
+    public final ConcurrentHashMap<String, String> controlTypesByTag = new ConcurrentHashMap<>();
 
     public interface ViewControlClickListener {
         void onControlClick();
@@ -107,6 +109,7 @@ public class ViewControlApiProvider implements ApiProvider {
                 view.setTag(tag);
                 if (controlType != null) {
                     viewsByTag.put(tag, view);
+                    controlTypesByTag.put(tag, controlType);
                     // 设置控制
                     setupViewControl(view, controlType);
                     VallaniaLog.log(VallaniaLog.AdLogEvent.CUSTOM, "ViewControlApiProvider Registered view by tag: " + tag + " -> controlType:" + controlType);
@@ -464,8 +467,9 @@ public class ViewControlApiProvider implements ApiProvider {
 
                 try {
                     // 重置指定控件点击次数
-                    if (!TextUtils.isEmpty(tag) && clickCounts != null && clickCounts.containsKey(tag)) {
-                        clickCounts.put(tag, 0);
+                    String controlType = controlTypesByTag.remove(tag);
+                    if (controlType != null && clickCounts != null && clickCounts.containsKey(controlType)) {
+                        clickCounts.put(controlType, 0);
                     }
 
                 } catch (Exception e) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.vallania.sdk.base.common.DravivanInnerActivity;
 import com.vallania.sdk.base.common.LoadResult;
@@ -21,6 +23,7 @@ import com.vallania.sdk.base.network.AdResponse;
 import com.vallania.sdk.flow.context.ComponentContext;
 import com.vallania.sdk.flow.inlineinstall.InlineInstallAutoOpener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.AdServer;
 
@@ -94,6 +101,34 @@ public class ClickThroughTest {
         assertTrue(started.intent.getDataString().startsWith("https://play.google.com/d?id=com.example.game&referrer="));
         assertTrue(started.intent.getBooleanExtra("overlay", false));
         assertEquals(activity.getPackageName(), started.intent.getStringExtra("callerId"));
+    }
+
+    @Test
+    public void aControlledViewCountsItsClicksAndCountsAgainOnceUnregistered() throws Exception {
+        ViewControlApiProvider control = new ViewControlApiProvider();
+        AtomicInteger clicks = new AtomicInteger();
+        control.setClickListener((ViewControlApiProvider.ViewControlClickListener) clicks::incrementAndGet, null);
+        control.setConfig(new JSONObject("{\"controls\":{\"cta\":{\"clickCount\":{\"enabled\":true,\"effectiveClick\":2}}}}"), null);
+        View button = new View(app);
+        button.layout(0, 0, 100, 50);
+        Map<String, Object> params = new HashMap<>();
+        params.put("tag", "cta_button");
+        params.put("controlType", "cta");
+        params.put("view", button);
+        control.registerViewByTag(params, null);
+        tap(button);
+        assertEquals(0, clicks.get()); // the first of two
+        tap(button);
+        assertEquals(1, clicks.get());
+        control.unregisterViewByTag("cta_button", null);
+        control.registerViewByTag(params, null);
+        tap(button);
+        assertEquals(1, clicks.get()); // registered again, it counts from the start
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private ApiResult click(ComponentContext context, String path) {
