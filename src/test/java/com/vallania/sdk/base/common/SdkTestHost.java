@@ -20,6 +20,7 @@ import com.vallania.sdk.base.common.logging.VallaniaLog;
 import com.vallania.sdk.base.common.setting.AdTypeSettingHolder;
 import com.vallania.sdk.base.common.setting.AppSettingHolder;
 import com.vallania.sdk.base.common.setting.UnitSettingHolder;
+import com.vallania.sdk.base.network.Networking;
 import com.vallania.sdk.flow.model.ComponentError;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +50,10 @@ public final class SdkTestHost {
 
     /** Initialises the SDK from scratch; returns the error it called back with, or null on success. */
     public static ComponentError initialize(String appKey, VallaniaLog.LogLevel level, boolean muted) throws IOException {
-        // as in a new process: no settings request of an earlier test is in flight
+        // as in a new process: no settings request of an earlier test is in flight, nor answers into this one
+        if (SdkContextHolder.getInstance().getContext() != null) {
+            Networking.getSettingRequestQueue().cancelAll(request -> true);
+        }
         AppSettingHolder.instance.fetching = false;
         AdTypeSettingHolder.INSTANCE.fetchingFlags.clear();
         UnitSettingHolder.INSTANCE.unitFetching.clear();
